@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dorrito.pos.office.R;
-import com.dorrito.pos.office.main.PassengerInformationActivity;
+import com.dorrito.pos.office.main.PassengerInfoActivity;
 import com.dorrito.pos.office.model.PassengerInfo;
 import com.dorrito.pos.office.util.Constant;
 
@@ -235,9 +235,9 @@ public class PassengerInfoAdapter extends ArrayAdapter<PassengerInfo>
 				public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
 						// The cast requires that the adapter was built with a
-						// PassengerInformationActivity as its context.
+						// PassengerInfoActivity as its context.
 						if (Constant.isNetworkAvailable(objContext)){
-							((PassengerInformationActivity)objContext).validatePassengerDetails();
+							((PassengerInfoActivity)objContext).validateTicket();
 						}else{
 							Toast.makeText(objContext, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 						}

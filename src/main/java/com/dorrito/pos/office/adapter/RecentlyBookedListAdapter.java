@@ -716,10 +716,10 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
                         }
 
 
-                        // The QR bitmap is combined with an info string from the same ticket id,
+                        // The QR bitmap is combined with an info image of the same ticket id,
                         // then converted to bytes for printBitmap_bDate.
                         Bitmap mbBitmap = QrcodeOrBarcode.createQRCode(passengerManifest.getStrTicketId());
-                        String strInfo = QrcodeOrBarcode.createInfo(passengerManifest.getStrTicketId());
+                        Bitmap strInfo = QrcodeOrBarcode.createInfo(passengerManifest.getStrTicketId());
                         mbBitmap = QrcodeOrBarcode.toConformBitmap(mbBitmap, strInfo);
                         byte[] code = QrcodeOrBarcode.getPrintQRcodeByteArray(mbBitmap);
                         printInterfaceService.printBitmap_bDate(code);

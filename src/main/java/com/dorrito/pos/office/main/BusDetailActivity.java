@@ -1098,7 +1098,7 @@ public class BusDetailActivity extends BaseActivity {
                 System.out.println("Final Prices 3=>"+arrActualPrice);
                 System.out.println("Final Prices 4=>"+arrSeatType);
                 SeatLimit objSeatLimit = mapSeatLimit.get(intSelectedCurrencyId);
-                Intent intent = new Intent(BusDetailActivity.this, PassengerInformationActivity.class);
+                Intent intent = new Intent(BusDetailActivity.this, PassengerInfoActivity.class);
                 intent.putExtra("busId", intBusId);
                 intent.putExtra("sourceId", intSourceId);
                 intent.putExtra("source", strSource);
@@ -1815,7 +1815,7 @@ public class BusDetailActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             if (fltMinPrice > 0) {
-                                Intent intent = new Intent(BusDetailActivity.this, PassengerInformationActivity.class);
+                                Intent intent = new Intent(BusDetailActivity.this, PassengerInfoActivity.class);
                                 intent.putExtra("busId", intBusId);
                                 intent.putExtra("sourceId", intSourceId);
                                 intent.putExtra("source", strSource);

@@ -1,0 +1,283 @@
+package com.dorrito.pos.office.agent.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorrito.pos.office.R;
+import com.dorrito.pos.office.agent.adapter.AgentParcelItemAdapter;
+import com.dorrito.pos.office.agent.interfaces.AgentCallApi;
+import com.dorrito.pos.office.main.PrinterActivity;
+import com.dorrito.pos.office.model.Parcel;
+import com.dorrito.pos.office.model.ParcelItem;
+import com.dorrito.pos.office.printer.DateUtil;
+import com.dorrito.pos.office.printer.PrinterCommand;
+import com.dorrito.pos.office.util.Constant;
+import com.dorrito.pos.office.util.RetrofitClient;
+
+import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Agent parcel booking detail ("data" extra): shows the parcel and its items and reprints the
+ * receipt of a confirmed booking, directly with the duplicateParcelPrint permission or after a
+ * print OTP. The new print count goes back to AgentParcelBookingHistoryActivity.
+ */
+public class AgentParcelBookingDetailActivity extends AgentBaseActivity {
+
+    private Parcel objParcel;
+    private SharedPreferences objSharedPreferences;
+    private View progressBarCenter, btnPrint, btnPrintOtp, relativeLayoutOtp;
+    private EditText edtOtp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_agent_parcel_booking_detail);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
+        objParcel = (Parcel) getIntent().getSerializableExtra("data");
+        progressBarCenter = findViewById(R.id.progress_bar_center);
+        btnPrint = findViewById(R.id.btn_print);
+        btnPrintOtp = findViewById(R.id.btn_otp_print);
+        relativeLayoutOtp = findViewById(R.id.relative_layout_print_otp);
+        edtOtp = findViewById(R.id.edt_print_otp);
+
+        boolean boolPrintPermission = false;
+        try {
+            JSONArray arrPermission = new JSONArray(objSharedPreferences.getString("permission_list", ""));
+            for (int i = 0; i < arrPermission.length(); i++) {
+                if (arrPermission.getJSONObject(i).getString("permissionName").contains("duplicateParcelPrint")
+                        && arrPermission.getJSONObject(i).getInt("value") > 0) {
+                    boolPrintPermission = true;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ((TextView) findViewById(R.id.txt_title)).setText("#" + objParcel.getStrBookingId());
+        ((TextView) findViewById(R.id.txt_parcel_details)).setText("Sender: " + objParcel.getStrSenderName() + " (" + objParcel.getStrSenderPhone() + ")"
+                + "\nReceiver: " + objParcel.getStrReceiverName() + " (" + objParcel.getStrReceiverPhone() + ")"
+                + "\nPick Up Date: " + Constant.getAppFormatDate("yyyy-MM-dd", objParcel.getStrPickUpDate())
+                + "\nPick Up: " + objParcel.getStrPickUpLocation() + ", " + objParcel.getStrSourceCity()
+                + "\nDrop: " + objParcel.getStrDropLocation() + ", " + objParcel.getStrDestinationCity()
+                + "\nDiscount: " + Constant.getFormattedAmount(objParcel.getStrDiscount()) + " " + objParcel.getStrCurrencyType()
+                + "\nTotal: " + Constant.getFormattedAmount(objParcel.getStrGrandTotal()) + " " + objParcel.getStrCurrencyType()
+                + "\nPayment: " + objParcel.getStrPaymentMethod() + " (" + objParcel.getStrPaymentStatus() + ")");
+        ((ListView) findViewById(R.id.listview_parcel_item_detail)).setAdapter(new AgentParcelItemAdapter(this,
+                R.layout.parcel_item_layout_agent, objParcel.getArrobjParcelItems(), objParcel.getStrCurrencyType()));
+
+        // Only a confirmed booking can be printed.
+        boolean boolConfirmed = objParcel.getStrPaymentStatus().equalsIgnoreCase("confirmed");
+        btnPrint.setVisibility(boolConfirmed && boolPrintPermission ? View.VISIBLE : View.GONE);
+        btnPrintOtp.setVisibility(boolConfirmed && !boolPrintPermission ? View.VISIBLE : View.GONE);
+        relativeLayoutOtp.setVisibility(View.GONE);
+
+        btnPrint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(AgentParcelBookingDetailActivity.this).setMessage("Are you sure,want to print ticket?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                printReceipt();
+                            }
+                        }).setNegativeButton("No", null).show();
+            }
+        });
+        btnPrintOtp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                btnPrintOtp.setVisibility(View.GONE);
+                relativeLayoutOtp.setVisibility(View.VISIBLE);
+            }
+        });
+        findViewById(R.id.btn_check_otp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkOtp();
+            }
+        });
+    }
+
+    /**
+     * The server checks the 6-digit OTP; on success the receipt prints and the next print asks for
+     * a new OTP.
+     */
+    private void checkOtp() {
+        if (!Constant.isNetworkAvailable(this)) {
+            Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+        } else if (edtOtp.getText().toString().length() != 6) {
+            edtOtp.setError("Enter 6 digit valid OTP.");
+        } else {
+            try {
+                JSONObject objParam = new JSONObject().put("ticketId", objParcel.getStrBookingId())
+                        .put("otp", edtOtp.getText().toString()).put("printType", "parcelReceipt");
+                System.out.println("Final Param=>" + objParam.toString());
+                progressBarCenter.setVisibility(View.VISIBLE);
+                RequestBody objBody = RequestBody.create(MediaType.parse("application/json"), objParam.toString());
+                RetrofitClient.getClient().create(AgentCallApi.class).validatePrintOTP(objSharedPreferences.getString("api_token", ""), objBody).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        progressBarCenter.setVisibility(View.GONE);
+                        try {
+                            JSONObject objResponse = new JSONObject(Constant.getParseResponse(AgentParcelBookingDetailActivity.this, response));
+                            if (objResponse.getBoolean("isSuccess")) {
+                                Toast.makeText(AgentParcelBookingDetailActivity.this, objResponse.getString("message"), Toast.LENGTH_SHORT).show();
+                                edtOtp.setText("");
+                                relativeLayoutOtp.setVisibility(View.GONE);
+                                btnPrintOtp.setVisibility(View.VISIBLE);
+                                printReceipt();
+                            } else {
+                                edtOtp.setError(objResponse.getString("message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressBarCenter.setVisibility(View.GONE);
+                        Toast.makeText(AgentParcelBookingDetailActivity.this, "Please try again later", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Receipt rows as label and value; a second or later print carries the DUPLICATE banner.
+     */
+    private List<String[]> getReceiptRows() {
+        int intTotalQty = 0;
+        for (ParcelItem objParcelItem : objParcel.getArrobjParcelItems()) {
+            intTotalQty += objParcelItem.getIntQty();
+        }
+        String strTotal = objParcel.getStrPaymentMethod().equalsIgnoreCase("foc") ? "0" : objParcel.getStrGrandTotal();
+        List<String[]> arrobjRows = new ArrayList<>(Arrays.asList(
+                new String[]{"PARCEL NUMBER :", objParcel.getStrBookingId()},
+                new String[]{"SENDER :", objParcel.getStrSenderName() + ", " + objParcel.getStrSenderPhone()},
+                new String[]{"RECEIVER :", objParcel.getStrReceiverName() + ", " + objParcel.getStrReceiverPhone()},
+                new String[]{"ROUTE :", objParcel.getStrSourceCity() + " TO " + objParcel.getStrDestinationCity()},
+                new String[]{"Item Quantity :", "" + intTotalQty},
+                new String[]{"Parcel Total Amt. :", Constant.getFormattedAmount(strTotal) + " " + objParcel.getStrCurrencyType()},
+                new String[]{"Printed By :", objSharedPreferences.getString("user_name", "")},
+                new String[]{"Printed Time :", DateUtil.timeMilisToString(System.currentTimeMillis(), "HH:mm:ss")}));
+        if (objParcel.getIntPrintCount() >= 1) {
+            arrobjRows.add(new String[]{"DUPLICATE" + Constant.numberToWord(objParcel.getIntPrintCount()), ""});
+        }
+        return arrobjRows;
+    }
+
+    private void printReceipt() {
+        String strCompanyName = objSharedPreferences.getString("parcel_company_name", "");
+        if (strCompanyName.length() == 0) strCompanyName = objSharedPreferences.getString("company_name", "");
+        List<String[]> arrobjRows = getReceiptRows();
+        boolean boolPrinted = false;
+        try {
+            JSONArray arrTable = new JSONArray().put(Constant.getTitleRow(strCompanyName, "28px", 1)).put(Constant.getTitleRow("Parcel Receipt", "24px", 1));
+            for (String[] arrstrRow : arrobjRows) arrTable.put(Constant.getParcelTableRow(arrstrRow[0], arrstrRow[1]));
+            arrTable.put(Constant.getTitleRow("                                 ", "18px", 1));
+            smitPrinter.printTable(new JSONObject().put("border", 0).put("table", arrTable).toString());
+            if (getSmitPrinterStatus()) {
+                smitPrinter.setGray((byte) 15);
+                smitPrinter.beginPrint();
+                boolPrinted = true;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (!boolPrinted) {
+            StringBuilder objText = new StringBuilder("\n" + strCompanyName + "\nParcel Receipt\n--------------------------------\n");
+            for (String[] arrstrRow : arrobjRows) objText.append(arrstrRow[0]).append(" ").append(arrstrRow[1]).append("\n");
+            objText.append("--------------------------------\n\n");
+            System.out.println("Final Ticket=>" + objText);
+            if (mobiWirePrinter.getPrinterStatus() == 1 && mobiWirePrinter.getPaperStatus() == 1) {
+                mobiWirePrinter.printText(objText.toString());
+                mobiWirePrinter.printEndLine();
+                boolPrinted = true;
+            } else {
+                try {
+                    boolPrinted = PrinterActivity.SendDataByte(this, objText.toString().getBytes("GBK"));
+                    if (boolPrinted) {
+                        PrinterActivity.SendDataByte(this, PrinterCommand.POS_Set_PrtAndFeedPaper(30));
+                        PrinterActivity.SendDataByte(this, PrinterCommand.POS_Set_Cut(1));
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (boolPrinted) {
+            objParcel.setIntPrintCount(objParcel.getIntPrintCount() + 1);
+            AgentParcelBookingHistoryActivity.intPrintCount = objParcel.getIntPrintCount();
+            reportPrintCount();
+        }
+    }
+
+    /**
+     * An exception from getStatus means there is no Smit printer.
+     */
+    private boolean getSmitPrinterStatus() {
+        try {
+            smitPrinter.getStatus();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Reports the print to the server; the answer is not used.
+     */
+    private void reportPrintCount() {
+        if (Constant.isNetworkAvailable(this)) {
+            try {
+                JSONArray arrParams = new JSONArray().put(new JSONObject().put("ticketId", objParcel.getStrBookingId()).put("type", "parcel")
+                        .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                System.out.println("Final Params==>" + arrParams.toString());
+                RetrofitClient.getClient().create(AgentCallApi.class).getPrintCount(objSharedPreferences.getString("api_token", ""),
+                        RequestBody.create(MediaType.parse("application/json"), arrParams.toString())).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    }
+                });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void backToPreviousPage(View view) {
+        onBackPressed();
+    }
+}
