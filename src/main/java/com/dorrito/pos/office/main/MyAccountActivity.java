@@ -54,6 +54,7 @@ public class MyAccountActivity extends AppCompatActivity
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 dialogInterface.cancel();
+                logOutFromApplozic();
                 Constant.logoutUser(MyAccountActivity.this);
             }
         });

@@ -60,6 +60,7 @@ public class AgentMyAccountActivity extends AppCompatActivity {
                 // The dialog is closed before logout starts so it is not left over the screen
                 // being torn down.
                 dialog.cancel();
+                logOutFromApplozic();
                 Constant.logoutUser(AgentMyAccountActivity.this);
             }
         });
