@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,10 +13,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import com.dorrito.pos.office.stub.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,14 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         server = new StubServer().start(0);
         System.setProperty("pos.base.url", server.getBaseUrl());
+    }
+
+    /** Like most devices, the test device has neither built-in printer service (SMIT, SageReal). */
+    @Before
+    public void withoutBuiltInPrinters() {
+        ShadowApplication objApp = shadowOf(RuntimeEnvironment.getApplication());
+        objApp.declareComponentUnbindable(new ComponentName("smit.sdk.service", "smit.sdk.service.printer.PrinterService"));
+        objApp.declareActionUnbindable("sagereal.intent.action.START_PRINTER_SERVICE_AIDL");
     }
 
     @AfterClass
@@ -58,13 +69,19 @@ public abstract class AppTest {
         return Robolectric.buildActivity(objClass).setup().get();
     }
 
-    /** Waits for the activity to start another one, and starts that one. */
-    protected static Activity next(Activity objFrom) {
+    /** Waits for the activity to start another one, and returns its intent. */
+    protected static Intent started(Activity objFrom) {
         final Intent[] arrobjIntent = new Intent[1];
         idleUntil(() -> (arrobjIntent[0] = shadowOf(objFrom).getNextStartedActivity()) != null);
+        return arrobjIntent[0];
+    }
+
+    /** Waits for the activity to start another one, and starts that one. */
+    protected static Activity next(Activity objFrom) {
+        Intent objIntent = started(objFrom);
         try {
-            Class<? extends Activity> objClass = Class.forName(arrobjIntent[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(objClass, arrobjIntent[0]).setup().get();
+            Class<? extends Activity> objClass = Class.forName(objIntent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(objClass, objIntent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

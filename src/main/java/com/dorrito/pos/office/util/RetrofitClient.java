@@ -1,5 +1,8 @@
 package com.dorrito.pos.office.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 
 /**
@@ -14,7 +17,9 @@ public class RetrofitClient {
         String strBaseUrl = System.getProperty("pos.base.url", "http://127.0.0.1:8080/");
         // Built again only when the setting changed since the last call.
         if (objRetrofit == null || !objRetrofit.baseUrl().toString().equals(strBaseUrl)) {
-            objRetrofit = new Retrofit.Builder().baseUrl(strBaseUrl).build();
+            // Callbacks come on the main thread, where the screens update their views.
+            objRetrofit = new Retrofit.Builder().baseUrl(strBaseUrl)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         }
         return objRetrofit;
     }
