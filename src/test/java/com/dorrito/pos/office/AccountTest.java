@@ -1,0 +1,103 @@
+package com.dorrito.pos.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorrito.pos.office.agent.main.AgentMyAccountActivity;
+import com.dorrito.pos.office.database.DatabaseHelper;
+import com.dorrito.pos.office.main.LoginActivity;
+import com.dorrito.pos.office.main.MyAccountActivity;
+import com.dorrito.pos.office.pos.main.PosMyAccountActivity;
+import com.dorrito.pos.office.pos.main.PosVerifyPinActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4: each role's account screen shows the profile, and logout ends the session. */
+public class AccountTest extends AppTest {
+
+    /** Types the email and password on a new login screen and clicks login. */
+    static LoginActivity typeLogin(String strEmail, String strPassword) {
+        LoginActivity objLogin = start(LoginActivity.class);
+        type(objLogin, R.id.input_email, strEmail);
+        type(objLogin, R.id.input_password, strPassword);
+        click(objLogin, R.id.btn_login);
+        return objLogin;
+    }
+
+    /** Logs in on the login screen (and the PIN screen for a conductor); returns the home screen. */
+    static Activity login(String strEmail, String strPassword) {
+        // A device with Bluetooth on (the home screens ask for it) and without the SMIT printer service (the conductor's home binds to it).
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName("smit.sdk.service", "smit.sdk.service.printer.PrinterService"));
+        Activity objHome = next(typeLogin(strEmail, strPassword));
+        if (objHome instanceof PosVerifyPinActivity) {
+            type(objHome, R.id.pin_view_app, "123456");
+            objHome = next(objHome);
+        }
+        return objHome;
+    }
+
+    /** Clicks the clickable view under objRoot that shows the text (a button bound with android:onClick). */
+    static void clickText(View objRoot, String strText) {
+        View objView = findText(objRoot, strText);
+        assertTrue(strText, objView != null && objView.performClick());
+    }
+
+    private static View findText(View objView, String strText) {
+        if (objView instanceof TextView && objView.hasOnClickListeners() && strText.contentEquals(((TextView) objView).getText())) return objView;
+        for (int i = 0; objView instanceof ViewGroup && i < ((ViewGroup) objView).getChildCount(); i++) {
+            View objFound = findText(((ViewGroup) objView).getChildAt(i), strText);
+            if (objFound != null) return objFound;
+        }
+        return null;
+    }
+
+    /** Opens the account screen from the home screen, checks the profile, logs out and checks the session is gone. */
+    private static void showAndLogOut(String strEmail, String strPassword, Class<?> objAccountClass, String strName, String strPhone) {
+        Activity objHome = login(strEmail, strPassword);
+        clickText(objHome.getWindow().getDecorView(), "My Account");
+        Activity objAccount = next(objHome);
+        assertEquals(objAccountClass, objAccount.getClass());
+        assertEquals(strName, ((TextView) objAccount.findViewById(R.id.txt_title_my_account)).getText().toString());
+        assertEquals(strPhone, ((TextView) objAccount.findViewById(R.id.txt_phone_my_account)).getText().toString());
+        assertEquals(strEmail, ((TextView) objAccount.findViewById(R.id.txt_email_my_account)).getText().toString());
+        clickText(objAccount.getWindow().getDecorView(), "Logout");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        assertEquals(LoginActivity.class, next(objAccount).getClass());
+        assertEquals("", prefs().getString("api_token", ""));
+    }
+
+    @Test
+    public void officeLogsOut() {
+        showAndLogOut("office@dorrito.example", "office123", MyAccountActivity.class, "Olivia Office", "0700000011");
+    }
+
+    @Test
+    public void agentLogsOut() {
+        showAndLogOut("agent@dorrito.example", "agent123", AgentMyAccountActivity.class, "Amos Agent", "0700000012");
+    }
+
+    /** The conductor's logout first uploads a ticket booked offline, then drops it locally. */
+    @Test
+    public void conductorUploadsOfflineBookingAndLogsOut() throws Exception {
+        DatabaseHelper objDatabaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        JSONObject objBooking = new JSONObject().put("booking_reference", "OFF123").put("booking_date", "2026-12-17")
+                .put("pickup_id", 1).put("return_id", 2).put("ticket_cnt", 1).put("total", "1000.0").put("payment_method", "cash");
+        objDatabaseHelper.insertBookingDataPos("OFF123", "2026-12-17", objBooking.toString());
+        showAndLogOut("conductor@dorrito.example", "conductor123", PosMyAccountActivity.class, "Carl Conductor", "0700000013");
+        assertEquals("OFF123", server.data.getJSONArray("bookings").getJSONObject(0).getString("booking_reference"));
+        assertEquals(0, objDatabaseHelper.getOfflineBookingsPos().size());
+    }
+}
