@@ -1,14 +1,8 @@
 package com.dorrito.pos.office;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrito.pos.office.agent.main.AgentMyAccountActivity;
@@ -16,7 +10,6 @@ import com.dorrito.pos.office.database.DatabaseHelper;
 import com.dorrito.pos.office.main.LoginActivity;
 import com.dorrito.pos.office.main.MyAccountActivity;
 import com.dorrito.pos.office.pos.main.PosMyAccountActivity;
-import com.dorrito.pos.office.pos.main.PosVerifyPinActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,43 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: each role's account screen shows the profile, and logout ends the session. */
 public class AccountTest extends AppTest {
-
-    /** Types the email and password on a new login screen and clicks login. */
-    static LoginActivity typeLogin(String strEmail, String strPassword) {
-        LoginActivity objLogin = start(LoginActivity.class);
-        type(objLogin, R.id.input_email, strEmail);
-        type(objLogin, R.id.input_password, strPassword);
-        click(objLogin, R.id.btn_login);
-        return objLogin;
-    }
-
-    /** Logs in on the login screen (and the PIN screen for a conductor); returns the home screen. */
-    static Activity login(String strEmail, String strPassword) {
-        // A device with Bluetooth on (the home screens ask for it) and without the SMIT printer service (the conductor's home binds to it).
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName("smit.sdk.service", "smit.sdk.service.printer.PrinterService"));
-        Activity objHome = next(typeLogin(strEmail, strPassword));
-        if (objHome instanceof PosVerifyPinActivity) {
-            type(objHome, R.id.pin_view_app, "123456");
-            objHome = next(objHome);
-        }
-        return objHome;
-    }
-
-    /** Clicks the clickable view under objRoot that shows the text (a button bound with android:onClick). */
-    static void clickText(View objRoot, String strText) {
-        View objView = findText(objRoot, strText);
-        assertTrue(strText, objView != null && objView.performClick());
-    }
-
-    private static View findText(View objView, String strText) {
-        if (objView instanceof TextView && objView.hasOnClickListeners() && strText.contentEquals(((TextView) objView).getText())) return objView;
-        for (int i = 0; objView instanceof ViewGroup && i < ((ViewGroup) objView).getChildCount(); i++) {
-            View objFound = findText(((ViewGroup) objView).getChildAt(i), strText);
-            if (objFound != null) return objFound;
-        }
-        return null;
-    }
 
     /** Opens the account screen from the home screen, checks the profile, logs out and checks the session is gone. */
     private static void showAndLogOut(String strEmail, String strPassword, Class<?> objAccountClass, String strName, String strPhone) {

@@ -5,16 +5,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.dorrito.pos.office.main.LoginActivity;
+import com.dorrito.pos.office.pos.main.PosVerifyPinActivity;
 import com.dorrito.pos.office.stub.StubServer;
 
 import org.junit.AfterClass;
@@ -38,9 +43,13 @@ public abstract class AppTest {
         System.setProperty("pos.base.url", server.getBaseUrl());
     }
 
-    /** Like most devices, the test device has neither built-in printer service (SMIT, SageReal). */
+    /**
+     * The test device has Bluetooth on (the home screens ask for it) and, like most devices,
+     * neither built-in printer service (SMIT, SageReal).
+     */
     @Before
-    public void withoutBuiltInPrinters() {
+    public void setUpDevice() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowApplication objApp = shadowOf(RuntimeEnvironment.getApplication());
         objApp.declareComponentUnbindable(new ComponentName("smit.sdk.service", "smit.sdk.service.printer.PrinterService"));
         objApp.declareActionUnbindable("sagereal.intent.action.START_PRINTER_SERVICE_AIDL");
@@ -85,6 +94,40 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Types the email and password on a new login screen and clicks login. */
+    protected static LoginActivity typeLogin(String strEmail, String strPassword) {
+        LoginActivity objLogin = start(LoginActivity.class);
+        type(objLogin, R.id.input_email, strEmail);
+        type(objLogin, R.id.input_password, strPassword);
+        click(objLogin, R.id.btn_login);
+        return objLogin;
+    }
+
+    /** Logs in on the login screen (and the PIN screen for a conductor); returns the home screen. */
+    protected static Activity login(String strEmail, String strPassword) {
+        Activity objHome = next(typeLogin(strEmail, strPassword));
+        if (objHome instanceof PosVerifyPinActivity) {
+            type(objHome, R.id.pin_view_app, "123456");
+            objHome = next(objHome);
+        }
+        return objHome;
+    }
+
+    /** Clicks the clickable view under objRoot that shows the text (a button bound with android:onClick). */
+    protected static void clickText(View objRoot, String strText) {
+        View objView = findText(objRoot, strText);
+        assertTrue(strText, objView != null && objView.performClick());
+    }
+
+    private static View findText(View objView, String strText) {
+        if (objView instanceof TextView && objView.hasOnClickListeners() && strText.contentEquals(((TextView) objView).getText())) return objView;
+        for (int i = 0; objView instanceof ViewGroup && i < ((ViewGroup) objView).getChildCount(); i++) {
+            View objFound = findText(((ViewGroup) objView).getChildAt(i), strText);
+            if (objFound != null) return objFound;
+        }
+        return null;
     }
 
     protected static SharedPreferences prefs() {

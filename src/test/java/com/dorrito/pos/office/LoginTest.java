@@ -22,14 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 2: the login screen checks its fields, refuses a wrong password and opens each role's home. */
 public class LoginTest extends AppTest {
 
-    static LoginActivity typeLogin(String strEmail, String strPassword) {
-        LoginActivity objLogin = start(LoginActivity.class);
-        type(objLogin, R.id.input_email, strEmail);
-        type(objLogin, R.id.input_password, strPassword);
-        click(objLogin, R.id.btn_login);
-        return objLogin;
-    }
-
     private static CharSequence error(Activity objActivity, int intLayoutId) {
         return ((TextInputLayout) objActivity.findViewById(intLayoutId)).getError();
     }

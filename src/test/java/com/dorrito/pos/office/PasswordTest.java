@@ -1,7 +1,5 @@
 package com.dorrito.pos.office;
 
-import static com.dorrito.pos.office.AccountTest.clickText;
-import static com.dorrito.pos.office.AccountTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +45,7 @@ public class PasswordTest extends AppTest {
         idleUntil(objScreen::isFinishing);
         assertEquals("Password change successfully", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity objLogin = AccountTest.typeLogin(strEmail, strOld);
+        LoginActivity objLogin = typeLogin(strEmail, strOld);
         idleUntil(() -> "Username or Password does not match".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(objLogin).getNextStartedActivity());
         login(strEmail, "fresh456");
