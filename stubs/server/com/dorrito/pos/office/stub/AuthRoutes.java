@@ -68,7 +68,7 @@ final class AuthRoutes {
                 if (objUser != objMe) arrobjContacts.put(new JSONObject().put("userId", objUser.getString("chat_room_id"))
                         .put("displayName", objUser.getString("name")));
             }
-            return result(true, "").put("data", arrobjContacts);
+            return arrobjContacts;
         };
         s.route("GET", "agent/chat/getContactList", objContacts);
         s.route("GET", "offline/chat/getContactList", objContacts);
