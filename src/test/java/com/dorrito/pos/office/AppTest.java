@@ -112,6 +112,8 @@ public abstract class AppTest {
             type(objHome, R.id.pin_view_app, "123456");
             objHome = next(objHome);
         }
+        Activity objLoaded = objHome;
+        idleUntil(() -> objLoaded.findViewById(R.id.progress_bar_center).getVisibility() == View.GONE);
         return objHome;
     }
 

@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 6: after login the role's chat init service signs in to chat with the server's contacts; the chat tile opens them. */
 public class ChatTest extends AppTest {
 
-    private static void chat(String strEmail, String strPassword, String strPin, Class<? extends Service> objService, String strChatId) throws Exception {
+    private static void chat(String strEmail, String strPassword, Class<? extends Service> objService, String strChatId) throws Exception {
         // A contact named anew on the server for this login, so it can only come from this load.
         String strContact = "Beth for " + strChatId;
         server.find("users", "id", 4).put("name", strContact);
-        Activity objHome = HomeScreensTest.login(strEmail, strPassword, strPin);
+        Activity objHome = login(strEmail, strPassword);
         Intent objIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(objService.getName(), objIntent.getComponent().getClassName());
         Robolectric.buildService(objService, objIntent).create().startCommand(0, 1);
@@ -44,16 +44,16 @@ public class ChatTest extends AppTest {
 
     @Test
     public void officeStaffChat() throws Exception {
-        chat("office@dorrito.example", "office123", null, ApplozicInitService.class, "office-1");
+        chat("office@dorrito.example", "office123", ApplozicInitService.class, "office-1");
     }
 
     @Test
     public void agentChat() throws Exception {
-        chat("agent@dorrito.example", "agent123", null, AgentApplozicInitService.class, "agent-2");
+        chat("agent@dorrito.example", "agent123", AgentApplozicInitService.class, "agent-2");
     }
 
     @Test
     public void conductorChat() throws Exception {
-        chat("conductor@dorrito.example", "conductor123", "123456", PosApplozicInitService.class, "conductor-3");
+        chat("conductor@dorrito.example", "conductor123", PosApplozicInitService.class, "conductor-3");
     }
 }

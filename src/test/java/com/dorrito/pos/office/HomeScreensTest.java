@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -28,25 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: the home screens of the three roles, their tiles and the conductor's assigned trip. */
 public class HomeScreensTest extends AppTest {
 
-    /** Logs in through the login screen (and the PIN screen for a PIN) and returns the home screen. */
-    static Activity login(String strEmail, String strPassword, String strPin) {
-        // This device has no SMIT built-in printer service.
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName("smit.sdk.service", "smit.sdk.service.printer.PrinterService"));
-        Activity objLogin = start(LoginActivity.class);
-        type(objLogin, R.id.input_email, strEmail);
-        type(objLogin, R.id.input_password, strPassword);
-        click(objLogin, R.id.btn_login);
-        Activity objHome = next(objLogin);
-        if (strPin != null) {
-            type(objHome, R.id.pin_view_app, strPin);
-            objHome = next(objHome);
-        }
-        Activity objLoaded = objHome;
-        idleUntil(() -> objLoaded.findViewById(R.id.progress_bar_center).getVisibility() == View.GONE);
-        return objHome;
-    }
-
     /** Clicks each tile and checks the screen it starts. */
     private static void assertTiles(Activity objHome, Object... arrobjTiles) {
         for (int i = 0; i < arrobjTiles.length; i += 2) {
@@ -62,7 +42,7 @@ public class HomeScreensTest extends AppTest {
 
     @Test
     public void officeHomeShowsTheTilesThePermissionsAllow() throws Exception {
-        Activity objHome = login("office@dorrito.example", "office123", null);
+        Activity objHome = login("office@dorrito.example", "office123");
         assertTrue(objHome instanceof DashboardActivity);
         assertTrue(prefs().getString("permission_list", "").contains("assignBus"));
         assertFalse(shown(objHome, R.id.linear_layout_vehicle_queue));
@@ -82,12 +62,12 @@ public class HomeScreensTest extends AppTest {
 
         // A shuttle company gets the vehicle queue.
         server.data.getJSONObject("company").put("isShuttle", 1);
-        assertTrue(shown(login("office@dorrito.example", "office123", null), R.id.linear_layout_vehicle_queue));
+        assertTrue(shown(login("office@dorrito.example", "office123"), R.id.linear_layout_vehicle_queue));
         server.data.getJSONObject("company").put("isShuttle", 0);
 
         // Without those permissions, their tiles go and ticketing is refused.
         server.find("users", "id", 4).getJSONArray("permissions").getJSONObject(0).put("value", 0);
-        objHome = login("booker@dorrito.example", "booker123", null);
+        objHome = login("booker@dorrito.example", "booker123");
         for (int intId : new int[]{R.id.linear_layout_generate_expense, R.id.linear_layout_dispatch,
                 R.id.linear_layout_vehicle_queue, R.id.linear_layout_reconciliation, R.id.linear_layout_dashboard})
             assertFalse(shown(objHome, intId));
@@ -98,7 +78,7 @@ public class HomeScreensTest extends AppTest {
 
     @Test
     public void agentHomeLoadsAndItsTilesStartTheirScreens() {
-        Activity objHome = login("agent@dorrito.example", "agent123", null);
+        Activity objHome = login("agent@dorrito.example", "agent123");
         assertTrue(objHome instanceof AgentDashboardActivity);
         assertTrue(prefs().getString("permission_list", "").contains("create"));
         assertTiles(objHome, R.id.linear_layout_ticketing, AgentTicketingActivity.class,
@@ -111,7 +91,7 @@ public class HomeScreensTest extends AppTest {
 
     @Test
     public void conductorHomeLoadsTheAssignedTripOnlineAndFromTheCacheOffline() throws Exception {
-        Activity objHome = login("conductor@dorrito.example", "conductor123", "123456");
+        Activity objHome = login("conductor@dorrito.example", "conductor123");
         assertTrue(objHome instanceof PosDashboardActivity);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("You are assigned to trip NRB-MSA-0800 on bus KBX 101A.", message());
@@ -137,7 +117,7 @@ public class HomeScreensTest extends AppTest {
     public void conductorWithoutTripIsTold() throws Exception {
         server.find("trips", "id", 11).put("conductorId", 0);
         try {
-            login("conductor@dorrito.example", "conductor123", "123456");
+            login("conductor@dorrito.example", "conductor123");
             idleUntil(() -> ShadowDialog.getLatestDialog() != null);
             assertEquals("No trip is assigned to you. Please contact the office.", message());
             assertEquals(0, prefs().getInt("trip_id", -1));
