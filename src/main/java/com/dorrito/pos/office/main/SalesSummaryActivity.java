@@ -123,7 +123,7 @@ public class SalesSummaryActivity extends AppCompatActivity {
 
         updateTopUI();
 
-        fetchUsers();
+        new FetchTripList().execute();
     }
 
     /**
