@@ -88,10 +88,6 @@ public class BadgeView extends View implements View.OnLayoutChangeListener {
         return setBadgeCount(String.valueOf(count));
     }
 
-    public String getBadgeCount() {
-        return strCount;
-    }
-
     /** Shows the badge over target (which must sit in a ViewGroup), moving it from any earlier target. */
     public BadgeView bind(View target) {
         unbind();

@@ -20,10 +20,6 @@ public class ExpandableLayout extends FrameLayout {
         setVisibility(GONE);
     }
 
-    public boolean isExpanded() {
-        return fltExpansion == 1f;
-    }
-
     public void setExpanded(boolean boolExpand, boolean boolAnimate) {
         if (objAnimator != null) {
             objAnimator.cancel();
