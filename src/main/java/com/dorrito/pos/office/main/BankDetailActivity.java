@@ -22,7 +22,6 @@ import com.dorrito.pos.office.util.RetrofitClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -85,8 +84,6 @@ public class BankDetailActivity extends AppCompatActivity {
         }
         spinnerCurrency.setAdapter(getSpinnerAdapter(arrobjCurrency));
         spinnerCurrency.setSelection(intPosition);
-        // The first entry is the prompt; the chosen type is sent as its text.
-        spinnerTransactionType.setAdapter(getSpinnerAdapter(new String[]{"Select Transaction Type", "Cash", "Cheque"}));
 
         edtBankedDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,10 +114,6 @@ public class BankDetailActivity extends AppCompatActivity {
         ArrayAdapter<T> objAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, arrobjItems);
         objAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return objAdapter;
-    }
-
-    private ArrayAdapter<String> getSpinnerAdapter(String[] arrstrItems) {
-        return getSpinnerAdapter(Arrays.asList(arrstrItems));
     }
 
     private void fetchBankList() {
