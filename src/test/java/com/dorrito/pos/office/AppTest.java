@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import com.dorrito.pos.office.main.LoginActivity;
+import com.dorrito.pos.office.main.PrinterActivity;
 import com.dorrito.pos.office.pos.main.PosVerifyPinActivity;
 import com.dorrito.pos.office.stub.StubServer;
 
@@ -29,7 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a fresh stub server per test class, and the steps a user takes. */
@@ -53,6 +63,45 @@ public abstract class AppTest {
         ShadowApplication objApp = shadowOf(RuntimeEnvironment.getApplication());
         objApp.declareComponentUnbindable(new ComponentName("smit.sdk.service", "smit.sdk.service.printer.PrinterService"));
         objApp.declareActionUnbindable("sagereal.intent.action.START_PRINTER_SERVICE_AIDL");
+        // A new test is a new start of the app: no printer connected yet.
+        PrinterActivity.setmService(null);
+    }
+
+    /** Pairs Bluetooth printers with these names (addresses 00:11:22:33:44:01, :02 ...). */
+    protected static List<BluetoothDevice> pairPrinters(String... arrstrNames) {
+        List<BluetoothDevice> arrobjDevices = new ArrayList<>();
+        for (int i = 0; i < arrstrNames.length; i++) {
+            BluetoothDevice objDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(String.format("00:11:22:33:44:%02d", i + 1));
+            shadowOf(objDevice).setName(arrstrNames[i]);
+            arrobjDevices.add(objDevice);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(arrobjDevices));
+        return arrobjDevices;
+    }
+
+    /** The printer's end of the connection (Robolectric gives every device the same socket). */
+    protected static BluetoothSocket printerSocket(BluetoothDevice objDevice) {
+        try {
+            return objDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Collects the bytes that the app writes to the printer's socket. */
+    protected static ByteArrayOutputStream printed(BluetoothSocket objSocket) {
+        ByteArrayOutputStream objPrinted = new ByteArrayOutputStream();
+        InputStream objSink = shadowOf(objSocket).getOutputStreamSink();
+        Thread objReader = new Thread(() -> {
+            byte[] arrbytBuffer = new byte[1024];
+            try {
+                for (int intRead; (intRead = objSink.read(arrbytBuffer)) >= 0; ) objPrinted.write(arrbytBuffer, 0, intRead);
+            } catch (IOException ignored) {
+            }
+        });
+        objReader.setDaemon(true);
+        objReader.start();
+        return objPrinted;
     }
 
     @AfterClass

@@ -102,6 +102,7 @@ final class AuthRoutes {
         JSONObject objUser = s.find("users", "email", r.objBody.optString("email"));
         if (objUser == null || !objUser.getString("password").equals(r.objBody.optString("password")))
             return result(false, "Username or Password does not match");
+        r.objUser = objUser;
         String strToken = UUID.randomUUID().toString();
         s.mapTokens.put(strToken, objUser);
         JSONObject objCompany = s.data.getJSONObject("company");

@@ -128,7 +128,12 @@ public class StubServer {
             System.out.println("Stub server: " + objReq.strMethod + " /" + objReq.strPath + " " + strBody);
             Handler objHandler = mapRoutes.get(objReq.strMethod + " " + objReq.strPath.toLowerCase());
             if (objHandler == null) throw new Fail(404, "No such path: " + objReq.strPath);
-            strOut = String.valueOf(objHandler.handle(objReq));
+            Object objOut = objHandler.handle(objReq);
+            // A page that the server asks the user to see (a notice set on the user in data.json)
+            // rides on each of that user's answers.
+            if (objOut instanceof JSONObject && objReq.objUser != null && objReq.objUser.has("webView"))
+                objOut = new JSONObject(objOut.toString()).put("webView", objReq.objUser.getJSONObject("webView"));
+            strOut = String.valueOf(objOut);
         } catch (Fail e) {
             intStatus = e.intStatus;
             strOut = result(false, e.getMessage()).toString();

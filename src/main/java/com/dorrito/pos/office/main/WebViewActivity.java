@@ -107,5 +107,6 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         System.out.println("Final closing ==>"+"");
+        super.onBackPressed();
     }
 }
