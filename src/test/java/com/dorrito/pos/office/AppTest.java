@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -12,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +66,15 @@ public abstract class AppTest {
         ShadowApplication objApp = shadowOf(RuntimeEnvironment.getApplication());
         objApp.declareComponentUnbindable(new ComponentName("smit.sdk.service", "smit.sdk.service.printer.PrinterService"));
         objApp.declareActionUnbindable("sagereal.intent.action.START_PRINTER_SERVICE_AIDL");
+        // GPS is on, with a fix in Nairobi, and the app may use it.
+        objApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager objLocationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(objLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location objFix = new Location(LocationManager.GPS_PROVIDER);
+        objFix.setLatitude(-1.2864);
+        objFix.setLongitude(36.8172);
+        objFix.setTime(System.currentTimeMillis());
+        shadowOf(objLocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, objFix);
         // A new test is a new start of the app: no printer connected yet.
         PrinterActivity.setmService(null);
     }

@@ -28,7 +28,7 @@ public class StubServer {
 
     /** One request as the handlers see it. */
     public static class Req {
-        public String strMethod, strPath, strToken;
+        public String strMethod, strPath, strToken, strBody;
         public Map<String, String> mapParams = new HashMap<>();
         public JSONObject objBody = new JSONObject();
         /** The user whose token the request carries, or null. */
@@ -61,6 +61,7 @@ public class StubServer {
         File objFile = new File(System.getProperty("stub.data", "stubs/server/data.json"));
         data = new JSONObject(new String(Files.readAllBytes(objFile.toPath()), StandardCharsets.UTF_8));
         AuthRoutes.register(this);
+        TicketRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {
@@ -121,7 +122,7 @@ public class StubServer {
             objReq.strToken = objExchange.getRequestHeaders().getFirst("Authorization");
             if (objReq.strToken != null) objReq.objUser = mapTokens.get(objReq.strToken);
             parseParams(objReq, objExchange.getRequestURI().getRawQuery());
-            String strBody = new String(objExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String strBody = objReq.strBody = new String(objExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String strType = String.valueOf(objExchange.getRequestHeaders().getFirst("Content-Type"));
             if (strType.contains("json") && strBody.trim().startsWith("{")) objReq.objBody = new JSONObject(strBody);
             else if (strType.contains("form")) parseParams(objReq, strBody);

@@ -1,0 +1,222 @@
+package com.dorrito.pos.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrito.pos.office.main.BusDetailActivity;
+import com.dorrito.pos.office.main.BusListActivity;
+import com.dorrito.pos.office.main.PassengerInfoActivity;
+import com.dorrito.pos.office.main.TripListActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
+/** Issue 8: office ticketing, from the home screen's Ticketing tile. */
+public class TicketingTest extends AppTest {
+
+    /** Types the text and taps the suggestion that shows it, as a user does. */
+    static void pickSuggestion(AutoCompleteTextView objView, String strText) {
+        idleUntil(() -> objView.getAdapter() != null);
+        objView.setText(strText);
+        int[] arrintAt = {-1};
+        idleUntil(() -> {
+            for (int i = 0; i < objView.getAdapter().getCount(); i++)
+                if (objView.getAdapter().getItem(i).toString().equals(strText)) return (arrintAt[0] = i) >= 0;
+            return false;
+        });
+        objView.getOnItemClickListener().onItemClick(null, null, arrintAt[0], arrintAt[0]);
+    }
+
+    /** Taps row i of a list once it has loaded. */
+    static void tapRow(Activity objActivity, int intListId, int i) {
+        ListView objList = objActivity.findViewById(intListId);
+        idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() > i);
+        shadowOf(objList).populateItems();
+        assertTrue(shadowOf(objList).performItemClick(i));
+    }
+
+    /** The seat cells of the bus detail screen, in the order of the server's layout. */
+    static ViewGroup seats(Activity objDetail) {
+        ViewGroup objRoot = objDetail.findViewById(R.id.relative_layout_seat);
+        idleUntil(() -> objRoot.getChildCount() > 0 && ((ViewGroup) ((ViewGroup) objRoot.getChildAt(0)).getChildAt(0)).getChildCount() > 0);
+        return (ViewGroup) ((ViewGroup) objRoot.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Home → Ticketing → Get trip → from the user's city to the destination → the bus list. */
+    static Activity searchBuses(Activity objHome, String strTo) {
+        click(objHome, R.id.linear_layout_ticketing);
+        Activity objTicketing = next(objHome);
+        click(objTicketing, R.id.btn_get_trip);
+        Activity objSearch = next(objTicketing);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), strTo);
+        click(objSearch, R.id.btn_search_bus);
+        return next(objSearch);
+    }
+
+    @Test
+    public void officeBooksTwoSeatsAndPrintsTheTickets() throws Exception {
+        // Without the duplicate print permission a reprint needs an OTP.
+        server.find("users", "id", 1).getJSONArray("permissions").getJSONObject(5).put("value", 0);
+        objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
+        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        Activity objHome = login("office@dorrito.example", "office123");
+        Activity objList = searchBuses(objHome, "Mombasa");
+        assertTrue(objList instanceof BusListActivity);
+        tapRow(objList, R.id.listview_bus_list, 0);
+        Activity objDetail = next(objList);
+        assertTrue(objDetail instanceof BusDetailActivity);
+        ViewGroup objSeats = seats(objDetail);
+        assertTrue(objSeats.getChildAt(5).performClick());
+        assertTrue(objSeats.getChildAt(6).performClick());
+        click(objDetail, R.id.txt_done);
+        Activity objPassengers = next(objDetail);
+        assertTrue(objPassengers instanceof PassengerInfoActivity);
+        fillPassenger(objPassengers, 0, "Peter Otieno", "0712345678", "12345678");
+        fillPassenger(objPassengers, 1, "Mary Wanjiru", "0723456789", "87654321");
+        click(objPassengers, R.id.btn_book_ticket);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog objVoucher = ShadowDialog.getLatestDialog();
+        ((TextView) objVoucher.findViewById(R.id.edt_voucher_code)).setText("SAVE100");
+        assertTrue(objVoucher.findViewById(R.id.btn_apply_voucher_code).performClick());
+        TextView objDetails = objVoucher.findViewById(R.id.txt_voucher_code_details);
+        idleUntil(() -> objDetails.getText().toString().equals("Voucher applied successfully of amount 100.00 KES and you have to pay 2,900.00 KES"));
+        assertTrue(objVoucher.findViewById(R.id.btn_continue_voucher_code).performClick());
+
+        // Both tickets print; the server keeps the booking with its seats and uses up the voucher.
+        idleUntil(() -> printedText().split("Powered By").length == 3);
+        String strPrinted = printedText();
+        assertTrue(strPrinted, strPrinted.contains("PASSENGER      : Peter Otieno\nTell No        : 0712345678\n"));
+        assertTrue(strPrinted, strPrinted.contains("Seat No        : 6\n"));
+        assertTrue(strPrinted, strPrinted.contains("Report Time     : 07:00 AM\nDeparture Time  : 07:30 AM\nVoucher Amount  : 100.00\nFare Price      : 1,400.00 KES\n"));
+        JSONObject objBooking = server.data.getJSONArray("bookings").getJSONObject(0);
+        assertEquals("[5,6]", objBooking.getJSONArray("seats").toString());
+        assertEquals("Mary Wanjiru", objBooking.getJSONArray("tickets").getJSONObject(1).getString("name"));
+        assertEquals("3000.0", objBooking.getString("total"));
+        assertTrue(server.find("vouchers", "code", "SAVE100").getBoolean("used"));
+        assertTrue(strPrinted, strPrinted.contains("BOOKING REF     : " + objBooking.getString("ticket_no") + "\n"));
+        idleUntil(() -> ticketPrints(objBooking) == 1);
+
+        // The next look at the bus shows both seats booked: they can't be picked again.
+        tapRow(objList, R.id.listview_bus_list, 0);
+        Activity objAgain = next(objList);
+        ViewGroup objSeatsAgain = seats(objAgain);
+        objSeatsAgain.getChildAt(5).performClick();
+        objSeatsAgain.getChildAt(7).performClick();
+        assertEquals("Seats - 7", ((TextView) objAgain.findViewById(R.id.txt_selected_seats)).getText().toString());
+
+        // A later print from the recently booked list is a duplicate: the server's OTP lets it through.
+        objPrinted.reset();
+        clickText(objAgain.getWindow().getDecorView(), "Recent");
+        ListView objRecent = ShadowDialog.getLatestDialog().findViewById(R.id.listview_recently_booked_ticket);
+        shadowOf(objRecent).populateItems();
+        assertTrue(objRecent.getChildAt(0).performClick());
+        Dialog objTicket = ShadowDialog.getLatestDialog();
+        assertTrue(objTicket.findViewById(R.id.btn_otp_print).performClick());
+        ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText("12345");
+        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        assertEquals("Enter 6 digit valid OTP.", String.valueOf(((TextInputLayout) objTicket.findViewById(R.id.input_layout_print_otp)).getError()));
+        String strOtp = objBooking.getString("printOtp");
+        ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText(strOtp.equals("000000") ? "000001" : "000000");
+        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        idleUntil(() -> "Invalid OTP".equals(String.valueOf(((TextInputLayout) objTicket.findViewById(R.id.input_layout_print_otp)).getError())));
+        ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText(strOtp);
+        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        idleUntil(() -> printedText().contains("Powered By"));
+        assertTrue(printedText(), printedText().contains("TICKET NUMBER  : " + objBooking.getString("ticket_no") + "-1\n"));
+        assertTrue(printedText(), printedText().contains("DUPLICATE ONE\n--------------------------------\n"));
+        idleUntil(() -> ticketPrints(objBooking) == 2);
+    }
+
+    private static int ticketPrints(JSONObject objBooking) {
+        try {
+            return objBooking.getJSONArray("tickets").getJSONObject(0).getInt("printCount");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Picks the seats, types a passenger for each, books without a voucher; returns the passenger screen. */
+    static Activity book(Activity objDetail, int... arrintSeats) {
+        ViewGroup objSeats = seats(objDetail);
+        for (int intSeat : arrintSeats) assertTrue(objSeats.getChildAt(intSeat).performClick());
+        click(objDetail, R.id.txt_done);
+        Activity objPassengers = next(objDetail);
+        for (int i = 0; i < arrintSeats.length; i++) fillPassenger(objPassengers, i, "Passenger " + arrintSeats[i], "07000000" + (10 + i), "ID" + i);
+        click(objPassengers, R.id.btn_book_ticket);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code).performClick());
+        idleUntil(objPassengers::isFinishing);
+        return objPassengers;
+    }
+
+    /** The seats booked on the trip, as the server keeps them. */
+    static String bookedSeats(int intTrip) throws Exception {
+        StringBuilder objSeats = new StringBuilder();
+        for (int i = 0; i < server.data.getJSONArray("bookings").length(); i++) {
+            JSONObject objBooking = server.data.getJSONArray("bookings").getJSONObject(i);
+            if (objBooking.optInt("tripId") == intTrip) objSeats.append(objBooking.getJSONArray("seats"));
+        }
+        return objSeats.toString();
+    }
+
+    @Test
+    public void officeBooksFromTheTripList() throws Exception {
+        Activity objHome = login("office@dorrito.example", "office123");
+        click(objHome, R.id.linear_layout_ticketing);
+        Activity objTicketing = next(objHome);
+        click(objTicketing, R.id.btn_advance_booking);
+        Activity objTrips = next(objTicketing);
+        assertTrue(objTrips instanceof TripListActivity);
+        pickSuggestion(objTrips.findViewById(R.id.autocomplete_textview_city), "Nairobi");
+        // Today's trips from Nairobi: to Mombasa and to Kisumu.
+        tapRow(objTrips, R.id.listview_trip, 0);
+        assertEquals(2, ((ListView) objTrips.findViewById(R.id.listview_trip)).getAdapter().getCount());
+        Dialog objDestination = ShadowDialog.getLatestDialog();
+        assertEquals("Mombasa", ((TextView) objDestination.findViewById(R.id.autocomplete_textview_city)).getText().toString());
+        assertTrue(objDestination.findViewById(R.id.btn_done_dialog).performClick());
+        Activity objDetail = next(objTrips);
+        assertTrue(objDetail instanceof BusDetailActivity);
+        book(objDetail, 9);
+        assertTrue(bookedSeats(11).endsWith("[9]"));
+
+        // The search screen's quick booking opens the trip list too.
+        click(objTicketing, R.id.btn_get_trip);
+        Activity objSearch = next(objTicketing);
+        clickText(objSearch.getWindow().getDecorView(), "Quick Book");
+        Dialog objQuick = ShadowDialog.getLatestDialog();
+        pickSuggestion(objQuick.findViewById(R.id.autocomplete_textview_city), "Nairobi");
+        assertTrue(objQuick.findViewById(R.id.btn_search_dialog).performClick());
+        assertEquals(TripListActivity.class.getName(), started(objSearch).getComponent().getClassName());
+    }
+
+    private ByteArrayOutputStream objPrinted;
+
+    private String printedText() {
+        return new String(objPrinted.toByteArray(), Charset.forName("GBK"));
+    }
+
+    /** Types a passenger's details into row i of the passenger list. */
+    static void fillPassenger(Activity objPassengers, int i, String strName, String strMobile, String strId) {
+        ListView objList = objPassengers.findViewById(R.id.listview_passenger_info);
+        shadowOf(objList).populateItems();
+        View objRow = objList.getChildAt(i);
+        ((TextView) objRow.findViewById(R.id.edt_passenger_name)).setText(strName);
+        ((TextView) objRow.findViewById(R.id.edt_passenger_mobile)).setText(strMobile);
+        ((TextView) objRow.findViewById(R.id.edt_passenger_id)).setText(strId);
+    }
+}
