@@ -28,9 +28,8 @@ import com.dorrito.pos.office.main.PrinterActivity;
 import com.dorrito.pos.office.pos.main.PosVerifyPinActivity;
 import com.dorrito.pos.office.stub.StubServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +44,14 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Base of the app's tests: a fresh stub server per test class, and the steps a user takes. */
+/** Base of the app's tests: a fresh stub server per test, and the steps a user takes. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** A fresh stub server for each test, so that what one test writes stays out of the others. */
+    @Before
+    public void startServer() throws Exception {
         server = new StubServer().start(0);
         System.setProperty("pos.base.url", server.getBaseUrl());
     }
@@ -116,8 +116,8 @@ public abstract class AppTest {
         return objPrinted;
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +25,12 @@ import com.dorrito.pos.office.main.TripListActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -192,7 +201,7 @@ public class TicketingTest extends AppTest {
         Activity objDetail = next(objTrips);
         assertTrue(objDetail instanceof BusDetailActivity);
         book(objDetail, 9);
-        assertTrue(bookedSeats(11).endsWith("[9]"));
+        assertEquals("[9]", bookedSeats(11));
 
         // The search screen's quick booking opens the trip list too.
         click(objTicketing, R.id.btn_get_trip);
@@ -202,6 +211,155 @@ public class TicketingTest extends AppTest {
         pickSuggestion(objQuick.findViewById(R.id.autocomplete_textview_city), "Nairobi");
         assertTrue(objQuick.findViewById(R.id.btn_search_dialog).performClick());
         assertEquals(TripListActivity.class.getName(), started(objSearch).getComponent().getClassName());
+    }
+
+    /** In a shuttle company, taps the trip in the bus list; its bus is assigned, so the dispatch dialog goes on to the seats. */
+    static Activity openShuttleTrip(Activity objList, int intRow) {
+        tapRow(objList, R.id.listview_bus_list, intRow);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_done) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick());
+        return next(objList);
+    }
+
+    @Test
+    public void shuttleOfficeChangesTheFareThatTheNextBookingCharges() throws Exception {
+        server.data.getJSONObject("company").put("isShuttle", 1);
+        Activity objList = searchBuses(login("office@dorrito.example", "office123"), "Mombasa");
+        Activity objDetail = openShuttleTrip(objList, 0);
+        GridView objTypes = objDetail.findViewById(R.id.gridview_seat_type);
+        idleUntil(() -> objTypes.getAdapter() != null && objTypes.getAdapter().getCount() == 2);
+        shadowOf(objTypes).populateItems();
+        assertTrue(shadowOf(objTypes).performItemClick(1));
+        AlertDialog objFare = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) objFare.findViewById(R.id.edt_fare_dialog)).setText("1800");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(objFare.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        idleUntil(() -> "Fare updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1800, server.find("trips", "id", 11).getJSONObject("customFares").getJSONObject("normal").getInt("1"));
+
+        // The next booking on the trip is offered the new fare, and charges it.
+        Activity objNext = openShuttleTrip(objList, 0);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null
+                && "Update".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText()));
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        book(objNext, 10);
+        JSONArray arrobjBookings = server.data.getJSONArray("bookings");
+        JSONObject objBooking = arrobjBookings.getJSONObject(arrobjBookings.length() - 1);
+        assertEquals("[10]", objBooking.getJSONArray("seats").toString());
+        assertEquals("1800.0", objBooking.getString("total"));
+    }
+
+    /** Clicks the dialog's button and lets its handler run. */
+    static void press(Dialog objDialog, int intButton) {
+        assertTrue((objDialog instanceof AlertDialog ? ((AlertDialog) objDialog).getButton(intButton)
+                : ((android.app.AlertDialog) objDialog).getButton(intButton)).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shuttleOfficeSetsANonScheduledDepartureQueuesABusAndDispatchesTheFullTrip() throws Exception {
+        server.data.getJSONObject("company").put("isShuttle", 1);
+        Activity objList = searchBuses(login("office@dorrito.example", "office123"), "Kisumu");
+        ListView objBuses = objList.findViewById(R.id.listview_bus_list);
+        idleUntil(() -> objBuses.getAdapter() != null && objBuses.getAdapter().getCount() == 1);
+        shadowOf(objBuses).populateItems();
+
+        // The trip has no schedule: the office sets its departure from Nairobi.
+        assertTrue(objBuses.getChildAt(0).findViewById(R.id.img_dispatch).performClick());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_dispatch).performClick());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edt_dept_time) != null);
+        Dialog objDeparture = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(objDeparture.findViewById(R.id.edt_dept_time).performClick());
+        TimePickerDialog objTime = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        objTime.updateTime(10, 15);
+        press(objTime, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(objDeparture.findViewById(R.id.edt_travel_date).performClick());
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(objDeparture, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "Information updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject objTrip = server.find("trips", "id", 13);
+        assertEquals("10:15:00", objTrip.getJSONObject("stopTimes").getJSONObject("1").getString("departure_time"));
+        idleUntil(() -> objBuses.getAdapter().getCount() == 1 && objBuses.getAdapter().getItem(0) != null
+                && shadowOf(objBuses).findIndexOfItemContainingText("10:15 AM") == 0);
+
+        // It has no bus yet: the office queues one, whose usual driver comes with it, and sells a seat.
+        tapRow(objList, R.id.listview_bus_list, 0);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Dialog objDispatch = ShadowDialog.getLatestDialog();
+        pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_bus), "KDD 303C");
+        assertTrue(objDispatch.findViewById(R.id.btn_done).performClick());
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Activity objDetail = next(objList);
+        assertEquals("Vehicle added in queue", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, objTrip.getInt("busId"));
+        assertEquals("9", objTrip.getString("driverIds"));
+        assertEquals(13, server.data.getJSONArray("vehicleQueue").getJSONObject(0).getInt("tripId"));
+        book(objDetail, 1);
+        assertEquals("[1]", bookedSeats(13));
+
+        // Once the other seats are sold, the bus is full and the office dispatches the trip.
+        server.data.getJSONArray("bookings").put(new JSONObject().put("tripId", 13).put("status", "confirmed")
+                .put("seats", new JSONArray("[2,3,4,5,6,7,8,9,10,11,12,13,14,15,16]")));
+        tapRow(objList, R.id.listview_bus_list, 0);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick());
+        next(objList);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null
+                && "All seats are booked. Do you want to dispatch this trip?".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "Trip dispatched successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", objTrip.getString("dispatchStatus"));
+        assertEquals(0, server.data.getJSONArray("vehicleQueue").length());
+    }
+
+    @Test
+    public void shuttleOfficeQueuesAHiredBusWithItsDriver() throws Exception {
+        server.data.getJSONObject("company").put("isShuttle", 1);
+        Activity objList = searchBuses(login("office@dorrito.example", "office123"), "Kisumu");
+        tapRow(objList, R.id.listview_bus_list, 0);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Dialog objDispatch = ShadowDialog.getLatestDialog();
+        objDispatch.findViewById(R.id.radio_button_hired).performClick();
+        pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_hired_bus), "KHB 900H");
+        assertEquals("0722000021", ((TextView) objDispatch.findViewById(R.id.edt_hired_driver_phone_number)).getText().toString());
+        assertTrue(objDispatch.findViewById(R.id.btn_done).performClick());
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        next(objList);
+        JSONObject objTrip = server.find("trips", "id", 13);
+        assertEquals(1, objTrip.getInt("isHireBus"));
+        assertEquals("KHB 900H", objTrip.getString("hireRegNo"));
+        assertEquals("Hugh Hire", objTrip.getString("hireDriverName"));
+    }
+
+    /** What the screens refuse: the same city twice, no seat, an empty passenger field, a seat sold meanwhile. */
+    @Test
+    public void ticketingRefusesWhatCannotBeBooked() throws Exception {
+        Activity objHome = login("office@dorrito.example", "office123");
+        TextView objNoBus = searchBuses(objHome, "Nairobi").findViewById(R.id.txt_no_data_bus_list);
+        idleUntil(() -> objNoBus.getText().toString().equals("Source and destination must be different cities"));
+
+        Activity objList = searchBuses(objHome, "Mombasa");
+        tapRow(objList, R.id.listview_bus_list, 0);
+        Activity objDetail = next(objList);
+        ViewGroup objSeats = seats(objDetail);
+        click(objDetail, R.id.txt_done);
+        assertEquals("Please select at least on seat", ShadowToast.getTextOfLatestToast());
+        assertTrue(objSeats.getChildAt(11).performClick());
+        click(objDetail, R.id.txt_done);
+        Activity objPassengers = next(objDetail);
+        click(objPassengers, R.id.btn_book_ticket);
+        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
+
+        // Another office sells seat 11 while this one types the passenger: the server refuses it.
+        server.data.getJSONArray("bookings").put(new JSONObject().put("tripId", 11).put("status", "confirmed").put("seats", new JSONArray("[11]")));
+        fillPassenger(objPassengers, 0, "Peter Otieno", "0712345678", "12345678");
+        click(objPassengers, R.id.btn_book_ticket);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code).performClick());
+        idleUntil(objPassengers::isFinishing);
+        assertEquals("Seat 11 is already booked", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.data.getJSONArray("bookings").length());
     }
 
     private ByteArrayOutputStream objPrinted;

@@ -62,6 +62,7 @@ public class StubServer {
         data = new JSONObject(new String(Files.readAllBytes(objFile.toPath()), StandardCharsets.UTF_8));
         AuthRoutes.register(this);
         TicketRoutes.register(this);
+        DispatchRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {

@@ -52,7 +52,7 @@ final class TicketRoutes {
             for (JSONObject objTrip : tripsOn(s, r.mapParams.get("bookingDate"))) {
                 List<Integer> arrintStops = stops(s, objTrip);
                 if (arrintStops.indexOf(intFrom) < 0 || arrintStops.indexOf(intFrom) >= arrintStops.indexOf(intTo)) continue;
-                arrobjBuses.put(busListRow(s, objTrip, objUser.getInt("currencyId")));
+                arrobjBuses.put(busListRow(s, objTrip, objUser.getInt("currencyId"), intFrom));
             }
             return new JSONObject().put("message", "No Buses Available").put("data", arrobjBuses);
         });
@@ -301,7 +301,7 @@ final class TicketRoutes {
         return objList;
     }
 
-    private static JSONObject busListRow(StubServer s, JSONObject objTrip, int intCurrency) throws JSONException {
+    private static JSONObject busListRow(StubServer s, JSONObject objTrip, int intCurrency, int intFrom) throws JSONException {
         JSONObject objRoute = s.find("routes", "id", objTrip.getInt("routeId"));
         JSONObject objConductor = s.find("users", "id", objTrip.getInt("conductorId"));
         boolean boolHired = objTrip.optInt("isHireBus") == 1;
@@ -322,7 +322,8 @@ final class TicketRoutes {
             arrdblPrices.put(objFares.getJSONObject(it.next()).optDouble(String.valueOf(intCurrency), 0));
         JSONArray arrobjSeats = seats(s, objTrip);
         String strDeparture = objTrip.getString("departure");
-        JSONObject objStop = objTrip.has("stopTimes") ? objTrip.getJSONObject("stopTimes").optJSONObject(String.valueOf(stops(s, objTrip).get(0))) : null;
+        // A non-scheduled trip leaves each city when the office set it to.
+        JSONObject objStop = objTrip.has("stopTimes") ? objTrip.getJSONObject("stopTimes").optJSONObject(String.valueOf(intFrom)) : null;
         if (objStop != null) strDeparture = LocalTime.parse(objStop.getString("departure_time")).format(TIME);
         return new JSONObject().put("busID", String.valueOf(objTrip.getInt("id")))
                 .put("companyName", s.data.getJSONObject("company").getString("company_name"))
