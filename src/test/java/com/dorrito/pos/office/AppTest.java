@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -18,10 +20,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.dorrito.pos.office.main.LoginActivity;
 import com.dorrito.pos.office.main.PrinterActivity;
@@ -155,6 +163,71 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Types the text and taps the suggestion that shows it, as a user does. */
+    protected static void pickSuggestion(AutoCompleteTextView objView, String strText) {
+        idleUntil(() -> objView.getAdapter() != null);
+        objView.setText(strText);
+        int[] arrintAt = {-1};
+        idleUntil(() -> {
+            for (int i = 0; i < objView.getAdapter().getCount(); i++)
+                if (objView.getAdapter().getItem(i).toString().equals(strText)) return (arrintAt[0] = i) >= 0;
+            return false;
+        });
+        objView.getOnItemClickListener().onItemClick(null, null, arrintAt[0], arrintAt[0]);
+    }
+
+    /** Taps row i of a list once it has loaded. */
+    protected static void tapRow(Activity objActivity, int intListId, int i) {
+        ListView objList = objActivity.findViewById(intListId);
+        idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() > i);
+        shadowOf(objList).populateItems();
+        assertTrue(shadowOf(objList).performItemClick(i));
+    }
+
+    /** Clicks the dialog's button and lets its handler run. */
+    protected static void press(Dialog objDialog, int intButton) {
+        assertTrue((objDialog instanceof AlertDialog ? ((AlertDialog) objDialog).getButton(intButton)
+                : ((android.app.AlertDialog) objDialog).getButton(intButton)).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog to show that holds the view, and returns it. */
+    protected static Dialog dialogWith(int intViewId) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(intViewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for an alert to show whose positive button says the text, and returns it. */
+    protected static Dialog alertWith(String strButton) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && strButton.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the item that shows the text in the open search dialog (SpinnerDialog). */
+    protected static void pickInSearchDialog(String strText) {
+        ListView objList = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(objList).populateItems();
+        shadowOf(objList).clickFirstItemContainingText(strText);
+    }
+
+    private static ListView findList(View objView) {
+        if (objView instanceof ListView) return (ListView) objView;
+        for (int i = 0; objView instanceof ViewGroup && i < ((ViewGroup) objView).getChildCount(); i++) {
+            ListView objFound = findList(((ViewGroup) objView).getChildAt(i));
+            if (objFound != null) return objFound;
+        }
+        return null;
+    }
+
+    /** The activity comes back to the front (another screen over it closed). */
+    protected static void resume(Activity objActivity) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(objActivity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(objActivity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the email and password on a new login screen and clicks login. */

@@ -38,27 +38,6 @@ import java.nio.charset.Charset;
 /** Issue 8: office ticketing, from the home screen's Ticketing tile. */
 public class TicketingTest extends AppTest {
 
-    /** Types the text and taps the suggestion that shows it, as a user does. */
-    static void pickSuggestion(AutoCompleteTextView objView, String strText) {
-        idleUntil(() -> objView.getAdapter() != null);
-        objView.setText(strText);
-        int[] arrintAt = {-1};
-        idleUntil(() -> {
-            for (int i = 0; i < objView.getAdapter().getCount(); i++)
-                if (objView.getAdapter().getItem(i).toString().equals(strText)) return (arrintAt[0] = i) >= 0;
-            return false;
-        });
-        objView.getOnItemClickListener().onItemClick(null, null, arrintAt[0], arrintAt[0]);
-    }
-
-    /** Taps row i of a list once it has loaded. */
-    static void tapRow(Activity objActivity, int intListId, int i) {
-        ListView objList = objActivity.findViewById(intListId);
-        idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() > i);
-        shadowOf(objList).populateItems();
-        assertTrue(shadowOf(objList).performItemClick(i));
-    }
-
     /** The seat cells of the bus detail screen, in the order of the server's layout. */
     static ViewGroup seats(Activity objDetail) {
         ViewGroup objRoot = objDetail.findViewById(R.id.relative_layout_seat);
@@ -167,7 +146,7 @@ public class TicketingTest extends AppTest {
         Activity objPassengers = next(objDetail);
         for (int i = 0; i < arrintSeats.length; i++) fillPassenger(objPassengers, i, "Passenger " + arrintSeats[i], "07000000" + (10 + i), "ID" + i);
         click(objPassengers, R.id.btn_book_ticket);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code) != null);
+        dialogWith(R.id.btn_continue_voucher_code);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code).performClick());
         idleUntil(objPassengers::isFinishing);
         return objPassengers;
@@ -216,7 +195,7 @@ public class TicketingTest extends AppTest {
     /** In a shuttle company, taps the trip in the bus list; its bus is assigned, so the dispatch dialog goes on to the seats. */
     static Activity openShuttleTrip(Activity objList, int intRow) {
         tapRow(objList, R.id.listview_bus_list, intRow);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_done) != null);
+        dialogWith(R.id.btn_done);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick());
         return next(objList);
     }
@@ -239,22 +218,12 @@ public class TicketingTest extends AppTest {
 
         // The next booking on the trip is offered the new fare, and charges it.
         Activity objNext = openShuttleTrip(objList, 0);
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null
-                && "Update".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText()));
-        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        press(alertWith("Update"), DialogInterface.BUTTON_POSITIVE);
         book(objNext, 10);
         JSONArray arrobjBookings = server.data.getJSONArray("bookings");
         JSONObject objBooking = arrobjBookings.getJSONObject(arrobjBookings.length() - 1);
         assertEquals("[10]", objBooking.getJSONArray("seats").toString());
         assertEquals("1800.0", objBooking.getString("total"));
-    }
-
-    /** Clicks the dialog's button and lets its handler run. */
-    static void press(Dialog objDialog, int intButton) {
-        assertTrue((objDialog instanceof AlertDialog ? ((AlertDialog) objDialog).getButton(intButton)
-                : ((android.app.AlertDialog) objDialog).getButton(intButton)).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -268,8 +237,7 @@ public class TicketingTest extends AppTest {
         // The trip has no schedule: the office sets its departure from Nairobi.
         assertTrue(objBuses.getChildAt(0).findViewById(R.id.img_dispatch).performClick());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_dispatch).performClick());
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edt_dept_time) != null);
-        Dialog objDeparture = ShadowDialog.getLatestDialog();
+        Dialog objDeparture = dialogWith(R.id.edt_dept_time);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(objDeparture.findViewById(R.id.edt_dept_time).performClick());
         TimePickerDialog objTime = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -305,9 +273,9 @@ public class TicketingTest extends AppTest {
         tapRow(objList, R.id.listview_bus_list, 0);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick());
         next(objList);
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null
-                && "All seats are booked. Do you want to dispatch this trip?".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Dialog objFull = alertWith("Yes");
+        assertEquals("All seats are booked. Do you want to dispatch this trip?", ((TextView) objFull.findViewById(android.R.id.message)).getText().toString());
+        press(objFull, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "Trip dispatched successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", objTrip.getString("dispatchStatus"));
         assertEquals(0, server.data.getJSONArray("vehicleQueue").length());
@@ -355,7 +323,7 @@ public class TicketingTest extends AppTest {
         server.data.getJSONArray("bookings").put(new JSONObject().put("tripId", 11).put("status", "confirmed").put("seats", new JSONArray("[11]")));
         fillPassenger(objPassengers, 0, "Peter Otieno", "0712345678", "12345678");
         click(objPassengers, R.id.btn_book_ticket);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code) != null);
+        dialogWith(R.id.btn_continue_voucher_code);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code).performClick());
         idleUntil(objPassengers::isFinishing);
         assertEquals("Seat 11 is already booked", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
@@ -69,7 +68,7 @@ final class DispatchRoutes {
             if (strRefusal != null) return result(false, strRefusal);
             s.data.getJSONArray("vehicleQueue").put(new JSONObject().put("id", s.next()).put("tripId", objTrip.getInt("id"))
                     .put("busId", objTrip.getInt("busId")).put("regNo", TicketRoutes.busRegNo(s, objTrip))
-                    .put("isHireBus", objTrip.getInt("isHireBus")).put("queuedAt", LocalDateTime.now().withNano(0).toString()));
+                    .put("isHireBus", objTrip.getInt("isHireBus")).put("queuedAt", TicketRoutes.now()));
             return result(true, "Vehicle added in queue");
         });
 
@@ -80,7 +79,7 @@ final class DispatchRoutes {
             String strRefusal = crew(s, objTrip, r.objBody);
             if (strRefusal != null) return result(false, strRefusal);
             String strTxnId = "DSP" + s.next();
-            objTrip.put("dispatchStatus", "0").put("dispatchTxnId", strTxnId).put("dispatchedAt", LocalDateTime.now().withNano(0).toString());
+            objTrip.put("dispatchStatus", "0").put("dispatchTxnId", strTxnId).put("dispatchedAt", TicketRoutes.now());
             JSONArray arrobjQueue = s.data.getJSONArray("vehicleQueue");
             for (int i = arrobjQueue.length() - 1; i >= 0; i--)
                 if (arrobjQueue.getJSONObject(i).getInt("tripId") == objTrip.getInt("id")) arrobjQueue.remove(i);

@@ -63,6 +63,7 @@ public class StubServer {
         AuthRoutes.register(this);
         TicketRoutes.register(this);
         DispatchRoutes.register(this);
+        PassengerRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {

@@ -202,9 +202,14 @@ final class TicketRoutes {
                 .put("paymentMethod", objBody.getString("payment_method")).put("transactionId", objBody.optString("transactionId"))
                 .put("corporateId", strCorporate).put("voucherCode", strVoucher).put("voucherAmount", objBody.optDouble("voucher_amount", 0))
                 .put("focComment", objBody.optString("foc_comment")).put("userId", objUser.getInt("id"))
-                .put("bookedAt", LocalDateTime.now().withNano(0).toString()).put("printOtp", strOtp));
+                .put("bookedAt", now()).put("printOtp", strOtp));
         System.out.println("Stub server: duplicate print OTP of " + strTicketNo + " is " + strOtp);
         return result(true, "Ticket booked successfully").put("ticket_no", strTicketNo).put("passangerDetails", arrobjDetails);
+    }
+
+    /** This moment as the server writes it, "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     static List<JSONObject> list(JSONArray arr) throws JSONException {
