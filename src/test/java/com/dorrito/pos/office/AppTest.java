@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,8 +189,7 @@ public abstract class AppTest {
 
     /** Clicks the dialog's button and lets its handler run. */
     protected static void press(Dialog objDialog, int intButton) {
-        assertTrue((objDialog instanceof AlertDialog ? ((AlertDialog) objDialog).getButton(intButton)
-                : ((android.app.AlertDialog) objDialog).getButton(intButton)).performClick());
+        assertTrue(button(objDialog, intButton).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -202,9 +202,15 @@ public abstract class AppTest {
 
     /** Waits for an alert to show whose positive button says the text, and returns it. */
     protected static Dialog alertWith(String strButton) {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && strButton.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && strButton.contentEquals(button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).getText()));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** A button of an alert, of either AlertDialog class. */
+    private static Button button(Dialog objDialog, int intButton) {
+        return objDialog instanceof AlertDialog ? ((AlertDialog) objDialog).getButton(intButton)
+                : ((android.app.AlertDialog) objDialog).getButton(intButton);
     }
 
     /** Taps the item that shows the text in the open search dialog (SpinnerDialog). */
