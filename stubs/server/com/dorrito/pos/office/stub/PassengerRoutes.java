@@ -100,6 +100,13 @@ final class PassengerRoutes {
 
         s.route("POST", "agent/PaymentGateway/GetTicketDetails", r -> {
             user(r);
+            if (r.objBody.optString("type").equals("parcel")) {
+                JSONObject objParcel = s.find("parcels", "id", r.objBody.optInt("bookingRef"));
+                if (objParcel == null) return result(false, "Parcel not found");
+                return result(true, "").put("ticketDetails", new JSONObject().put("totalAmountToBePaid", String.valueOf(objParcel.getDouble("total")))
+                        .put("currency", s.find("currencies", "id", objParcel.getInt("currencyId")).getString("code"))
+                        .put("mPesaUsedPhoneNumber", objParcel.getString("senderPhone")));
+            }
             JSONObject objBooking = TicketRoutes.booking(s, r.objBody.optString("bookingRef")), objTicket = TicketRoutes.ticket(s, r.objBody.optString("bookingRef"));
             if (objTicket == null) return result(false, "Ticket not found");
             String strPhone = objTicket.getString("mobile").replaceFirst("^\\+?0*", "");
@@ -109,7 +116,8 @@ final class PassengerRoutes {
 
         s.route("POST", "agent/PaymentGateway/NewMpesaPaymentRequest", r -> {
             user(r);
-            if (TicketRoutes.booking(s, r.objBody.optString("bookingRef")) == null) return result(false, "Booking not found");
+            if ((r.objBody.optString("requestType").equals("parcel") ? s.find("parcels", "bookingId", r.objBody.optString("bookingRef"))
+                    : TicketRoutes.booking(s, r.objBody.optString("bookingRef"))) == null) return result(false, "Booking not found");
             payments(s).put(new JSONObject(r.objBody.toString()).put("requestedAt", TicketRoutes.now()));
             return result(true, "Payment request sent to " + r.objBody.optString("queryvalue"));
         });

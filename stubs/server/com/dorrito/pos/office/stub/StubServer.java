@@ -64,6 +64,7 @@ public class StubServer {
         TicketRoutes.register(this);
         DispatchRoutes.register(this);
         PassengerRoutes.register(this);
+        ParcelRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {

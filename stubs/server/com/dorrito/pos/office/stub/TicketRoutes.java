@@ -140,15 +140,17 @@ final class TicketRoutes {
         s.route("POST", "agent/trips/printCount", r -> {
             user(r);
             for (JSONObject objPrint : list(new JSONArray(r.strBody))) {
-                JSONObject objTicket = ticket(s, objPrint.getString("ticketId"));
-                if (objTicket != null) objTicket.put("printCount", objTicket.optInt("printCount") + 1);
+                JSONObject objPrinted = objPrint.optString("type").equals("parcel") ? s.find("parcels", "bookingId", objPrint.getString("ticketId"))
+                        : ticket(s, objPrint.getString("ticketId"));
+                if (objPrinted != null) objPrinted.put("printCount", objPrinted.optInt("printCount") + 1);
             }
             return result(true, "Print count updated");
         });
 
         s.route("POST", "agent/advanceBooking/VerifyDuplicateTicketPrintOtp", r -> {
             user(r);
-            JSONObject objBooking = booking(s, r.objBody.getString("ticketId"));
+            JSONObject objBooking = r.objBody.optString("printType").equals("parcelReceipt")
+                    ? s.find("parcels", "bookingId", r.objBody.getString("ticketId")) : booking(s, r.objBody.getString("ticketId"));
             if (objBooking == null) return result(false, "Ticket not found");
             if (!objBooking.getString("printOtp").equals(r.objBody.optString("otp"))) return result(false, "Invalid OTP");
             return result(true, "OTP verified");

@@ -294,7 +294,7 @@ public class BasicParcelInformationFragment extends Fragment{
 
     private boolean validateReceiverPhone() {
         if (edtReceiverPhone.getText().toString().length() == 0) {
-            inputLayoutReceiverPhone.setError(getResources().getString(R.string.err_msg_sender_phone));
+            inputLayoutReceiverPhone.setError(getResources().getString(R.string.err_msg_receiver_phone));
             requestFocus(edtReceiverPhone);
             return false;
         } else if (edtReceiverPhone.getText().toString().length() < 9) {
