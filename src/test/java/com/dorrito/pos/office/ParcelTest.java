@@ -5,21 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrito.pos.office.main.ParcelBookingActivity;
+import com.dorrito.pos.office.main.ParcelUpdateStatusActivity;
+import com.dorrito.pos.office.main.PrinterActivity;
+import com.dorrito.pos.office.printer.BluetoothService;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -132,5 +139,151 @@ public class ParcelTest extends AppTest {
         assertTrue(printedText(), printedText().contains("PARCEL NUMBER      : " + objParcel.getString("bookingId") + "\n"));
         assertTrue(printedText(), printedText().contains("DUPLICATE\n--------------------------------"));
         idleUntil(() -> objParcel.optInt("printCount") == 1);
+    }
+
+    /** Taps the parcel's item on the status screen and answers its dialog. */
+    private static void markItem(Activity objStatus, String strButton, int intChoice) {
+        ListView objItems = objStatus.findViewById(R.id.listview_parcel_item_detail);
+        idleUntil(() -> objItems.getAdapter() != null && objItems.getAdapter().getCount() > 0);
+        shadowOf(objItems).populateItems();
+        assertTrue(objItems.getChildAt(0).performClick());
+        Dialog objDialog = alertWith(strButton);
+        if (intChoice >= 0) {
+            ListView objChoices = ((AlertDialog) objDialog).getListView();
+            objChoices.performItemClick(objChoices.getChildAt(intChoice), intChoice, intChoice);
+            shadowOf(Looper.getMainLooper()).idle();
+        } else press(objDialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static Activity search(Activity objSearch, String strCode) {
+        type(objSearch, R.id.edt_qr_code, strCode);
+        click(objSearch, R.id.btn_check_in_out);
+        return next(objSearch);
+    }
+
+    @Test
+    public void officeDispatchesAParcelFoundByItsCodeAndHandsItToTheReceiver() throws Exception {
+        Activity objHome = login("office@dorrito.example", "office123");
+        JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
+        JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
+        String strCode = objParcel.getString("bookingId");
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_handover_parcel);
+        Activity objSearch = next(objConsignment);
+
+        // It leaves on a van.
+        Activity objStatus = search(objSearch, strCode);
+        assertTrue(objStatus instanceof ParcelUpdateStatusActivity);
+        markItem(objStatus, "Yes", -1);
+        objStatus.findViewById(R.id.radio_button_van).performClick();
+        pickSuggestion(objStatus.findViewById(R.id.autocomplete_textview_trip_van), "KVN 100V");
+        click(objStatus, R.id.btn_update_status);
+        idleUntil(objStatus::isFinishing);
+        assertEquals("dispatched", objItem.getString("status"));
+        assertEquals("van", objItem.getString("dispatchedType"));
+
+        // It arrives, and the receiver collects it and signs the delivery receipt.
+        objStatus = search(objSearch, strCode);
+        markItem(objStatus, "Yes", -1);
+        click(objStatus, R.id.btn_update_status);
+        idleUntil(objStatus::isFinishing);
+        assertEquals("arrived", objItem.getString("status"));
+        objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
+        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        objStatus = search(objSearch, strCode);
+        markItem(objStatus, "Cancel", 1);
+        type(objStatus, R.id.edt_receiver_name, "Rita Receiver");
+        idleUntil(() -> PrinterActivity.mService != null && PrinterActivity.mService.getState() == BluetoothService.STATE_CONNECTED);
+        click(objStatus, R.id.btn_update_status);
+        idleUntil(objStatus::isFinishing);
+        assertEquals("collected", objItem.getString("status"));
+        assertEquals("Rita Receiver", objItem.getString("collectedBy"));
+        idleUntil(() -> printedText().contains("Powered By"));
+        assertTrue(printedText(), printedText().contains("Delivery Receipt\n") && printedText().contains("PARCEL NUMBER      : " + strCode + "\n"));
+        assertEquals(View.VISIBLE, search(objSearch, strCode).findViewById(R.id.txt_all_collected).getVisibility());
+    }
+
+    @Test
+    public void officePutsBookedParcelsOnALoadingSheet() throws Exception {
+        Activity objHome = login("office@dorrito.example", "office123");
+        JSONObject objItem = bookParcel(objHome, "Rita Receiver").getJSONArray("items").getJSONObject(0);
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_generate_loading_sheet);
+        Activity objSheet = next(objConsignment);
+        Dialog objFilter = dialogWith(R.id.autocomplete_textview_source_city);
+        pickSuggestion(objFilter.findViewById(R.id.autocomplete_textview_source_city), "Nairobi");
+        pickSuggestion(objFilter.findViewById(R.id.autocomplete_textview_destination_city), "Mombasa");
+        press(objFilter, DialogInterface.BUTTON_POSITIVE);
+        ListView objItems = objSheet.findViewById(R.id.listview_loading_sheet);
+        idleUntil(() -> objItems.getAdapter() != null && objItems.getAdapter().getCount() == 1);
+        assertEquals("LS1001", ((TextView) objSheet.findViewById(R.id.txt_loading_sheet_number)).getText().toString());
+        shadowOf(objItems).populateItems();
+        assertTrue(objItems.getChildAt(0).performClick());
+        click(objSheet, R.id.btn_disptch);
+        Dialog objDispatch = dialogWith(R.id.autocomplete_textview_trip);
+        pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_trip), "NRB-MSA-0800 KBX 101A");
+        press(objDispatch, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "dispatched".equals(objItem.optString("status")));
+        assertEquals("LS1001", objItem.getString("loadingSheet"));
+        assertEquals("trip", objItem.getString("dispatchedType"));
+        // The sheet reloads: the loaded parcel is no longer waiting.
+        idleUntil(() -> objItems.getAdapter().getCount() == 0 || objSheet.findViewById(R.id.txt_no_data_loading_sheet).getVisibility() == View.VISIBLE);
+    }
+
+    /** A card payment that has not arrived: the parcel stays pending in its detail. */
+    @Test
+    public void unpaidCardParcelStaysPending() throws Exception {
+        Activity objHome = login("office@dorrito.example", "office123");
+        Activity objBooking = startParcel(objHome, "Mombasa", "Rita Receiver");
+        typeItem(objBooking, "Bag", "Clothes", "400");
+        click(objBooking, R.id.txt_expand_payment_options);
+        Spinner objMethods = objBooking.findViewById(R.id.spinner_payment_method);
+        for (int i = 0; i < objMethods.getCount(); i++) if (objMethods.getItemAtPosition(i).toString().equals("pdq")) objMethods.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(objBooking, R.id.btn_book_consignment);
+        idleUntil(objBooking::isFinishing);
+        assertEquals("pending", server.data.getJSONArray("parcels").getJSONObject(0).getString("status"));
+
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_booking_history_consignment);
+        Activity objHistory = next(objConsignment);
+        ListView objList = objHistory.findViewById(R.id.listview_parcel_booking_history);
+        idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == 1);
+        shadowOf(objList).populateItems();
+        assertTrue(objList.getChildAt(0).performClick());
+        Activity objDetail = next(objHistory);
+        assertEquals(View.VISIBLE, objDetail.findViewById(R.id.relative_layout_pdq_info).getVisibility());
+        type(objDetail, R.id.edt_pdq_transaction_id, "PDQ55");
+        click(objDetail, R.id.txt_confirm_tciket);
+        idleUntil(() -> "No card payment with transaction id PDQ55 has been received".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, objDetail.findViewById(R.id.relative_layout_pdq_info).getVisibility());
+    }
+
+    @Test
+    public void parcelScreensRefuseAMissingReceiverAndAnUnknownCode() {
+        Activity objHome = login("office@dorrito.example", "office123");
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_book_consignment);
+        Activity objSearch = next(objConsignment);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objBooking = next(objSearch);
+        type(objBooking, R.id.edt_sender_name, "Sam Sender");
+        type(objBooking, R.id.edt_sender_phone, "712345678");
+        type(objBooking, R.id.edt_receiver_phone, "723456789");
+        click(objBooking, R.id.btn_next);
+        assertEquals("Please fill all the details.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter the receiver's name", String.valueOf(((TextInputLayout) objBooking.findViewById(R.id.input_layout_receiver_name)).getError()));
+
+        click(objConsignment, R.id.btn_handover_parcel);
+        Activity objFind = next(objConsignment);
+        type(objFind, R.id.edt_qr_code, "PC9999");
+        click(objFind, R.id.btn_check_in_out);
+        TextInputLayout objCode = objFind.findViewById(R.id.input_layout_qr_code);
+        idleUntil(() -> "Invalid parcel waybill number".equals(String.valueOf(objCode.getError())));
     }
 }
