@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +198,8 @@ public abstract class AppTest {
     protected static Dialog dialogWith(int intViewId) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(intViewId) != null);
+        // Its show listener (where screens set their button handlers) runs first.
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -204,6 +207,7 @@ public abstract class AppTest {
     protected static Dialog alertWith(String strButton) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && strButton.contentEquals(button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).getText()));
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -234,6 +238,13 @@ public abstract class AppTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(objActivity);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(objActivity);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the permission from the seed user (before the user logs in). */
+    protected static void revoke(int intUserId, String strPermission) throws Exception {
+        JSONArray arrobjPermissions = server.find("users", "id", intUserId).getJSONArray("permissions");
+        for (int i = 0; i < arrobjPermissions.length(); i++)
+            if (arrobjPermissions.getJSONObject(i).getString("permissionName").equals(strPermission)) arrobjPermissions.getJSONObject(i).put("value", 0);
     }
 
     /** Types the email and password on a new login screen and clicks login. */

@@ -59,7 +59,7 @@ public class TicketingTest extends AppTest {
     @Test
     public void officeBooksTwoSeatsAndPrintsTheTickets() throws Exception {
         // Without the duplicate print permission a reprint needs an OTP.
-        server.find("users", "id", 1).getJSONArray("permissions").getJSONObject(5).put("value", 0);
+        revoke(1, "duplicateTicketPrint");
         objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
         prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
         Activity objHome = login("office@dorrito.example", "office123");

@@ -65,6 +65,7 @@ public class StubServer {
         DispatchRoutes.register(this);
         PassengerRoutes.register(this);
         ParcelRoutes.register(this);
+        ExpenseRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {
