@@ -66,6 +66,8 @@ public class StubServer {
         PassengerRoutes.register(this);
         ParcelRoutes.register(this);
         ExpenseRoutes.register(this);
+        ReportRoutes.register(this);
+        CashRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {

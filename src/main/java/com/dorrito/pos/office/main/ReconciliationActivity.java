@@ -15,7 +15,8 @@ import org.json.JSONException;
 /**
  * Menu behind the dashboard's reconciliation tile: user status, sales summary and vehicle
  * collection reports. Each button follows the permission that keeps the tile visible on the
- * dashboard; directors, general managers, accountants and auditors see all three.
+ * dashboard; directors, general managers, accountants and auditors see all three, and the branch
+ * status report.
  */
 public class ReconciliationActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -53,6 +54,9 @@ public class ReconciliationActivity extends AppCompatActivity implements View.On
         findViewById(R.id.btn_user_status_report).setOnClickListener(this);
         findViewById(R.id.btn_sales_summary).setOnClickListener(this);
         findViewById(R.id.btn_vehicle_report).setOnClickListener(this);
+        // Branch status covers every branch: for the designations that see all the reports.
+        findViewById(R.id.btn_branch_status_report).setVisibility(boolDirector ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btn_branch_status_report).setOnClickListener(this);
     }
 
     @Override
@@ -66,6 +70,9 @@ public class ReconciliationActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.btn_vehicle_report:
                 startActivity(new Intent(this, VehicleReportActivity.class));
+                break;
+            case R.id.btn_branch_status_report:
+                startActivity(new Intent(this, BranchStatusActivity.class));
                 break;
         }
     }
