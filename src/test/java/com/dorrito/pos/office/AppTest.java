@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.dorrito.pos.office.main.LoginActivity;
 import com.dorrito.pos.office.main.PrinterActivity;
+import com.dorrito.pos.office.printer.BluetoothService;
 import com.dorrito.pos.office.pos.main.PosVerifyPinActivity;
 import com.dorrito.pos.office.stub.StubServer;
 
@@ -108,6 +109,15 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Picks the first paired printer in the printer setting, as a user does before printing. */
+    protected static void connectPrinter() {
+        PrinterActivity objPrinter = start(PrinterActivity.class);
+        ListView objList = objPrinter.findViewById(R.id.listview_printer_devices);
+        shadowOf(objList).populateItems();
+        assertTrue(shadowOf(objList).performItemClick(0));
+        idleUntil(() -> PrinterActivity.mService != null && PrinterActivity.mService.getState() == BluetoothService.STATE_CONNECTED);
     }
 
     /** Collects the bytes that the app writes to the printer's socket. */

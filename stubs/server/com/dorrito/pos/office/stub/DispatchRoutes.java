@@ -80,6 +80,10 @@ final class DispatchRoutes {
             if (strRefusal != null) return result(false, strRefusal);
             String strTxnId = "DSP" + s.next();
             objTrip.put("dispatchStatus", "0").put("dispatchTxnId", strTxnId).put("dispatchedAt", TicketRoutes.now());
+            // The trip's collection waits to be forwarded to its bus owner.
+            s.data.getJSONArray("ownerForwards").put(new JSONObject().put("id", s.next()).put("txnId", strTxnId).put("tripId", objTrip.getInt("id"))
+                    .put("busId", objTrip.getInt("busId")).put("currencyId", s.data.getJSONObject("company").getInt("currencyId"))
+                    .put("status", "pending").put("createdBy", user(r).getInt("id")).put("requestDate", TicketRoutes.now()));
             JSONArray arrobjQueue = s.data.getJSONArray("vehicleQueue");
             for (int i = arrobjQueue.length() - 1; i >= 0; i--)
                 if (arrobjQueue.getJSONObject(i).getInt("tripId") == objTrip.getInt("id")) arrobjQueue.remove(i);

@@ -68,6 +68,7 @@ public class StubServer {
         ExpenseRoutes.register(this);
         ReportRoutes.register(this);
         CashRoutes.register(this);
+        BusOwnerRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {
