@@ -69,6 +69,7 @@ public class StubServer {
         ReportRoutes.register(this);
         CashRoutes.register(this);
         BusOwnerRoutes.register(this);
+        CheckInOutRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {
