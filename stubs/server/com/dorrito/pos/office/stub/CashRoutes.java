@@ -45,7 +45,67 @@ final class CashRoutes {
         return dblCash - objMoves.getDouble("banked") - objMoves.getDouble("forwarded") + objMoves.getDouble("received");
     }
 
+    /** The commission the agent earned on confirmed sales in the currency (company rate). */
+    static double commission(StubServer s, int intUser, int intCurrency) throws JSONException {
+        double dblSales = 0;
+        java.util.List<JSONObject> arrobjSales = ReportRoutes.tickets(s);
+        arrobjSales.addAll(ReportRoutes.parcels(s));
+        for (JSONObject objSale : arrobjSales)
+            if (objSale.getInt("userId") == intUser && objSale.getInt("currencyId") == intCurrency) dblSales += objSale.getDouble("amount");
+        return Math.round(dblSales * s.data.getJSONObject("company").getDouble("agentCommissionPercent")) / 100.0;
+    }
+
+    /** The commission still due: earned, less what was requested and not rejected. */
+    static double commissionDue(StubServer s, int intUser, int intCurrency) throws JSONException {
+        double dblDue = commission(s, intUser, intCurrency);
+        for (JSONObject objRequest : list(s.data.getJSONArray("commissionRequests")))
+            if (objRequest.getInt("userId") == intUser && objRequest.getInt("currencyId") == intCurrency && !objRequest.getString("status").equals("rejected"))
+                dblDue -= objRequest.getDouble("amount");
+        return dblDue;
+    }
+
     static void register(final StubServer s) throws Exception {
+        // Whom an agent asks for commission: the office staff.
+        s.route("GET", "agent/reconciliationCashForward/getUserList", r -> {
+            user(r);
+            JSONArray arrobjUsers = new JSONArray();
+            for (JSONObject objUser : list(s.data.getJSONArray("users")))
+                if (!objUser.getString("designation").equals("agent") && !objUser.getString("designation").equals("conductor"))
+                    arrobjUsers.put(new JSONObject().put("id", objUser.getInt("id")).put("name", objUser.getString("name")));
+            return result(true, "").put("users", arrobjUsers);
+        });
+
+        s.route("POST", "agent/reconciliationCashForward/generateCommissionRequest", r -> {
+            JSONObject objUser = user(r);
+            int intCurrency = r.objBody.optInt("currencyId");
+            double dblAmount;
+            try {
+                dblAmount = Double.parseDouble(r.objBody.optString("amount").trim());
+            } catch (NumberFormatException e) {
+                dblAmount = 0;
+            }
+            double dblDue = commissionDue(s, objUser.getInt("id"), intCurrency);
+            String strRefusal = dblDue <= 0 ? "No commission is due" : dblAmount <= 0 ? "Enter a valid amount"
+                    : dblAmount > dblDue + 0.005 ? "Only " + String.format("%,.2f", dblDue) + " commission is due" : null;
+            if (strRefusal != null) return result(false, strRefusal).put("error", new JSONObject().put("amount", new JSONArray().put(strRefusal)));
+            s.data.getJSONArray("commissionRequests").put(new JSONObject().put("id", s.next()).put("userId", objUser.getInt("id"))
+                    .put("requestTo", r.objBody.optInt("requestTo")).put("amount", dblAmount).put("currencyId", intCurrency)
+                    .put("status", "pending").put("requestDate", TicketRoutes.now()));
+            return result(true, "Commission request saved");
+        });
+
+        s.route("POST", "agent/reconciliationCashForward/commissionRequestHistory", r -> {
+            JSONObject objUser = user(r);
+            int intCurrency = Integer.parseInt(r.mapParams.getOrDefault("currencyId", "0"));
+            JSONArray arrobjRows = new JSONArray();
+            for (JSONObject objRequest : list(s.data.getJSONArray("commissionRequests")))
+                if (objRequest.getInt("userId") == objUser.getInt("id") && objRequest.getInt("currencyId") == intCurrency)
+                    arrobjRows.put(new JSONObject().put("request_to", s.find("users", "id", objRequest.getInt("requestTo")).getString("name"))
+                            .put("amount", String.format("%.2f", objRequest.getDouble("amount")) + " " + s.find("currencies", "id", intCurrency).getString("code"))
+                            .put("request_date", objRequest.getString("requestDate")).put("status", objRequest.getString("status")));
+            return result(true, "").put("commission_request_detail", arrobjRows);
+        });
+
         s.route("GET", "agent/BankingDetails/GetBankList", r -> {
             user(r);
             JSONArray arrobjAccounts = new JSONArray();

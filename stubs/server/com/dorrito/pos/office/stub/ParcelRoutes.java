@@ -214,15 +214,17 @@ final class ParcelRoutes {
                 .put("receiverName", objBody.getString("receiverName")).put("receiverPhone", objBody.getString("receiverPhone"))
                 .put("items", arrobjItems).put("subTotal", objBody.getDouble("subTotal")).put("tax", objBody.getDouble("tax"))
                 .put("total", objBody.getDouble("grandTotalcost")).put("discount", objBody.optString("discount", "0"))
-                .put("currencyId", objBody.getInt("currencyId")).put("paymentMethod", objBody.getString("payment_method"))
-                .put("status", objBody.getString("status")).put("corporateId", objBody.optString("corporate_id"))
+                .put("currencyId", objBody.getInt("currencyId")).put("paymentMethod", objBody.optString("payment_method", "cash"))
+                .put("status", objBody.optString("status", "confirmed")).put("corporateId", objBody.optString("corporate_id"))
                 .put("description", objBody.optString("parcel_description")).put("latitudeLongitude", objBody.optString("latitude_longitude"))
                 .put("userId", objUser.getInt("id")).put("bookedAt", TicketRoutes.now())
                 .put("printOtp", String.format("%06d", objRandom.nextInt(1000000))).put("printCount", 0);
         s.data.getJSONArray("parcels").put(objParcel);
         System.out.println("Stub server: duplicate print OTP of " + strBookingId + " is " + objParcel.getString("printOtp"));
+        JSONArray arrstrItemIds = new JSONArray();
+        for (JSONObject objItem : list(arrobjItems)) arrstrItemIds.put(objItem.getString("qrCode"));
         return result(true, "Parcel booked successfully").put("bookingId", strBookingId)
-                .put("bookingDate", objParcel.getString("bookingDate")).put("driverList", arrobjDrivers);
+                .put("bookingDate", objParcel.getString("bookingDate")).put("driverList", arrobjDrivers).put("itemIds", arrstrItemIds);
     }
 
     private static JSONArray points(StubServer s, int intCity) throws JSONException {

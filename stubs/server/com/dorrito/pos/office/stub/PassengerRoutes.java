@@ -44,9 +44,36 @@ final class PassengerRoutes {
             return new JSONObject().put("booking_arr", arrobjRows);
         });
 
+        // The caller's own tickets sold between the dates, in the currency (the agent's history).
+        s.route("POST", "agent/passenger/PassengerBookingHistory", r -> {
+            JSONObject objUser = user(r);
+            LocalDate objStart = LocalDate.parse(r.objBody.getString("start")), objEnd = LocalDate.parse(r.objBody.getString("end"));
+            JSONArray arrobjRows = new JSONArray();
+            for (JSONObject objBooking : list(s.data.getJSONArray("bookings"))) {
+                if (!objBooking.has("tickets") || objBooking.optInt("userId") != objUser.getInt("id")
+                        || objBooking.optInt("currencyId") != r.objBody.optInt("currencyId")) continue;
+                LocalDate objSold = LocalDate.parse(objBooking.getString("bookedAt").split(" ")[0]);
+                if (objSold.isBefore(objStart) || objSold.isAfter(objEnd)) continue;
+                for (JSONObject objTicket : tickets(objBooking))
+                    arrobjRows.put(row(s, objBooking, objTicket).put("uuid", objTicket.getString("userTicketNo")));
+            }
+            return new JSONObject().put("booking_arr", arrobjRows);
+        });
+
         s.route("POST", "agent/passenger/manifest", r -> {
-            user(r);
-            JSONObject objTrip = TicketRoutes.trip(s, r.objBody.getInt("tripId"));
+            JSONObject objUser = user(r);
+            // Without a trip, the manifest is of the trip of the caller's latest booking on that date.
+            JSONObject objTrip = r.objBody.has("tripId") ? TicketRoutes.trip(s, r.objBody.getInt("tripId")) : null;
+            for (JSONObject objBooking : list(s.data.getJSONArray("bookings")))
+                if (!r.objBody.has("tripId") && objBooking.has("tickets") && objBooking.optInt("userId") == objUser.getInt("id")
+                        && r.objBody.getString("date").equals(objBooking.optString("date")))
+                    objTrip = TicketRoutes.trip(s, objBooking.getInt("tripId"));
+            if (objTrip == null) {
+                java.util.List<JSONObject> arrobjToday = TicketRoutes.tripsOn(s, r.objBody.getString("date"));
+                if (arrobjToday.isEmpty()) return new JSONObject().put("booking_arr", new JSONArray())
+                        .put("bus_arr", new JSONObject().put("tripcode", "").put("departure_time", "").put("arrival_time", "").put("busRegNo", ""));
+                objTrip = arrobjToday.get(0);
+            }
             JSONArray arrobjRows = new JSONArray();
             for (JSONObject objBooking : TicketRoutes.bookings(s, objTrip)) {
                 if (!objBooking.optString("date").equals(r.objBody.getString("date"))) continue;
@@ -54,7 +81,8 @@ final class PassengerRoutes {
                     arrobjRows.put(row(s, objBooking, objTicket).put("ticketId", objTicket.getString("userTicketNo")));
             }
             return new JSONObject().put("booking_arr", arrobjRows).put("bus_arr", new JSONObject()
-                    .put("tripcode", objTrip.getString("code")).put("busRegNo", TicketRoutes.busRegNo(s, objTrip)));
+                    .put("tripcode", objTrip.getString("code")).put("busRegNo", TicketRoutes.busRegNo(s, objTrip))
+                    .put("departure_time", objTrip.getString("departure")).put("arrival_time", objTrip.getString("arrival")));
         });
 
         s.route("POST", "agent/trips/CancelTicket", r -> {

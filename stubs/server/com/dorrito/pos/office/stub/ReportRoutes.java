@@ -68,7 +68,7 @@ final class ReportRoutes {
     static boolean passes(StubServer s, JSONObject objFilter, String strDate, int intUserId, int intCurrencyId) throws JSONException {
         LocalDate objDate = LocalDate.parse(strDate);
         String strStart = objFilter.optString("start", objFilter.optString("startDate")), strEnd = objFilter.optString("end", objFilter.optString("endDate", strStart));
-        if (objDate.isBefore(LocalDate.parse(strStart)) || objDate.isAfter(LocalDate.parse(strEnd))) return false;
+        if (!strStart.isEmpty() && (objDate.isBefore(LocalDate.parse(strStart)) || objDate.isAfter(LocalDate.parse(strEnd)))) return false;
         if (objFilter.has("currencyId") && objFilter.getInt("currencyId") != intCurrencyId) return false;
         JSONObject objUser = s.find("users", "id", intUserId);
         boolean boolPos = objUser != null && objUser.getString("designation").equals("conductor");
@@ -122,8 +122,7 @@ final class ReportRoutes {
 
     static void register(final StubServer s) throws Exception {
         s.route("POST", "agent/reports/ticketSales", r -> {
-            user(r);
-            List<JSONObject> arrobjSales = filter(s, tickets(s), r.objBody);
+            List<JSONObject> arrobjSales = filter(s, tickets(s), own(user(r), r.objBody));
             JSONArray arrobjRows = new JSONArray();
             double dblMobile = 0;
             for (JSONObject objSale : arrobjSales) {
@@ -136,8 +135,7 @@ final class ReportRoutes {
         });
 
         s.route("POST", "agent/reports/ConsgimentSales", r -> {
-            user(r);
-            List<JSONObject> arrobjSales = filter(s, parcels(s), r.objBody);
+            List<JSONObject> arrobjSales = filter(s, parcels(s), own(user(r), r.objBody));
             JSONArray arrobjRows = new JSONArray();
             double dblMobile = 0;
             for (JSONObject objSale : arrobjSales) {
@@ -178,9 +176,14 @@ final class ReportRoutes {
             JSONObject objFigures = figures(filter(s, tickets(s), objFilter), filter(s, parcels(s), objFilter), arrobjExpenses);
             int intUser = Integer.parseInt(objFilter.getString("userId"));
             double dblCash = CashRoutes.cashInHand(s, intUser, r.objBody.getInt("currencyId"));
-            return new JSONObject().put("summary", new JSONObject().put("ticket_sale", money(objFigures.getDouble("tickets")))
+            double dblSales = objFigures.getDouble("tickets") + objFigures.getDouble("parcels");
+            // The office summary reads "summary"; the agent's reads "data": sales, commission earned, cash.
+            return new JSONObject().put("isSuccess", true).put("summary", new JSONObject().put("ticket_sale", money(objFigures.getDouble("tickets")))
                     .put("consignment", money(objFigures.getDouble("parcels"))).put("expenses", money(objFigures.getDouble("expenses"))))
-                    .put("cash_in_hand", money(dblCash)).put("outstandingCash", money(dblCash));
+                    .put("cash_in_hand", money(dblCash)).put("outstandingCash", money(dblCash))
+                    .put("data", new JSONObject().put("outstandingCollectedAmount", money(dblSales))
+                            .put("commissionCollectedAmount", money(CashRoutes.commission(s, intUser, r.objBody.getInt("currencyId"))))
+                            .put("totalCashInHand", money(dblCash)));
         });
 
         s.route("GET", "agent/Reports/getCityRegion", r -> {
@@ -361,6 +364,12 @@ final class ReportRoutes {
             if (objUser != null && objUser.getString("designation").equals("agent") == strSource.equalsIgnoreCase("agent")) arrobjKept.add(objSale);
         }
         return arrobjKept;
+    }
+
+    /** An agent's reports are of the agent's own sales. */
+    private static JSONObject own(JSONObject objUser, JSONObject objFilter) throws JSONException {
+        if (!objUser.getString("designation").equals("agent") || !objFilter.optString("userId").isEmpty()) return objFilter;
+        return new JSONObject(objFilter.toString()).put("userId", String.valueOf(objUser.getInt("id")));
     }
 
     private static List<JSONObject> expensesOf(StubServer s, JSONObject objFilter) throws JSONException {

@@ -35,6 +35,7 @@ public class AgentTicketingActivity extends AppCompatActivity implements View.On
 
         btnGetTrip.setOnClickListener(this);
         btnBookingHistory.setOnClickListener(this);
+        findViewById(R.id.btn_passenger_manifest).setOnClickListener(this);
     }
 
     @Override
@@ -55,6 +56,10 @@ public class AgentTicketingActivity extends AppCompatActivity implements View.On
             case R.id.btn_booking_history:
                 objIntent = new Intent(this, AgentPassengerBookingHistoryActivity.class);
                 startActivity(objIntent);
+                break;
+
+            case R.id.btn_passenger_manifest:
+                startActivity(new Intent(this, AgentPassengerManifestActivity.class));
                 break;
         }
     }

@@ -1,0 +1,224 @@
+package com.dorrito.pos.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorrito.pos.office.agent.main.AgentPassengerManifestActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
+/** Issue 15: the agent's jobs, from the agent's home screen. */
+public class AgentTest extends AppTest {
+
+    private static String text(View objRoot, int intId) {
+        return ((TextView) objRoot.findViewById(intId)).getText().toString();
+    }
+
+    private static ListView rows(Activity objActivity, int intListId, int intCount) {
+        ListView objList = objActivity.findViewById(intListId);
+        idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == intCount);
+        shadowOf(objList).populateItems();
+        return objList;
+    }
+
+    /** Home → Ticketing → Get trip → Nairobi to Mombasa → the first bus → the seat; returns the passenger screen. */
+    private static Activity pickSeat(Activity objHome, int intSeat) {
+        click(objHome, R.id.linear_layout_ticketing);
+        Activity objTicketing = next(objHome);
+        click(objTicketing, R.id.btn_get_trip);
+        Activity objSearch = next(objTicketing);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objList = next(objSearch);
+        tapRow(objList, R.id.listview_bus_list, 0);
+        Activity objDetail = next(objList);
+        assertTrue(TicketingTest.seats(objDetail).getChildAt(intSeat).performClick());
+        click(objDetail, R.id.txt_done);
+        return next(objDetail);
+    }
+
+    private static void fill(Activity objPassengers, String strName) {
+        TicketingTest.fillPassenger(objPassengers, 0, strName, "0712345678", "12345678");
+        ListView objList = objPassengers.findViewById(R.id.listview_passenger_info);
+        ((TextView) objList.getChildAt(0).findViewById(R.id.edt_passenger_last_name)).setText("Agentson");
+    }
+
+    @Test
+    public void agentBooksAndPrintsATicketThatTheHistoryAndManifestShow() throws Exception {
+        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
+        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        Activity objPassengers = pickSeat(objHome, 9);
+        click(objPassengers, R.id.btn_book_ticket);
+        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
+        fill(objPassengers, "Alice Traveller");
+        click(objPassengers, R.id.btn_book_ticket);
+        press(alertWith("Ok"), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(objPassengers::isFinishing);
+        JSONObject objBooking = server.data.getJSONArray("bookings").getJSONObject(0);
+        assertEquals(2, objBooking.getInt("userId"));
+        assertEquals("[9]", objBooking.getJSONArray("seats").toString());
+        idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Powered By"));
+        String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
+        assertTrue(strPrinted, strPrinted.contains("Alice Traveller"));
+        assertTrue(strPrinted, strPrinted.contains(objBooking.getJSONArray("tickets").getJSONObject(0).getString("userTicketNo")));
+
+        // The history: a reprint needs the booking's OTP; a wrong one is refused.
+        click(objHome, R.id.linear_layout_ticketing);
+        Activity objTicketing = next(objHome);
+        click(objTicketing, R.id.btn_booking_history);
+        ListView objHistory = rows(next(objTicketing), R.id.listview_passenger_booking_history, 1);
+        assertTrue(objHistory.getChildAt(0).performClick());
+        Dialog objTicket = ShadowDialog.getLatestDialog();
+        assertTrue(objTicket.findViewById(R.id.btn_otp_print).performClick());
+        String strOtp = objBooking.getString("printOtp");
+        ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText(strOtp.equals("000000") ? "000001" : "000000");
+        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        TextInputLayout objOtp = objTicket.findViewById(R.id.input_layout_print_otp);
+        idleUntil(() -> "Invalid OTP".equals(String.valueOf(objOtp.getError())));
+
+        // The manifest of today lists the passenger.
+        click(objTicketing, R.id.btn_passenger_manifest);
+        Activity objManifest = next(objTicketing);
+        assertTrue(objManifest instanceof AgentPassengerManifestActivity);
+        ListView objPassengerList = rows(objManifest, R.id.listview_passenger_manifest, 1);
+        assertEquals("Alice Traveller", text(objPassengerList.getChildAt(0), R.id.txt_name_passenger_manifest));
+    }
+
+    @Test
+    public void agentBooksAParcelThatItsHistoryAndDetailShow() throws Exception {
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_book_consignment);
+        Activity objSearch = next(objConsignment);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objBooking = next(objSearch);
+        ExpenseTest.choose(objBooking, R.id.spinner_receiver_location, "Mombasa Terminus (07:30 PM)");
+        ExpenseTest.choose(objBooking, R.id.spinner_sender_location, "Nairobi Bus Park (07:30 AM)");
+        type(objBooking, R.id.edt_sender_name, "Sam Sender");
+        type(objBooking, R.id.edt_sender_phone, "712345678");
+        type(objBooking, R.id.edt_receiver_name, "Rita Receiver");
+        type(objBooking, R.id.edt_receiver_phone, "723456789");
+        click(objBooking, R.id.btn_add_item_manual);
+        androidx.recyclerview.widget.RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        idleUntil(() -> objItems.getChildCount() > 0);
+        View objRow = objItems.getChildAt(0);
+        ((TextView) objRow.findViewById(R.id.edt_consignment_type)).setText("Bag");
+        ((TextView) objRow.findViewById(R.id.edt_consignment_item_type)).setText("Clothes");
+        ((android.widget.Spinner) objRow.findViewById(R.id.spinner_consignment_class)).setSelection(1);
+        ((TextView) objRow.findViewById(R.id.edt_weight)).setText("3");
+        ((TextView) objRow.findViewById(R.id.edt_consignment_item_price)).setText("400");
+        ((TextView) objRow.findViewById(R.id.edt_item_value)).setText("1000");
+        click(objBooking, R.id.btn_book_consignment);
+        idleUntil(objBooking::isFinishing);
+        JSONObject objParcel = server.data.getJSONArray("parcels").getJSONObject(0);
+        assertEquals(2, objParcel.getInt("userId"));
+        assertEquals("Rita Receiver", objParcel.getString("receiverName"));
+
+        click(objConsignment, R.id.btn_booking_history_consignment);
+        Activity objHistory = next(objConsignment);
+        ListView objList = rows(objHistory, R.id.listview_parcel_booking_history, 1);
+        assertEquals(objParcel.getString("bookingId"), text(objList.getChildAt(0), R.id.txt_name_passenger_manifest));
+        assertTrue(objList.getChildAt(0).performClick());
+        Activity objDetail = next(objHistory);
+        assertEquals("#" + objParcel.getString("bookingId"), text(objDetail.getWindow().getDecorView(), R.id.txt_title));
+    }
+
+    @Test
+    public void agentDepositsAndForwardsCash() throws Exception {
+        ReportTest.soldTicket(2, 7, 1500);
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        click(objHome, R.id.linear_layout_passenger_manifest);
+        Activity objBanking = next(objHome);
+        click(objBanking, R.id.btn_bank_details);
+        Activity objDeposit = next(objBanking);
+        ExpenseTest.choose(objDeposit, R.id.spinner_account_number, "1100223344");
+        click(objDeposit, R.id.edt_banked_date);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        type(objDeposit, R.id.edt_branch_name, "Moi Avenue");
+        ExpenseTest.choose(objDeposit, R.id.spinner_transaction_type, "Cash");
+        type(objDeposit, R.id.edt_transaction_amount, "500");
+        click(objDeposit, R.id.btn_submit_bank_details);
+        idleUntil(() -> "Request saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        click(objBanking, R.id.btn_banking_history);
+        ListView objDeposits = rows(next(objBanking), R.id.listview_banking_history, 1);
+        assertEquals("500.00KES", text(objDeposits.getChildAt(0), R.id.txt_amount_cash_tramsfer));
+
+        click(objBanking, R.id.btn_cash_transfer);
+        Activity objTransfer = next(objBanking);
+        ExpenseTest.choose(objTransfer, R.id.spinner_user_type, "Olivia Office");
+        type(objTransfer, R.id.edt_amount, "600");
+        click(objTransfer, R.id.edt_cash_transfer_date);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(objTransfer, R.id.btn_submit_cash_transfer);
+        press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "Your request has been submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        ListView objForwards = rows(objTransfer, R.id.listview_cash_transfer, 1);
+        assertEquals("Olivia Office", text(objForwards.getChildAt(0), R.id.txt_forwarded_to_cash_tramsfer));
+        assertEquals(600, server.data.getJSONArray("cashForwards").getJSONObject(0).getDouble("amount"), 0);
+    }
+
+    /** A commission request takes what the sales earned; what is requested is not due again; with no sales nothing is due. */
+    @Test
+    public void agentRequestsTheCommissionDue() throws Exception {
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        click(objHome, R.id.linear_layout_comission_request);
+        Activity objCommission = next(objHome);
+        ExpenseTest.choose(objCommission, R.id.spinner_user_type_comission, "Olivia Office");
+        type(objCommission, R.id.edt_amount_comission, "100");
+        click(objCommission, R.id.btn_submit_commission);
+        press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
+        TextInputLayout objAmount = objCommission.findViewById(R.id.input_layout_amount_comission);
+        idleUntil(() -> "No commission is due".equals(String.valueOf(objAmount.getError())));
+
+        ReportTest.soldTicket(2, 7, 1500);
+        ExpenseTest.choose(objCommission, R.id.spinner_user_type_comission, "Olivia Office");
+        type(objCommission, R.id.edt_amount_comission, "100");
+        click(objCommission, R.id.btn_submit_commission);
+        press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "Your request has been submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        ListView objHistory = rows(objCommission, R.id.listview_comission, 1);
+        assertTrue(text(objHistory.getChildAt(0), R.id.txt_amount_cash_tramsfer).startsWith("100.00"));
+
+        ExpenseTest.choose(objCommission, R.id.spinner_user_type_comission, "Olivia Office");
+        type(objCommission, R.id.edt_amount_comission, "100");
+        click(objCommission, R.id.btn_submit_commission);
+        press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "Only 50.00 commission is due".equals(String.valueOf(objAmount.getError())));
+    }
+
+    @Test
+    public void agentReportsShowTheAgentsOwnSales() throws Exception {
+        ReportTest.soldTicket(2, 7, 1500);
+        ReportTest.soldTicket(1, 8, 1500);
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        click(objHome, R.id.linear_layout_generate_reports);
+        Activity objReports = next(objHome);
+        ListView objSales = rows(objReports, R.id.listview_sales_report, 2);
+        assertEquals("TK87-1", text(objSales.getChildAt(0), R.id.txt_ticket_number_sale_report));
+        idleUntil(() -> text(objReports.getWindow().getDecorView(), R.id.txt_consignment_amount).startsWith("150.00"));
+        assertTrue(text(objReports.getWindow().getDecorView(), R.id.txt_ticket_sale_amount).startsWith("1,500.00"));
+    }
+}
