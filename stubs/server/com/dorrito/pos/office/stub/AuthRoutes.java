@@ -91,11 +91,6 @@ final class AuthRoutes {
             }
             return result(true, "").put("pending_status", String.valueOf(intPending));
         });
-        s.route("POST", "offline/trips/offlineBookTicket", r -> {
-            user(r);
-            s.data.getJSONArray("bookings").put(new JSONObject(r.objBody.toString()).put("id", s.next()));
-            return result(true, "Ticket booked successfully");
-        });
     }
 
     private static JSONObject login(StubServer s, StubServer.Req r) throws Exception {

@@ -70,6 +70,7 @@ public class StubServer {
         CashRoutes.register(this);
         BusOwnerRoutes.register(this);
         CheckInOutRoutes.register(this);
+        PosRoutes.register(this);
     }
 
     public void route(String strMethod, String strPath, Handler objHandler) {
