@@ -73,4 +73,71 @@ public class ConductorTest extends AppTest {
         assertTrue(strPrinted, strPrinted.contains("BOOKING REF     : " + objBooking.getString("ticket_no") + "\n"));
         assertTrue(strPrinted, strPrinted.contains("PASSENGER      : Carla Rider\n"));
     }
+
+    /** Whether a text view under the root shows the text. */
+    private static boolean shows(android.view.View objView, String strText) {
+        if (objView instanceof TextView && strText.contentEquals(((TextView) objView).getText())) return true;
+        if (objView instanceof ListView) shadowOf((ListView) objView).populateItems();
+        for (int i = 0; objView instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) objView).getChildCount(); i++)
+            if (shows(((android.view.ViewGroup) objView).getChildAt(i), strText)) return true;
+        return false;
+    }
+
+    /** With the network down the sale goes to the device's tables and queue; the history and manifest show it. */
+    @Test
+    public void conductorSellsATicketOfflineThatTheHistoryAndManifestShow() throws Exception {
+        Activity objHome = homeWithTripData();
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Activity objPassengers = pickSeat(objHome, 6);
+        click(objPassengers, R.id.btn_book_ticket);
+        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
+        TicketingTest.fillPassenger(objPassengers, 0, "Otto Offline", "0712345678", "555");
+        ListView objList = objPassengers.findViewById(R.id.listview_passenger_info);
+        ((TextView) objList.getChildAt(0).findViewById(R.id.edt_passenger_last_name)).setText("Mwangi");
+        click(objPassengers, R.id.btn_book_ticket);
+        idleUntil(objPassengers::isFinishing);
+        assertEquals("Seat booked successfully", ShadowToast.getTextOfLatestToast());
+        DatabaseHelper objDatabase = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals(1, objDatabase.getOfflineBookingsPos().size());
+        assertEquals(0, server.data.getJSONArray("bookings").length());
+
+        click(objHome, R.id.linear_layout_ticketing);
+        Activity objTicketing = next(objHome);
+        click(objTicketing, R.id.btn_booking_history);
+        Activity objHistory = next(objTicketing);
+        assertTrue(shows(objHistory.getWindow().getDecorView(), "Otto Offline Mwangi"));
+        click(objHome, R.id.linear_layout_passenger_manifest);
+        assertTrue(shows(next(objHome).getWindow().getDecorView(), "Otto Offline Mwangi"));
+    }
+
+    @Test
+    public void conductorChecksPassengersOfTheTripInAndOut() throws Exception {
+        ReportTest.soldTicket(1, 7, 1500);
+        server.data.getJSONArray("bookings").put(new JSONObject(server.data.getJSONArray("bookings").getJSONObject(0).toString())
+                .put("id", 900).put("ticket_no", "TK900").put("tripId", 12).put("tickets", new org.json.JSONArray()
+                        .put(new JSONObject().put("userTicketNo", "TK900-1").put("name", "Tomorrow Traveller").put("mobile", "0700")
+                                .put("seatId", "7").put("price", 1500))));
+        Activity objHome = homeWithTripData();
+        click(objHome, R.id.linear_layout_ticketing);
+        Activity objTicketing = next(objHome);
+        click(objTicketing, R.id.btn_check_in);
+        Activity objCheckIn = next(objTicketing);
+        idleUntil(() -> "1".contentEquals(((TextView) objCheckIn.findViewById(R.id.txt_total_confirm)).getText()));
+        type(objCheckIn, R.id.edt_qr_code, "TK900-1");
+        click(objCheckIn, R.id.btn_check_in_out);
+        idleUntil(() -> "Ticket belongs to another trip".equals(ShadowToast.getTextOfLatestToast()));
+        type(objCheckIn, R.id.edt_qr_code, "TK87-1");
+        click(objCheckIn, R.id.btn_check_in_out);
+        idleUntil(() -> "Passenger checked in successfully".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "1".contentEquals(((TextView) objCheckIn.findViewById(R.id.txt_action_performed)).getText()));
+        assertEquals("0", ((TextView) objCheckIn.findViewById(R.id.txt_action_not_performed)).getText().toString());
+
+        click(objTicketing, R.id.btn_check_out);
+        Activity objCheckOut = next(objTicketing);
+        type(objCheckOut, R.id.edt_qr_code, "TK87-1");
+        click(objCheckOut, R.id.btn_check_in_out);
+        idleUntil(() -> "Passenger checked out successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.data.getJSONArray("bookings").getJSONObject(0).getJSONArray("tickets").getJSONObject(0).getInt("checkOut"));
+    }
 }
