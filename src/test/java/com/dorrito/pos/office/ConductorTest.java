@@ -37,6 +37,9 @@ public class ConductorTest extends AppTest {
         return objHome;
     }
 
+    /** The seat screen of the last pickSeat. */
+    private static Activity objBusDetail;
+
     /** Home → Ticketing → Get trip → Nairobi to Mombasa → the trip → the seat; returns the passenger screen. */
     private static Activity pickSeat(Activity objHome, int intSeat) {
         click(objHome, R.id.linear_layout_ticketing);
@@ -48,7 +51,9 @@ public class ConductorTest extends AppTest {
         click(objSearch, R.id.btn_search_bus);
         Activity objList = next(objSearch);
         tapRow(objList, R.id.listview_bus_list, 0);
-        Activity objDetail = next(objList);
+        Activity objDetail = objBusDetail = next(objList);
+        click(objDetail, R.id.txt_done);
+        assertEquals("Please select at least on seat", ShadowToast.getTextOfLatestToast());
         assertTrue(TicketingTest.seats(objDetail).getChildAt(intSeat).performClick());
         click(objDetail, R.id.txt_done);
         return next(objDetail);
@@ -72,6 +77,26 @@ public class ConductorTest extends AppTest {
         String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
         assertTrue(strPrinted, strPrinted.contains("BOOKING REF     : " + objBooking.getString("ticket_no") + "\n"));
         assertTrue(strPrinted, strPrinted.contains("PASSENGER      : Carla Rider\n"));
+
+        // A second print of a recent ticket needs the OTP that the server checks.
+        ((com.dorrito.pos.office.pos.main.PosBusDetailActivity) objBusDetail).openRecentlyBookedTicket(null);
+        ListView objRecent = dialogWith(R.id.listview_recently_booked_ticket).findViewById(R.id.listview_recently_booked_ticket);
+        shadowOf(objRecent).populateItems();
+        assertTrue(objRecent.getChildAt(0).performClick());
+        android.app.Dialog objOtp = dialogWith(R.id.btn_otp_print);
+        assertTrue(objOtp.findViewById(R.id.btn_otp_print).performClick());
+        ((TextView) objOtp.findViewById(R.id.edt_print_otp)).setText("12345");
+        assertTrue(objOtp.findViewById(R.id.btn_check_otp).performClick());
+        com.google.android.material.textfield.TextInputLayout objOtpLayout = objOtp.findViewById(R.id.input_layout_print_otp);
+        assertEquals("Enter 6 digit valid OTP.", String.valueOf(objOtpLayout.getError()));
+        String strOtp = objBooking.getString("printOtp"), strWrong = strOtp.equals("000000") ? "111111" : "000000";
+        ((TextView) objOtp.findViewById(R.id.edt_print_otp)).setText(strWrong);
+        assertTrue(objOtp.findViewById(R.id.btn_check_otp).performClick());
+        idleUntil(() -> "Invalid OTP".equals(String.valueOf(objOtpLayout.getError())));
+        ((TextView) objOtp.findViewById(R.id.edt_print_otp)).setText(strOtp);
+        assertTrue(objOtp.findViewById(R.id.btn_check_otp).performClick());
+        idleUntil(() -> !objOtp.isShowing());
+        assertEquals("OTP verified", ShadowToast.getTextOfLatestToast());
     }
 
     /** Whether a text view under the root shows the text. */
@@ -86,6 +111,7 @@ public class ConductorTest extends AppTest {
     /** With the network down the sale goes to the device's tables and queue; the history and manifest show it. */
     @Test
     public void conductorSellsATicketOfflineThatTheHistoryAndManifestShow() throws Exception {
+        ReportTest.soldTicket(3, 7, 1500);
         Activity objHome = homeWithTripData();
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
@@ -100,7 +126,7 @@ public class ConductorTest extends AppTest {
         assertEquals("Seat booked successfully", ShadowToast.getTextOfLatestToast());
         DatabaseHelper objDatabase = new DatabaseHelper(RuntimeEnvironment.getApplication());
         assertEquals(1, objDatabase.getOfflineBookingsPos().size());
-        assertEquals(0, server.data.getJSONArray("bookings").length());
+        assertEquals(1, server.data.getJSONArray("bookings").length());
 
         click(objHome, R.id.linear_layout_ticketing);
         Activity objTicketing = next(objHome);
@@ -108,7 +134,9 @@ public class ConductorTest extends AppTest {
         Activity objHistory = next(objTicketing);
         assertTrue(shows(objHistory.getWindow().getDecorView(), "Otto Offline Mwangi"));
         click(objHome, R.id.linear_layout_passenger_manifest);
-        assertTrue(shows(next(objHome).getWindow().getDecorView(), "Otto Offline Mwangi"));
+        android.view.View objManifest = next(objHome).getWindow().getDecorView();
+        assertTrue(shows(objManifest, "Otto Offline Mwangi"));
+        assertTrue(shows(objManifest, "Seeded Passenger"));
     }
 
     @Test
