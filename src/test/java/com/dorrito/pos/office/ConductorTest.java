@@ -168,4 +168,42 @@ public class ConductorTest extends AppTest {
         idleUntil(() -> "Passenger checked out successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.data.getJSONArray("bookings").getJSONObject(0).getJSONArray("tickets").getJSONObject(0).getInt("checkOut"));
     }
+
+    /** Fills the trip expense form: today, the first type, 2 at the price. */
+    private static void fillExpense(Activity objExpense, String strPrice) {
+        click(objExpense, R.id.edt_expense_date);
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        ((android.widget.Spinner) objExpense.findViewById(R.id.spinner_expense_type)).setSelection(1);
+        type(objExpense, R.id.edt_expense_details, "Tyre puncture");
+        type(objExpense, R.id.edt_item_quantity, "2");
+        type(objExpense, R.id.edt_item_per_unit_price, strPrice);
+    }
+
+    @Test
+    public void conductorSavesAnExpenseOnlineAndOneOffline() throws Exception {
+        int intBefore = server.data.getJSONArray("expenses").length();
+        Activity objHome = homeWithTripData();
+        click(objHome, R.id.linear_layout_expense);
+        Activity objExpense = next(objHome);
+        fillExpense(objExpense, "");
+        click(objExpense, R.id.btn_save_expenses);
+        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
+        assertEquals(intBefore, server.data.getJSONArray("expenses").length());
+
+        fillExpense(objExpense, "250");
+        click(objExpense, R.id.btn_save_expenses);
+        idleUntil(() -> "Expense saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject objSaved = server.data.getJSONArray("expenses").getJSONObject(intBefore);
+        assertEquals(500.0, objSaved.getDouble("amount"), 0.001);
+        assertEquals("11", objSaved.getString("tripId"));
+        assertEquals(3, objSaved.getInt("userId"));
+
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        fillExpense(objExpense, "100");
+        click(objExpense, R.id.btn_save_expenses);
+        assertEquals("Expense added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(new DatabaseHelper(RuntimeEnvironment.getApplication()).getBookedExpensesPos().values().iterator().next().contains("\"amount\":\"200.0\""));
+        assertEquals(intBefore + 1, server.data.getJSONArray("expenses").length());
+    }
 }

@@ -19,68 +19,8 @@ final class ExpenseRoutes {
     }
 
     static void register(final StubServer s) throws Exception {
-        s.route("GET", "agent/expenses/getExternalExpenses", r -> {
-            user(r);
-            JSONArray arrobjTypes = new JSONArray();
-            for (JSONObject objType : list(s.data.getJSONArray("expenseTypes")))
-                arrobjTypes.put(new JSONObject().put("titleId", String.valueOf(objType.getInt("id"))).put("value", objType.getString("name")));
-            return arrobjTypes;
-        });
-
-        s.route("POST", "agent/expenses/addExternalExpensesType", r -> {
-            user(r);
-            String strType = r.mapParams.getOrDefault("type", "").trim();
-            if (strType.isEmpty()) return new JSONObject().put("message", "Fail: enter the expense type");
-            if (s.find("expenseTypes", "name", strType) != null) return new JSONObject().put("message", "Fail: " + strType + " already exists");
-            s.data.getJSONArray("expenseTypes").put(new JSONObject().put("id", s.next()).put("name", strType));
-            return new JSONObject().put("message", "Expense type added successfully");
-        });
-
-        s.route("GET", "agent/expenses/getTripList", r -> {
-            user(r);
-            JSONArray arrobjTrips = new JSONArray();
-            for (JSONObject objTrip : list(s.data.getJSONArray("trips")))
-                arrobjTrips.put(new JSONObject().put("id", String.valueOf(objTrip.getInt("id"))).put("tripCode", objTrip.getString("code"))
-                        .put("busMasterId", String.valueOf(objTrip.getInt("busId"))));
-            return arrobjTrips;
-        });
-
-        s.route("GET", "agent/expenses/getAllBus", r -> {
-            user(r);
-            JSONArray arrobjBuses = new JSONArray();
-            for (JSONObject objBus : list(s.data.getJSONArray("buses")))
-                arrobjBuses.put(new JSONObject().put("id", String.valueOf(objBus.getInt("id"))).put("registerNo", objBus.getString("reg_no")));
-            return arrobjBuses;
-        });
-
-        s.route("GET", "agent/expenses/GetSupplier", r -> {
-            user(r);
-            JSONArray arrobjSuppliers = new JSONArray();
-            for (JSONObject objSupplier : list(s.data.getJSONArray("suppliers")))
-                arrobjSuppliers.put(new JSONObject().put("id", String.valueOf(objSupplier.getInt("id"))).put("name", objSupplier.getString("name")));
-            return arrobjSuppliers;
-        });
-
-        s.route("POST", "agent/expenses/saveExpenses", r -> {
-            JSONObject objUser = user(r), objBody = r.objBody;
-            JSONObject objType = s.find("expenseTypes", "id", objBody.optString("title"));
-            if (objType == null) return new JSONObject().put("message", "Please select the expense type");
-            double dblAmount = Double.parseDouble(objBody.optString("amount", "0"));
-            if (dblAmount <= 0) return new JSONObject().put("message", "Enter a valid amount");
-            if (s.find("currencies", "id", objBody.optInt("currencyId")) == null) return new JSONObject().put("message", "Please select the currency");
-            boolean boolVehicle = !objBody.optString("busId").isEmpty() && !objBody.optString("busId").equals("0");
-            s.data.getJSONArray("expenses").put(new JSONObject().put("id", s.next()).put("typeId", objType.getInt("id"))
-                    .put("date", LocalDate.parse(objBody.getString("date"), DateTimeFormatter.ofPattern("dd-MM-yyyy")).toString())
-                    .put("tripId", objBody.optString("trip_id")).put("busId", objBody.optString("busId"))
-                    .put("currencyId", objBody.getInt("currencyId")).put("description", objBody.optString("description").trim())
-                    .put("itemCost", objBody.optString("item_cost")).put("quantity", (int) Double.parseDouble(objBody.optString("quantity", "1")))
-                    .put("amount", dblAmount).put("supplierId", objBody.optInt("supplier_id")).put("invoiceNo", objBody.optString("invoice_no"))
-                    // An office expense on a vehicle is listed with the external (vehicle) expenses.
-                    .put("office", objBody.optBoolean("office") && !boolVehicle)
-                    .put("userId", objBody.optBoolean("office") ? objBody.optInt("user_id") : objUser.getInt("id"))
-                    .put("createdBy", objUser.getInt("id")).put("createdAt", TicketRoutes.now()).put("approvalStatus", "pending"));
-            return new JSONObject().put("message", "Expense saved successfully");
-        });
+        // The conductor's app asks the same under offline/.
+        for (String strBase : new String[]{"agent/expenses/", "offline/expenses/"}) register(s, strBase);
 
         s.route("POST", "agent/expenses/ExpensesHistory", r -> {
             user(r);
@@ -118,6 +58,72 @@ final class ExpenseRoutes {
             if (!strStatus.equals("approved") && !strStatus.equals("rejected")) return result(false, "Unknown status");
             objExpense.put("approvalStatus", strStatus).put("approvedBy", objUser.getInt("id")).put("approvedAt", TicketRoutes.now());
             return result(true, "Expense " + strStatus + " successfully");
+        });
+    }
+
+    /** The lists an expense picks from and saving it, under one path prefix. */
+    private static void register(final StubServer s, final String strBase) throws Exception {
+        s.route("GET", strBase + "getExternalExpenses", r -> {
+            user(r);
+            JSONArray arrobjTypes = new JSONArray();
+            for (JSONObject objType : list(s.data.getJSONArray("expenseTypes")))
+                arrobjTypes.put(new JSONObject().put("titleId", String.valueOf(objType.getInt("id"))).put("value", objType.getString("name")));
+            return arrobjTypes;
+        });
+
+        s.route("POST", strBase + "addExternalExpensesType", r -> {
+            user(r);
+            String strType = r.mapParams.getOrDefault("type", "").trim();
+            if (strType.isEmpty()) return new JSONObject().put("message", "Fail: enter the expense type");
+            if (s.find("expenseTypes", "name", strType) != null) return new JSONObject().put("message", "Fail: " + strType + " already exists");
+            s.data.getJSONArray("expenseTypes").put(new JSONObject().put("id", s.next()).put("name", strType));
+            return new JSONObject().put("message", "Expense type added successfully");
+        });
+
+        s.route("GET", strBase + "getTripList", r -> {
+            user(r);
+            JSONArray arrobjTrips = new JSONArray();
+            for (JSONObject objTrip : list(s.data.getJSONArray("trips")))
+                arrobjTrips.put(new JSONObject().put("id", String.valueOf(objTrip.getInt("id"))).put("tripCode", objTrip.getString("code"))
+                        .put("busMasterId", String.valueOf(objTrip.getInt("busId"))));
+            return arrobjTrips;
+        });
+
+        s.route("GET", strBase + "getAllBus", r -> {
+            user(r);
+            JSONArray arrobjBuses = new JSONArray();
+            for (JSONObject objBus : list(s.data.getJSONArray("buses")))
+                arrobjBuses.put(new JSONObject().put("id", String.valueOf(objBus.getInt("id"))).put("registerNo", objBus.getString("reg_no")));
+            return arrobjBuses;
+        });
+
+        s.route("GET", strBase + "GetSupplier", r -> {
+            user(r);
+            JSONArray arrobjSuppliers = new JSONArray();
+            for (JSONObject objSupplier : list(s.data.getJSONArray("suppliers")))
+                arrobjSuppliers.put(new JSONObject().put("id", String.valueOf(objSupplier.getInt("id"))).put("name", objSupplier.getString("name")));
+            return arrobjSuppliers;
+        });
+
+        s.route("POST", strBase + "saveExpenses", r -> {
+            JSONObject objUser = user(r), objBody = r.objBody;
+            JSONObject objType = s.find("expenseTypes", "id", objBody.optString("title"));
+            if (objType == null) return new JSONObject().put("message", "Please select the expense type");
+            double dblAmount = Double.parseDouble(objBody.optString("amount", "0"));
+            if (dblAmount <= 0) return new JSONObject().put("message", "Enter a valid amount");
+            if (s.find("currencies", "id", objBody.optInt("currencyId")) == null) return new JSONObject().put("message", "Please select the currency");
+            boolean boolVehicle = !objBody.optString("busId").isEmpty() && !objBody.optString("busId").equals("0");
+            s.data.getJSONArray("expenses").put(new JSONObject().put("id", s.next()).put("typeId", objType.getInt("id"))
+                    .put("date", LocalDate.parse(objBody.getString("date"), DateTimeFormatter.ofPattern("dd-MM-yyyy")).toString())
+                    .put("tripId", objBody.optString("trip_id")).put("busId", objBody.optString("busId"))
+                    .put("currencyId", objBody.getInt("currencyId")).put("description", objBody.optString("description").trim())
+                    .put("itemCost", objBody.optString("item_cost")).put("quantity", (int) Double.parseDouble(objBody.optString("quantity", "1")))
+                    .put("amount", dblAmount).put("supplierId", objBody.optInt("supplier_id")).put("invoiceNo", objBody.optString("invoice_no"))
+                    // An office expense on a vehicle is listed with the external (vehicle) expenses.
+                    .put("office", objBody.optBoolean("office") && !boolVehicle)
+                    .put("userId", objBody.optBoolean("office") ? objBody.optInt("user_id") : objUser.getInt("id"))
+                    .put("createdBy", objUser.getInt("id")).put("createdAt", TicketRoutes.now()).put("approvalStatus", "pending"));
+            return new JSONObject().put("message", "Expense saved successfully");
         });
     }
 }
