@@ -34,7 +34,7 @@ public class CashTest extends AppTest {
         return ((TextView) objRoot.findViewById(intId)).getText().toString();
     }
 
-    private static ListView rows(View objRoot, int intListId, int intCount) {
+    static ListView rows(View objRoot, int intListId, int intCount) {
         ListView objList = objRoot.findViewById(intListId);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == intCount);
         shadowOf(objList).populateItems();

@@ -206,4 +206,59 @@ public class ConductorTest extends AppTest {
         assertTrue(new DatabaseHelper(RuntimeEnvironment.getApplication()).getBookedExpensesPos().values().iterator().next().contains("\"amount\":\"200.0\""));
         assertEquals(intBefore + 1, server.data.getJSONArray("expenses").length());
     }
+
+    /** A field of the dashboard: its pending count and the badge that shows it. */
+    private static Object field(Activity objHome, String strName) {
+        try {
+            java.lang.reflect.Field objField = objHome.getClass().getDeclaredField(strName);
+            objField.setAccessible(true);
+            return objField.get(objHome);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Forwards the amount to the office user from the conductor's cash screen. */
+    private static void forward(Activity objCash, String strAmount) {
+        ExpenseTest.choose(objCash, R.id.spinner_user_type, "Olivia Office");
+        type(objCash, R.id.edt_amount, strAmount);
+        click(objCash, R.id.edt_cash_transfer_date);
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        click(objCash, R.id.btn_submit_cash_forward);
+        press(alertWith("Yes"), android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Cash forwarded to the conductor is accepted (the pending badge goes); its own forward is checked against its cash. */
+    @Test
+    public void conductorAcceptsCashForwardedToItAndForwardsItsCash() throws Exception {
+        ReportTest.soldTicket(3, 7, 1500);
+        JSONObject objReceived = new JSONObject().put("id", 950).put("fromUserId", 1).put("toUserId", 3).put("amount", 300.0)
+                .put("currencyId", 1).put("status", "pending").put("date", java.time.LocalDate.now().toString()).put("comment", "");
+        server.data.getJSONArray("cashForwards").put(objReceived);
+        Activity objHome = homeWithTripData();
+        idleUntil(() -> ((android.view.View) field(objHome, "objBadgeView")).getParent() != null);
+        assertEquals(1, field(objHome, "intNotificationCount"));
+        click(objHome, R.id.img_notification);
+        Activity objCash = next(objHome);
+        ListView objRows = CashTest.rows(objCash.getWindow().getDecorView(), R.id.listview_cash_received, 1);
+        assertTrue(objRows.getChildAt(0).performClick());
+        press(alertWith("Accept"), android.content.DialogInterface.BUTTON_POSITIVE);
+        press(alertWith("Yes"), android.content.DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "accepted".equals(objReceived.optString("status")));
+
+        forward(objCash, "2000");
+        idleUntil(() -> "Amount is more than the 1,800.00 that can be forwarded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.data.getJSONArray("cashForwards").length());
+        forward(objCash, "800");
+        idleUntil(() -> "Your request has been submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject objSent = server.data.getJSONArray("cashForwards").getJSONObject(1);
+        assertEquals(3, objSent.getInt("fromUserId"));
+        assertEquals(1, objSent.getInt("toUserId"));
+        assertEquals(800, objSent.getDouble("amount"), 0);
+
+        objCash.finish();
+        resume(objHome);
+        idleUntil(() -> field(objHome, "intNotificationCount").equals(0));
+        assertEquals(null, ((android.view.View) field(objHome, "objBadgeView")).getParent());
+    }
 }

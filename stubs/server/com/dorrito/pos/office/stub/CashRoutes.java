@@ -156,15 +156,8 @@ final class CashRoutes {
             return result(true, "Deposit " + r.objBody.getString("status") + " successfully");
         });
 
-        // Everyone the caller can forward cash to: the other office staff.
-        s.route("GET", "agent/reconciliationCashForward/cashForwardTo", r -> {
-            JSONObject objMe = user(r);
-            JSONArray arrobjUsers = new JSONArray();
-            for (JSONObject objUser : list(s.data.getJSONArray("users")))
-                if (objUser != objMe && !objUser.getString("designation").equals("agent"))
-                    arrobjUsers.put(new JSONObject().put("id", objUser.getInt("id")).put("name", objUser.getString("name")));
-            return result(true, "").put("forwardTo", arrobjUsers);
-        });
+        // The conductor's app asks the cash forward paths under offline/.
+        for (String strBase : new String[]{"agent/reconciliationCashForward/", "offline/reconciliationCashForward/"}) registerForwards(s, strBase);
 
         s.route("POST", "agent/reconciliationCashForward/GetOutstandingCash", r -> {
             user(r);
@@ -173,8 +166,21 @@ final class CashRoutes {
             return result(true, "").put("availableCash", String.valueOf(cashInHand(s, intUser, intCurrency) - dblPending))
                     .put("pendingCash", String.valueOf(dblPending));
         });
+    }
 
-        s.route("POST", "agent/reconciliationCashForward/saveCashForwardRequest", r -> {
+    /** Forwarding cash: to whom, the request, its two histories and the receiver's answer. */
+    private static void registerForwards(final StubServer s, final String strBase) throws Exception {
+        // Everyone the caller can forward cash to: the other office staff.
+        s.route("GET", strBase + "cashForwardTo", r -> {
+            JSONObject objMe = user(r);
+            JSONArray arrobjUsers = new JSONArray();
+            for (JSONObject objUser : list(s.data.getJSONArray("users")))
+                if (objUser != objMe && !objUser.getString("designation").equals("agent"))
+                    arrobjUsers.put(new JSONObject().put("id", objUser.getInt("id")).put("name", objUser.getString("name")));
+            return result(true, "").put("forwardTo", arrobjUsers);
+        });
+
+        s.route("POST", strBase + "saveCashForwardRequest", r -> {
             JSONObject objUser = user(r);
             int intFrom = r.mapParams.getOrDefault("requestSentFrom", "").isEmpty() ? objUser.getInt("id") : Integer.parseInt(r.mapParams.get("requestSentFrom"));
             int intCurrency = Integer.parseInt(r.mapParams.get("currencyId"));
@@ -209,10 +215,10 @@ final class CashRoutes {
             }
             return result(true, "").put("history", arrobjRows);
         };
-        s.route("POST", "agent/reconciliationCashForward/cashForwardHistory", objHistory);
-        s.route("POST", "agent/reconciliationCashForward/cashReceivedHistory", objHistory);
+        s.route("POST", strBase + "cashForwardHistory", objHistory);
+        s.route("POST", strBase + "cashReceivedHistory", objHistory);
 
-        s.route("POST", "agent/reconciliationCashForward/cashForwardAction", r -> {
+        s.route("POST", strBase + "cashForwardAction", r -> {
             JSONObject objMe = user(r);
             JSONObject objForward = s.find("cashForwards", "id", r.objBody.optInt("id"));
             if (objForward == null || objForward.getInt("toUserId") != objMe.getInt("id")) return result(false, "Transfer not found");
