@@ -261,4 +261,44 @@ public class ConductorTest extends AppTest {
         idleUntil(() -> field(objHome, "intNotificationCount").equals(0));
         assertEquals(null, ((android.view.View) field(objHome, "objBadgeView")).getParent());
     }
+
+    /** The reports of the trip show the conductor's ticket, parcel and approved expense; the summary prints them. */
+    @Test
+    public void conductorReportsShowTheTripAndTheSummaryPrints() throws Exception {
+        ReportTest.soldTicket(3, 7, 1500);
+        String strNow = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        server.data.getJSONArray("parcels").put(new JSONObject().put("bookingId", "PC960").put("status", "confirmed")
+                .put("items", new org.json.JSONArray().put(new JSONObject().put("itemWeight", 2))).put("bookingDate", strNow.split(" ")[0])
+                .put("bookedAt", strNow).put("total", 400).put("paymentMethod", "cash").put("userId", 3).put("currencyId", 1)
+                .put("pickupLocationId", 1).put("discount", "0"));
+        server.data.getJSONArray("expenses").put(new JSONObject().put("id", 960).put("typeId", server.data.getJSONArray("expenseTypes").getJSONObject(0).getInt("id"))
+                .put("date", strNow.split(" ")[0]).put("tripId", "11").put("currencyId", 1).put("quantity", 1).put("amount", 200.0)
+                .put("userId", 3).put("createdAt", strNow).put("approvalStatus", "approved"));
+        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
+        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        Activity objHome = homeWithTripData();
+        click(objHome, R.id.linear_layout_generate_reports);
+        Activity objReports = next(objHome);
+        android.view.View objRoot = objReports.getWindow().getDecorView();
+        // Each list is its one row and the total row.
+        CashTest.rows(objRoot, R.id.listview_sales_report, 2);
+        CashTest.rows(objRoot, R.id.listview_consignment_report, 2);
+        CashTest.rows(objRoot, R.id.listview_expense_report, 2);
+        assertTrue(shows(objRoot, "TK87-1"));
+        assertTrue(shows(objRoot, "PC960"));
+
+        // Swiped on as a user does, so the summary page exists before it shows.
+        androidx.viewpager.widget.ViewPager objPager = objReports.findViewById(R.id.view_pager_reports);
+        objPager.setCurrentItem(1);
+        idleUntil(() -> objReports.findViewById(R.id.txt_cash_in_hand_amount) != null);
+        objPager.setCurrentItem(3);
+        click(objReports, R.id.btn_print_summary);
+        idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Print Time"));
+        String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
+        assertTrue(strPrinted, strPrinted.contains("Total Ticket Sales       : 1,500.00\n"));
+        assertTrue(strPrinted, strPrinted.contains("PosConsignment              : 400.00\n"));
+        assertTrue(strPrinted, strPrinted.contains("Total Expenses           : 200.00\n"));
+        assertTrue(strPrinted, strPrinted.contains("Cash In Hand             : 1,700.00\n"));
+        assertTrue(strPrinted, strPrinted.contains("Total Outstanding Amount : 1,700.00\n"));
+    }
 }

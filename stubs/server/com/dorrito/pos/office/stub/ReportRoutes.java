@@ -121,49 +121,24 @@ final class ReportRoutes {
     }
 
     static void register(final StubServer s) throws Exception {
-        s.route("POST", "agent/reports/ticketSales", r -> {
-            List<JSONObject> arrobjSales = filter(s, tickets(s), own(user(r), r.objBody));
-            JSONArray arrobjRows = new JSONArray();
-            double dblMobile = 0;
-            for (JSONObject objSale : arrobjSales) {
-                if (mobile(objSale)) dblMobile += objSale.getDouble("amount");
-                arrobjRows.put(new JSONObject().put("date", objSale.getString("date")).put("time", objSale.getString("time"))
-                        .put("ticketNumber", objSale.getString("number")).put("ticketAmount", money(objSale.getDouble("amount"))));
-            }
-            return new JSONObject().put("data", new JSONObject().put("total", (int) Math.round(sum(arrobjSales, "amount") - dblMobile))
-                    .put("mpesa_total", (int) Math.round(dblMobile)).put("booking", arrobjRows));
-        });
-
-        s.route("POST", "agent/reports/ConsgimentSales", r -> {
-            List<JSONObject> arrobjSales = filter(s, parcels(s), own(user(r), r.objBody));
-            JSONArray arrobjRows = new JSONArray();
-            double dblMobile = 0;
-            for (JSONObject objSale : arrobjSales) {
-                if (mobile(objSale)) dblMobile += objSale.getDouble("amount");
-                arrobjRows.put(new JSONObject().put("id", objSale.getString("number")).put("date", objSale.getString("date")).put("time", objSale.getString("time"))
-                        .put("parcelNumber", objSale.getString("number")).put("parcelQty", objSale.getInt("quantity"))
-                        .put("parcelValue", (int) Math.round(objSale.getDouble("amount"))));
-            }
-            return new JSONObject().put("total", (int) Math.round(sum(arrobjSales, "amount") - dblMobile)).put("total_mpesa", (int) Math.round(dblMobile))
-                    .put("consgiment", arrobjRows);
-        });
-
+        s.route("POST", "agent/reports/ticketSales", r -> new JSONObject().put("data", ticketReport(filter(s, tickets(s), own(user(r), r.objBody)))));
+        s.route("POST", "agent/reports/ConsgimentSales", r -> parcelReport(filter(s, parcels(s), own(user(r), r.objBody))));
         s.route("POST", "agent/reports/expenses", r -> {
             user(r);
-            JSONArray arrobjRows = new JSONArray();
-            double dblTotal = 0, dblApproved = 0;
-            for (JSONObject objExpense : expenses(s)) {
-                if (!passes(s, r.objBody, objExpense.getString("date"), objExpense.getInt("userId"), objExpense.getInt("currencyId"))) continue;
-                dblTotal += objExpense.getDouble("amount");
-                if (objExpense.getString("approvalStatus").equals("approved")) dblApproved += objExpense.getDouble("amount");
-                arrobjRows.put(new JSONObject().put("id", String.valueOf(objExpense.getInt("id"))).put("date", objExpense.getString("date"))
-                        .put("time", objExpense.optString("createdAt", objExpense.getString("date") + " 00:00:00").split(" ")[1])
-                        .put("item", s.find("expenseTypes", "id", objExpense.getInt("typeId")).getString("name"))
-                        .put("quantity", String.valueOf(objExpense.getInt("quantity")))
-                        .put("item_cost", money(objExpense.getDouble("amount") / Math.max(1, objExpense.getInt("quantity"))))
-                        .put("item_value", money(objExpense.getDouble("amount"))).put("approvalStatus", objExpense.getString("approvalStatus")));
-            }
-            return new JSONObject().put("totalApprovedAmount", (int) Math.round(dblApproved)).put("total", (int) Math.round(dblTotal)).put("expenses", arrobjRows);
+            return expenseReport(s, expensesOf(s, r.objBody));
+        });
+
+        // The conductor's reports: its own sales and expenses of its assigned trip.
+        s.route("POST", "offline/reports/ticketSales", r -> ticketReport(ofTrip(s, tickets(s), user(r), r.objBody))
+                .put("outstandingCash", (int) Math.round(CashRoutes.cashInHand(s, user(r).getInt("id"), r.objBody.getInt("currencyId")))));
+        s.route("POST", "offline/reports/ConsgimentSales", r -> parcelReport(ofTrip(s, parcels(s), user(r), r.objBody)));
+        s.route("POST", "offline/reports/expenses", r -> expenseReport(s, ofTrip(s, expenses(s), user(r), r.objBody)));
+        s.route("POST", "offline/reports/summary", r -> {
+            JSONObject objUser = user(r);
+            JSONObject objFigures = figures(ofTrip(s, tickets(s), objUser, r.objBody), ofTrip(s, parcels(s), objUser, r.objBody), ofTrip(s, expenses(s), objUser, r.objBody));
+            return new JSONObject().put("isSuccess", true).put("summary", new JSONObject().put("ticket_sale", money(objFigures.getDouble("tickets")))
+                    .put("consignment", money(objFigures.getDouble("parcels"))).put("expenses", money(objFigures.getDouble("expenses"))))
+                    .put("cash_in_hand", money(CashRoutes.cashInHand(s, objUser.getInt("id"), r.objBody.getInt("currencyId"))));
         });
 
         s.route("POST", "agent/reports/agentSummary", r -> {
@@ -367,6 +342,59 @@ final class ReportRoutes {
     }
 
     /** An agent's reports are of the agent's own sales. */
+    /** The caller's own rows of the trip asked (rows without a trip pass), in the currency asked. */
+    private static List<JSONObject> ofTrip(StubServer s, List<JSONObject> arrobjRows, JSONObject objUser, JSONObject objBody) throws JSONException {
+        List<JSONObject> arrobjKept = new ArrayList<>();
+        JSONObject objFilter = new JSONObject().put("userId", String.valueOf(objUser.getInt("id"))).put("currencyId", objBody.getInt("currencyId"));
+        for (JSONObject objRow : filter(s, arrobjRows, objFilter))
+            if (!objRow.has("tripId") || objRow.optString("tripId").equals(objBody.optString("tripId"))) arrobjKept.add(objRow);
+        return arrobjKept;
+    }
+
+    /** The ticket sales report of the sales: rows and the totals apart from mobile money. */
+    private static JSONObject ticketReport(List<JSONObject> arrobjSales) throws JSONException {
+        JSONArray arrobjRows = new JSONArray();
+        double dblMobile = 0;
+        for (JSONObject objSale : arrobjSales) {
+            if (mobile(objSale)) dblMobile += objSale.getDouble("amount");
+            arrobjRows.put(new JSONObject().put("date", objSale.getString("date")).put("time", objSale.getString("time"))
+                    .put("ticketNumber", objSale.getString("number")).put("ticketAmount", money(objSale.getDouble("amount"))));
+        }
+        return new JSONObject().put("total", (int) Math.round(sum(arrobjSales, "amount") - dblMobile))
+                .put("mpesa_total", (int) Math.round(dblMobile)).put("booking", arrobjRows);
+    }
+
+    /** The parcel sales report of the parcels. */
+    private static JSONObject parcelReport(List<JSONObject> arrobjSales) throws JSONException {
+        JSONArray arrobjRows = new JSONArray();
+        double dblMobile = 0;
+        for (JSONObject objSale : arrobjSales) {
+            if (mobile(objSale)) dblMobile += objSale.getDouble("amount");
+            arrobjRows.put(new JSONObject().put("id", objSale.getString("number")).put("date", objSale.getString("date")).put("time", objSale.getString("time"))
+                    .put("parcelNumber", objSale.getString("number")).put("parcelQty", objSale.getInt("quantity"))
+                    .put("parcelValue", (int) Math.round(objSale.getDouble("amount"))));
+        }
+        return new JSONObject().put("total", (int) Math.round(sum(arrobjSales, "amount") - dblMobile)).put("total_mpesa", (int) Math.round(dblMobile))
+                .put("consgiment", arrobjRows);
+    }
+
+    /** The expense report of the expenses, with the approved total. */
+    private static JSONObject expenseReport(StubServer s, List<JSONObject> arrobjExpenses) throws JSONException {
+        JSONArray arrobjRows = new JSONArray();
+        double dblTotal = 0, dblApproved = 0;
+        for (JSONObject objExpense : arrobjExpenses) {
+            dblTotal += objExpense.getDouble("amount");
+            if (objExpense.getString("approvalStatus").equals("approved")) dblApproved += objExpense.getDouble("amount");
+            arrobjRows.put(new JSONObject().put("id", String.valueOf(objExpense.getInt("id"))).put("date", objExpense.getString("date"))
+                    .put("time", objExpense.optString("createdAt", objExpense.getString("date") + " 00:00:00").split(" ")[1])
+                    .put("item", s.find("expenseTypes", "id", objExpense.getInt("typeId")).getString("name"))
+                    .put("quantity", String.valueOf(objExpense.getInt("quantity")))
+                    .put("item_cost", money(objExpense.getDouble("amount") / Math.max(1, objExpense.getInt("quantity"))))
+                    .put("item_value", money(objExpense.getDouble("amount"))).put("approvalStatus", objExpense.getString("approvalStatus")));
+        }
+        return new JSONObject().put("totalApprovedAmount", (int) Math.round(dblApproved)).put("total", (int) Math.round(dblTotal)).put("expenses", arrobjRows);
+    }
+
     private static JSONObject own(JSONObject objUser, JSONObject objFilter) throws JSONException {
         if (!objUser.getString("designation").equals("agent") || !objFilter.optString("userId").isEmpty()) return objFilter;
         return new JSONObject(objFilter.toString()).put("userId", String.valueOf(objUser.getInt("id")));

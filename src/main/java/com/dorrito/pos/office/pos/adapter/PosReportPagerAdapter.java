@@ -16,7 +16,7 @@ import com.dorrito.pos.office.pos.fragments.PosSummaryReportFragment;
  * here.
  */
 public class PosReportPagerAdapter extends FragmentStatePagerAdapter {
-    private final String[] TITLES = {"SALE REPORT", "CONSIGNMENT REPORT", "EXPENSE REPORT"};
+    private final String[] TITLES = {"SALE REPORT", "CONSIGNMENT REPORT", "EXPENSE REPORT", "SUMMARY REPORT"};
 
     private int mNotifCount = 0;
     private String strFromDate;

@@ -267,5 +267,6 @@ public class PosReportsActivity extends AppCompatActivity {
     }
 
     public void printSummaryReport(View view){
+        getSummaryFragmentRefreshListener().onRefresh(intSelectedCurrencyId, strCurrencyTitle, true);
     }
 }
