@@ -301,4 +301,52 @@ public class ConductorTest extends AppTest {
         assertTrue(strPrinted, strPrinted.contains("Cash In Hand             : 1,700.00\n"));
         assertTrue(strPrinted, strPrinted.contains("Total Outstanding Amount : 1,700.00\n"));
     }
+
+    @Test
+    public void conductorBooksAParcelOnline() throws Exception {
+        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
+        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        Activity objHome = homeWithTripData();
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        clickText(objConsignment.getWindow().getDecorView(), "Book Parcel");
+        Activity objSearch = next(objConsignment);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objBooking = next(objSearch);
+        android.widget.Spinner objDrop = objBooking.findViewById(R.id.spinner_receiver_location);
+        idleUntil(() -> objDrop.getAdapter() != null && objDrop.getAdapter().getCount() > 1);
+        click(objBooking, R.id.btn_next);
+        assertTrue(((com.google.android.material.textfield.TextInputLayout) objBooking.findViewById(R.id.input_layout_sender_name)).getError() != null);
+        assertEquals(null, objBooking.findViewById(R.id.listview_item));
+        type(objBooking, R.id.edt_sender_name, "Sam Sender");
+        type(objBooking, R.id.edt_sender_phone, "712345678");
+        type(objBooking, R.id.edt_receiver_name, "Rita Receiver");
+        type(objBooking, R.id.edt_receiver_phone, "723456789");
+        objDrop.setSelection(1);
+        ((android.widget.Spinner) objBooking.findViewById(R.id.spinner_sender_location)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(objBooking, R.id.btn_next);
+        idleUntil(() -> objBooking.findViewById(R.id.listview_item) != null);
+        androidx.recyclerview.widget.RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        idleUntil(() -> objItems.getChildCount() > 0);
+        android.view.View objRow = objItems.getChildAt(0);
+        ((TextView) objRow.findViewById(R.id.edt_consignment_type)).setText("Box");
+        ((TextView) objRow.findViewById(R.id.edt_consignment_item_type)).setText("Shoes");
+        ((android.widget.Spinner) objRow.findViewById(R.id.spinner_consignment_class)).setSelection(1);
+        ((TextView) objRow.findViewById(R.id.edt_weight)).setText("3");
+        ((TextView) objRow.findViewById(R.id.edt_consignment_item_price)).setText("580");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Total\n580.00", ((TextView) objBooking.findViewById(R.id.txt_total)).getText().toString());
+        click(objBooking, R.id.btn_book_consignment);
+        idleUntil(objBooking::isFinishing);
+        JSONObject objParcel = server.data.getJSONArray("parcels").getJSONObject(0);
+        assertEquals("Rita Receiver", objParcel.getString("receiverName"));
+        assertEquals(3, objParcel.getInt("userId"));
+        idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Powered By"));
+        String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
+        assertTrue(strPrinted, strPrinted.contains("PARCEL NUMBER      : " + objParcel.getString("bookingId") + "\n"));
+        assertTrue(strPrinted, strPrinted.contains("Parcel Total Amt. : 580.00 KES\n"));
+    }
 }

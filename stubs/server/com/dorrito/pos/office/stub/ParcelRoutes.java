@@ -74,6 +74,10 @@ final class ParcelRoutes {
         });
 
         s.route("POST", "agent/trips/bookConsignment", r -> book(s, r));
+        // The conductor's app books parcels under offline/.
+        s.alias("GET", "offline/auth/ParcelTaxDetail", "agent/auth/ParcelTaxDetail");
+        for (String strPath : new String[]{"GET trips/getBoardingPointsByCity", "GET trips/getParcelTypes", "POST trips/getConsignmentItems", "POST trips/bookConsignment"})
+            s.alias(strPath.split(" ")[0], "offline/" + strPath.split(" ")[1], "agent/" + strPath.split(" ")[1]);
 
         s.route("POST", "agent/passenger/ParcelBookingHistory", r -> {
             user(r);

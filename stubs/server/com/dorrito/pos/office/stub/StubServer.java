@@ -77,6 +77,11 @@ public class StubServer {
         mapRoutes.put(strMethod + " " + strPath.toLowerCase(), objHandler);
     }
 
+    /** Serves the path as the registered path strAs is served. */
+    void alias(String strMethod, String strPath, String strAs) {
+        route(strMethod, strPath, mapRoutes.get(strMethod + " " + strAs.toLowerCase()));
+    }
+
     /** Starts on the given port (0: any free one) and returns this. */
     public StubServer start(int intPort) throws IOException {
         objServer = HttpServer.create(new InetSocketAddress("127.0.0.1", intPort), 0);
