@@ -303,7 +303,7 @@ public class ConductorTest extends AppTest {
     }
 
     @Test
-    public void conductorBooksAParcelOnline() throws Exception {
+    public void conductorBooksAParcelOnlineAndReprintsItFromTheHistory() throws Exception {
         ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
         prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
         Activity objHome = homeWithTripData();
@@ -348,5 +348,23 @@ public class ConductorTest extends AppTest {
         String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
         assertTrue(strPrinted, strPrinted.contains("PARCEL NUMBER      : " + objParcel.getString("bookingId") + "\n"));
         assertTrue(strPrinted, strPrinted.contains("Parcel Total Amt. : 580.00 KES\n"));
+
+        objBooking.finish();
+        clickText(objConsignment.getWindow().getDecorView(), "Booking History");
+        Activity objHistory = next(objConsignment);
+        assertTrue(CashTest.rows(objHistory.getWindow().getDecorView(), R.id.listview_parcel_booking_history, 1).getChildAt(0).performClick());
+        Activity objDetail = next(objHistory);
+        assertEquals("#" + objParcel.getString("bookingId"), ((TextView) objDetail.findViewById(R.id.txt_title)).getText().toString());
+        click(objDetail, R.id.btn_otp_print);
+        String strOtp = objParcel.getString("printOtp");
+        type(objDetail, R.id.edt_print_otp, strOtp.equals("000000") ? "000001" : "000000");
+        click(objDetail, R.id.btn_check_otp);
+        idleUntil(() -> "Invalid OTP".equals(String.valueOf(((TextView) objDetail.findViewById(R.id.edt_print_otp)).getError())));
+        objPrinted.reset();
+        type(objDetail, R.id.edt_print_otp, strOtp);
+        click(objDetail, R.id.btn_check_otp);
+        idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("DUPLICATE"));
+        assertTrue(new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("PARCEL NUMBER : " + objParcel.getString("bookingId") + "\n"));
+        idleUntil(() -> objParcel.optInt("printCount") == 2);
     }
 }

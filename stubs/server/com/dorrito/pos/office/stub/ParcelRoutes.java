@@ -96,6 +96,16 @@ final class ParcelRoutes {
             return new JSONObject().put("bookingList", arrobjList);
         });
 
+        // The conductor's history: its own parcels of the day.
+        s.route("POST", "offline/passenger/ParcelBookingHistory", r -> {
+            JSONObject objUser = user(r);
+            JSONArray arrobjList = new JSONArray();
+            for (JSONObject objParcel : list(s.data.getJSONArray("parcels")))
+                if (objParcel.getInt("userId") == objUser.getInt("id") && objParcel.getString("bookingDate").equals(r.objBody.optString("date")))
+                    arrobjList.put(new JSONObject().put("parcel", parcel(s, objParcel)));
+            return new JSONObject().put("bookingList", arrobjList);
+        });
+
         s.route("POST", "agent/consignment/EditParcel", r -> {
             user(r);
             JSONObject objParcel = s.find("parcels", "bookingId", r.objBody.optString("waybill").trim());

@@ -121,7 +121,8 @@ final class PosRoutes {
         s.route("POST", "offline/trips/printCount", r -> {
             user(r);
             for (JSONObject objPrint : list(new JSONArray(r.strBody))) {
-                JSONObject objTicket = TicketRoutes.ticket(s, objPrint.getString("ticketId"));
+                JSONObject objTicket = objPrint.optString("type").equals("parcel") ? s.find("parcels", "bookingId", objPrint.getString("ticketId"))
+                        : TicketRoutes.ticket(s, objPrint.getString("ticketId"));
                 if (objTicket != null) objTicket.put("printCount", objTicket.optInt("printCount") + 1);
             }
             return result(true, "Print count updated");
@@ -129,7 +130,8 @@ final class PosRoutes {
 
         s.route("POST", "offline/passenger/VerifyDuplicateTicketPrintOtp", r -> {
             user(r);
-            JSONObject objBooking = TicketRoutes.booking(s, r.objBody.optString("ticketId"));
+            JSONObject objBooking = r.objBody.optString("printType").equals("parcelReceipt")
+                    ? s.find("parcels", "bookingId", r.objBody.optString("ticketId")) : TicketRoutes.booking(s, r.objBody.optString("ticketId"));
             if (objBooking == null) return result(false, "Ticket not found");
             if (!objBooking.optString("printOtp").equals(r.objBody.optString("otp"))) return result(false, "Invalid OTP");
             return result(true, "OTP verified");

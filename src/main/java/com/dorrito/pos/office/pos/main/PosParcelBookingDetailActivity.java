@@ -72,7 +72,7 @@ public class PosParcelBookingDetailActivity extends PosBaseActivity {
         ((TextView) findViewById(R.id.txt_title)).setText("#" + objParcel.getStrBookingId());
         ((TextView) findViewById(R.id.txt_parcel_details)).setText("Sender: " + objParcel.getStrSenderName() + " (" + objParcel.getStrSenderPhone() + ")"
                 + "\nReceiver: " + objParcel.getStrReceiverName() + " (" + objParcel.getStrReceiverPhone() + ")"
-                + "\nPick Up Date: " + Constant.getAppFormatDate("yyyy-MM-dd", objParcel.getStrPickUpDate())
+                + "\nBooked: " + objParcel.getStrBookingDate()
                 + "\nPick Up: " + objParcel.getStrPickUpLocation() + ", " + objParcel.getStrSourceCity()
                 + "\nDrop: " + objParcel.getStrDropLocation() + ", " + objParcel.getStrDestinationCity()
                 + "\nDiscount: " + Constant.getFormattedAmount(objParcel.getStrDiscount()) + " " + objParcel.getStrCurrencyType()
