@@ -367,4 +367,37 @@ public class ConductorTest extends AppTest {
         assertTrue(new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("PARCEL NUMBER : " + objParcel.getString("bookingId") + "\n"));
         idleUntil(() -> objParcel.optInt("printCount") == 2);
     }
+
+    /** A parcel item on the trip is loaded and unloaded by its code; an unknown code and a second load are refused. */
+    @Test
+    public void conductorChecksAParcelItemInAndOut() throws Exception {
+        JSONObject objItem = new JSONObject().put("id", 971).put("qrCode", "PC970-1").put("dispatchedType", "trip").put("dispatchedId", 11)
+                .put("checkIn", 0).put("checkOut", 0).put("status", "dispatched");
+        server.data.getJSONArray("parcels").put(new JSONObject().put("bookingId", "PC970").put("status", "confirmed")
+                .put("items", new org.json.JSONArray().put(objItem)));
+        Activity objHome = homeWithTripData();
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        clickText(objConsignment.getWindow().getDecorView(), "Parcel Check In");
+        Activity objCheckIn = next(objConsignment);
+        type(objCheckIn, R.id.edt_qr_code, "PC999-1");
+        click(objCheckIn, R.id.btn_check_in_out);
+        com.google.android.material.textfield.TextInputLayout objCode = objCheckIn.findViewById(R.id.input_layout_qr_code);
+        idleUntil(() -> "Invalid QR Code".equals(String.valueOf(objCode.getError())));
+        type(objCheckIn, R.id.edt_qr_code, "PC970-1");
+        click(objCheckIn, R.id.btn_check_in_out);
+        idleUntil(() -> "Parcel item checked in".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, objItem.getInt("checkIn"));
+        type(objCheckIn, R.id.edt_qr_code, "PC970-1");
+        click(objCheckIn, R.id.btn_check_in_out);
+        idleUntil(() -> "Parcel item already checked in".equals(ShadowToast.getTextOfLatestToast()));
+
+        objCheckIn.finish();
+        clickText(objConsignment.getWindow().getDecorView(), "Parcel Check Out");
+        Activity objCheckOut = next(objConsignment);
+        type(objCheckOut, R.id.edt_qr_code, "PC970-1");
+        click(objCheckOut, R.id.btn_check_in_out);
+        idleUntil(() -> "Parcel item checked out".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("arrived", objItem.getString("status"));
+    }
 }

@@ -151,6 +151,15 @@ final class CheckInOutRoutes {
         };
         s.route("POST", "agent/CheckInOut/ConsignmentItemCheckIn", objItem);
         s.route("POST", "agent/CheckInOut/ConsignmentItemCheckOut", objItem);
+        // The conductor's app sends the code as a form field, for the bus of its assigned trip; an unknown code is a 400.
+        StubServer.Handler objPosItem = r -> {
+            if (parcelItem(s, r.mapParams.getOrDefault("parcelItemId", "")) == null) throw new StubServer.Fail(400, "Invalid parcel number");
+            r.objBody = new JSONObject().put("parcelItemId", r.mapParams.get("parcelItemId")).put("latitude_longitude", r.mapParams.get("latitude_longitude"))
+                    .put("type", "bus").put("id", PosRoutes.assigned(s, r).optInt("busId"));
+            return objItem.handle(r);
+        };
+        s.route("POST", "offline/trips/consignmentItemCheckIn", objPosItem);
+        s.route("POST", "offline/trips/consignmentItemCheckOut", objPosItem);
 
         s.route("POST", "agent/CheckInOut/GetSearchLoadingSheetItems", r -> {
             user(r);
