@@ -400,4 +400,30 @@ public class ConductorTest extends AppTest {
         idleUntil(() -> "Parcel item checked out".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("arrived", objItem.getString("status"));
     }
+
+    /** An item loaded on a sheet of the trip shows on the conductor's loading sheet and is accepted there. */
+    @Test
+    public void conductorAcceptsAParcelOfTheTripsLoadingSheet() throws Exception {
+        String strNow = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        JSONObject objItem = new JSONObject().put("id", 981).put("qrCode", "PC980-1").put("name", "Shoes").put("itemCost", 580)
+                .put("loadingSheet", "LS980").put("status", "dispatched");
+        server.data.getJSONArray("parcels").put(new JSONObject().put("bookingId", "PC980").put("status", "confirmed")
+                .put("senderName", "Sam Sender").put("senderPhone", "712345678").put("receiverName", "Rita Receiver").put("receiverPhone", "723456789")
+                .put("pickupLocationId", 1).put("sourceId", 1).put("dropLocationId", 3).put("destinationId", 2).put("currencyId", 1)
+                .put("items", new org.json.JSONArray().put(objItem)));
+        server.data.getJSONArray("loadingSheets").put(new JSONObject().put("srno", "LS980").put("tripId", 11).put("createdAt", strNow)
+                .put("createdBy", 1).put("itemsIds", new org.json.JSONArray().put(981)));
+        Activity objHome = homeWithTripData();
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        clickText(objConsignment.getWindow().getDecorView(), "Loading Sheet");
+        Activity objSheet = next(objConsignment);
+        assertTrue(CashTest.rows(objSheet.getWindow().getDecorView(), R.id.listview_loading_sheet, 1).getChildAt(0).performClick());
+        android.app.Dialog objDialog = dialogWith(R.id.btn_approve);
+        assertEquals("PC980", ((TextView) objDialog.findViewById(R.id.txt_parcel_number)).getText().toString());
+        assertTrue(objDialog.findViewById(R.id.btn_approve).performClick());
+        press(alertWith("Yes"), android.content.DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "accepted".equals(objItem.optString("handOver")));
+        assertEquals("arrived", objItem.getString("status"));
+    }
 }

@@ -224,6 +224,12 @@ final class CheckInOutRoutes {
             return new JSONObject().put("data", arrobjRows);
         });
 
+        // The conductor's loading sheet: the items waiting on its bus ("busId"), and its answer to one.
+        s.route("POST", "offline/trips/ConsignmentListDetails", r -> {
+            r.objBody.put("type", "bus").put("id", String.valueOf(r.objBody.optInt("busId")));
+            return s.handler("POST", "agent/CheckInOut/ConsignmentHandOverList").handle(r);
+        });
+
         s.route("POST", "agent/CheckInOut/ConsignmentHandOverAccept", r -> {
             JSONObject objUser = user(r);
             JSONObject objFound = null;
@@ -236,6 +242,15 @@ final class CheckInOutRoutes {
             objFound.put("handOver", strStatus).put("handOverBy", objUser.getInt("id")).put("handOverCityId", r.objBody.optInt("city_id"));
             if (strStatus.equals("accepted")) objFound.put("status", "arrived");
             return result(true, "Hand-over " + strStatus);
+        });
+        // The conductor's app sends its answers as a list.
+        s.route("POST", "offline/trips/ConsignmentAccept", r -> {
+            Object objOut = result(false, "Nothing to answer");
+            for (JSONObject objAnswer : list(new JSONArray(r.strBody))) {
+                r.objBody = objAnswer;
+                objOut = s.handler("POST", "agent/CheckInOut/ConsignmentHandOverAccept").handle(r);
+            }
+            return objOut;
         });
     }
 }

@@ -77,9 +77,14 @@ public class StubServer {
         mapRoutes.put(strMethod + " " + strPath.toLowerCase(), objHandler);
     }
 
+    /** The handler registered for the path. */
+    Handler handler(String strMethod, String strPath) {
+        return mapRoutes.get(strMethod + " " + strPath.toLowerCase());
+    }
+
     /** Serves the path as the registered path strAs is served. */
     void alias(String strMethod, String strPath, String strAs) {
-        route(strMethod, strPath, mapRoutes.get(strMethod + " " + strAs.toLowerCase()));
+        route(strMethod, strPath, handler(strMethod, strAs));
     }
 
     /** Starts on the given port (0: any free one) and returns this. */
