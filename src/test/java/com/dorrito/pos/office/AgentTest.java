@@ -39,8 +39,8 @@ public class AgentTest extends AppTest {
         return objList;
     }
 
-    /** Home → Ticketing → Get trip → Nairobi to Mombasa → the first bus → the seat; returns the passenger screen. */
-    private static Activity pickSeat(Activity objHome, int intSeat) {
+    /** Home → Ticketing → Get trip → Nairobi to Mombasa → the first bus; returns the seat screen. */
+    static Activity busDetail(Activity objHome) {
         click(objHome, R.id.linear_layout_ticketing);
         Activity objTicketing = next(objHome);
         click(objTicketing, R.id.btn_get_trip);
@@ -50,7 +50,12 @@ public class AgentTest extends AppTest {
         click(objSearch, R.id.btn_search_bus);
         Activity objList = next(objSearch);
         tapRow(objList, R.id.listview_bus_list, 0);
-        Activity objDetail = next(objList);
+        return next(objList);
+    }
+
+    /** The seat picked on the first bus from Nairobi to Mombasa; returns the passenger screen. */
+    private static Activity pickSeat(Activity objHome, int intSeat) {
+        Activity objDetail = busDetail(objHome);
         assertTrue(TicketingTest.seats(objDetail).getChildAt(intSeat).performClick());
         click(objDetail, R.id.txt_done);
         return next(objDetail);
@@ -64,8 +69,7 @@ public class AgentTest extends AppTest {
 
     @Test
     public void agentBooksAndPrintsATicketThatTheHistoryAndManifestShow() throws Exception {
-        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        ByteArrayOutputStream objPrinted = savedPrinter();
         Activity objHome = login("agent@dorrito.example", "agent123");
         Activity objPassengers = pickSeat(objHome, 9);
         click(objPassengers, R.id.btn_book_ticket);

@@ -120,6 +120,19 @@ public abstract class AppTest {
         idleUntil(() -> PrinterActivity.mService != null && PrinterActivity.mService.getState() == BluetoothService.STATE_CONNECTED);
     }
 
+    /** Pairs Printer A and keeps it as the chosen printer, as the printer setting does; returns what it is sent. */
+    protected static ByteArrayOutputStream savedPrinter() {
+        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
+        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        return objPrinted;
+    }
+
+    /** Takes the device off the network. */
+    protected static void networkOff() {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
     /** Collects the bytes that the app writes to the printer's socket. */
     protected static ByteArrayOutputStream printed(BluetoothSocket objSocket) {
         ByteArrayOutputStream objPrinted = new ByteArrayOutputStream();

@@ -113,8 +113,7 @@ public class BookingHistoryTest extends AppTest {
     @Test
     public void officeReprintsATicketWithTheServersOtp() throws Exception {
         revoke(1, "duplicateTicketPrint");
-        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        ByteArrayOutputStream objPrinted = savedPrinter();
         Activity objHome = login("office@dorrito.example", "office123");
         bookToday(objHome, 8);
         JSONObject objBooking = server.data.getJSONArray("bookings").getJSONObject(0);

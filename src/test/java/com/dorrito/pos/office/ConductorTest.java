@@ -42,16 +42,7 @@ public class ConductorTest extends AppTest {
 
     /** Home → Ticketing → Get trip → Nairobi to Mombasa → the trip → the seat; returns the passenger screen. */
     private static Activity pickSeat(Activity objHome, int intSeat) {
-        click(objHome, R.id.linear_layout_ticketing);
-        Activity objTicketing = next(objHome);
-        click(objTicketing, R.id.btn_get_trip);
-        Activity objSearch = next(objTicketing);
-        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
-        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
-        click(objSearch, R.id.btn_search_bus);
-        Activity objList = next(objSearch);
-        tapRow(objList, R.id.listview_bus_list, 0);
-        Activity objDetail = objBusDetail = next(objList);
+        Activity objDetail = objBusDetail = AgentTest.busDetail(objHome);
         click(objDetail, R.id.txt_done);
         assertEquals("Please select at least on seat", ShadowToast.getTextOfLatestToast());
         assertTrue(TicketingTest.seats(objDetail).getChildAt(intSeat).performClick());
@@ -61,8 +52,7 @@ public class ConductorTest extends AppTest {
 
     @Test
     public void conductorSellsATicketOnline() throws Exception {
-        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        ByteArrayOutputStream objPrinted = savedPrinter();
         Activity objPassengers = pickSeat(homeWithTripData(), 5);
         TicketingTest.fillPassenger(objPassengers, 0, "Carla Rider", "0712345678", "7654321");
         ListView objList = objPassengers.findViewById(R.id.listview_passenger_info);
@@ -113,8 +103,7 @@ public class ConductorTest extends AppTest {
     public void conductorSellsATicketOfflineThatTheHistoryAndManifestShow() throws Exception {
         ReportTest.soldTicket(3, 7, 1500);
         Activity objHome = homeWithTripData();
-        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        networkOff();
         Activity objPassengers = pickSeat(objHome, 6);
         click(objPassengers, R.id.btn_book_ticket);
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
@@ -198,8 +187,7 @@ public class ConductorTest extends AppTest {
         assertEquals("11", objSaved.getString("tripId"));
         assertEquals(3, objSaved.getInt("userId"));
 
-        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        networkOff();
         fillExpense(objExpense, "100");
         click(objExpense, R.id.btn_save_expenses);
         assertEquals("Expense added successfully", ShadowToast.getTextOfLatestToast());
@@ -274,8 +262,7 @@ public class ConductorTest extends AppTest {
         server.data.getJSONArray("expenses").put(new JSONObject().put("id", 960).put("typeId", server.data.getJSONArray("expenseTypes").getJSONObject(0).getInt("id"))
                 .put("date", strNow.split(" ")[0]).put("tripId", "11").put("currencyId", 1).put("quantity", 1).put("amount", 200.0)
                 .put("userId", 3).put("createdAt", strNow).put("approvalStatus", "approved"));
-        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        ByteArrayOutputStream objPrinted = savedPrinter();
         Activity objHome = homeWithTripData();
         click(objHome, R.id.linear_layout_generate_reports);
         Activity objReports = next(objHome);
@@ -304,8 +291,7 @@ public class ConductorTest extends AppTest {
 
     @Test
     public void conductorBooksAParcelOnlineAndReprintsItFromTheHistory() throws Exception {
-        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        ByteArrayOutputStream objPrinted = savedPrinter();
         Activity objHome = homeWithTripData();
         click(objHome, R.id.linear_layout_consignment);
         Activity objConsignment = next(objHome);

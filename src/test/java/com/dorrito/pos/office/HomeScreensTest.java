@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.dorrito.pos.office.main.*;
 import com.dorrito.pos.office.pos.main.*;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,7 +103,7 @@ public class HomeScreensTest extends AppTest {
 
         // Offline, the app opens on the stored session with the cached trip.
         prefs().edit().putString("trip_code", "").commit();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        networkOff();
         ShadowDialog.reset();
         assertTrue(next(start(SplashActivity.class)) instanceof PosDashboardActivity);
         assertEquals("You are assigned to trip NRB-MSA-0800 on bus KBX 101A.", message());

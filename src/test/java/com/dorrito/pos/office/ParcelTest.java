@@ -79,8 +79,7 @@ public class ParcelTest extends AppTest {
 
     @Test
     public void officeBooksAParcelAndPrintsItsReceiptAndSticker() throws Exception {
-        objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        objPrinted = savedPrinter();
         Activity objHome = login("office@dorrito.example", "office123");
         Activity objBooking = startParcel(objHome, "Mombasa", "Rita Receiver");
         typeItem(objBooking, "Box", "Shoes", "580");
@@ -114,8 +113,7 @@ public class ParcelTest extends AppTest {
     public void officeFindsTheParcelInTheHistoryAndReprintsItWithTheOtp() throws Exception {
         Activity objHome = login("office@dorrito.example", "office123");
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
-        objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        objPrinted = savedPrinter();
         click(objHome, R.id.linear_layout_consignment);
         Activity objConsignment = next(objHome);
         click(objConsignment, R.id.btn_booking_history_consignment);
@@ -189,8 +187,7 @@ public class ParcelTest extends AppTest {
         click(objStatus, R.id.btn_update_status);
         idleUntil(objStatus::isFinishing);
         assertEquals("arrived", objItem.getString("status"));
-        objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        objPrinted = savedPrinter();
         objStatus = search(objSearch, strCode);
         markItem(objStatus, "Cancel", 1);
         type(objStatus, R.id.edt_receiver_name, "Rita Receiver");

@@ -60,8 +60,7 @@ public class PassengerManifestTest extends AppTest {
 
     @Test
     public void officeAddsExtraLuggageThatShowsOnTheManifest() throws Exception {
-        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        ByteArrayOutputStream objPrinted = savedPrinter();
         Activity objHome = login("office@dorrito.example", "office123");
         BookingHistoryTest.bookToday(objHome, 2);
         JSONObject objBooking = server.data.getJSONArray("bookings").getJSONObject(0);

@@ -61,8 +61,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void reportsTotalWhatTheOfficeSoldAndSpentAndPrintTheSummary() throws Exception {
-        ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        ByteArrayOutputStream objPrinted = savedPrinter();
         Activity objHome = login("office@dorrito.example", "office123");
         BookingHistoryTest.bookToday(objHome, 6);
         ParcelTest.bookParcel(objHome, "Rita Receiver");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.dorrito.pos.office.pos.main.PosDashboardActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the splash plays its animation, asks about updates and routes on. */
 public class SplashTest extends AppTest {
@@ -59,7 +56,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void offlineRoutesFromStoredSessionWithoutAsking() throws Exception {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        networkOff();
         prefs().edit().putString("api_token", "token-of-conductor").putString("user_designation", "conductor").commit();
         objStatus.put("voltic_office_is_maintenance", 1);
         assertEquals(PosDashboardActivity.class.getName(), started(start(SplashActivity.class)).getComponent().getClassName());

@@ -60,8 +60,7 @@ public class TicketingTest extends AppTest {
     public void officeBooksTwoSeatsAndPrintsTheTickets() throws Exception {
         // Without the duplicate print permission a reprint needs an OTP.
         revoke(1, "duplicateTicketPrint");
-        objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
-        prefs().edit().putString("bluetooth_address", "00:11:22:33:44:01").commit();
+        objPrinted = savedPrinter();
         Activity objHome = login("office@dorrito.example", "office123");
         Activity objList = searchBuses(objHome, "Mombasa");
         assertTrue(objList instanceof BusListActivity);

@@ -118,24 +118,9 @@ final class PosRoutes {
 
         s.route("POST", "offline/trips/offlineBookTicket", r -> book(s, r));
 
-        s.route("POST", "offline/trips/printCount", r -> {
-            user(r);
-            for (JSONObject objPrint : list(new JSONArray(r.strBody))) {
-                JSONObject objTicket = objPrint.optString("type").equals("parcel") ? s.find("parcels", "bookingId", objPrint.getString("ticketId"))
-                        : TicketRoutes.ticket(s, objPrint.getString("ticketId"));
-                if (objTicket != null) objTicket.put("printCount", objTicket.optInt("printCount") + 1);
-            }
-            return result(true, "Print count updated");
-        });
-
-        s.route("POST", "offline/passenger/VerifyDuplicateTicketPrintOtp", r -> {
-            user(r);
-            JSONObject objBooking = r.objBody.optString("printType").equals("parcelReceipt")
-                    ? s.find("parcels", "bookingId", r.objBody.optString("ticketId")) : TicketRoutes.booking(s, r.objBody.optString("ticketId"));
-            if (objBooking == null) return result(false, "Ticket not found");
-            if (!objBooking.optString("printOtp").equals(r.objBody.optString("otp"))) return result(false, "Invalid OTP");
-            return result(true, "OTP verified");
-        });
+        // Prints and their OTP check are counted as the office app's are.
+        s.alias("POST", "offline/trips/printCount", "agent/trips/printCount");
+        s.alias("POST", "offline/passenger/VerifyDuplicateTicketPrintOtp", "agent/advanceBooking/VerifyDuplicateTicketPrintOtp");
 
         s.route("GET", "offline/passenger/getCountBookedCount", r -> {
             JSONObject objTrip = assigned(s, r);
