@@ -289,18 +289,46 @@ public class ConductorTest extends AppTest {
         assertTrue(strPrinted, strPrinted.contains("Total Outstanding Amount : 1,700.00\n"));
     }
 
-    @Test
-    public void conductorBooksAParcelOnlineAndReprintsItFromTheHistory() throws Exception {
-        ByteArrayOutputStream objPrinted = savedPrinter();
-        Activity objHome = homeWithTripData();
+    /** The consignment screen of the last parcelScreen. */
+    private static Activity objParcelConsignment;
+
+    /** Home → Consignment → Book Parcel → Nairobi to Mombasa; returns the parcel booking screen. */
+    private static Activity parcelScreen(Activity objHome) {
         click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
+        Activity objConsignment = objParcelConsignment = next(objHome);
         clickText(objConsignment.getWindow().getDecorView(), "Book Parcel");
         Activity objSearch = next(objConsignment);
         pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
         pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
         click(objSearch, R.id.btn_search_bus);
-        Activity objBooking = next(objSearch);
+        return next(objSearch);
+    }
+
+    /** Offline the parcel screen offers no boarding or dropping point, so no parcel is booked or queued. */
+    @Test
+    public void conductorCannotBookAParcelOffline() throws Exception {
+        Activity objHome = homeWithTripData();
+        networkOff();
+        Activity objBooking = parcelScreen(objHome);
+        type(objBooking, R.id.edt_sender_name, "Sam Sender");
+        type(objBooking, R.id.edt_sender_phone, "712345678");
+        type(objBooking, R.id.edt_receiver_name, "Rita Receiver");
+        type(objBooking, R.id.edt_receiver_phone, "723456789");
+        android.widget.Spinner objDrop = objBooking.findViewById(R.id.spinner_receiver_location);
+        idleUntil(() -> objDrop.getAdapter() != null);
+        assertEquals(1, objDrop.getAdapter().getCount());
+        click(objBooking, R.id.btn_next);
+        assertEquals("Please fill all the details.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, objBooking.findViewById(R.id.listview_item));
+        assertEquals(0, new DatabaseHelper(RuntimeEnvironment.getApplication()).getParcelOfflineBookingsPos().size());
+    }
+
+    @Test
+    public void conductorBooksAParcelOnlineAndReprintsItFromTheHistory() throws Exception {
+        ByteArrayOutputStream objPrinted = savedPrinter();
+        Activity objHome = homeWithTripData();
+        Activity objBooking = parcelScreen(objHome);
+        Activity objConsignment = objParcelConsignment;
         android.widget.Spinner objDrop = objBooking.findViewById(R.id.spinner_receiver_location);
         idleUntil(() -> objDrop.getAdapter() != null && objDrop.getAdapter().getCount() > 1);
         click(objBooking, R.id.btn_next);
