@@ -41,7 +41,7 @@ public class ConductorTest extends AppTest {
     private static Activity objBusDetail;
 
     /** Home → Ticketing → Get trip → Nairobi to Mombasa → the trip → the seat; returns the passenger screen. */
-    private static Activity pickSeat(Activity objHome, int intSeat) {
+    static Activity pickSeat(Activity objHome, int intSeat) {
         Activity objDetail = objBusDetail = AgentTest.busDetail(objHome);
         click(objDetail, R.id.txt_done);
         assertEquals("Please select at least on seat", ShadowToast.getTextOfLatestToast());
@@ -159,7 +159,7 @@ public class ConductorTest extends AppTest {
     }
 
     /** Fills the trip expense form: today, the first type, 2 at the price. */
-    private static void fillExpense(Activity objExpense, String strPrice) {
+    static void fillExpense(Activity objExpense, String strPrice) {
         click(objExpense, R.id.edt_expense_date);
         press(org.robolectric.shadows.ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         ((android.widget.Spinner) objExpense.findViewById(R.id.spinner_expense_type)).setSelection(1);

@@ -118,6 +118,13 @@ final class PosRoutes {
 
         s.route("POST", "offline/trips/offlineBookTicket", r -> book(s, r));
 
+        // The device's tracking points, kept per conductor.
+        s.route("POST", "offline/trips/DeviceTrackingInfoList", r -> {
+            int intUser = user(r).getInt("id");
+            for (JSONObject objPoint : list(new JSONArray(r.strBody))) s.data.getJSONArray("trackingPoints").put(objPoint.put("userId", intUser));
+            return result(true, "Tracking saved");
+        });
+
         // Prints and their OTP check are counted as the office app's are.
         s.alias("POST", "offline/trips/printCount", "agent/trips/printCount");
         s.alias("POST", "offline/passenger/VerifyDuplicateTicketPrintOtp", "agent/advanceBooking/VerifyDuplicateTicketPrintOtp");

@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dorrito.pos.office.main.LoginActivity;
 import com.dorrito.pos.office.main.WebViewActivity;
+import com.dorrito.pos.office.pos.plugin.bgloc.DeviceLocationProvider;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -298,6 +299,7 @@ public class Constant {
 
     /** Clears the session (keeping the remember-me login) and returns to LoginActivity. */
     public static void logoutUser(Activity objActivity) {
+        DeviceLocationProvider.stopSession();
         SharedPreferences objSharedPreferences = objActivity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         boolean boolRemember = objSharedPreferences.getBoolean("remember_me_flag", false);
         String strEmail = objSharedPreferences.getString("pref_email", ""), strPassword = objSharedPreferences.getString("my_password", "");

@@ -58,10 +58,9 @@ public class PosBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         networkChangeReceiver = new NetworkChangeReceiver();
-        // The receiver only gets broadcasts whose action is exactly "connectivity". It is
-        // unregistered in onDestroy.
+        // The receiver gets the system's connectivity changes. It is unregistered in onDestroy.
         registerReceiver(networkChangeReceiver,
-                new IntentFilter("connectivity"));
+                new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 

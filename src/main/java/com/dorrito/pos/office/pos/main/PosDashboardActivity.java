@@ -23,6 +23,7 @@ import com.dorrito.pos.office.R;
 import com.dorrito.pos.office.database.DatabaseHelper;
 import com.dorrito.pos.office.pos.interfaces.PosCallApi;
 import com.dorrito.pos.office.pos.service.UploadData;
+import com.dorrito.pos.office.pos.plugin.bgloc.DeviceLocationProvider;
 import com.dorrito.pos.office.pos.util.PassengerSync;
 import com.dorrito.pos.office.util.Constant;
 import com.dorrito.pos.office.util.RetrofitClient;
@@ -153,6 +154,10 @@ public class PosDashboardActivity extends PosBaseActivity implements View.OnClic
         progressBarCenter = (RelativeLayout) findViewById(R.id.progress_bar_center);
 
         btnNotification = (ImageView) findViewById(R.id.img_notification);
+
+        // The device's location is recorded through the conductor's session where allowed.
+        if (Constant.selfPermissionGranted(this, android.Manifest.permission.ACCESS_FINE_LOCATION))
+            DeviceLocationProvider.startSession(this);
 
         if (Constant.isNetworkAvailable(this)) {
             new FetchNotificationCount().execute();

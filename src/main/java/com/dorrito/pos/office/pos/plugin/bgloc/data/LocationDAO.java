@@ -1,5 +1,6 @@
 package com.dorrito.pos.office.pos.plugin.bgloc.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,6 +44,14 @@ public class LocationDAO {
         }
         objCursor.close();
         return arrobjLocations;
+    }
+
+    public void persistLocation(double latitude, double longitude, float speed) {
+        ContentValues objValues = new ContentValues();
+        objValues.put("latitude", latitude);
+        objValues.put("longitude", longitude);
+        objValues.put("speed", speed);
+        objHelper.getWritableDatabase().insert(TABLE_LOCATION, null, objValues);
     }
 
     public void deleteLocation(Long locationId) {
