@@ -24,6 +24,7 @@ import com.dorrito.pos.office.pos.receiver.NetworkChangeReceiver;
 import com.dorrito.pos.office.pos.service.UploadData;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +73,7 @@ public class ConductorSyncTest extends AppTest {
     @Test
     public void loginFillsTheTablesThatTheConductorReadsOffline() throws Exception {
         ReportTest.soldTicket(1, 7, 1500);
+        ConductorTest.tripSheetItem();
         ConductorTest.homeWithTripData();
         List<String> arrstrCities = new ArrayList<>();
         for (PosSearchCity objCity : database().getCitiesPos()) arrstrCities.add(objCity.getStrCityName());
@@ -82,12 +84,14 @@ public class ConductorSyncTest extends AppTest {
         for (PosPassengerManifest objRow : database().getPassengerManifestOrBookingHistoryPos("passenger_manifest_table_pos"))
             arrstrPassengers.add(objRow.getStrPassengerName());
         assertTrue(arrstrPassengers.toString(), arrstrPassengers.contains("Seeded Passenger"));
+        assertEquals(1, database().getLoadingSheetDataPos("").size());
     }
 
-    /** A ticket and an expense made offline reach the server once when the network is back. */
+    /** A ticket, an expense and a parcel accepted offline reach the server once when the network is back. */
     @Test
-    public void offlineSaleAndExpenseAreUploadedOnceWhenTheNetworkIsBack() throws Exception {
+    public void offlineSaleExpenseAndParcelAcceptAreUploadedOnceWhenTheNetworkIsBack() throws Exception {
         int intBookings = server.data.getJSONArray("bookings").length(), intExpenses = server.data.getJSONArray("expenses").length();
+        JSONObject objItem = ConductorTest.tripSheetItem();
         Activity objHome = ConductorTest.homeWithTripData();
         NetworkInfo objNetwork = CONNECTIVITY.getActiveNetworkInfo();
         networkOff();
@@ -98,8 +102,13 @@ public class ConductorSyncTest extends AppTest {
         click(objExpense, R.id.btn_save_expenses);
         assertEquals(1, database().getOfflineBookingsPos().size());
         assertEquals(1, database().getBookedExpensesPos().size());
+        ConductorTest.acceptOnSheet(objHome);
+        assertEquals(1, database().getLoadingItemStatusArrayPos().length());
+        assertEquals("", objItem.optString("handOver"));
 
         networkBack(objNetwork);
+        assertEquals("accepted", objItem.getString("handOver"));
+        assertEquals(0, database().getLoadingItemStatusArrayPos().length());
         assertEquals(0, database().getOfflineBookingsPos().size());
         assertEquals(0, database().getBookedExpensesPos().size());
         assertEquals(intBookings + 1, server.data.getJSONArray("bookings").length());

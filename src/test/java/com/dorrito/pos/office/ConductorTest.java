@@ -415,9 +415,8 @@ public class ConductorTest extends AppTest {
         assertEquals("arrived", objItem.getString("status"));
     }
 
-    /** An item loaded on a sheet of the trip shows on the conductor's loading sheet and is accepted there. */
-    @Test
-    public void conductorAcceptsAParcelOfTheTripsLoadingSheet() throws Exception {
+    /** A parcel item of today, on a loading sheet of the conductor's trip; returns the item. */
+    static JSONObject tripSheetItem() throws Exception {
         String strNow = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         JSONObject objItem = new JSONObject().put("id", 981).put("qrCode", "PC980-1").put("name", "Shoes").put("itemCost", 580)
                 .put("loadingSheet", "LS980").put("status", "dispatched");
@@ -427,7 +426,11 @@ public class ConductorTest extends AppTest {
                 .put("items", new org.json.JSONArray().put(objItem)));
         server.data.getJSONArray("loadingSheets").put(new JSONObject().put("srno", "LS980").put("tripId", 11).put("createdAt", strNow)
                 .put("createdBy", 1).put("itemsIds", new org.json.JSONArray().put(981)));
-        Activity objHome = homeWithTripData();
+        return objItem;
+    }
+
+    /** Home → Consignment → Loading Sheet: accepts the sheet's only item, PC980. */
+    static void acceptOnSheet(Activity objHome) {
         click(objHome, R.id.linear_layout_consignment);
         Activity objConsignment = next(objHome);
         clickText(objConsignment.getWindow().getDecorView(), "Loading Sheet");
@@ -437,6 +440,13 @@ public class ConductorTest extends AppTest {
         assertEquals("PC980", ((TextView) objDialog.findViewById(R.id.txt_parcel_number)).getText().toString());
         assertTrue(objDialog.findViewById(R.id.btn_approve).performClick());
         press(alertWith("Yes"), android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** An item loaded on a sheet of the trip shows on the conductor's loading sheet and is accepted there. */
+    @Test
+    public void conductorAcceptsAParcelOfTheTripsLoadingSheet() throws Exception {
+        JSONObject objItem = tripSheetItem();
+        acceptOnSheet(homeWithTripData());
         idleUntil(() -> "accepted".equals(objItem.optString("handOver")));
         assertEquals("arrived", objItem.getString("status"));
     }
