@@ -13,20 +13,13 @@ import android.widget.Toast;
 import com.dorrito.pos.office.R;
 import com.dorrito.pos.office.agent.adapter.AgentParcelItemAdapter;
 import com.dorrito.pos.office.agent.interfaces.AgentCallApi;
-import com.dorrito.pos.office.main.PrinterActivity;
 import com.dorrito.pos.office.model.Parcel;
-import com.dorrito.pos.office.model.ParcelItem;
-import com.dorrito.pos.office.printer.DateUtil;
-import com.dorrito.pos.office.printer.PrinterCommand;
 import com.dorrito.pos.office.util.Constant;
+import com.dorrito.pos.office.util.ParcelReceipt;
 import com.dorrito.pos.office.util.RetrofitClient;
 
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -170,85 +163,12 @@ public class AgentParcelBookingDetailActivity extends AgentBaseActivity {
         }
     }
 
-    /**
-     * Receipt rows as label and value; a second or later print carries the DUPLICATE banner.
-     */
-    private List<String[]> getReceiptRows() {
-        int intTotalQty = 0;
-        for (ParcelItem objParcelItem : objParcel.getArrobjParcelItems()) {
-            intTotalQty += objParcelItem.getIntQty();
-        }
-        String strTotal = objParcel.getStrPaymentMethod().equalsIgnoreCase("foc") ? "0" : objParcel.getStrGrandTotal();
-        List<String[]> arrobjRows = new ArrayList<>(Arrays.asList(
-                new String[]{"PARCEL NUMBER :", objParcel.getStrBookingId()},
-                new String[]{"SENDER :", objParcel.getStrSenderName() + ", " + objParcel.getStrSenderPhone()},
-                new String[]{"RECEIVER :", objParcel.getStrReceiverName() + ", " + objParcel.getStrReceiverPhone()},
-                new String[]{"ROUTE :", objParcel.getStrSourceCity() + " TO " + objParcel.getStrDestinationCity()},
-                new String[]{"Item Quantity :", "" + intTotalQty},
-                new String[]{"Parcel Total Amt. :", Constant.getFormattedAmount(strTotal) + " " + objParcel.getStrCurrencyType()},
-                new String[]{"Printed By :", objSharedPreferences.getString("user_name", "")},
-                new String[]{"Printed Time :", DateUtil.timeMilisToString(System.currentTimeMillis(), "HH:mm:ss")}));
-        if (objParcel.getIntPrintCount() >= 1) {
-            arrobjRows.add(new String[]{"DUPLICATE" + Constant.numberToWord(objParcel.getIntPrintCount()), ""});
-        }
-        return arrobjRows;
-    }
-
     private void printReceipt() {
-        String strCompanyName = objSharedPreferences.getString("parcel_company_name", "");
-        if (strCompanyName.length() == 0) strCompanyName = objSharedPreferences.getString("company_name", "");
-        List<String[]> arrobjRows = getReceiptRows();
-        boolean boolPrinted = false;
-        try {
-            JSONArray arrTable = new JSONArray().put(Constant.getTitleRow(strCompanyName, "28px", 1)).put(Constant.getTitleRow("Parcel Receipt", "24px", 1));
-            for (String[] arrstrRow : arrobjRows) arrTable.put(Constant.getParcelTableRow(arrstrRow[0], arrstrRow[1]));
-            arrTable.put(Constant.getTitleRow("                                 ", "18px", 1));
-            smitPrinter.printTable(new JSONObject().put("border", 0).put("table", arrTable).toString());
-            if (getSmitPrinterStatus()) {
-                smitPrinter.setGray((byte) 15);
-                smitPrinter.beginPrint();
-                boolPrinted = true;
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        if (!boolPrinted) {
-            StringBuilder objText = new StringBuilder("\n" + strCompanyName + "\nParcel Receipt\n--------------------------------\n");
-            for (String[] arrstrRow : arrobjRows) objText.append(arrstrRow[0]).append(" ").append(arrstrRow[1]).append("\n");
-            objText.append("--------------------------------\n\n");
-            System.out.println("Final Ticket=>" + objText);
-            if (mobiWirePrinter.getPrinterStatus() == 1 && mobiWirePrinter.getPaperStatus() == 1) {
-                mobiWirePrinter.printText(objText.toString());
-                mobiWirePrinter.printEndLine();
-                boolPrinted = true;
-            } else {
-                try {
-                    boolPrinted = PrinterActivity.SendDataByte(this, objText.toString().getBytes("GBK"));
-                    if (boolPrinted) {
-                        PrinterActivity.SendDataByte(this, PrinterCommand.POS_Set_PrtAndFeedPaper(30));
-                        PrinterActivity.SendDataByte(this, PrinterCommand.POS_Set_Cut(1));
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        boolean boolPrinted = ParcelReceipt.print(this, objParcel, objSharedPreferences, smitPrinter, mobiWirePrinter, null);
         if (boolPrinted) {
             objParcel.setIntPrintCount(objParcel.getIntPrintCount() + 1);
             AgentParcelBookingHistoryActivity.intPrintCount = objParcel.getIntPrintCount();
             reportPrintCount();
-        }
-    }
-
-    /**
-     * An exception from getStatus means there is no Smit printer.
-     */
-    private boolean getSmitPrinterStatus() {
-        try {
-            smitPrinter.getStatus();
-            return true;
-        } catch (Exception e) {
-            return false;
         }
     }
 

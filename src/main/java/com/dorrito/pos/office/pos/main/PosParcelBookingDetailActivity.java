@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,22 +12,15 @@ import android.widget.Toast;
 
 import com.dorrito.pos.office.R;
 import com.dorrito.pos.office.database.DatabaseHelper;
-import com.dorrito.pos.office.main.PrinterActivity;
 import com.dorrito.pos.office.model.Parcel;
-import com.dorrito.pos.office.model.ParcelItem;
 import com.dorrito.pos.office.pos.adapter.PosParcelItemAdapter;
 import com.dorrito.pos.office.pos.interfaces.PosCallApi;
-import com.dorrito.pos.office.printer.DateUtil;
-import com.dorrito.pos.office.printer.PrinterCommand;
 import com.dorrito.pos.office.util.Constant;
+import com.dorrito.pos.office.util.ParcelReceipt;
 import com.dorrito.pos.office.util.RetrofitClient;
 
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -162,74 +154,8 @@ public class PosParcelBookingDetailActivity extends PosBaseActivity {
         }
     }
 
-    /**
-     * Receipt rows as label and value; a second or later print carries the DUPLICATE banner.
-     */
-    private List<String[]> getReceiptRows() {
-        int intTotalQty = 0;
-        for (ParcelItem objParcelItem : objParcel.getArrobjParcelItems()) {
-            intTotalQty += objParcelItem.getIntQty();
-        }
-        String strTotal = objParcel.getStrPaymentMethod().equalsIgnoreCase("foc") ? "0" : objParcel.getStrGrandTotal();
-        List<String[]> arrobjRows = new ArrayList<>(Arrays.asList(
-                new String[]{"PARCEL NUMBER :", objParcel.getStrBookingId()},
-                new String[]{"SENDER :", objParcel.getStrSenderName() + ", " + objParcel.getStrSenderPhone()},
-                new String[]{"RECEIVER :", objParcel.getStrReceiverName() + ", " + objParcel.getStrReceiverPhone()},
-                new String[]{"ROUTE :", objParcel.getStrSourceCity() + " TO " + objParcel.getStrDestinationCity()},
-                new String[]{"Item Quantity :", "" + intTotalQty},
-                new String[]{"Parcel Total Amt. :", Constant.getFormattedAmount(strTotal) + " " + objParcel.getStrCurrencyType()},
-                new String[]{"Printed By :", objSharedPreferences.getString("user_name", "")},
-                new String[]{"Printed Time :", DateUtil.timeMilisToString(System.currentTimeMillis(), "HH:mm:ss")}));
-        if (objParcel.getIntPrintCount() >= 1) {
-            arrobjRows.add(new String[]{"DUPLICATE" + Constant.numberToWord(objParcel.getIntPrintCount()), ""});
-        }
-        return arrobjRows;
-    }
-
     private void printReceipt() {
-        String strCompanyName = objSharedPreferences.getString("parcel_company_name", "");
-        if (strCompanyName.length() == 0) strCompanyName = objSharedPreferences.getString("company_name", "");
-        List<String[]> arrobjRows = getReceiptRows();
-        boolean boolPrinted = false;
-        try {
-            JSONArray arrTable = new JSONArray().put(Constant.getTitleRow(strCompanyName, "28px", 1)).put(Constant.getTitleRow("Parcel Receipt", "24px", 1));
-            for (String[] arrstrRow : arrobjRows) arrTable.put(Constant.getParcelTableRow(arrstrRow[0], arrstrRow[1]));
-            arrTable.put(Constant.getTitleRow("                                 ", "18px", 1));
-            smitPrinter.printTable(new JSONObject().put("border", 0).put("table", arrTable).toString());
-            if (getSmitPrinterStatus()) {
-                smitPrinter.setGray((byte) 15);
-                smitPrinter.beginPrint();
-                boolPrinted = true;
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        if (!boolPrinted) {
-            StringBuilder objText = new StringBuilder("\n" + strCompanyName + "\nParcel Receipt\n--------------------------------\n");
-            for (String[] arrstrRow : arrobjRows) objText.append(arrstrRow[0]).append(" ").append(arrstrRow[1]).append("\n");
-            objText.append("--------------------------------\n\n");
-            System.out.println("Final Ticket=>" + objText);
-            if (mobiWirePrinter.getPrinterStatus() == 1 && mobiWirePrinter.getPaperStatus() == 1) {
-                mobiWirePrinter.printText(objText.toString());
-                mobiWirePrinter.printEndLine();
-                boolPrinted = true;
-            } else {
-                try {
-                    if (printInterfaceService != null && printInterfaceService.getPrinterStatus() == 1) {
-                        printInterfaceService.printText_FullParm(objText.toString(), 0, 0, 0, 0, false, false);
-                        boolPrinted = true;
-                    } else {
-                        boolPrinted = PrinterActivity.SendDataByte(this, objText.toString().getBytes("GBK"));
-                        if (boolPrinted) {
-                            PrinterActivity.SendDataByte(this, PrinterCommand.POS_Set_PrtAndFeedPaper(30));
-                            PrinterActivity.SendDataByte(this, PrinterCommand.POS_Set_Cut(1));
-                        }
-                    }
-                } catch (UnsupportedEncodingException | RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        boolean boolPrinted = ParcelReceipt.print(this, objParcel, objSharedPreferences, smitPrinter, mobiWirePrinter, printInterfaceService);
         if (boolPrinted) {
             objParcel.setIntPrintCount(objParcel.getIntPrintCount() + 1);
             PosParcelBookingHistoryActivity.intPrintCount = objParcel.getIntPrintCount();
@@ -237,18 +163,6 @@ public class PosParcelBookingDetailActivity extends PosBaseActivity {
             new DatabaseHelper(this).insertOrUpdatePrintCountPos(objParcel.getStrBookingId(), objParcel.getIntPrintCount(), "parcel",
                     !Constant.isNetworkAvailable(this));
             reportPrintCount();
-        }
-    }
-
-    /**
-     * An exception from getStatus means there is no Smit printer.
-     */
-    private boolean getSmitPrinterStatus() {
-        try {
-            smitPrinter.getStatus();
-            return true;
-        } catch (Exception e) {
-            return false;
         }
     }
 
