@@ -274,11 +274,9 @@ public class ConductorTest extends AppTest {
         assertTrue(shows(objRoot, "TK87-1"));
         assertTrue(shows(objRoot, "PC960"));
 
-        // Swiped on as a user does, so the summary page exists before it shows.
-        androidx.viewpager.widget.ViewPager objPager = objReports.findViewById(R.id.view_pager_reports);
-        objPager.setCurrentItem(1);
-        idleUntil(() -> objReports.findViewById(R.id.txt_cash_in_hand_amount) != null);
-        objPager.setCurrentItem(3);
+        // The summary tab tapped straight from the first page.
+        com.google.android.material.tabs.TabLayout objTabs = objReports.findViewById(R.id.tabs);
+        assertTrue(objTabs.getTabAt(3).view.performClick());
         click(objReports, R.id.btn_print_summary);
         idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Print Time"));
         String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));

@@ -102,9 +102,8 @@ public class PosReportsActivity extends AppCompatActivity {
         // The adapter receives the title found above, which is null if no currency entry matched.
         objReportPagerAdapter = new PosReportPagerAdapter(getSupportFragmentManager(),intSelectedCurrencyId,strCurrencyTitle);
 
-        // Keeps two pages on each side of the current one retained instead of destroyed while
-        // swiping.
-        viewPagerReports.setOffscreenPageLimit(2);
+        // Keeps every page retained, so a tab tapped from any other page already has its view.
+        viewPagerReports.setOffscreenPageLimit(3);
         viewPagerReports.setAdapter(objReportPagerAdapter);
         tabLayout.setupWithViewPager(viewPagerReports);
         tabLayout.setTabTextColors(ColorStateList.valueOf(Color.WHITE));
