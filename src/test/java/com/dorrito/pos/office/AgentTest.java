@@ -56,7 +56,7 @@ public class AgentTest extends AppTest {
     /** The seat picked on the first bus from Nairobi to Mombasa; returns the passenger screen. */
     private static Activity pickSeat(Activity objHome, int intSeat) {
         Activity objDetail = busDetail(objHome);
-        assertTrue(TicketingTest.seats(objDetail).getChildAt(intSeat).performClick());
+        tap(TicketingTest.seats(objDetail).getChildAt(intSeat));
         click(objDetail, R.id.txt_done);
         return next(objDetail);
     }
@@ -91,12 +91,12 @@ public class AgentTest extends AppTest {
         Activity objTicketing = next(objHome);
         click(objTicketing, R.id.btn_booking_history);
         ListView objHistory = rows(next(objTicketing), R.id.listview_passenger_booking_history, 1);
-        assertTrue(objHistory.getChildAt(0).performClick());
+        tap(objHistory.getChildAt(0));
         Dialog objTicket = ShadowDialog.getLatestDialog();
-        assertTrue(objTicket.findViewById(R.id.btn_otp_print).performClick());
+        tap(objTicket.findViewById(R.id.btn_otp_print));
         String strOtp = objBooking.getString("printOtp");
         ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText(strOtp.equals("000000") ? "000001" : "000000");
-        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        tap(objTicket.findViewById(R.id.btn_check_otp));
         TextInputLayout objOtp = objTicket.findViewById(R.id.input_layout_print_otp);
         idleUntil(() -> "Invalid OTP".equals(String.valueOf(objOtp.getError())));
 
@@ -145,7 +145,7 @@ public class AgentTest extends AppTest {
         Activity objHistory = next(objConsignment);
         ListView objList = rows(objHistory, R.id.listview_parcel_booking_history, 1);
         assertEquals(objParcel.getString("bookingId"), text(objList.getChildAt(0), R.id.txt_name_passenger_manifest));
-        assertTrue(objList.getChildAt(0).performClick());
+        tap(objList.getChildAt(0));
         Activity objDetail = next(objHistory);
         assertEquals("#" + objParcel.getString("bookingId"), text(objDetail.getWindow().getDecorView(), R.id.txt_title));
     }

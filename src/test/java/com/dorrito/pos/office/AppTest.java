@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import com.dorrito.pos.office.main.PrinterActivity;
 import com.dorrito.pos.office.printer.BluetoothService;
 import com.dorrito.pos.office.pos.main.PosVerifyPinActivity;
 import com.dorrito.pos.office.stub.StubServer;
+import com.dorrito.pos.office.util.RetrofitClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a fresh stub server per test, and the steps a user takes. */
@@ -168,6 +171,21 @@ public abstract class AppTest {
         fail("condition not met in time");
     }
 
+    /**
+     * Waits until the screen has loaded what it asked the server for, as a user sees its lists
+     * filled before tapping: no server call or background task runs, and the main looper has run
+     * what they posted.
+     */
+    protected static void loaded() {
+        okhttp3.Dispatcher objCalls = ((okhttp3.OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        ThreadPoolExecutor objTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return objTasks.getActiveCount() == 0 && objTasks.getQueue().isEmpty() && objCalls.runningCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
     protected static <T extends Activity> T start(Class<T> objClass) {
         return Robolectric.buildActivity(objClass).setup().get();
     }
@@ -203,16 +221,18 @@ public abstract class AppTest {
         objView.getOnItemClickListener().onItemClick(null, null, arrintAt[0], arrintAt[0]);
     }
 
-    /** Taps row i of a list once it has loaded. */
+    /** Taps row i of a list once it and the rest of the screen have loaded. */
     protected static void tapRow(Activity objActivity, int intListId, int i) {
+        loaded();
         ListView objList = objActivity.findViewById(intListId);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() > i);
         shadowOf(objList).populateItems();
         assertTrue(shadowOf(objList).performItemClick(i));
     }
 
-    /** Clicks the dialog's button and lets its handler run. */
+    /** Clicks the dialog's button once the screen has loaded, and lets its handler run. */
     protected static void press(Dialog objDialog, int intButton) {
+        loaded();
         assertTrue(button(objDialog, intButton).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -291,10 +311,11 @@ public abstract class AppTest {
         return objHome;
     }
 
-    /** Clicks the clickable view under objRoot that shows the text (a button bound with android:onClick). */
+    /** Taps the clickable view under objRoot that shows the text (a button bound with android:onClick). */
     protected static void clickText(View objRoot, String strText) {
         View objView = findText(objRoot, strText);
-        assertTrue(strText, objView != null && objView.performClick());
+        assertTrue(strText, objView != null);
+        tap(objView);
     }
 
     private static View findText(View objView, String strText) {
@@ -315,6 +336,12 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity objActivity, int intId) {
-        assertTrue(objActivity.findViewById(intId).performClick());
+        tap(objActivity.findViewById(intId));
+    }
+
+    /** Taps the view once the screen has loaded. */
+    protected static void tap(View objView) {
+        loaded();
+        assertTrue(objView.performClick());
     }
 }

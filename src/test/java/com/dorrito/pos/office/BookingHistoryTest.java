@@ -47,7 +47,7 @@ public class BookingHistoryTest extends AppTest {
         assertTrue(objHistory instanceof PassengerBookingHistoryActivity);
         Dialog objFilter = dialogWith(R.id.txt_search_spinner);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(objFilter.findViewById(R.id.txt_search_spinner).performClick());
+        tap(objFilter.findViewById(R.id.txt_search_spinner));
         pickInSearchDialog("NRB-MSA-0800");
         press(objFilter, DialogInterface.BUTTON_POSITIVE);
         return objHistory;
@@ -62,7 +62,7 @@ public class BookingHistoryTest extends AppTest {
 
     /** Opens the ticket of row i. */
     static Dialog ticket(ListView objRows, int i) {
-        assertTrue(objRows.getChildAt(i).performClick());
+        tap(objRows.getChildAt(i));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -74,7 +74,7 @@ public class BookingHistoryTest extends AppTest {
         ListView objRows = rows(objHistory, 2);
         assertEquals("Passenger 3", ((TextView) objRows.getChildAt(0).findViewById(R.id.txt_name_passenger_manifest)).getText().toString());
         Dialog objTicket = ticket(objRows, 0);
-        assertTrue(objTicket.findViewById(R.id.btn_call).performClick());
+        tap(objTicket.findViewById(R.id.btn_call));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Activity objCancel = next(objHistory);
         assertTrue(objCancel instanceof TicketOperationActivity);
@@ -91,7 +91,7 @@ public class BookingHistoryTest extends AppTest {
         Activity objList = TicketingTest.searchBuses(objHome, "Mombasa");
         tapRow(objList, R.id.listview_bus_list, 0);
         Activity objDetail = next(objList);
-        assertTrue(TicketingTest.seats(objDetail).getChildAt(intSeat).performClick());
+        tap(TicketingTest.seats(objDetail).getChildAt(intSeat));
         click(objDetail, R.id.txt_done);
         Activity objPassengers = next(objDetail);
         TicketingTest.fillPassenger(objPassengers, 0, "Paula Pay", "0712000111", "555");
@@ -105,7 +105,7 @@ public class BookingHistoryTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             click(objPassengers, R.id.btn_book_ticket);
             dialogWith(R.id.btn_continue_voucher_code);
-            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code).performClick());
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code));
         }
         idleUntil(objPassengers::isFinishing);
     }
@@ -122,14 +122,14 @@ public class BookingHistoryTest extends AppTest {
         objPrinted.reset();
 
         Dialog objDialog = ticket(rows(openHistory(objHome), 1), 0);
-        assertTrue(objDialog.findViewById(R.id.btn_otp_print).performClick());
+        tap(objDialog.findViewById(R.id.btn_otp_print));
         String strOtp = objBooking.getString("printOtp");
         ((TextView) objDialog.findViewById(R.id.edt_print_otp)).setText(strOtp.equals("000000") ? "000001" : "000000");
-        assertTrue(objDialog.findViewById(R.id.btn_check_otp).performClick());
+        tap(objDialog.findViewById(R.id.btn_check_otp));
         TextInputLayout objOtpLayout = objDialog.findViewById(R.id.input_layout_print_otp);
         idleUntil(() -> "Invalid OTP".equals(String.valueOf(objOtpLayout.getError())));
         ((TextView) objDialog.findViewById(R.id.edt_print_otp)).setText(strOtp);
-        assertTrue(objDialog.findViewById(R.id.btn_check_otp).performClick());
+        tap(objDialog.findViewById(R.id.btn_check_otp));
         idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Powered By"));
         String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
         assertTrue(strPrinted, strPrinted.contains("TICKET NUMBER  : " + objTicket.getString("userTicketNo") + "\n"));
@@ -147,7 +147,7 @@ public class BookingHistoryTest extends AppTest {
         Activity objHistory = openHistory(objHome);
         Dialog objDialog = ticket(rows(objHistory, 1), 0);
         assertEquals("Reserve", ((TextView) objDialog.findViewById(R.id.txt_status_dialog)).getText().toString());
-        assertTrue(objDialog.findViewById(R.id.btn_message).performClick());
+        tap(objDialog.findViewById(R.id.btn_message));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "Ticket confirmed successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("confirmed", objBooking.getString("status"));
@@ -166,17 +166,17 @@ public class BookingHistoryTest extends AppTest {
         TextView objAmount = objMobile.findViewById(R.id.txt_amount_to_be_paid);
         idleUntil(() -> objAmount.getText().toString().equals("1,500.00 KES"));
         assertEquals("712000111", ((TextView) objMobile.findViewById(R.id.edt_mpesa_reference)).getText().toString());
-        assertTrue(objMobile.findViewById(R.id.btn_new_payment).performClick());
+        tap(objMobile.findViewById(R.id.btn_new_payment));
         idleUntil(() -> "Payment request sent to 712000111".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(objMobile.findViewById(R.id.btn_verify_payment).performClick());
+        tap(objMobile.findViewById(R.id.btn_verify_payment));
         idleUntil(() -> "No payment has been received for this booking yet".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Pending", ((TextView) objMobile.findViewById(R.id.txt_status_dialog)).getText().toString());
 
         Dialog objCard = ticket(objRows, 1);
-        assertTrue(objCard.findViewById(R.id.txt_confirm_tciket).performClick());
+        tap(objCard.findViewById(R.id.txt_confirm_tciket));
         assertEquals("Please enter PDQ transaction id.", ShadowToast.getTextOfLatestToast());
         ((TextView) objCard.findViewById(R.id.edt_pdq_transaction_id)).setText("PDQ77");
-        assertTrue(objCard.findViewById(R.id.txt_confirm_tciket).performClick());
+        tap(objCard.findViewById(R.id.txt_confirm_tciket));
         idleUntil(() -> "No card payment with transaction id PDQ77 has been received".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("pending", server.data.getJSONArray("bookings").getJSONObject(1).getString("status"));
     }
@@ -187,7 +187,7 @@ public class BookingHistoryTest extends AppTest {
         bookToday(objHome, 15);
         server.find("trips", "id", 11).put("dispatchStatus", "0");
         Activity objHistory = openHistory(objHome);
-        assertTrue(ticket(rows(objHistory, 1), 0).findViewById(R.id.btn_call).performClick());
+        tap(ticket(rows(objHistory, 1), 0).findViewById(R.id.btn_call));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Activity objCancel = next(objHistory);
         click(objCancel, R.id.btn_cancel_ticket);

@@ -73,8 +73,8 @@ public class CashTest extends AppTest {
         Activity objHistory = next(objBanking);
         ListView objRows = rows(objHistory.getWindow().getDecorView(), R.id.listview_banking_history, 1);
         assertEquals("1,000.00KES", text(objRows.getChildAt(0), R.id.txt_amount_cash_tramsfer));
-        assertTrue(objRows.getChildAt(0).performClick());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick());
+        tap(objRows.getChildAt(0));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept));
         press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "accepted".equals(objSaved.optString("status")));
         assertEquals(6, objSaved.getInt("approvedBy"));
@@ -102,7 +102,7 @@ public class CashTest extends AppTest {
         Activity objTransfer = next(objBanking);
         ((ViewPager) objTransfer.findViewById(R.id.view_pager_cash)).setCurrentItem(1);
         ListView objRows = rows(objTransfer.getWindow().getDecorView(), R.id.listview_cash_received, 1);
-        assertTrue(objRows.getChildAt(0).performClick());
+        tap(objRows.getChildAt(0));
         Dialog objCash = alertWith("Accept");
         press(objCash, strButton.equals("Accept") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
         press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
@@ -163,7 +163,7 @@ public class CashTest extends AppTest {
         Activity objHistory = next(objBanking);
         ListView objRows = rows(objHistory.getWindow().getDecorView(), R.id.listview_bus_owner_cash_history, 1);
         assertEquals("1,500.00 KES", text(objRows.getChildAt(0), R.id.txt_amount_deduction_history));
-        assertTrue(objRows.getChildAt(0).performClick());
+        tap(objRows.getChildAt(0));
         Activity objForwardScreen = next(objHistory);
         assertTrue(objForwardScreen instanceof BusOwnerCashForwardActivity);
         idleUntil(() -> text(objForwardScreen.getWindow().getDecorView(), R.id.txt_handover_amount).startsWith("800.00"));

@@ -45,7 +45,7 @@ public class ConductorTest extends AppTest {
         Activity objDetail = objBusDetail = AgentTest.busDetail(objHome);
         click(objDetail, R.id.txt_done);
         assertEquals("Please select at least on seat", ShadowToast.getTextOfLatestToast());
-        assertTrue(TicketingTest.seats(objDetail).getChildAt(intSeat).performClick());
+        tap(TicketingTest.seats(objDetail).getChildAt(intSeat));
         click(objDetail, R.id.txt_done);
         return next(objDetail);
     }
@@ -72,19 +72,19 @@ public class ConductorTest extends AppTest {
         ((com.dorrito.pos.office.pos.main.PosBusDetailActivity) objBusDetail).openRecentlyBookedTicket(null);
         ListView objRecent = dialogWith(R.id.listview_recently_booked_ticket).findViewById(R.id.listview_recently_booked_ticket);
         shadowOf(objRecent).populateItems();
-        assertTrue(objRecent.getChildAt(0).performClick());
+        tap(objRecent.getChildAt(0));
         android.app.Dialog objOtp = dialogWith(R.id.btn_otp_print);
-        assertTrue(objOtp.findViewById(R.id.btn_otp_print).performClick());
+        tap(objOtp.findViewById(R.id.btn_otp_print));
         ((TextView) objOtp.findViewById(R.id.edt_print_otp)).setText("12345");
-        assertTrue(objOtp.findViewById(R.id.btn_check_otp).performClick());
+        tap(objOtp.findViewById(R.id.btn_check_otp));
         com.google.android.material.textfield.TextInputLayout objOtpLayout = objOtp.findViewById(R.id.input_layout_print_otp);
         assertEquals("Enter 6 digit valid OTP.", String.valueOf(objOtpLayout.getError()));
         String strOtp = objBooking.getString("printOtp"), strWrong = strOtp.equals("000000") ? "111111" : "000000";
         ((TextView) objOtp.findViewById(R.id.edt_print_otp)).setText(strWrong);
-        assertTrue(objOtp.findViewById(R.id.btn_check_otp).performClick());
+        tap(objOtp.findViewById(R.id.btn_check_otp));
         idleUntil(() -> "Invalid OTP".equals(String.valueOf(objOtpLayout.getError())));
         ((TextView) objOtp.findViewById(R.id.edt_print_otp)).setText(strOtp);
-        assertTrue(objOtp.findViewById(R.id.btn_check_otp).performClick());
+        tap(objOtp.findViewById(R.id.btn_check_otp));
         idleUntil(() -> !objOtp.isShowing());
         assertEquals("OTP verified", ShadowToast.getTextOfLatestToast());
     }
@@ -229,7 +229,7 @@ public class ConductorTest extends AppTest {
         click(objHome, R.id.img_notification);
         Activity objCash = next(objHome);
         ListView objRows = CashTest.rows(objCash.getWindow().getDecorView(), R.id.listview_cash_received, 1);
-        assertTrue(objRows.getChildAt(0).performClick());
+        tap(objRows.getChildAt(0));
         press(alertWith("Accept"), android.content.DialogInterface.BUTTON_POSITIVE);
         press(alertWith("Yes"), android.content.DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "accepted".equals(objReceived.optString("status")));
@@ -276,7 +276,7 @@ public class ConductorTest extends AppTest {
 
         // The summary tab tapped straight from the first page.
         com.google.android.material.tabs.TabLayout objTabs = objReports.findViewById(R.id.tabs);
-        assertTrue(objTabs.getTabAt(3).view.performClick());
+        tap(objTabs.getTabAt(3).view);
         click(objReports, R.id.btn_print_summary);
         idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Print Time"));
         String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
@@ -364,7 +364,7 @@ public class ConductorTest extends AppTest {
         objBooking.finish();
         clickText(objConsignment.getWindow().getDecorView(), "Booking History");
         Activity objHistory = next(objConsignment);
-        assertTrue(CashTest.rows(objHistory.getWindow().getDecorView(), R.id.listview_parcel_booking_history, 1).getChildAt(0).performClick());
+        tap(CashTest.rows(objHistory.getWindow().getDecorView(), R.id.listview_parcel_booking_history, 1).getChildAt(0));
         Activity objDetail = next(objHistory);
         assertEquals("#" + objParcel.getString("bookingId"), ((TextView) objDetail.findViewById(R.id.txt_title)).getText().toString());
         click(objDetail, R.id.btn_otp_print);
@@ -433,10 +433,10 @@ public class ConductorTest extends AppTest {
         Activity objConsignment = next(objHome);
         clickText(objConsignment.getWindow().getDecorView(), "Loading Sheet");
         Activity objSheet = next(objConsignment);
-        assertTrue(CashTest.rows(objSheet.getWindow().getDecorView(), R.id.listview_loading_sheet, 1).getChildAt(0).performClick());
+        tap(CashTest.rows(objSheet.getWindow().getDecorView(), R.id.listview_loading_sheet, 1).getChildAt(0));
         android.app.Dialog objDialog = dialogWith(R.id.btn_approve);
         assertEquals("PC980", ((TextView) objDialog.findViewById(R.id.txt_parcel_number)).getText().toString());
-        assertTrue(objDialog.findViewById(R.id.btn_approve).performClick());
+        tap(objDialog.findViewById(R.id.btn_approve));
         press(alertWith("Yes"), android.content.DialogInterface.BUTTON_POSITIVE);
     }
 

@@ -123,10 +123,10 @@ public class ExpenseTest extends AppTest {
         Activity objExpenses = openExpenses(login("office@dorrito.example", "office123"));
         click(objExpenses, R.id.btn_external_expense);
         ListView objRows = history(next(objExpenses), 1);
-        assertTrue(objRows.getChildAt(0).performClick());
+        tap(objRows.getChildAt(0));
         Dialog objDialog = ShadowDialog.getLatestDialog();
         assertEquals("pending", ((TextView) objDialog.findViewById(R.id.txt_status_dialog)).getText().toString().toLowerCase());
-        assertTrue(objDialog.findViewById(R.id.btn_approve).performClick());
+        tap(objDialog.findViewById(R.id.btn_approve));
         press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "Expense approved successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("approved", objExpense.getString("approvalStatus"));
@@ -163,7 +163,7 @@ public class ExpenseTest extends AppTest {
         objExpenses = openExpenses(objHome);
         click(objExpenses, R.id.btn_external_expense);
         ListView objRows = history(next(objExpenses), 1);
-        assertTrue(objRows.getChildAt(0).performClick());
+        tap(objRows.getChildAt(0));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_approve).getVisibility() != View.VISIBLE);
     }
 

@@ -121,7 +121,7 @@ public class ParcelTest extends AppTest {
         ListView objList = objHistory.findViewById(R.id.listview_parcel_booking_history);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == 1);
         shadowOf(objList).populateItems();
-        assertTrue(objList.getChildAt(0).performClick());
+        tap(objList.getChildAt(0));
         Activity objDetail = next(objHistory);
         assertEquals("#" + objParcel.getString("bookingId"), ((TextView) objDetail.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("Name: Rita Receiver", ((TextView) objDetail.findViewById(R.id.txt_receiver_name_details)).getText().toString());
@@ -144,7 +144,7 @@ public class ParcelTest extends AppTest {
         ListView objItems = objStatus.findViewById(R.id.listview_parcel_item_detail);
         idleUntil(() -> objItems.getAdapter() != null && objItems.getAdapter().getCount() > 0);
         shadowOf(objItems).populateItems();
-        assertTrue(objItems.getChildAt(0).performClick());
+        tap(objItems.getChildAt(0));
         Dialog objDialog = alertWith(strButton);
         if (intChoice >= 0) {
             ListView objChoices = ((AlertDialog) objDialog).getListView();
@@ -217,7 +217,7 @@ public class ParcelTest extends AppTest {
         idleUntil(() -> objItems.getAdapter() != null && objItems.getAdapter().getCount() == 1);
         assertEquals("LS1001", ((TextView) objSheet.findViewById(R.id.txt_loading_sheet_number)).getText().toString());
         shadowOf(objItems).populateItems();
-        assertTrue(objItems.getChildAt(0).performClick());
+        tap(objItems.getChildAt(0));
         click(objSheet, R.id.btn_disptch);
         Dialog objDispatch = dialogWith(R.id.autocomplete_textview_trip);
         pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_trip), "NRB-MSA-0800 KBX 101A");
@@ -250,7 +250,7 @@ public class ParcelTest extends AppTest {
         ListView objList = objHistory.findViewById(R.id.listview_parcel_booking_history);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == 1);
         shadowOf(objList).populateItems();
-        assertTrue(objList.getChildAt(0).performClick());
+        tap(objList.getChildAt(0));
         Activity objDetail = next(objHistory);
         assertEquals(View.VISIBLE, objDetail.findViewById(R.id.relative_layout_pdq_info).getVisibility());
         type(objDetail, R.id.edt_pdq_transaction_id, "PDQ55");

@@ -37,10 +37,10 @@ public class PassengerManifestTest extends AppTest {
         assertTrue(objManifest instanceof PassengerManifestActivity);
         Dialog objFilter = dialogWith(R.id.txt_search_spinner);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(objFilter.findViewById(R.id.txt_search_spinner).performClick());
+        tap(objFilter.findViewById(R.id.txt_search_spinner));
         pickInSearchDialog("NRB-MSA-0800");
         if (boolYesterday) {
-            assertTrue(objFilter.findViewById(R.id.relative_layout_from_date).performClick());
+            tap(objFilter.findViewById(R.id.relative_layout_from_date));
             DatePickerDialog objDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
             LocalDate objDay = LocalDate.now().minusDays(1);
             objDate.updateDate(objDay.getYear(), objDay.getMonthValue() - 1, objDay.getDayOfMonth());
@@ -54,7 +54,7 @@ public class PassengerManifestTest extends AppTest {
         ListView objList = objManifest.findViewById(R.id.listview_passenger_manifest);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() > i);
         shadowOf(objList).populateItems();
-        assertTrue(objList.getChildAt(i).performClick());
+        tap(objList.getChildAt(i));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -69,7 +69,7 @@ public class PassengerManifestTest extends AppTest {
         Dialog objPassenger = passenger(objManifest, 0);
         assertEquals("Passenger 2", ((TextView) objPassenger.findViewById(R.id.txt_passenger_name_dialog)).getText().toString());
 
-        assertTrue(objPassenger.findViewById(R.id.btn_message).performClick());
+        tap(objPassenger.findViewById(R.id.btn_message));
         Activity objLuggage = next(objManifest);
         assertTrue(objLuggage instanceof ExtraLuggageActivity);
         type(objLuggage, R.id.edt_quantity, "2");
@@ -89,7 +89,7 @@ public class PassengerManifestTest extends AppTest {
         idleUntil(() -> objList.getAdapter() != objLoaded);
         objPrinted.reset();
         Dialog objAgain = passenger(objManifest, 0);
-        assertTrue(objAgain.findViewById(R.id.btn_print).performClick());
+        tap(objAgain.findViewById(R.id.btn_print));
         press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Powered By"));
         String strTicket = new String(objPrinted.toByteArray(), Charset.forName("GBK"));

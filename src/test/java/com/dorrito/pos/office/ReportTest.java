@@ -145,7 +145,7 @@ public class ReportTest extends AppTest {
         idleUntil(() -> objList.getAdapter() != null && objList.getChildCount() > 0);
         View objNairobi = objList.getChildAt(0);
         assertEquals("Nairobi", text(objNairobi, R.id.txt_user_name));
-        assertTrue(objNairobi.findViewById(R.id.txt_user_name).performClick());
+        tap(objNairobi.findViewById(R.id.txt_user_name));
         Activity objStations = next(objBranches);
         assertTrue(objStations instanceof BranchStatusSubStationActivity);
         RecyclerView objStationList = objStations.findViewById(R.id.recycler_view_branch_status_substation_report);
@@ -164,11 +164,11 @@ public class ReportTest extends AppTest {
         click(objReports, R.id.btn_filter);
         Dialog objFilter = dialogWith(R.id.relative_layout_from_date);
         LocalDate objDay = LocalDate.now().minusDays(2);
-        assertTrue(objFilter.findViewById(R.id.relative_layout_from_date).performClick());
+        tap(objFilter.findViewById(R.id.relative_layout_from_date));
         DatePickerDialog objFrom = (DatePickerDialog) ShadowDialog.getLatestDialog();
         objFrom.updateDate(objDay.getYear(), objDay.getMonthValue() - 1, objDay.getDayOfMonth());
         press(objFrom, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(objFilter.findViewById(R.id.relative_layout_to_date).performClick());
+        tap(objFilter.findViewById(R.id.relative_layout_to_date));
         DatePickerDialog objTo = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(objDay.toEpochDay(), java.time.Instant.ofEpochMilli(objTo.getDatePicker().getMinDate()).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toEpochDay());
         objTo.updateDate(objDay.getYear(), objDay.getMonthValue() - 1, objDay.getDayOfMonth());

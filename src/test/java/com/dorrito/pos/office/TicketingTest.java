@@ -68,8 +68,8 @@ public class TicketingTest extends AppTest {
         Activity objDetail = next(objList);
         assertTrue(objDetail instanceof BusDetailActivity);
         ViewGroup objSeats = seats(objDetail);
-        assertTrue(objSeats.getChildAt(5).performClick());
-        assertTrue(objSeats.getChildAt(6).performClick());
+        tap(objSeats.getChildAt(5));
+        tap(objSeats.getChildAt(6));
         click(objDetail, R.id.txt_done);
         Activity objPassengers = next(objDetail);
         assertTrue(objPassengers instanceof PassengerInfoActivity);
@@ -79,10 +79,10 @@ public class TicketingTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog objVoucher = ShadowDialog.getLatestDialog();
         ((TextView) objVoucher.findViewById(R.id.edt_voucher_code)).setText("SAVE100");
-        assertTrue(objVoucher.findViewById(R.id.btn_apply_voucher_code).performClick());
+        tap(objVoucher.findViewById(R.id.btn_apply_voucher_code));
         TextView objDetails = objVoucher.findViewById(R.id.txt_voucher_code_details);
         idleUntil(() -> objDetails.getText().toString().equals("Voucher applied successfully of amount 100.00 KES and you have to pay 2,900.00 KES"));
-        assertTrue(objVoucher.findViewById(R.id.btn_continue_voucher_code).performClick());
+        tap(objVoucher.findViewById(R.id.btn_continue_voucher_code));
 
         // Both tickets print; the server keeps the booking with its seats and uses up the voucher.
         idleUntil(() -> printedText().split("Powered By").length == 3);
@@ -111,18 +111,18 @@ public class TicketingTest extends AppTest {
         clickText(objAgain.getWindow().getDecorView(), "Recent");
         ListView objRecent = ShadowDialog.getLatestDialog().findViewById(R.id.listview_recently_booked_ticket);
         shadowOf(objRecent).populateItems();
-        assertTrue(objRecent.getChildAt(0).performClick());
+        tap(objRecent.getChildAt(0));
         Dialog objTicket = ShadowDialog.getLatestDialog();
-        assertTrue(objTicket.findViewById(R.id.btn_otp_print).performClick());
+        tap(objTicket.findViewById(R.id.btn_otp_print));
         ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText("12345");
-        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        tap(objTicket.findViewById(R.id.btn_check_otp));
         assertEquals("Enter 6 digit valid OTP.", String.valueOf(((TextInputLayout) objTicket.findViewById(R.id.input_layout_print_otp)).getError()));
         String strOtp = objBooking.getString("printOtp");
         ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText(strOtp.equals("000000") ? "000001" : "000000");
-        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        tap(objTicket.findViewById(R.id.btn_check_otp));
         idleUntil(() -> "Invalid OTP".equals(String.valueOf(((TextInputLayout) objTicket.findViewById(R.id.input_layout_print_otp)).getError())));
         ((TextView) objTicket.findViewById(R.id.edt_print_otp)).setText(strOtp);
-        assertTrue(objTicket.findViewById(R.id.btn_check_otp).performClick());
+        tap(objTicket.findViewById(R.id.btn_check_otp));
         idleUntil(() -> printedText().contains("Powered By"));
         assertTrue(printedText(), printedText().contains("TICKET NUMBER  : " + objBooking.getString("ticket_no") + "-1\n"));
         assertTrue(printedText(), printedText().contains("DUPLICATE ONE\n--------------------------------\n"));
@@ -140,13 +140,13 @@ public class TicketingTest extends AppTest {
     /** Picks the seats, types a passenger for each, books without a voucher; returns the passenger screen. */
     static Activity book(Activity objDetail, int... arrintSeats) {
         ViewGroup objSeats = seats(objDetail);
-        for (int intSeat : arrintSeats) assertTrue(objSeats.getChildAt(intSeat).performClick());
+        for (int intSeat : arrintSeats) tap(objSeats.getChildAt(intSeat));
         click(objDetail, R.id.txt_done);
         Activity objPassengers = next(objDetail);
         for (int i = 0; i < arrintSeats.length; i++) fillPassenger(objPassengers, i, "Passenger " + arrintSeats[i], "07000000" + (10 + i), "ID" + i);
         click(objPassengers, R.id.btn_book_ticket);
         dialogWith(R.id.btn_continue_voucher_code);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code).performClick());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code));
         idleUntil(objPassengers::isFinishing);
         return objPassengers;
     }
@@ -175,7 +175,7 @@ public class TicketingTest extends AppTest {
         assertEquals(2, ((ListView) objTrips.findViewById(R.id.listview_trip)).getAdapter().getCount());
         Dialog objDestination = ShadowDialog.getLatestDialog();
         assertEquals("Mombasa", ((TextView) objDestination.findViewById(R.id.autocomplete_textview_city)).getText().toString());
-        assertTrue(objDestination.findViewById(R.id.btn_done_dialog).performClick());
+        tap(objDestination.findViewById(R.id.btn_done_dialog));
         Activity objDetail = next(objTrips);
         assertTrue(objDetail instanceof BusDetailActivity);
         book(objDetail, 9);
@@ -187,7 +187,7 @@ public class TicketingTest extends AppTest {
         clickText(objSearch.getWindow().getDecorView(), "Quick Book");
         Dialog objQuick = ShadowDialog.getLatestDialog();
         pickSuggestion(objQuick.findViewById(R.id.autocomplete_textview_city), "Nairobi");
-        assertTrue(objQuick.findViewById(R.id.btn_search_dialog).performClick());
+        tap(objQuick.findViewById(R.id.btn_search_dialog));
         assertEquals(TripListActivity.class.getName(), started(objSearch).getComponent().getClassName());
     }
 
@@ -195,7 +195,7 @@ public class TicketingTest extends AppTest {
     static Activity openShuttleTrip(Activity objList, int intRow) {
         tapRow(objList, R.id.listview_bus_list, intRow);
         dialogWith(R.id.btn_done);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
         return next(objList);
     }
 
@@ -211,7 +211,7 @@ public class TicketingTest extends AppTest {
         AlertDialog objFare = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) objFare.findViewById(R.id.edt_fare_dialog)).setText("1800");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(objFare.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        tap(objFare.getButton(AlertDialog.BUTTON_POSITIVE));
         idleUntil(() -> "Fare updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1800, server.find("trips", "id", 11).getJSONObject("customFares").getJSONObject("normal").getInt("1"));
 
@@ -234,15 +234,15 @@ public class TicketingTest extends AppTest {
         shadowOf(objBuses).populateItems();
 
         // The trip has no schedule: the office sets its departure from Nairobi.
-        assertTrue(objBuses.getChildAt(0).findViewById(R.id.img_dispatch).performClick());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_dispatch).performClick());
+        tap(objBuses.getChildAt(0).findViewById(R.id.img_dispatch));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_dispatch));
         Dialog objDeparture = dialogWith(R.id.edt_dept_time);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(objDeparture.findViewById(R.id.edt_dept_time).performClick());
+        tap(objDeparture.findViewById(R.id.edt_dept_time));
         TimePickerDialog objTime = (TimePickerDialog) ShadowDialog.getLatestDialog();
         objTime.updateTime(10, 15);
         press(objTime, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(objDeparture.findViewById(R.id.edt_travel_date).performClick());
+        tap(objDeparture.findViewById(R.id.edt_travel_date));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         press(objDeparture, DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "Information updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
@@ -256,7 +256,7 @@ public class TicketingTest extends AppTest {
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Dialog objDispatch = ShadowDialog.getLatestDialog();
         pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_bus), "KDD 303C");
-        assertTrue(objDispatch.findViewById(R.id.btn_done).performClick());
+        tap(objDispatch.findViewById(R.id.btn_done));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Activity objDetail = next(objList);
         assertEquals("Vehicle added in queue", ShadowToast.getTextOfLatestToast());
@@ -270,7 +270,7 @@ public class TicketingTest extends AppTest {
         server.data.getJSONArray("bookings").put(new JSONObject().put("tripId", 13).put("status", "confirmed")
                 .put("seats", new JSONArray("[2,3,4,5,6,7,8,9,10,11,12,13,14,15,16]")));
         tapRow(objList, R.id.listview_bus_list, 0);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
         next(objList);
         Dialog objFull = alertWith("Yes");
         assertEquals("All seats are booked. Do you want to dispatch this trip?", ((TextView) objFull.findViewById(android.R.id.message)).getText().toString());
@@ -290,7 +290,7 @@ public class TicketingTest extends AppTest {
         objDispatch.findViewById(R.id.radio_button_hired).performClick();
         pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_hired_bus), "KHB 900H");
         assertEquals("0722000021", ((TextView) objDispatch.findViewById(R.id.edt_hired_driver_phone_number)).getText().toString());
-        assertTrue(objDispatch.findViewById(R.id.btn_done).performClick());
+        tap(objDispatch.findViewById(R.id.btn_done));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         next(objList);
         JSONObject objTrip = server.find("trips", "id", 13);
@@ -312,7 +312,7 @@ public class TicketingTest extends AppTest {
         ViewGroup objSeats = seats(objDetail);
         click(objDetail, R.id.txt_done);
         assertEquals("Please select at least on seat", ShadowToast.getTextOfLatestToast());
-        assertTrue(objSeats.getChildAt(11).performClick());
+        tap(objSeats.getChildAt(11));
         click(objDetail, R.id.txt_done);
         Activity objPassengers = next(objDetail);
         click(objPassengers, R.id.btn_book_ticket);
@@ -323,7 +323,7 @@ public class TicketingTest extends AppTest {
         fillPassenger(objPassengers, 0, "Peter Otieno", "0712345678", "12345678");
         click(objPassengers, R.id.btn_book_ticket);
         dialogWith(R.id.btn_continue_voucher_code);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code).performClick());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_voucher_code));
         idleUntil(objPassengers::isFinishing);
         assertEquals("Seat 11 is already booked", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.data.getJSONArray("bookings").length());
