@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.time.LocalDate;
 
 /** Issue 8: office ticketing, from the home screen's Ticketing tile. */
 public class TicketingTest extends AppTest {
@@ -181,14 +183,25 @@ public class TicketingTest extends AppTest {
         book(objDetail, 9);
         assertEquals("[9]", bookedSeats(11));
 
-        // The search screen's quick booking opens the trip list too.
+        // The search screen's quick booking opens the trip list on its city and date: tomorrow's trip only.
         click(objTicketing, R.id.btn_get_trip);
         Activity objSearch = next(objTicketing);
         clickText(objSearch.getWindow().getDecorView(), "Quick Book");
         Dialog objQuick = ShadowDialog.getLatestDialog();
         pickSuggestion(objQuick.findViewById(R.id.autocomplete_textview_city), "Nairobi");
+        tap(objQuick.findViewById(R.id.txt_journey_date_value_dialog));
+        DatePickerDialog objDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate objTomorrow = LocalDate.now().plusDays(1);
+        objDate.updateDate(objTomorrow.getYear(), objTomorrow.getMonthValue() - 1, objTomorrow.getDayOfMonth());
+        press(objDate, DialogInterface.BUTTON_POSITIVE);
         tap(objQuick.findViewById(R.id.btn_search_dialog));
-        assertEquals(TripListActivity.class.getName(), started(objSearch).getComponent().getClassName());
+        Activity objQuickTrips = next(objSearch);
+        tapRow(objQuickTrips, R.id.listview_trip, 0);
+        assertEquals("Nairobi", ((TextView) objQuickTrips.findViewById(R.id.autocomplete_textview_city)).getText().toString());
+        assertEquals(1, ((ListView) objQuickTrips.findViewById(R.id.listview_trip)).getAdapter().getCount());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done_dialog));
+        book(next(objQuickTrips), 3);
+        assertEquals("[3]", bookedSeats(12));
     }
 
     /** In a shuttle company, taps the trip in the bus list; its bus is assigned, so the dispatch dialog goes on to the seats. */

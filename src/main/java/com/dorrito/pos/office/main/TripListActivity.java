@@ -93,6 +93,14 @@ public class TripListActivity extends AppCompatActivity {
         progressBarCenter = findViewById(R.id.progress_bar_center);
 
         objDialogCalendar = Calendar.getInstance();
+        // Quick booking (BusSearchActivity) passes its city and its yyyy-MM-dd date; Advance
+        // Booking passes nothing and the screen opens on today with no city.
+        if (getIntent().hasExtra("sourceId")) {
+            intSourceId = getIntent().getIntExtra("sourceId", 0);
+            strSource = getIntent().getStringExtra("source");
+            String[] arrstrDate = getIntent().getStringExtra("date").split("-");
+            objDialogCalendar.set(Integer.parseInt(arrstrDate[0]), Integer.parseInt(arrstrDate[1]) - 1, Integer.parseInt(arrstrDate[2]));
+        }
         // strDate in yyyy-MM-dd form is what is sent as booking_date and passed on; the dd-MMM,
         // yyyy string below is only for display.
         strDate = new SimpleDateFormat("yyyy-MM-dd").format(objDialogCalendar.getTime());
@@ -222,6 +230,12 @@ public class TripListActivity extends AppCompatActivity {
                 dialog.show();
             }
         });
+        // A city passed in by quick booking is shown and its trips loaded, as a picked one is.
+        if (intSourceId > 0) {
+            autoCompleteTextViewCity.setText(strSource, false);
+            imgClear.setVisibility(View.VISIBLE);
+            fetchTripList();
+        }
     }
 
     /**
