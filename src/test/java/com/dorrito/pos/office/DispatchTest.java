@@ -166,7 +166,7 @@ public class DispatchTest extends AppTest {
 
         click(objHome, R.id.linear_layout_consignment);
         Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_return_parcel);
+        click(objConsignment, R.id.btn_parcel_operation);
         Activity objOperation = next(objConsignment);
         pickBus(objOperation);
         idleUntil(() -> text(objOperation.getWindow().getDecorView(), R.id.txt_conductor).contains("Trip NRB-MSA-0800"));

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrito.pos.office.main.ParcelBookingActivity;
+import com.dorrito.pos.office.main.ParcelReturnActivity;
 import com.dorrito.pos.office.main.ParcelUpdateStatusActivity;
 import com.dorrito.pos.office.main.PrinterActivity;
 import com.dorrito.pos.office.printer.BluetoothService;
@@ -199,6 +200,59 @@ public class ParcelTest extends AppTest {
         idleUntil(() -> printedText().contains("Powered By"));
         assertTrue(printedText(), printedText().contains("Delivery Receipt\n") && printedText().contains("PARCEL NUMBER      : " + strCode + "\n"));
         assertEquals(View.VISIBLE, search(objSearch, strCode).findViewById(R.id.txt_all_collected).getVisibility());
+    }
+
+    /** The parcel found by its code on the return search: its return screen, its item marked returned. */
+    private static Activity returnItem(Activity objSearch, String strCode) {
+        Activity objReturn = search(objSearch, strCode);
+        assertTrue(objReturn instanceof ParcelReturnActivity);
+        markItem(objReturn, "Cancel", 4);
+        return objReturn;
+    }
+
+    /** Home → Consignment → Return Parcel: the waybill search. */
+    private static Activity returnSearch(Activity objHome) {
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_return_parcel);
+        return next(objConsignment);
+    }
+
+    @Test
+    public void officeTakesBackAReturnedParcelItem() throws Exception {
+        Activity objHome = login("office@dorrito.example", "office123");
+        JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
+        JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
+        Activity objSearch = returnSearch(objHome);
+        Activity objReturn = returnItem(objSearch, objParcel.getString("bookingId"));
+        type(objReturn, R.id.edt_receiver_name, "Sam Sender");
+        type(objReturn, R.id.edt_comment, "Receiver refused it");
+        click(objReturn, R.id.btn_return_parcel);
+        idleUntil(objReturn::isFinishing);
+        assertEquals("Status updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("returned", objItem.getString("status"));
+        assertEquals("Sam Sender", objItem.getString("returnedTo"));
+        assertEquals("Receiver refused it", objItem.getString("comment"));
+        // A later search shows the item returned.
+        ListView objItems = search(objSearch, objParcel.getString("bookingId")).findViewById(R.id.listview_parcel_item_detail);
+        shadowOf(objItems).populateItems();
+        assertTrue(((TextView) objItems.getChildAt(0).findViewById(R.id.txt_class_parcel_item)).getText().toString().contains("Returned"));
+    }
+
+    /** No receiver named; then the item is collected before the return is saved. */
+    @Test
+    public void parcelReturnRefusesAnEmptyReceiverAndACollectedItem() throws Exception {
+        Activity objHome = login("office@dorrito.example", "office123");
+        JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
+        JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
+        Activity objReturn = returnItem(returnSearch(objHome), objParcel.getString("bookingId"));
+        click(objReturn, R.id.btn_return_parcel);
+        assertEquals("Please fill receiver details", ShadowToast.getTextOfLatestToast());
+        objItem.put("status", "collected").put("collectedBy", "Rita Receiver");
+        type(objReturn, R.id.edt_receiver_name, "Sam Sender");
+        click(objReturn, R.id.btn_return_parcel);
+        idleUntil(() -> ("Item " + objItem.optString("qrCode") + " is already collected").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("collected", objItem.getString("status"));
     }
 
     @Test

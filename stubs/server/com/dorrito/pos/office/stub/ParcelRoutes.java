@@ -1,5 +1,5 @@
 // Stand-in for the company's REST back end: parcel (consignment) settings, items and booking, the
-// parcel history, search and status updates, and loading sheets.
+// parcel history, search, status updates and returns, and loading sheets.
 package com.dorrito.pos.office.stub;
 
 import static com.dorrito.pos.office.stub.StubServer.result;
@@ -14,7 +14,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Random;
 
-/** The parcel paths: book, list, find, hand over and load. */
+/** The parcel paths: book, list, find, hand over, return and load. */
 final class ParcelRoutes {
 
     private static final Random objRandom = new Random();
@@ -144,6 +144,26 @@ final class ParcelRoutes {
             }
             if (arrintFailed.length() > 0)
                 return new JSONObject().put("isSuccess", false).put("msg", "Some items could not be updated").put("itemId", arrintFailed);
+            return new JSONObject().put("isSuccess", true);
+        });
+
+        // The return screen: the items take the status chosen (returned, to whom), except those the receiver collected.
+        s.route("POST", "agent/consignment/ReturnParcel", r -> {
+            JSONObject objUser = user(r);
+            JSONObject objParcel = s.find("parcels", "bookingId", r.objBody.optString("waybill"));
+            if (objParcel == null) return new JSONObject().put("isSuccess", false).put("msg", "Parcel not found");
+            for (JSONObject objChange : list(r.objBody.getJSONArray("parcelItems"))) {
+                JSONObject objItem = item(objParcel, objChange.getInt("id"));
+                if (objItem == null) return new JSONObject().put("isSuccess", false).put("msg", "Item " + objChange.getInt("id") + " is not in this parcel");
+                if (objItem.getString("status").equals("collected"))
+                    return new JSONObject().put("isSuccess", false).put("msg", "Item " + objItem.getString("qrCode") + " is already collected");
+            }
+            for (JSONObject objChange : list(r.objBody.getJSONArray("parcelItems"))) {
+                JSONObject objItem = item(objParcel, objChange.getInt("id")).put("status", objChange.getString("status"))
+                        .put("updatedAt", TicketRoutes.now()).put("updatedBy", objUser.getInt("id"));
+                if (objChange.getString("status").equals("returned"))
+                    objItem.put("returnedTo", r.objBody.optString("receiverName").trim()).put("comment", r.objBody.optString("comment"));
+            }
             return new JSONObject().put("isSuccess", true);
         });
 

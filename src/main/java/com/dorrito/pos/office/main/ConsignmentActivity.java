@@ -26,6 +26,7 @@ public class ConsignmentActivity extends BaseActivity implements View.OnClickLis
     private Button btnHandoverParcel;
     private Button btnReturnParcel;
     private Button btnGenerateLoadingSheet;
+    private Button btnParcelOperation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,12 +46,14 @@ public class ConsignmentActivity extends BaseActivity implements View.OnClickLis
         this.btnHandoverParcel = (Button)findViewById(R.id.btn_handover_parcel);
         this.btnReturnParcel = (Button) findViewById(R.id.btn_return_parcel);
         this.btnGenerateLoadingSheet = (Button) findViewById(R.id.btn_generate_loading_sheet);
+        this.btnParcelOperation = (Button) findViewById(R.id.btn_parcel_operation);
 
         btnBookConsignment.setOnClickListener(ConsignmentActivity.this);
         btnBookingHistory.setOnClickListener(ConsignmentActivity.this);
         btnHandoverParcel.setOnClickListener(ConsignmentActivity.this);
         btnReturnParcel.setOnClickListener(ConsignmentActivity.this);
         btnGenerateLoadingSheet.setOnClickListener(ConsignmentActivity.this);
+        btnParcelOperation.setOnClickListener(ConsignmentActivity.this);
 
         try {
 
@@ -98,13 +101,18 @@ public class ConsignmentActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_handover_parcel:
 
                 // Handover and return share the "deliver" extra: true here, false for return, and
-                // each opens a different screen.
+                // the search then opens the update-status or the return screen.
                 startActivity(new Intent(ConsignmentActivity.this, ParcelSearchActivity.class).putExtra("deliver", true));
                 break;
 
             case R.id.btn_return_parcel:
 
-                startActivity(new Intent(ConsignmentActivity.this, ParcelOperationActivity.class).putExtra("deliver", false));
+                startActivity(new Intent(ConsignmentActivity.this, ParcelSearchActivity.class).putExtra("deliver", false));
+                break;
+
+            case R.id.btn_parcel_operation:
+
+                startActivity(new Intent(ConsignmentActivity.this, ParcelOperationActivity.class));
                 break;
 
             case R.id.btn_generate_loading_sheet:
