@@ -105,7 +105,7 @@ public class AgentTest extends AppTest {
         Activity objManifest = next(objTicketing);
         assertTrue(objManifest instanceof AgentPassengerManifestActivity);
         ListView objPassengerList = rows(objManifest, R.id.listview_passenger_manifest, 1);
-        assertEquals("Alice Traveller", text(objPassengerList.getChildAt(0), R.id.txt_name_passenger_manifest));
+        assertEquals("Alice Traveller Agentson", text(objPassengerList.getChildAt(0), R.id.txt_name_passenger_manifest));
     }
 
     @Test
@@ -153,6 +153,8 @@ public class AgentTest extends AppTest {
     @Test
     public void agentDepositsAndForwardsCash() throws Exception {
         ReportTest.soldTicket(2, 7, 1500);
+        server.data.getJSONArray("deposits").put(new JSONObject().put("id", 900).put("userId", 1).put("currencyId", 1).put("bankId", 1)
+                .put("amount", 200).put("status", "pending").put("createdDate", "2024-01-02 10:00:00"));
         Activity objHome = login("agent@dorrito.example", "agent123");
         click(objHome, R.id.linear_layout_passenger_manifest);
         Activity objBanking = next(objHome);
@@ -224,5 +226,7 @@ public class AgentTest extends AppTest {
         assertEquals("TK87-1", text(objSales.getChildAt(0), R.id.txt_ticket_number_sale_report));
         idleUntil(() -> text(objReports.getWindow().getDecorView(), R.id.txt_consignment_amount).startsWith("150.00"));
         assertTrue(text(objReports.getWindow().getDecorView(), R.id.txt_ticket_sale_amount).startsWith("1,500.00"));
+        android.view.ViewGroup objRow = (android.view.ViewGroup) objReports.findViewById(R.id.txt_ticket_sale_amount).getParent();
+        assertEquals("Total Outstanding Amt", ((TextView) objRow.getChildAt(0)).getText().toString());
     }
 }

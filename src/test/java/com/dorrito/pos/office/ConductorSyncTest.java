@@ -112,7 +112,7 @@ public class ConductorSyncTest extends AppTest {
         assertEquals(0, database().getOfflineBookingsPos().size());
         assertEquals(0, database().getBookedExpensesPos().size());
         assertEquals(intBookings + 1, server.data.getJSONArray("bookings").length());
-        assertEquals("Otto Offline", server.data.getJSONArray("bookings").getJSONObject(intBookings).getJSONArray("tickets").getJSONObject(0).getString("name"));
+        assertEquals("Otto Offline Mwangi", server.data.getJSONArray("bookings").getJSONObject(intBookings).getJSONArray("tickets").getJSONObject(0).getString("name"));
         assertEquals(intExpenses + 1, server.data.getJSONArray("expenses").length());
         assertEquals(200.0, server.data.getJSONArray("expenses").getJSONObject(intExpenses).getDouble("amount"), 0.001);
 

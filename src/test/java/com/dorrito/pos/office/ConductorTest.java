@@ -66,7 +66,7 @@ public class ConductorTest extends AppTest {
         idleUntil(() -> new String(objPrinted.toByteArray(), Charset.forName("GBK")).contains("Powered By"));
         String strPrinted = new String(objPrinted.toByteArray(), Charset.forName("GBK"));
         assertTrue(strPrinted, strPrinted.contains("BOOKING REF     : " + objBooking.getString("ticket_no") + "\n"));
-        assertTrue(strPrinted, strPrinted.contains("PASSENGER      : Carla Rider\n"));
+        assertTrue(strPrinted, strPrinted.contains("PASSENGER      : Carla Rider Njeri\n"));
 
         // A second print of a recent ticket needs the OTP that the server checks.
         ((com.dorrito.pos.office.pos.main.PosBusDetailActivity) objBusDetail).openRecentlyBookedTicket(null);

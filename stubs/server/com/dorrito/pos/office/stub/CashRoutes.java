@@ -128,11 +128,15 @@ final class CashRoutes {
             return result(true, "Request saved successfully");
         });
 
+        // The caller's own deposits; all of them for a user who approves deposits: the office's history
+        // (BankHistoryAdapter) offers accept and reject to every office designation but the cashier.
         s.route("POST", "agent/BankingDetails/BankingHistory", r -> {
-            user(r);
+            JSONObject objMe = user(r);
+            boolean boolApprover = !objMe.getString("designation").matches("cashier|agent|conductor");
             JSONArray arrobjRows = new JSONArray();
             for (JSONObject objDeposit : list(s.data.getJSONArray("deposits"))) {
-                if (objDeposit.getInt("currencyId") != Integer.parseInt(r.mapParams.getOrDefault("currencyId", "0"))) continue;
+                if (objDeposit.getInt("currencyId") != Integer.parseInt(r.mapParams.getOrDefault("currencyId", "0"))
+                        || !boolApprover && objDeposit.getInt("userId") != objMe.getInt("id")) continue;
                 JSONObject objBank = s.find("bankAccounts", "id", objDeposit.getInt("bankId"));
                 JSONObject objBy = s.find("users", "id", objDeposit.getInt("userId")), objApprover = s.find("users", "id", objDeposit.optInt("approvedBy"));
                 arrobjRows.put(new JSONObject().put("id", objDeposit.getInt("id")).put("approvalByUser", objApprover == null ? "" : objApprover.getString("name"))

@@ -199,7 +199,7 @@ final class PosRoutes {
             double dblShare = dblSubTotal + dblLuggage > 0 ? dblDiscount * dblGross / (dblSubTotal + dblLuggage) : 0;
             String strNumber = objPassengers.has("ticket_number") ? objPassengers.getJSONObject("ticket_number").optString(strKey, strReference + "-" + (i + 1))
                     : strReference + "-" + (i + 1);
-            JSONObject objTicket = new JSONObject().put("userTicketNo", strNumber).put("name", objPassengers.getJSONObject("name").getString(strKey))
+            JSONObject objTicket = new JSONObject().put("userTicketNo", strNumber).put("name", TicketRoutes.name(objPassengers, strKey))
                     .put("mobile", objPassengers.getJSONObject("mobile").getString(strKey)).put("idNo", objPassengers.getJSONObject("id_no").optString(strKey))
                     .put("seatId", boolStanding ? "0" : strKey).put("price", dblGross - dblShare).put("printCount", 0);
             arrobjTickets.put(objTicket);

@@ -183,7 +183,7 @@ final class TicketRoutes {
         for (int i = 0; i < arrstrKeys.length; i++) {
             String strKey = arrstrKeys[i];
             JSONObject objTicket = new JSONObject().put("userTicketNo", strTicketNo + "-" + (i + 1))
-                    .put("name", objPassengers.getJSONObject("name").getString(strKey))
+                    .put("name", name(objPassengers, strKey))
                     .put("mobile", objPassengers.getJSONObject("mobile").getString(strKey))
                     .put("idNo", objPassengers.getJSONObject("id_no").optString(strKey))
                     .put("seatId", strKey).put("price", objPassengers.getJSONObject("ticket_price").getDouble(strKey))
@@ -207,6 +207,12 @@ final class TicketRoutes {
                 .put("bookedAt", now()).put("printOtp", strOtp));
         System.out.println("Stub server: duplicate print OTP of " + strTicketNo + " is " + strOtp);
         return result(true, "Ticket booked successfully").put("ticket_no", strTicketNo).put("passangerDetails", arrobjDetails);
+    }
+
+    /** The passenger's whole name as the screen sent it: the first name, then the last where the screen sends one. */
+    static String name(JSONObject objPassengers, String strKey) throws JSONException {
+        JSONObject objLast = objPassengers.optJSONObject("last_name");
+        return objPassengers.getJSONObject("name").getString(strKey) + (objLast == null ? "" : " " + objLast.getString(strKey));
     }
 
     /** This moment as the server writes it, "yyyy-MM-dd HH:mm:ss". */
