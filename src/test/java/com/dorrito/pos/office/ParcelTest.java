@@ -166,10 +166,7 @@ public class ParcelTest extends AppTest {
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
         JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
         String strCode = objParcel.getString("bookingId");
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_handover_parcel);
-        Activity objSearch = next(objConsignment);
+        Activity objSearch = waybillSearch(objHome, R.id.btn_handover_parcel);
 
         // It leaves on a van.
         Activity objStatus = search(objSearch, strCode);
@@ -210,11 +207,11 @@ public class ParcelTest extends AppTest {
         return objReturn;
     }
 
-    /** Home → Consignment → Return Parcel: the waybill search. */
-    private static Activity returnSearch(Activity objHome) {
+    /** Home → Consignment → Handover or Return Parcel: the waybill search. */
+    private static Activity waybillSearch(Activity objHome, int intButton) {
         click(objHome, R.id.linear_layout_consignment);
         Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_return_parcel);
+        click(objConsignment, intButton);
         return next(objConsignment);
     }
 
@@ -223,7 +220,7 @@ public class ParcelTest extends AppTest {
         Activity objHome = login("office@dorrito.example", "office123");
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
         JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
-        Activity objSearch = returnSearch(objHome);
+        Activity objSearch = waybillSearch(objHome, R.id.btn_return_parcel);
         Activity objReturn = returnItem(objSearch, objParcel.getString("bookingId"));
         type(objReturn, R.id.edt_receiver_name, "Sam Sender");
         type(objReturn, R.id.edt_comment, "Receiver refused it");
@@ -245,7 +242,7 @@ public class ParcelTest extends AppTest {
         Activity objHome = login("office@dorrito.example", "office123");
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
         JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
-        Activity objReturn = returnItem(returnSearch(objHome), objParcel.getString("bookingId"));
+        Activity objReturn = returnItem(waybillSearch(objHome, R.id.btn_return_parcel), objParcel.getString("bookingId"));
         click(objReturn, R.id.btn_return_parcel);
         assertEquals("Please fill receiver details", ShadowToast.getTextOfLatestToast());
         objItem.put("status", "collected").put("collectedBy", "Rita Receiver");
