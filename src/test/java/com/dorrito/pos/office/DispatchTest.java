@@ -164,10 +164,7 @@ public class DispatchTest extends AppTest {
                 .put("pickupId", 1).put("returnId", 2).put("tripId", 11).put("vanId", "").put("createdBy", 1)
                 .put("createdAt", LocalDate.now() + " 08:00:00"));
 
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_parcel_operation);
-        Activity objOperation = next(objConsignment);
+        Activity objOperation = ParcelTest.consignment(objHome, R.id.btn_parcel_operation);
         pickBus(objOperation);
         idleUntil(() -> text(objOperation.getWindow().getDecorView(), R.id.txt_conductor).contains("Trip NRB-MSA-0800"));
         clickText(objOperation.getWindow().getDecorView(), "Check In");

@@ -43,10 +43,7 @@ public class ParcelTest extends AppTest {
 
     /** Home → Consignment → Book consignment → a parcel to the city, sender and receiver typed; returns the booking screen on its parcel step. */
     static Activity startParcel(Activity objHome, String strTo, String strReceiver) {
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_book_consignment);
-        Activity objSearch = next(objConsignment);
+        Activity objSearch = consignment(objHome, R.id.btn_book_consignment);
         pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), strTo);
         click(objSearch, R.id.btn_search_bus);
         Activity objBooking = next(objSearch);
@@ -115,10 +112,7 @@ public class ParcelTest extends AppTest {
         Activity objHome = login("office@dorrito.example", "office123");
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
         objPrinted = savedPrinter();
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_booking_history_consignment);
-        Activity objHistory = next(objConsignment);
+        Activity objHistory = consignment(objHome, R.id.btn_booking_history_consignment);
         ListView objList = objHistory.findViewById(R.id.listview_parcel_booking_history);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == 1);
         shadowOf(objList).populateItems();
@@ -166,7 +160,7 @@ public class ParcelTest extends AppTest {
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
         JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
         String strCode = objParcel.getString("bookingId");
-        Activity objSearch = waybillSearch(objHome, R.id.btn_handover_parcel);
+        Activity objSearch = consignment(objHome, R.id.btn_handover_parcel);
 
         // It leaves on a van.
         Activity objStatus = search(objSearch, strCode);
@@ -207,8 +201,8 @@ public class ParcelTest extends AppTest {
         return objReturn;
     }
 
-    /** Home → Consignment → Handover or Return Parcel: the waybill search. */
-    private static Activity waybillSearch(Activity objHome, int intButton) {
+    /** Home → Consignment → the button: the screen it opens. */
+    static Activity consignment(Activity objHome, int intButton) {
         click(objHome, R.id.linear_layout_consignment);
         Activity objConsignment = next(objHome);
         click(objConsignment, intButton);
@@ -220,7 +214,7 @@ public class ParcelTest extends AppTest {
         Activity objHome = login("office@dorrito.example", "office123");
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
         JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
-        Activity objSearch = waybillSearch(objHome, R.id.btn_return_parcel);
+        Activity objSearch = consignment(objHome, R.id.btn_return_parcel);
         Activity objReturn = returnItem(objSearch, objParcel.getString("bookingId"));
         type(objReturn, R.id.edt_receiver_name, "Sam Sender");
         type(objReturn, R.id.edt_comment, "Receiver refused it");
@@ -242,7 +236,7 @@ public class ParcelTest extends AppTest {
         Activity objHome = login("office@dorrito.example", "office123");
         JSONObject objParcel = bookParcel(objHome, "Rita Receiver");
         JSONObject objItem = objParcel.getJSONArray("items").getJSONObject(0);
-        Activity objReturn = returnItem(waybillSearch(objHome, R.id.btn_return_parcel), objParcel.getString("bookingId"));
+        Activity objReturn = returnItem(consignment(objHome, R.id.btn_return_parcel), objParcel.getString("bookingId"));
         click(objReturn, R.id.btn_return_parcel);
         assertEquals("Please fill receiver details", ShadowToast.getTextOfLatestToast());
         objItem.put("status", "collected").put("collectedBy", "Rita Receiver");
@@ -256,10 +250,7 @@ public class ParcelTest extends AppTest {
     public void officePutsBookedParcelsOnALoadingSheet() throws Exception {
         Activity objHome = login("office@dorrito.example", "office123");
         JSONObject objItem = bookParcel(objHome, "Rita Receiver").getJSONArray("items").getJSONObject(0);
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_generate_loading_sheet);
-        Activity objSheet = next(objConsignment);
+        Activity objSheet = consignment(objHome, R.id.btn_generate_loading_sheet);
         Dialog objFilter = dialogWith(R.id.autocomplete_textview_source_city);
         pickSuggestion(objFilter.findViewById(R.id.autocomplete_textview_source_city), "Nairobi");
         pickSuggestion(objFilter.findViewById(R.id.autocomplete_textview_destination_city), "Mombasa");
@@ -294,10 +285,7 @@ public class ParcelTest extends AppTest {
         idleUntil(objBooking::isFinishing);
         assertEquals("pending", server.data.getJSONArray("parcels").getJSONObject(0).getString("status"));
 
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_booking_history_consignment);
-        Activity objHistory = next(objConsignment);
+        Activity objHistory = consignment(objHome, R.id.btn_booking_history_consignment);
         ListView objList = objHistory.findViewById(R.id.listview_parcel_booking_history);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == 1);
         shadowOf(objList).populateItems();
