@@ -97,6 +97,9 @@ class DefaultDriver extends PrinterDriver {
      */
     @Override
     public void setGray(byte value) {
+        if (printerService == null) {
+            return;
+        }
         try {
             printerService.setGray(value);
         } catch (RemoteException e) {
@@ -114,6 +117,9 @@ class DefaultDriver extends PrinterDriver {
      */
     @Override
     public void feedPaper(int value) {
+        if (printerService == null) {
+            return;
+        }
         try {
             printerService.feedPaper(value);
         } catch (RemoteException e) {
@@ -129,10 +135,12 @@ class DefaultDriver extends PrinterDriver {
         // Unregisters and unbinds only when bindService returned true. The flag is then cleared,
         // so a second exit does nothing.
         if (serviceBound) {
-            try {
-                printerService.unregisterListener(printListener);
-            } catch (RemoteException e1) {
-                e1.printStackTrace();
+            if (printerService != null) {
+                try {
+                    printerService.unregisterListener(printListener);
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
             }
             context.unbindService(connection);
             serviceBound = false;
@@ -148,6 +156,9 @@ class DefaultDriver extends PrinterDriver {
 
     @Override
     public void printBitmap(Bitmap bitmap) {
+        if (printerService == null) {
+            return;
+        }
         try {
             printerService.printBitmap(bitmap);
             // Feeds the default amount (56 unless changed) after each bitmap. Feed errors are
