@@ -109,6 +109,7 @@ class ResourceManager {
      * saved as JPEG at quality 100.
      */
     public void saveBitmap(Bitmap bitmap, String filename){
+        FileOutputStream fos = null;
         try {
             File file = new File(resDir, filename);
             if(file.exists()){
@@ -122,12 +123,14 @@ class ResourceManager {
             }else if(tempFilename.endsWith(".WEBP")){
                 format = Bitmap.CompressFormat.WEBP;
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(format, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
     }
 
