@@ -41,10 +41,10 @@ public class SmitPrinter {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private PrinterDriver driver;
     /**
-     * Starts true on API 21 and above, so the constructor check fails only below that level. On
-     * those devices enableSlowWholeDocumentDraw runs only if globalInit is actually called.
+     * Starts false and is set by globalInit, so the constructor check fails until globalInit has
+     * run. On API 21 and above globalInit also runs enableSlowWholeDocumentDraw.
      */
-    private static boolean initialized = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    private static boolean initialized = false;
 
     /**
      * Must run before the first WebView is created. enableSlowWholeDocumentDraw lets
@@ -396,6 +396,8 @@ public class SmitPrinter {
      * 释放打印机引用，请在onDestroy()方法内调用
      */
     public void exit() {
+        mainHandler.removeCallbacksAndMessages(null);
+        webView.destroy();
         fileManager.deleteFiles(fileNames);
         driver.exit();
     }
