@@ -312,6 +312,9 @@ public class BankHistoryAdapter extends ArrayAdapter<BankHistory> {
                                 ((BankingHistoryActivity) objContext).hideProgressBar();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(objContext,
+                                        "Could not read the server reply. Please refresh the list to check the status.",
+                                        Toast.LENGTH_LONG).show();
                                 ((BankingHistoryActivity) objContext).hideProgressBar();
                             }
                         }
