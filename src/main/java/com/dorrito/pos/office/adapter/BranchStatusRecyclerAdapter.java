@@ -147,6 +147,7 @@ public class BranchStatusRecyclerAdapter extends RecyclerView.Adapter<BranchStat
         // row's flag here, without animation.
         if (objBranchStatusReportModel.isBoolExpanded()) {
             objViewHolder.txtDetails.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
+            objViewHolder.linearLayoutChild.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             objViewHolder.linearLayoutChild.setVisibility(View.VISIBLE);
         } else {
             objViewHolder.txtDetails.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
@@ -265,7 +266,9 @@ public class BranchStatusRecyclerAdapter extends RecyclerView.Adapter<BranchStat
     public void expand(final View view, final ImageView imageView, int intPosition) {
         // Measures the child at its natural height before it is shown, to know where the animation
         // ends.
-        view.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        View parent = (View) view.getParent();
+        view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // Height 1 rather than full height keeps the child from being laid out fully open for a
