@@ -243,8 +243,8 @@ public class CashTransferAdapter extends ArrayAdapter<CashTransfer> {
     }
 
     /**
-     * Posts {"id": <id>, "status": <status>} as JSON. intPosition is the index captured when the
-     * row was tapped, so the list must keep the same order until the response arrives.
+     * Posts {"id": <id>, "status": <status>} as JSON. When the response arrives, the row is found
+     * again by its id, because other rows may have been removed in the meantime.
      */
     private void updateCashForwardStatus(final int intId, final String strStatus, final int intPosition) {
         try {
@@ -275,13 +275,20 @@ public class CashTransferAdapter extends ArrayAdapter<CashTransfer> {
                             // An accepted transfer stays in place with its new status, so it is
                             // redrawn white and can no longer be tapped. A rejected transfer is
                             // removed, which shifts every later row up by one.
-                            if (strStatus.equals("accepted")) {
-                                CashTransfer objCashTransfer = arrobjCashTransfers.get(intPosition);
+                            int intIndex = -1;
+                            for (int i = 0; i < arrobjCashTransfers.size(); i++) {
+                                if (arrobjCashTransfers.get(i).getIntId() == intId) {
+                                    intIndex = i;
+                                    break;
+                                }
+                            }
+                            if (intIndex >= 0 && strStatus.equals("accepted")) {
+                                CashTransfer objCashTransfer = arrobjCashTransfers.get(intIndex);
                                 objCashTransfer.setStrTransferStatus(strStatus);
-                                arrobjCashTransfers.set(intPosition, objCashTransfer);
-                            } else {
+                                arrobjCashTransfers.set(intIndex, objCashTransfer);
+                            } else if (intIndex >= 0) {
 
-                                arrobjCashTransfers.remove(intPosition);
+                                arrobjCashTransfers.remove(intIndex);
                             }
                             notifyDataSetChanged();
                         } else {
