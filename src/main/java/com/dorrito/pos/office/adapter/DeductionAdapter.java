@@ -33,10 +33,11 @@ public class DeductionAdapter extends ArrayAdapter<Deduction> {
     private Context objContext;
     private float fltTotal, fltForwardAmount;
     /**
-     * One timer is shared by all rows. Typing in any row cancels an update still pending for
-     * another row.
+     * One timer is shared by all rows. Typing in a row cancels only an update still pending for
+     * that same row.
      */
     private Timer timer;
+    private int intTimerPosition = -1;
 
     public DeductionAdapter(@NonNull Context objContext, int resource, @NonNull ArrayList<Deduction> objects, float fltTotal, float fltForwardAmount) {
         super(objContext, resource, objects);
@@ -119,9 +120,9 @@ public class DeductionAdapter extends ArrayAdapter<Deduction> {
         objViewHolder.valueTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, final int count) {
-                // Each keystroke cancels the pending timer. Only the last change made within 1500
+                // Each keystroke cancels this row's pending timer. Only the last change made within 1500
                 // ms is processed.
-                if (timer != null) {
+                if (timer != null && intTimerPosition == position) {
                     timer.cancel();
                 }
             }
@@ -136,6 +137,7 @@ public class DeductionAdapter extends ArrayAdapter<Deduction> {
                 // The timer runs on a background thread. The work is posted to the UI thread
                 // because it shows toasts and updates the activity.
                 timer = new Timer();
+                intTimerPosition = position;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -199,14 +201,14 @@ public class DeductionAdapter extends ArrayAdapter<Deduction> {
 
     /**
      * Checks whether this row's amount fits what the other rows leave of the total. For example,
-     * with a total of 1000 and other rows of 300 and 200, this row may be at most 500. Every other
-     * row's stored value must parse as a number.
+     * with a total of 1000 and other rows of 300 and 200, this row may be at most 500. An empty
+     * stored value counts as zero.
      */
     private boolean validateDeduction(int intPosition, int intEditText) {
         float fltTotalDeduction = 0;
         for (int i = 0; i < arrobjDeductions.size(); i++) {
             if (i != intPosition) {
-                fltTotalDeduction = fltTotalDeduction + Float.parseFloat(arrobjDeductions.get(i).getStrValue());
+                fltTotalDeduction = fltTotalDeduction + parseStoredValue(arrobjDeductions.get(i).getStrValue());
             }
         }
 
@@ -223,12 +225,16 @@ public class DeductionAdapter extends ArrayAdapter<Deduction> {
     private void updateCashInHand() {
         float fltTotalDeduction = 0;
         for (int i = 0; i < arrobjDeductions.size(); i++) {
-            fltTotalDeduction = fltTotalDeduction + Float.parseFloat(arrobjDeductions.get(i).getStrValue());
+            fltTotalDeduction = fltTotalDeduction + parseStoredValue(arrobjDeductions.get(i).getStrValue());
         }
 
         float fltCashInHand = fltTotal - fltTotalDeduction;
 
         ((BusOwnerCashForwardActivity) objContext).updateCashInHand(fltCashInHand);
+    }
+
+    private float parseStoredValue(String strValue) {
+        return strValue.trim().isEmpty() ? 0 : Float.parseFloat(strValue);
     }
 
     /**
