@@ -65,9 +65,10 @@ public class DispatchManifestAdapter extends ArrayAdapter<PassengerManifest> {
     private RelativeLayout objRelativeLayout;
     private SharedPreferences objSharedPreferences;
     /**
-     * Set by openDialog from the state of the row last opened. makeApiCall and callApi read it
-     * later to pick the check-in or check-out endpoint and to decide whether a temperature is
-     * sent. openDialog must therefore run for a row before any call made for that row.
+     * Set by openDialog from the state of the row last opened, and again by makeApiCall from the
+     * row it is called for. makeApiCall and callApi read it to pick the check-in or check-out
+     * endpoint and to decide whether a temperature is sent. A direct callApi call uses the value
+     * last set.
      */
     private boolean boolCheckIn = true;
 
@@ -188,7 +189,7 @@ public class DispatchManifestAdapter extends ArrayAdapter<PassengerManifest> {
                 // Staff seats never open the passenger dialog, so they cannot be checked in or out
                 // from this list.
                 if (arrobjPassngerManifest.get(position).isBoolStaffSeat()) {
-                    Snackbar.make(objRelativeLayout, "This is staff seat.", Toast.LENGTH_SHORT).show();
+                    Snackbar.make(objRelativeLayout, "This is staff seat.", Snackbar.LENGTH_SHORT).show();
                 } else {
                     openDialog(position);
                 }
@@ -485,9 +486,9 @@ public class DispatchManifestAdapter extends ArrayAdapter<PassengerManifest> {
                         }
 
                     } catch (JSONException e) {
-                        // A parse failure is only printed. The user gets no toast and the row is
-                        // left unchanged.
+                        // A parse failure shows a generic toast and leaves the row unchanged.
                         e.printStackTrace();
+                        Toast.makeText(objContext, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -511,6 +512,7 @@ public class DispatchManifestAdapter extends ArrayAdapter<PassengerManifest> {
      * preference is true. Otherwise the request goes out with an empty temperature.
      */
     public void makeApiCall(int intPosition) {
+        boolCheckIn = arrobjPassngerManifest.get(intPosition).getIntCheckIn() == 0;
         if (boolCheckIn) {
             if (objSharedPreferences.getBoolean("temperature_permission", false)) {
                 displayTemperatureDialog(intPosition);
