@@ -332,7 +332,7 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
      * Example body: {"id":12,"status":"accepted","city_id":5,"latitude_longitude":"12.9,77.6"}.
      * Coordinates are joined with a comma through string concatenation.
      */
-    public void updateLoadingAction(int intItemNumber, final String strStatus, final int intPosition){
+    public void updateLoadingAction(final int intItemNumber, final String strStatus, final int intPosition){
         ((OffLoadingActivity)objContext).showProgressBar();
         objContext.getSharedPreferences("pos_office_preferences", Context.MODE_PRIVATE);
         try{
@@ -354,18 +354,18 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
                         System.out.println("Final Response==>"+strResponse);
                         JSONObject objJsonObject=new JSONObject(strResponse);
                         // On success an accepted row stays in the list with status true, while a
-                        // rejected row is removed. Both rely on intPosition still pointing at the
-                        // same item as when the dialog opened.
+                        // rejected row is removed. The row is looked up again by its item number.
                         if(objJsonObject.getBoolean("isSuccess")){
                             Toast.makeText(objContext,objJsonObject.getString("message"),Toast.LENGTH_SHORT).show();
-                            if(strStatus.equals("accepted")){
-                                LoadingSheet objLoadingSheet=arrobjLoadingSheets.get(intPosition);
+                            int intIndex=findPosition(intItemNumber);
+                            if(intIndex>=0 && strStatus.equals("accepted")){
+                                LoadingSheet objLoadingSheet=arrobjLoadingSheets.get(intIndex);
                                 objLoadingSheet.setBoolStatus(true);
-                                arrobjLoadingSheets.set(intPosition,objLoadingSheet);
+                                arrobjLoadingSheets.set(intIndex,objLoadingSheet);
                             }
-                            else{
+                            else if(intIndex>=0){
                                 // Removing by index shifts every later row up by one position.
-                                arrobjLoadingSheets.remove(intPosition);
+                                arrobjLoadingSheets.remove(intIndex);
                             }
                             notifyDataSetChanged();
                         }
@@ -388,5 +388,14 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
         }catch (JSONException objJsonException){
             objJsonException.printStackTrace();
         }
+    }
+
+    private int findPosition(int intItemNumber){
+        for(int i=0;i<arrobjLoadingSheets.size();i++){
+            if(arrobjLoadingSheets.get(i).getIntItemNumber()==intItemNumber){
+                return i;
+            }
+        }
+        return -1;
     }
 }
