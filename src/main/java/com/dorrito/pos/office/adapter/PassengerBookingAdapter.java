@@ -575,6 +575,7 @@ public class PassengerBookingAdapter extends ArrayAdapter<PassengerManifest> {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(objContext, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -728,9 +729,9 @@ public class PassengerBookingAdapter extends ArrayAdapter<PassengerManifest> {
                                             Toast.makeText(objContext, objJsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                                             relativeLayoutOtp.setVisibility(View.GONE);
                                             // printSmackSdkTicket runs before the printer check
-                                            // and uses smitPrinter directly. A JSONException from
-                                            // it lands in the catch below and skips the rest of
-                                            // this branch, including the dismiss.
+                                            // and does nothing when smitPrinter is null. A
+                                            // JSONException from it lands in the catch below and
+                                            // skips the rest of this branch, including the dismiss.
                                             printSmackSdkTicket(passengerManifest, position);
                                             if (getSmitPrinterStatus()) {
                                                 smitPrinter.setGray(((byte) 0x0F));
@@ -758,6 +759,7 @@ public class PassengerBookingAdapter extends ArrayAdapter<PassengerManifest> {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(objContext, "Please try again later", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -892,8 +894,9 @@ public class PassengerBookingAdapter extends ArrayAdapter<PassengerManifest> {
     }
 
     /**
-     * True when smitPrinter is null or getStatus returns without throwing; false only when
-     * getStatus throws. Callers treat false as the signal to fall back to printTicket.
+     * True when smitPrinter is non-null and getStatus returns without throwing; false when
+     * smitPrinter is null or getStatus throws. Callers treat false as the signal to fall back to
+     * printTicket.
      */
     private boolean getSmitPrinterStatus() {
         try {
@@ -901,7 +904,7 @@ public class PassengerBookingAdapter extends ArrayAdapter<PassengerManifest> {
                 System.out.println("Final print=>" + smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-            return true;
+            return smitPrinter != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -910,6 +913,9 @@ public class PassengerBookingAdapter extends ArrayAdapter<PassengerManifest> {
 
     public void printSmackSdkTicket(PassengerManifest objPassengerManifest, int position) throws JSONException {
 
+        if (smitPrinter == null) {
+            return;
+        }
         try {
             // The image registered as "barcode.jpg" is the one getImageRow refers to below, so the
             // two names must match. If encoding fails, only a stack trace is logged and the table
