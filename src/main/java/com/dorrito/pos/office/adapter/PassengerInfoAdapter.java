@@ -125,6 +125,16 @@ public class PassengerInfoAdapter extends ArrayAdapter<PassengerInfo>
 		   }
 	   });
 		
+		// Show this passenger's country code; an unset one takes the first entry, as a new row does.
+		int countryIndex = findCountryCodeIndex(holder.spinnerCountryCode, objPassengerInfo.getStrCountryCode());
+		if (countryIndex < 0 && holder.spinnerCountryCode.getCount() > 0) {
+			countryIndex = 0;
+			objPassengerInfo.setStrCountryCode(holder.spinnerCountryCode.getItemAtPosition(0).toString().split("\\+")[1]);
+		}
+		if (countryIndex >= 0) {
+			holder.spinnerCountryCode.setSelection(countryIndex, false);
+		}
+		
 		// Each watcher captures this bind's position. Detaching it at the next bind keeps it from
 		// editing a passenger the row no longer shows.
 		holder.nameTextWatcher=new TextWatcher() {
@@ -257,5 +267,18 @@ public class PassengerInfoAdapter extends ArrayAdapter<PassengerInfo>
 	 */
 	public List<PassengerInfo> getPassengerList() {
 		return arrobjPassengerInfos;
+	}
+	
+	private int findCountryCodeIndex(Spinner spinner, String strCountryCode) {
+		if (strCountryCode == null) {
+			return -1;
+		}
+		for (int i = 0; i < spinner.getCount(); i++) {
+			String[] parts = spinner.getItemAtPosition(i).toString().split("\\+");
+			if (parts.length > 1 && parts[1].equals(strCountryCode)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }
