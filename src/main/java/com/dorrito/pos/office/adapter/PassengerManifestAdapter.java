@@ -494,11 +494,11 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
     }
 
     /**
-     * Returns false only when getStatus throws. A null smitPrinter, or a status call that returns
-     * normally, both yield true whatever getStatus reports.
+     * Returns false when smitPrinter is null or getStatus throws. A status call that returns
+     * normally yields true whatever getStatus reports.
      */
     private boolean getSmitPrinterStatus() {
-        boolean smitStatus = true;
+        boolean smitStatus = smitPrinter != null;
         try {
             if (smitPrinter != null) {
                 System.out.println("Final print=>" + smitPrinter.toString());
@@ -513,10 +513,14 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
     }
 
     /**
-     * Builds the receipt as Smit table rows and submits it. Callers decide when to call
-     * beginPrint. A JSONException while building is passed to the caller.
+     * Builds the receipt as Smit table rows and submits it, and does nothing when smitPrinter is
+     * null. Callers decide when to call beginPrint. A JSONException while building is passed to
+     * the caller.
      */
     public void printSmackSdkTicket(PassengerManifest passengerInfo, int position) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
 
         try {
             // The image is registered under "barcode.jpg", and the image row near the end refers
@@ -648,7 +652,7 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
                 objCompanyInfo.append("Phone No.:" + objSharedPreferences.getString("company_phone", "") + "\n");
             }
 
-            if (!objPassengerManifest.getStrDiscount().equals("null")) {
+            if (objPassengerManifest.getStrDiscount() != null && !objPassengerManifest.getStrDiscount().equals("null")) {
                 String strDiscountAmount = objPassengerManifest.getStrDiscount();
             }
 
