@@ -295,9 +295,8 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
                                             // or inside printTicket.
                                             printSmackSdkTicket(passengerManifest, position);
 
-                                            // A true result also covers a null smitPrinter.
-                                            // However, printSmackSdkTicket has already
-                                            // dereferenced it by this point.
+                                            // A null smitPrinter gives a false result, so the
+                                            // ticket then goes through printTicket.
                                             if (getSmitPrinterStatus()) {
                                                 smitPrinter.setGray((byte) 0x0f);
                                                 smitPrinter.beginPrint();
@@ -453,8 +452,8 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
     }
 
     /**
-     * Returns false only when toString() or getStatus() throws. The value returned by getStatus()
-     * is not examined, and a null smitPrinter yields true.
+     * Returns false when smitPrinter is null or when toString() or getStatus() throws. The value
+     * returned by getStatus() is not examined.
      */
     private boolean getSmitPrinterStatus() {
         try {
@@ -463,7 +462,7 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
                 smitPrinter.getStatus();
                 return true;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -471,11 +470,14 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
     }
 
     /**
-     * Builds the receipt as a JSON table and prints it through smitPrinter, which must be
-     * non-null. JSONException from building the rows is passed to the caller. The position
+     * Builds the receipt as a JSON table and prints it through smitPrinter, and does nothing when
+     * smitPrinter is null. JSONException from building the rows is passed to the caller. The position
      * parameter is not used here.
      */
     public void printSmackSdkTicket(PassengerManifest passengerManifest, int position) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
 
         try {
             // The image is registered under "barcode.jpg", and the table row added by
@@ -519,8 +521,8 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
         objJsonArray.put(Constant.getTableRow("Tell No :", passengerManifest.getStrContactNumber()));
 
         // is_shuttle defaults to 0 when unset, so the travel date is printed unless the stored
-        // flag is non-zero. getStrTravelDateTime must then be non-null.
-        if (objSharedPreferences.getInt("is_shuttle", 0) == 0) {
+        // flag is non-zero or the travel date is null.
+        if (objSharedPreferences.getInt("is_shuttle", 0) == 0 && passengerManifest.getStrTravelDateTime() != null) {
             objJsonArray.put(Constant.getTableRow("Travel Date :", Constant.getAppFormatDate("yyyy-MM-dd", passengerManifest.getStrTravelDateTime().split(" ")[0])));
         }
 
@@ -617,7 +619,7 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
             ticketString.append("TICKET NUMBER  : " + passengerManifest.getStrTicketId() + "\n");
             ticketString.append("PASSENGER      : " + passengerManifest.getStrPassengerName() + "\n");
             ticketString.append("Tell No        : " + passengerManifest.getStrContactNumber() + "\n");
-            if (objSharedPreferences.getInt("is_shuttle", 0) == 0) {
+            if (objSharedPreferences.getInt("is_shuttle", 0) == 0 && passengerManifest.getStrTravelDateTime() != null) {
                 ticketString.append("Travel Date    : " + Constant.getAppFormatDate("yyyy-MM-dd",
                         passengerManifest.getStrTravelDateTime().split(" ")[0]) + "\n");
             }
@@ -665,11 +667,11 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
             System.out.println(strTerms);
             System.out.println("--------Powered By Voltic--------\n\n");
 
-            System.out.println("Final Printer Status=>" + mobiWirePrinter.getPrinterStatus());
+            System.out.println("Final Printer Status=>" + (mobiWirePrinter != null ? mobiWirePrinter.getPrinterStatus() : "none"));
             boolean boolPrint = false;
             // The first path is the MobiWire printer, used only when both printer status and paper
             // status equal 1. Any other status pair falls through to the next paths.
-            if (mobiWirePrinter.getPrinterStatus() == 1 && mobiWirePrinter.getPaperStatus() == 1) {
+            if (mobiWirePrinter != null && mobiWirePrinter.getPrinterStatus() == 1 && mobiWirePrinter.getPaperStatus() == 1) {
                 boolPrint = true;
             }
             if (boolPrint) {
