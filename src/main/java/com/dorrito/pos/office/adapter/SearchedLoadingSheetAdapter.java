@@ -49,8 +49,8 @@ public class SearchedLoadingSheetAdapter extends ArrayAdapter<LoadingSheetItem> 
     private ArrayList<LoadingSheetItem> arrobjLoadingSheetItems;
 
     /**
-     * Set each time a dialog opens and read later by makeApiCall to pick the endpoint. It is one
-     * field for all rows, so the most recently opened dialog decides.
+     * Set each time a dialog opens. It is one field for all rows, so the most recently opened
+     * dialog decides its value.
      */
     private boolean boolCheckIn = false;
 
@@ -270,8 +270,8 @@ public class SearchedLoadingSheetAdapter extends ArrayAdapter<LoadingSheetItem> 
 
 
     /**
-     * Sends a check-in or check-out for the item at intPosition. The endpoint follows boolCheckIn
-     * at the moment of the call, not the state shown when the dialog opened.
+     * Sends a check-in or check-out for the item at intPosition. The endpoint follows that item's
+     * check-in state at the moment of the call.
      */
     public void makeApiCall(final int intPosition)
     {
@@ -295,7 +295,7 @@ public class SearchedLoadingSheetAdapter extends ArrayAdapter<LoadingSheetItem> 
             RequestBody body_param = RequestBody.create(MediaType.parse("application/json"), jsonParams.toString());
             Call<ResponseBody> mCall;
 
-            if(boolCheckIn)
+            if(arrobjLoadingSheetItems.get(intPosition).getIntCheckIn() == 0)
                 mCall = objCallApi.checkInConsignment(Constant.getApiHeader(objContext), body_param);
             else
                 mCall = objCallApi.checkOutConsignment(Constant.getApiHeader(objContext), body_param);
@@ -322,8 +322,8 @@ public class SearchedLoadingSheetAdapter extends ArrayAdapter<LoadingSheetItem> 
                             // The local state follows the server's message text. Containing
                             // "checked in" sets check-in to 1 and containing "checked out" sets
                             // check-out to 1, then the list is redrawn. A body that isn't JSON or
-                            // lacks "message" throws JSONException, which is caught, so no toast
-                            // appears. The progress bar is already hidden by then.
+                            // lacks "message" throws JSONException, which is caught and shown as
+                            // a generic toast. The progress bar is already hidden by then.
                             if(jsonObject.getString("message").contains("checked in"))
                             {
                                 LoadingSheetItem objLoadingSheetItem = arrobjLoadingSheetItems.get(intPosition);
@@ -345,6 +345,7 @@ public class SearchedLoadingSheetAdapter extends ArrayAdapter<LoadingSheetItem> 
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(objContext, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
 
