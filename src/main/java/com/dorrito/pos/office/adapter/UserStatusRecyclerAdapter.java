@@ -59,14 +59,14 @@ public class UserStatusRecyclerAdapter extends RecyclerView.Adapter<UserStatusRe
         objViewHolder.txtOutStanding.setText(Constant.getFormattedAmount(objUserStatusReportModel.getStrCashInHand())
                 + " " + strCurrencyTitle + "\nCash In Hand");
         // Total amount is total sales plus cash received, e.g. "1500" + "200" gives 1700.0. A null
-        // or non-numeric field throws here. As a float, amounts above about seven significant
-        // digits lose precision.
-        float fltEarning = Float.parseFloat(objUserStatusReportModel.getStrTotalSales()) + Float.parseFloat(objUserStatusReportModel.getStrCashReceived());
+        // or non-numeric field throws here. As a double, amounts keep about fifteen significant
+        // digits.
+        double fltEarning = Double.parseDouble(objUserStatusReportModel.getStrTotalSales()) + Double.parseDouble(objUserStatusReportModel.getStrCashReceived());
         // Deductions are expense, Mpesa, PDQ, corporate, cash forward and banked. Upgrade seats
         // and expected banking are shown but are not part of either total.
-        float fltDeduction = Float.parseFloat(objUserStatusReportModel.getStrExpense()) + Float.parseFloat(objUserStatusReportModel.getStrMpesa())
-                + Float.parseFloat(objUserStatusReportModel.getStrPDQ()) + Float.parseFloat(objUserStatusReportModel.getStrCorporate())
-                + Float.parseFloat(objUserStatusReportModel.getStrCashForward()) + Float.parseFloat(objUserStatusReportModel.getStrBanked());
+        double fltDeduction = Double.parseDouble(objUserStatusReportModel.getStrExpense()) + Double.parseDouble(objUserStatusReportModel.getStrMpesa())
+                + Double.parseDouble(objUserStatusReportModel.getStrPDQ()) + Double.parseDouble(objUserStatusReportModel.getStrCorporate())
+                + Double.parseDouble(objUserStatusReportModel.getStrCashForward()) + Double.parseDouble(objUserStatusReportModel.getStrBanked());
         objViewHolder.txtEarning.setText("Total Amount\n" + Constant.getFormattedAmount(String.valueOf(fltEarning)) + " " + strCurrencyTitle);
         objViewHolder.txtDeduction.setText("Total Deduction\n" + Constant.getFormattedAmount(String.valueOf(fltDeduction)) + " " + strCurrencyTitle);
         objViewHolder.txtTicketSaleTitle.setText("Ticket Sales " + "(" + objUserStatusReportModel.getIntTicketCount() + ")");
@@ -88,6 +88,7 @@ public class UserStatusRecyclerAdapter extends RecyclerView.Adapter<UserStatusRe
         // redrawn in the right state.
         if(objUserStatusReportModel.isBoolExpanded()) {
             objViewHolder.txtDetails.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
+            objViewHolder.linearLayoutChild.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
             objViewHolder.linearLayoutChild.setVisibility(View.VISIBLE);
         } else {
             objViewHolder.txtDetails.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
@@ -142,7 +143,10 @@ public class UserStatusRecyclerAdapter extends RecyclerView.Adapter<UserStatusRe
      */
     public void expand(final View v, final ImageView imageButton, final int clickedPosition){
         // expand the item view
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        View parent = (View) v.getParent();
+        int parentWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        v.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // The height is set small before the view is made visible so it does not appear at full
