@@ -142,6 +142,7 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
                     holder.relativeLayoutDispatch.setBackgroundColor(Color.parseColor("#81ce81"));
                     holder.txtStatus.setTextColor(Color.parseColor("#0072D2"));
                     holder.txtStatus.setText("Yet To Queue");
+                    holder.txtBusNumber.setText("");
                 }
             }
             holder.txtDateTime.setText(Constant.getAppFormatDate("yyyy-MM-dd", objDispatchTrip.getStrTripDate()));
@@ -208,6 +209,7 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
         // position must be a valid index into the current trip list. It is also the row that gets
         // updated after a request succeeds.
         final DispatchTrip objDispatchTrip = arrobjDispatchTrips.get(position);
+        final Common objTripBus = new Common(objDispatchTrip.getIntBusId(), objDispatchTrip.getStrBusRegisterNumber());
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(objContext);
         // Back or an outside touch does not dismiss the dialog, so it closes only through Close or
@@ -329,8 +331,8 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
                         imgClearBus.setVisibility(View.VISIBLE);
                         // The trip's current bus is appended to the suggestions so it can be
                         // picked again. This has to happen before the adapter below wraps
-                        // arrobjBus. Close drops it again by removing the last element.
-                        arrobjBus.add(new Common(objDispatchTrip.getIntBusId(), objDispatchTrip.getStrBusRegisterNumber()));
+                        // arrobjBus. Close drops that same entry again.
+                        arrobjBus.add(objTripBus);
                         btnClearQueue.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -451,34 +453,44 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
             }
 
             private void fetchHiredDriverForBus(String strBusNumber) {
-                try {
-                    if (android.os.Build.VERSION.SDK_INT > 9) {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                    }
-                    progressBar.setVisibility(View.VISIBLE);
-                    CallApi objCall = RetrofitClient.getClient().create(CallApi.class);
-                    Response<ResponseBody> objCallResponse = objCall.getDriverForHiredBus(Constant.getApiHeader(objContext), strBusNumber).execute();
-                    String strResponse = Constant.getParseResponse(objContext, objCallResponse);
-                    System.out.println("Final Res=>" + strResponse);
-                    JSONObject objResponse = new JSONObject(strResponse);
-                    // The returned driver is looked up by id among the loaded hired drivers. If no
-                    // id matches, the driver fields keep whatever they held.
-                    if (objResponse.getBoolean("isSuccess")) {
-                        for(int i = 0; i < arrobjHiredDriver.size(); i++) {
-                            if(arrobjHiredDriver.get(i).getIntId() == objResponse.getJSONObject("driverInfo").getInt("id")) {
-                                autoCompleteTextviewHiredDriver.setText(arrobjHiredDriver.get(i).getStrDriverName());
-                                imgCancelHiredDriver.setVisibility(View.VISIBLE);
-                                edtHiredDriverPhone.setText(arrobjHiredDriver.get(i).getStrDriverPhone());
+                if (android.os.Build.VERSION.SDK_INT > 9) {
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
+                }
+                progressBar.setVisibility(View.VISIBLE);
+                CallApi objCall = RetrofitClient.getClient().create(CallApi.class);
+                objCall.getDriverForHiredBus(Constant.getApiHeader(objContext), strBusNumber).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> objCallResponse) {
+                        try {
+                            String strResponse = Constant.getParseResponse(objContext, objCallResponse);
+                            System.out.println("Final Res=>" + strResponse);
+                            JSONObject objResponse = new JSONObject(strResponse);
+                            // The returned driver is looked up by id among the loaded hired drivers. If no
+                            // id matches, the driver fields keep whatever they held.
+                            if (objResponse.getBoolean("isSuccess")) {
+                                for(int i = 0; i < arrobjHiredDriver.size(); i++) {
+                                    if(arrobjHiredDriver.get(i).getIntId() == objResponse.getJSONObject("driverInfo").getInt("id")) {
+                                        autoCompleteTextviewHiredDriver.setText(arrobjHiredDriver.get(i).getStrDriverName());
+                                        imgCancelHiredDriver.setVisibility(View.VISIBLE);
+                                        edtHiredDriverPhone.setText(arrobjHiredDriver.get(i).getStrDriverPhone());
+                                    }
+                                }
                             }
+                            progressBar.setVisibility(View.GONE);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(objContext, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    progressBar.setVisibility(View.GONE);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(objContext, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
@@ -548,10 +560,10 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
                     strBusNumber = "";
 
                     // This mirrors the pre-fill, which appended the trip's own bus to arrobjBus
-                    // when the trip was not in transit and had a bus id. Removing the last element
-                    // assumes that entry is still at the end of the list.
+                    // when the trip was not in transit and had a bus id. That same entry is
+                    // removed, and nothing is removed if it is no longer in the list.
                     if(!objDispatchTrip.isBoolEdit() && objDispatchTrip.getIntBusId() > 0) {
-                        arrobjBus.remove(arrobjBus.size() - 1);
+                        arrobjBus.remove(objTripBus);
                     }
                 }
                 else {
@@ -560,10 +572,7 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
                     strHiredDriverName = "";
 
                     if(!objDispatchTrip.isBoolEdit()) {
-                        if(objDispatchTrip.getStrBusRegisterNumber().length() > 0)
-                            arrobjHiredBus.remove(arrobjHiredBus.size() - 1);
-                        if(objDispatchTrip.getStrDriverName().length() > 0)
-                            arrobjHiredDriver.remove(arrobjHiredDriver.size() - 1);
+                        arrobjBus.remove(objTripBus);
                     }
                 }
                 objDialog.cancel();
@@ -715,9 +724,9 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
                                         }
 
                                         DispatchTrip objDispatchTrip = arrobjDispatchTrips.get(position);
-                                        objDispatchTrip.setStrBusRegisterNumber(strHiredBus);
-                                        objDispatchTrip.setStrDriverName(strHiredDriverName);
-                                        objDispatchTrip.setStrDriverPhone(strHiredDriverPhone);
+                                        objDispatchTrip.setStrBusRegisterNumber(autoCompleteTextviewHiredBus.getText().toString());
+                                        objDispatchTrip.setStrDriverName(autoCompleteTextviewHiredDriver.getText().toString());
+                                        objDispatchTrip.setStrDriverPhone(edtHiredDriverPhone.getText().toString());
                                         objDispatchTrip.setStrStatus("");
                                         objDispatchTrip.setStrTripDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                                         objDispatchTrip.setStrTripTime("");
@@ -830,9 +839,8 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
                     progressBar.setVisibility(View.VISIBLE);
                     JSONObject objMainJson = new JSONObject();
                     // Removal sends the same payload shape as adding to the queue. For a regular
-                    // bus, busId is the current selection, which is 0 if the user pressed the
-                    // clear icon first.
-                    objMainJson.put("busId", boolRegular ? intBusId : "");
+                    // bus, busId is the trip's saved bus id, not the current selection.
+                    objMainJson.put("busId", boolRegular ? objDispatchTrip.getIntBusId() : "");
                     objMainJson.put("tripId", objDispatchTrip.getIntTripId());
                     objMainJson.put("regNo", boolRegular ? "" : autoCompleteTextviewHiredBus.getText().toString());
                     objMainJson.put("phone", boolRegular ? "" : edtHiredDriverPhone.getText().toString());
@@ -919,15 +927,17 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
     // Method for fetching bus number and hired bus information
     private class FetchRawInformation extends AsyncTask<Void, Void, Void> {
         private Context objContext;
+        private ArrayList<Common> arrobjBus, arrobjHiredBus;
+        private ArrayList<HiredDriver> arrobjHiredDriver;
         public FetchRawInformation(Context objContext) {
             this.objContext = objContext;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The three lists are replaced with new objects before any call, so an adapter built
-            // earlier keeps pointing at the old list and sees none of these entries. Only a dialog
-            // opened after this assignment gets the fresh lists.
+            // The three lists are built here as new objects and handed over in onPostExecute, so
+            // an adapter built earlier keeps pointing at the old list and sees none of these
+            // entries. Only a dialog opened after that hand-over gets the fresh lists.
             arrobjBus = new ArrayList<>();
             arrobjHiredBus = new ArrayList<>();
             arrobjHiredDriver = new ArrayList<>();
@@ -985,6 +995,13 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            VehicleQueueAdapter.this.arrobjBus = arrobjBus;
+            VehicleQueueAdapter.this.arrobjHiredBus = arrobjHiredBus;
+            VehicleQueueAdapter.this.arrobjHiredDriver = arrobjHiredDriver;
         }
     }
 
