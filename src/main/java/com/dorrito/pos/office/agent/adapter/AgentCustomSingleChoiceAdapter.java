@@ -65,6 +65,11 @@ public class AgentCustomSingleChoiceAdapter extends BaseAdapter{
     }
 
     @Override
+    public boolean isEnabled(int position) {
+        return !mDisabled.contains(position);
+    }
+
+    @Override
     public int getCount() {
         return mData.size();
     }
