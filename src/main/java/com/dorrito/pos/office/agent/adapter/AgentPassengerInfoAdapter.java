@@ -90,6 +90,7 @@ public class AgentPassengerInfoAdapter extends ArrayAdapter<PassengerInfo> {
 
         objViewHolder.txtSeatid.setText("Seat " + objPassengerInfo.getStrSeatName());
         objViewHolder.edtName.setText(objPassengerInfo.getStrName());
+        objViewHolder.edtLastName.setText(objPassengerInfo.getStrLastName());
         objViewHolder.edtIdNumber.setText(objPassengerInfo.getStrIdNumber());
         objViewHolder.edtMobile.setText(objPassengerInfo.getStrMobile());
 
