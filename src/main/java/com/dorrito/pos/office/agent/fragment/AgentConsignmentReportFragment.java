@@ -158,15 +158,18 @@ public class AgentConsignmentReportFragment extends Fragment {
                         init();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        //Hide Progress Bar
+                        hideProgressBar();
                     }
                 }
 
-                // On failure only the spinner is hidden; the list, total and header already shown
-                // stay unchanged.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     //Hide Progress Bar
                     hideProgressBar();
+                    arrobjConsignmentReports = new ArrayList<>();
+                    init();
+                    Toast.makeText(getActivity(), "Unable to load report. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
 
