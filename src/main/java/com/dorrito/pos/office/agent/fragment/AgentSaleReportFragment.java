@@ -155,6 +155,9 @@ public class AgentSaleReportFragment extends Fragment {
                         init();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        //Hide Progress Bar
+                        hideProgressBar();
+                        Toast.makeText(getActivity(), "Unable to load sales report.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
