@@ -145,6 +145,8 @@ public class AgentSummaryReportFragment extends Fragment {
                         hideProgressBar();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        Toast.makeText(getActivity(), "Unable to load the summary report.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -219,10 +221,10 @@ public class AgentSummaryReportFragment extends Fragment {
         // already held and does not fetch again.
         if (printFlag){
             try {
-                // The table is always handed to the Smit printer first. The status check below
-                // then decides between beginPrint and the fallback printers.
-                printSmackSdkTicket();
+                // The table is handed to the Smit printer only when the status check passes;
+                // otherwise the fallback printers are used.
                 if (getSmitPrinterStatus()){
+                    printSmackSdkTicket();
                     smitPrinter.setGray((byte)0x0F);
                     smitPrinter.beginPrint();
                 }
@@ -236,7 +238,7 @@ public class AgentSummaryReportFragment extends Fragment {
     }
 
     /**
-     * Returns true when smitPrinter is null as well. It returns false only if getStatus throws.
+     * Returns false when smitPrinter is null or getStatus throws.
      */
     private boolean getSmitPrinterStatus() {
         try{
@@ -244,7 +246,7 @@ public class AgentSummaryReportFragment extends Fragment {
                 System.out.println("Final print=>"+smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-            return true;
+            return smitPrinter != null;
         }
         catch (Exception ex){
             ex.printStackTrace();
