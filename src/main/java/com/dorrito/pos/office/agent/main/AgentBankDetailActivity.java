@@ -210,6 +210,8 @@ public class AgentBankDetailActivity extends AppCompatActivity implements View.O
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressBar();
+                arrobjBankAccounts = new ArrayList<>();
+                arrobjBankAccounts.add(new BankAccount("Select Account Number"));
                 updateUI();
                 Toast.makeText(AgentBankDetailActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
