@@ -345,9 +345,9 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
                         inputLayoutDiscount.setErrorEnabled(false);
                         // Only whole numbers are accepted here. Input such as "5.5" makes parseInt
                         // throw, and the catch below shows "Enter valid discount". The comparison
-                        // uses the total currently shown, which already reflects any discount
-                        // applied before.
-                        if (Integer.parseInt(editable.toString()) <= fltTotal) {
+                        // uses the total before discount, so an earlier discount does not lower
+                        // the limit.
+                        if (Integer.parseInt(editable.toString()) <= fltGrandTotal) {
                             intDiscount = Integer.parseInt(editable.toString());
                             // The discounted total is always rebuilt from the undiscounted grand
                             // total, so each edit replaces the earlier discount instead of adding
@@ -571,10 +571,10 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
                         && (arrobjBoardingPoints.get(spinnerSender.getSelectedItemPosition()).getIntId() > 0)
                         && (arrobjDroppingPoints.get(spinnerReceiver.getSelectedItemPosition()).getIntId() > 0)
                         && (validateItemList(arrobjConsignments))) {
-                    // The discount has to be strictly below the current total. A discount equal to
-                    // the total is rejected here, even though the discount field's watcher allows
-                    // it.
-                    if (Float.parseFloat(edtDiscount.getText().toString()) < fltTotal) {
+                    // The discount has to be strictly below the total before discount. A discount
+                    // equal to the total is rejected here, even though the discount field's
+                    // watcher allows it.
+                    if (Float.parseFloat(edtDiscount.getText().toString()) < fltGrandTotal) {
                         if (arrobjConsignments.size() > 0) {
                             if (Constant.isGPSSupported(AgentBookParcelActivity.this)) {
                                 // A position of exactly 0,0 counts as "no fix yet". Booking then
@@ -582,6 +582,8 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
                                 // either the location callback re-runs validation, or the timeout
                                 // books without a location.
                                 if (dblLat != 0 && dblLng != 0) {
+                                    boolLocationTimeout = false;
+                                    objLocationTimeoutHandler.removeCallbacks(objLocationTimeoutRunnable);
                                     bookParcel(true);
                                 } else {
                                     boolLocationTimeout = true;
@@ -772,8 +774,8 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
                         printSmackSdkTicket(strBookingId, strReplicaCount, true, jsonObject.getString("message"),
                                 fltDiscount, jsonObject.getString("bookingDate"), intTotalItems, intClearance, intItemQuantity, intWeight, intItemValue);
                         // The SDK printer's table is built before its status is checked. Printing
-                        // starts only when getStatus does not throw; otherwise printTicket tries
-                        // the other printers.
+                        // starts only when there is a printer and getStatus does not throw;
+                        // otherwise printTicket tries the other printers.
                         if(getSmitPrinterStatus()){
                             smitPrinter.setGray((byte) 15);
                             smitPrinter.beginPrint();
@@ -821,7 +823,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
 
                 // Only a "No route to host" failure leaves the screen. Any other failure just
                 // re-enables booking without a message.
-                if(t.getMessage().contains("No route to host"))
+                if(t.getMessage() != null && t.getMessage().contains("No route to host"))
                 {
                     Toast.makeText(AgentBookParcelActivity.this, "Unable to connect to server", Toast.LENGTH_SHORT).show();
                     redirectToDashboard();
@@ -846,7 +848,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
      * @return  True if printer is ready
      */
     private boolean getSmitPrinterStatus() {
-        boolean booleanReturn = true;
+        boolean booleanReturn = smitPrinter != null;
         try{
             if(smitPrinter != null){
                 System.out.println("Final print=>"+smitPrinter.toString());
@@ -865,6 +867,9 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
     public void printSmackSdkTicket(String pstrBookingId, String pstrReplicaCount, boolean pboolSuccess,
                                     String pstrMessage, float pfltDiscount, String pstrBookingDate,
                                     int pintTotalItems, int pintClearance, int pintItemQuantity, int pintWeight, int pintItemValue) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
 
         try {
             // The image is registered as "barcode.jpg". The image row added later must use the
@@ -1557,8 +1562,6 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
             objLocationPointsCall = objAPI.getLocationPoints(objSharedPreferences.getString("api_token", ""), parameters);
 
             try {
-                Response<ResponseBody> response = objLocationPointsCall.execute();
-
                 LocationPoint objLocationPoint;
                 arrobjBoardingPoints = new ArrayList<>();
                 arrobjDroppingPoints = new ArrayList<>();
@@ -1569,6 +1572,8 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
 
                 arrobjBoardingPoints.add(objLocationPoint);
                 arrobjDroppingPoints.add(objLocationPoint);
+
+                Response<ResponseBody> response = objLocationPointsCall.execute();
 
                 // Any non-200 reply leaves only the placeholder entry, so booking cannot pass
                 // location validation.
@@ -1612,12 +1617,12 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
             objConsignmentTypesCall = objAPI.getConsignmentTypes(objSharedPreferences.getString("api_token", ""));
 
             try {
-                Response<ResponseBody> response = objConsignmentTypesCall.execute();
-
                 // "Type" is kept as the first entry and works as the placeholder in the adapter's
                 // type list.
                 arrstrConsignmentTypes = new ArrayList<>();
                 arrstrConsignmentTypes.add("Type");
+
+                Response<ResponseBody> response = objConsignmentTypesCall.execute();
 
                 if (response.code() == 200) {
                     String strResponse = Constant.getParseResponse(AgentBookParcelActivity.this, response);
