@@ -297,13 +297,13 @@ public class AgentCashTransferActivity extends AppCompatActivity {
                             objUser.setStrName(arrUser.getJSONObject(i).getString("name"));
                             arrobjForwardUsers.add(objUser);
                         }
-
-                        // The spinner adapter is replaced only when isSuccess is true.
-                        objUserArrayAdapter = new ArrayAdapter<ForwardUser>(AgentCashTransferActivity.this, android.R.layout.simple_list_item_1, arrobjForwardUsers);
-                        objUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerUserType.setAdapter(objUserArrayAdapter);
-                        hideProgressBar();
                     }
+
+                    // The spinner adapter is replaced whenever the response parses.
+                    objUserArrayAdapter = new ArrayAdapter<ForwardUser>(AgentCashTransferActivity.this, android.R.layout.simple_list_item_1, arrobjForwardUsers);
+                    objUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinnerUserType.setAdapter(objUserArrayAdapter);
+                    hideProgressBar();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
@@ -323,10 +323,14 @@ public class AgentCashTransferActivity extends AppCompatActivity {
         AgentCallApi objCashTransferCall = RetrofitClient.getClient().create(AgentCallApi.class);
         System.out.println("Final Currency Id=>"+intSelectedCurrencyId);
         // History is filtered by the currently selected currency id.
+        final int intRequestedCurrencyId = intSelectedCurrencyId;
         objCashTransferCall.getCashForwardHistory(objSharedPreferences.getString("api_token", ""),intSelectedCurrencyId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String strResponse = Constant.getParseResponse(AgentCashTransferActivity.this, response);
+                if(intRequestedCurrencyId != intSelectedCurrencyId){
+                    return;
+                }
                 try {
                     JSONObject objResponse = new JSONObject(strResponse);
                     // The history list is replaced before isSuccess is checked, so a failed
@@ -342,11 +346,14 @@ public class AgentCashTransferActivity extends AppCompatActivity {
                             objCashTransfer.setStrTransferStatus(arrHistory.getJSONObject(i).getString("status"));
                             arrobjCashTransfers.add(objCashTransfer);
                         }
-                        updateUI();
-                        hideProgressBar();
                     }
+                    updateUI();
+                    hideProgressBar();
                 }catch (JSONException e){
                     e.printStackTrace();
+                    arrobjCashTransfers = new ArrayList<>();
+                    updateUI();
+                    hideProgressBar();
                 }
             }
 
@@ -386,7 +393,7 @@ public class AgentCashTransferActivity extends AppCompatActivity {
         findViewById(R.id.relative_layout_cash_transfer).clearFocus();
         // Requires a user with id > 0, an amount that passes validateAmount, and a currency id >
         // 0.
-        if(!(arrobjForwardUsers.get(spinnerUserType.getSelectedItemPosition()).getIntId() > 0) || !validateAmount() || !(arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId() > 0)){
+        if(arrobjForwardUsers == null || spinnerUserType.getSelectedItemPosition() < 0 || !(arrobjForwardUsers.get(spinnerUserType.getSelectedItemPosition()).getIntId() > 0) || !validateAmount() || !(arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId() > 0)){
             Toast.makeText(this,"Please select required parameters",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -402,6 +409,7 @@ public class AgentCashTransferActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure,want to forward cash?");
+        builder.setCancelable(false);
 
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
