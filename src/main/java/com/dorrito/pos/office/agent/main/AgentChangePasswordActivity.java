@@ -149,6 +149,7 @@ public class AgentChangePasswordActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    Toast.makeText(AgentChangePasswordActivity.this,"Unable to change password, please try again",Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (JSONException e){
