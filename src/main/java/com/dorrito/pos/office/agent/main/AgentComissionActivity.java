@@ -210,11 +210,11 @@ public class AgentComissionActivity extends AppCompatActivity {
                             forwardUser.setStrName(users.getJSONObject(i).getString("name"));
                             arrobjForwardUsers.add(forwardUser);
                         }
-                        objUserArrayAdapter = new ArrayAdapter<ForwardUser>(AgentComissionActivity.this, android.R.layout.simple_list_item_1,arrobjForwardUsers);
-                        objUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerUserType.setAdapter(objUserArrayAdapter);
-                        hideProgressBar();
                     }
+                    objUserArrayAdapter = new ArrayAdapter<ForwardUser>(AgentComissionActivity.this, android.R.layout.simple_list_item_1,arrobjForwardUsers);
+                    objUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinnerUserType.setAdapter(objUserArrayAdapter);
+                    hideProgressBar();
                 } catch (JSONException e){
                     e.printStackTrace();
                     hideProgressBar();
@@ -235,10 +235,14 @@ public class AgentComissionActivity extends AppCompatActivity {
     private void fetchCashTransfer() {
         showProgressBar();
         AgentCallApi agentCallApi = RetrofitClient.getClient().create(AgentCallApi.class);
+        final int intRequestedCurrencyId = intSelectedCurrencyId;
         agentCallApi.getCommissionRequestHistory(objSharedPreferences.getString("api_token",""),intSelectedCurrencyId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String strResponse = Constant.getParseResponse(AgentComissionActivity.this, response);
+                if(intRequestedCurrencyId != intSelectedCurrencyId){
+                    return;
+                }
                 try{
                     JSONObject  objJSON = new JSONObject(strResponse);
                     arrobjCashTransfers = new ArrayList<CashTransfer>();
@@ -252,11 +256,14 @@ public class AgentComissionActivity extends AppCompatActivity {
                             transfer.setStrTransferStatus(cashTransfer.getJSONObject(i).getString("status"));
                             arrobjCashTransfers.add(transfer);
                         }
-                        updateUI();
-                        hideProgressBar();
                     }
+                    updateUI();
+                    hideProgressBar();
                 } catch (JSONException e){
                     e.printStackTrace();
+                    arrobjCashTransfers = new ArrayList<CashTransfer>();
+                    updateUI();
+                    hideProgressBar();
                 }
 
             }
@@ -301,10 +308,11 @@ public class AgentComissionActivity extends AppCompatActivity {
         Constant.hideSoftKeyboard(AgentComissionActivity.this);
         findViewById(R.id.relative_layout_commission).clearFocus();
 
-        if(arrobjForwardUsers.get(spinnerUserType.getSelectedItemPosition()).getIntId()>0 && validateAmount()){
+        if(arrobjForwardUsers != null && spinnerUserType.getSelectedItemPosition() >= 0 && arrobjForwardUsers.get(spinnerUserType.getSelectedItemPosition()).getIntId()>0 && validateAmount()){
             btnSubmit.setEnabled(false);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AgentComissionActivity.this);
             alertDialogBuilder.setMessage("Are you sure,want to make request?");
+            alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
