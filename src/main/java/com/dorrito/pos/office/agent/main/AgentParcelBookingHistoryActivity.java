@@ -385,6 +385,7 @@ public class AgentParcelBookingHistoryActivity extends AppCompatActivity {
             listViewParcelBooking.setAdapter(objParcelBookingAdapter);
         } else {
             // With no rows the old adapter is left in place but hidden together with the header.
+            intPosition = -1;
             txtNoData.setVisibility(View.VISIBLE);
             linearLayoutHeader.setVisibility(View.GONE);
             listViewParcelBooking.setVisibility(View.GONE);
@@ -537,7 +538,9 @@ public class AgentParcelBookingHistoryActivity extends AppCompatActivity {
                             dialog.cancel();
                             // The currency is read only when Ok succeeds, so Cancel keeps the
                             // previous currency while keeping any dates already picked.
-                            intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                            if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                                intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                            }
                             fetchParcelBookingHistory();
                         } else {
                             Toast.makeText(AgentParcelBookingHistoryActivity.this, "You can view maximum 4 days parcel bookings.", Toast.LENGTH_SHORT).show();
