@@ -727,6 +727,9 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 								catch (JSONException e)
 								{
 									e.printStackTrace();
+									btnBookTicket.setEnabled(true);
+									boolBtnClicked=false;
+									Toast.makeText(AgentPassengerInfoActivity.this,"Unable to read the booking response, please try again",Toast.LENGTH_LONG).show();
 								} catch (WriterException e)
 								{
 									e.printStackTrace();
@@ -797,7 +800,7 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 	}
 
 	/**
-	 * Returns false only when getStatus throws, so a null smitPrinter also yields true.
+	 * Returns false when smitPrinter is null or getStatus throws.
 	 */
 	private boolean getSmitPrinterStatus()
 	{
@@ -809,7 +812,7 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 
 				smitPrinter.getStatus();
 			}
-			return true;
+			return smitPrinter!=null;
 		}
 		catch (Exception e)
 
@@ -822,6 +825,9 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 
 	public void printSmackSdkTicket(String strTicketNo,JSONObject objData, boolean boolLastIndex, String strMessage,String strSeatName,float fltFinalDiscount, float fltFinalTicketPrice,float fltFinalLuggagePrice) throws JSONException, WriterException
 	{
+		if (smitPrinter == null) {
+			return;
+		}
 		try {
 			// The image name "barcode.jpg" must match the getImageRow entry further down, which
 			// places it in the table.
@@ -1126,9 +1132,10 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 					dblLng=location.getLongitude();
 
 					// Only a fetch started by the booking button continues the booking; the one
-					// from onCreate just stores the coordinates. A null location is ignored, which
-					// leaves the timeout to proceed.
-					if(isFromBtn)
+					// from onCreate just stores the coordinates, and a fix arriving after the
+					// timeout has already proceeded is only stored. A null location is ignored,
+					// which leaves the timeout to proceed.
+					if(isFromBtn && boolLocationTimeout)
 					{
 						hideProgressBar();
 						validateAndBookTicket();
