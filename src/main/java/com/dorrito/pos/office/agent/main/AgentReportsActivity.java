@@ -310,8 +310,10 @@ public class AgentReportsActivity extends AgentBaseActivity {
                         // A false result keeps the dialog open and shows the four-day limit
                         // message.
                         if (Constant.getDays(strFromDate, strToDate)) {
-                            intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
-                            strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                            if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                                intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                                strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                            }
 
                             // All three fragments must already have registered their listeners.
                             // boolPrint is false, so this call only reloads the data.
