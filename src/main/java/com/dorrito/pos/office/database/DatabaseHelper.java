@@ -3,6 +3,7 @@ package com.dorrito.pos.office.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -510,6 +511,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // already has its columns.
         if (oldVersion == 1) {
             db.execSQL("ALTER TABLE " + TABLE_PASSENGER_BOOKING_HISTORY + " ADD COLUMN " + KEY_BUS_NUMBER + " VARCHAR(25)");
+            db.execSQL("ALTER TABLE " + TABLE_PASSENGER_BOOKING_HISTORY + " ADD COLUMN " + KEY_IS_SCHEDULE + " VARCHAR(15)");
             updateTableWithKey(KEY_PAYMENT_METHOD, "VARCHAR(15)", db);
             createPOSDatabaseTable(db);
         } else if (oldVersion == 2) {
@@ -620,10 +622,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<PassengerManifest> getPassengerManifestOrBookingHistory() {
         SQLiteDatabase db = getWritableDatabase();
         ArrayList<PassengerManifest> bookings = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Rows come newest first. The first ten are returned, and every older row is deleted
             // in the same pass, which is why this read opens the database for writing.
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " ORDER BY id DESC", null);
+            cursor = db.rawQuery("SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " ORDER BY id DESC", null);
             System.out.println("Final History size=>" + cursor.getCount());
             if (cursor.moveToFirst()) {
                 int count = 1;
@@ -694,6 +697,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return bookings;
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
             db.close();
             return bookings;
         }
@@ -822,7 +827,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
         } catch (Exception e) {
             db.close();
-            insertLocationPos(locations);
+            e.printStackTrace();
         }
     }
 
@@ -1194,7 +1199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         if (exactSourcePosition > bookedSourcePosition && exactSourcePosition < bookedDestinationPosition) {
                             seat.setBoolBooked(true);
                             break;
-                        } else if ((exactSourcePosition < bookedSourcePosition) && (exactDestinationPosition >= bookedDestinationPosition)) {
+                        } else if ((exactSourcePosition < bookedSourcePosition) && (exactDestinationPosition > bookedSourcePosition)) {
                             seat.setBoolBooked(true);
                             break;
                         } else if (c2.isLast())
@@ -1259,7 +1264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         if (exactSourcePosition > bookedSourcePosition && exactSourcePosition < bookedDestinationPosition) {
                             availableSeatCount--;
                             break;
-                        } else if ((exactSourcePosition < bookedSourcePosition) && (exactDestinationPosition >= bookedDestinationPosition)) {
+                        } else if ((exactSourcePosition < bookedSourcePosition) && (exactDestinationPosition > bookedSourcePosition)) {
                             availableSeatCount--;
                             break;
                         } else if (c2.isLast()) {
@@ -1516,7 +1521,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.insert(TABLE_PARCEL_BOOKING_POS, null, values);
         } catch (Exception e) {
             db.close();
-            insertBookingDataPos(reference, date, booking);
+            insertParcelBookingDataPos(reference, date, booking);
         }
         db.close();
     }
@@ -1615,7 +1620,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             db.close();
-            deleteBookingByIdPos(id);
+            deleteParcelBookingByIdPos(id);
         }
     }
 
@@ -2038,7 +2043,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             db.close();
-            deleteBookingByIdPos(id);
+            deleteExpenseBookingByIdPos(id);
         }
     }
 
@@ -2111,6 +2116,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             ContentValues values1 = new ContentValues();
             int id = Integer.parseInt(Constant.getRandomNumberString(6));
+            while (DatabaseUtils.queryNumEntries(db, TABLE_PARCEL_POS, POS_KEY_ID + "=?", new String[]{String.valueOf(id)}) > 0) {
+                id = Integer.parseInt(Constant.getRandomNumberString(6));
+            }
             values1.put(POS_KEY_ID, id);
             values1.put(POS_KEY_BOOKING_ID, parcel.getStrBookingId());
             values1.put(POS_KEY_SENDER_NAME, parcel.getStrSenderName());
@@ -2350,9 +2358,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put(POS_KEY_RECEIVER_PHONE, loadingSheet.getJSONObject(i).getString("receiver_phone"));
                 // pick_up_location and drop_location must be in the form "place, city". For
                 // example, "Depot A, Town" stores Town as the source and Depot A as the pick-up
-                // location. Without a comma, index 1 does not exist.
-                values.put(POS_KEY_SOURCE, loadingSheet.getJSONObject(i).getString("pick_up_location").split(",")[1].trim());
-                values.put(POS_KEY_DESTINATION, loadingSheet.getJSONObject(i).getString("drop_location").split(",")[1].trim());
+                // location. Without a comma the source and destination are stored empty.
+                values.put(POS_KEY_SOURCE, getLocationPart(loadingSheet.getJSONObject(i).getString("pick_up_location"), 1));
+                values.put(POS_KEY_DESTINATION, getLocationPart(loadingSheet.getJSONObject(i).getString("drop_location"), 1));
                 values.put(POS_KEY_PICK_UP_LOCATION, loadingSheet.getJSONObject(i).getString("pick_up_location").split(",")[0].trim());
                 values.put(POS_KEY_DROP_LOCATION, loadingSheet.getJSONObject(i).getString("drop_location").split(",")[0].trim());
                 values.put(POS_KEY_DISPATCHED_BY, loadingSheet.getJSONObject(i).getString("dispatched_by"));
@@ -2366,6 +2374,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private String getLocationPart(String strLocation, int intIndex) {
+        String[] arrParts = strLocation.split(",");
+        return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
     }
 
     public List<PosLoadingSheet> getLoadingSheetDataPos(String intent) {
