@@ -119,7 +119,7 @@ public class CheckInOutActivity extends AppCompatActivity {
             Toast.makeText(this, "Please select bus", Toast.LENGTH_SHORT).show();
         } else {
             // The stored trip id comes from the last completed fetchAssignedTripDetail. While a
-            // request is in flight, the previous value still applies.
+            // request is in flight, it stays cleared to 0.
             if(objSharedPreferences.getInt("dispatch_trip_id",0)>0){
                 Intent intent = new Intent(this, DispatchPassengerCheckInOutActivity.class);
                 // checkIn sends true and checkOut sends false; otherwise the two intents are
@@ -208,6 +208,8 @@ public class CheckInOutActivity extends AppCompatActivity {
     private void fetchAssignedTripDetail() {
         try {
             showProgressBar();
+            objSharedPreferences.edit().putInt("dispatch_trip_id",0).commit();
+            final int intRequestedId = intConductorId;
             CallApi api = RetrofitClient.getClient().create(CallApi.class);
             JSONObject jsonObjectParams = new JSONObject().put("busMasterId", intConductorId);
             System.out.println("Final Params=>"+jsonObjectParams.toString());
@@ -221,6 +223,9 @@ public class CheckInOutActivity extends AppCompatActivity {
                     new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (intRequestedId != intConductorId) {
+                                return;
+                            }
                             String strJSONResponse = Constant.getParseResponse(CheckInOutActivity.this, response);
 
                             try {
@@ -255,6 +260,9 @@ public class CheckInOutActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            if (intRequestedId != intConductorId) {
+                                return;
+                            }
                             hideProgressBar();
                             resetPreference();
                         }
