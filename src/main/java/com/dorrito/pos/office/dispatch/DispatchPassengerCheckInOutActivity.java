@@ -188,6 +188,8 @@ public class DispatchPassengerCheckInOutActivity extends AppCompatActivity {
         edtQrCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+                    return false;
                 if (edtQrCode.getText().toString().trim().length() > 0) {
                     if (dblLat != 0 && dblLng != 0) {
                         if (boolCheckIn)
@@ -382,6 +384,7 @@ public class DispatchPassengerCheckInOutActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(DispatchPassengerCheckInOutActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -458,7 +461,9 @@ public class DispatchPassengerCheckInOutActivity extends AppCompatActivity {
                             System.out.println("Final LatLng=>" + location.getLatitude() + "==>" + location.getLongitude());
                             dblLat = location.getLatitude();
                             dblLng = location.getLongitude();
-                            if (boolAwaitingResult) {
+                            if (boolAwaitingResult && boolLocationTimeout) {
+                                boolLocationTimeout = false;
+                                objLocationTimeoutHandler.removeCallbacks(objLocationTimeoutRunnable);
                                 showProgressBar();
                                 if (boolCheckIn)
                                     checkIn(boolManual);
@@ -653,6 +658,8 @@ public class DispatchPassengerCheckInOutActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        boolLocationTimeout = false;
+        objLocationTimeoutHandler.removeCallbacks(objLocationTimeoutRunnable);
         unregisterReceiver(scanBroadcastReceiver_ver);
         unregisterReceiver(scanBroadcastReceiver_stype);
         unregisterReceiver(scanBroadcastReceiver_battery);
