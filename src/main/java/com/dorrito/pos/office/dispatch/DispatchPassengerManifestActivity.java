@@ -126,8 +126,8 @@ public class DispatchPassengerManifestActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             // The list is replaced on each response so repeated loads do not
-                            // append duplicates. If parsing fails, the list stays empty and init
-                            // is not called.
+                            // append duplicates. If parsing fails, the list is emptied and init
+                            // shows the no-data view.
                             arrobjPassengerManifests = new ArrayList<>();
                             try {
                                 String strJSONResponse = Constant.getParseResponse(DispatchPassengerManifestActivity.this, response);
@@ -195,6 +195,8 @@ public class DispatchPassengerManifestActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 hideProgressBar();
                                 e.printStackTrace();
+                                arrobjPassengerManifests.clear();
+                                init();
 
                             }
                         }
@@ -202,6 +204,8 @@ public class DispatchPassengerManifestActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             hideProgressBar();
+                            init();
+                            Toast.makeText(DispatchPassengerManifestActivity.this, "Unable to load passenger manifest", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (JSONException e) {
