@@ -203,11 +203,14 @@ public class OffLoadingActivity extends AppCompatActivity {
                     fetchLoadingSheet();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fetchLoadingSheet();
                 }
             }
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 hideProgressBar();
+                arrobjBus = new ArrayList<>();
+                arrobjVan = new ArrayList<>();
                 Toast.makeText(OffLoadingActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
             }
         });
@@ -250,11 +253,11 @@ public class OffLoadingActivity extends AppCompatActivity {
                             objLoadingSheet.setStrSenderPhone(objJsonArray.getJSONObject(i).getString("sender_phone"));
                             objLoadingSheet.setStrReceiverName(objJsonArray.getJSONObject(i).getString("receiver_name"));
                             objLoadingSheet.setStrReceiverPhone(objJsonArray.getJSONObject(i).getString("receiver_phone"));
-                            // Both location strings are expected to hold at least one comma. Part
-                            // 0, trimmed, becomes the pick-up or drop location and part 1,
-                            // trimmed, becomes the source or destination.
-                            objLoadingSheet.setStrSource(objJsonArray.getJSONObject(i).getString("pick_up_location").split(",")[1].trim());
-                            objLoadingSheet.setStrDestination(objJsonArray.getJSONObject(i).getString("drop_location").split(",")[1].trim());
+                            // Part 0 of each location string, trimmed, becomes the pick-up or
+                            // drop location and part 1, trimmed, becomes the source or
+                            // destination; without a comma the source or destination is empty.
+                            objLoadingSheet.setStrSource(getLocationPart(objJsonArray.getJSONObject(i).getString("pick_up_location"), 1));
+                            objLoadingSheet.setStrDestination(getLocationPart(objJsonArray.getJSONObject(i).getString("drop_location"), 1));
                             objLoadingSheet.setStrPickUpLocation(objJsonArray.getJSONObject(i).getString("pick_up_location").split(",")[0].trim());
                             objLoadingSheet.setStrDropLocation(objJsonArray.getJSONObject(i).getString("drop_location").split(",")[0].trim());
                             objLoadingSheet.setStrLoadedBy(objJsonArray.getJSONObject(i).getString("dispatched_by"));
@@ -268,6 +271,8 @@ public class OffLoadingActivity extends AppCompatActivity {
                         updateUI();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        updateUI();
+                        Toast.makeText(OffLoadingActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override
@@ -336,6 +341,11 @@ public class OffLoadingActivity extends AppCompatActivity {
 
     public void hideProgressBar() {
         progressBarCenter.setVisibility(View.GONE);
+    }
+
+    private String getLocationPart(String strLocation, int intIndex) {
+        String[] arrParts = strLocation.split(",");
+        return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
     }
 
     /**
