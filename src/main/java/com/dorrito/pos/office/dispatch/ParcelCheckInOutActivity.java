@@ -386,7 +386,7 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
 
                             // Every field is read from the "data" object, and source/destination
                             // show the pickup_id and return_id values. A missing key throws
-                            // JSONException, after the panel has already been made visible.
+                            // JSONException, and the panel is then hidden again.
                             txtParcelNumber.setText(objjJsonObject.getJSONObject("data").getString("parcelNo"));
                             txtSenderName.setText(objjJsonObject.getJSONObject("data").getString("senderName"));
                             txtSource.setText(objjJsonObject.getJSONObject("data").getString("pickup_id"));
@@ -395,6 +395,8 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        linearLayoutSearch.setVisibility(View.GONE);
+                        btnCheckInOut.setVisibility(View.GONE);
                     }
                 }
 
@@ -551,6 +553,7 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     hideProgressBar();
+                    Toast.makeText(ParcelCheckInOutActivity.this, "Parcel not recorded. Please try again.", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (JSONException ignord) {
@@ -630,6 +633,7 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     hideProgressBar();
+                    Toast.makeText(ParcelCheckInOutActivity.this, "Parcel not recorded. Please try again.", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (JSONException ignord) {
@@ -782,5 +786,13 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        boolLocationTimeout = false;
+        objLocationTimeoutHandler.removeCallbacks(objLocationTimeoutRunnable);
+        super.onDestroy();
     }
 }
