@@ -245,18 +245,24 @@ public class ParcelLoadingSheetActivity extends AppCompatActivity {
                         // reflects the new list, even when it is empty.
                         updateUI();
                     } catch (JSONException e) {
-                        // When parsing fails, the previous list and adapter stay on screen and
-                        // only the spinner is removed.
+                        // When parsing fails, the list is cleared, the no-data view is shown and
+                        // the user is told the search did not complete.
                         hideProgressBar();
                         e.printStackTrace();
+                        arrobjLoadingSheetItems = new ArrayList<LoadingSheetItem>();
+                        updateUI();
+                        Toast.makeText(ParcelLoadingSheetActivity.this, "Unable to load loading sheet, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                    // On a network failure no message is shown and the current results are left
-                    // unchanged.
+                    // On a network failure a message is shown and the current results are
+                    // cleared.
                     hideProgressBar();
+                    arrobjLoadingSheetItems = new ArrayList<LoadingSheetItem>();
+                    updateUI();
+                    Toast.makeText(ParcelLoadingSheetActivity.this, "Unable to load loading sheet, please try again", Toast.LENGTH_SHORT).show();
                 }
             });
 
