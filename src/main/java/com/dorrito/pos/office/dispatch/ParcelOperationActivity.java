@@ -142,6 +142,9 @@ public class ParcelOperationActivity extends AppCompatActivity {
         txtConductorSelector.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(objSpinnerDialog == null || objVanSpinnerDialog == null){
+                    return;
+                }
                 if(boolConductor){
                     objSpinnerDialog.showSpinerDialog();
                 }else {
@@ -152,6 +155,9 @@ public class ParcelOperationActivity extends AppCompatActivity {
     }
 
     private void setSpinnerListener(){
+        if(objSpinnerDialog == null || objVanSpinnerDialog == null){
+            return;
+        }
         objSpinnerDialog.bindOnSpinerListener(new OnSpinerItemClick() {
             @Override
             public void onClick(String item, int position) {
@@ -264,6 +270,8 @@ public class ParcelOperationActivity extends AppCompatActivity {
      * failure, a parse error or a network failure clears them, so a stale trip never remains.
      */
     private void fetchAssignedTripDetail(){
+        final int intRequestedConductorId = intConductorId;
+        objSharedPreferences.edit().putInt("dispatch_trip_id",0).commit();
         try {
             showProgressBar();
 
@@ -275,6 +283,10 @@ public class ParcelOperationActivity extends AppCompatActivity {
             RetrofitClient.getClient().create(CallApi.class).getAssignedTrip(Constant.getApiHeader(this),objRequestBody).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if(intRequestedConductorId != intConductorId){
+                        hideProgressBar();
+                        return;
+                    }
                     String strResponse = Constant.getParseResponse(ParcelOperationActivity.this,response);
 
                     try {
@@ -311,6 +323,9 @@ public class ParcelOperationActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    if(intRequestedConductorId != intConductorId){
+                        return;
+                    }
                     resetPreference();
                 }
             });
@@ -346,7 +361,8 @@ public class ParcelOperationActivity extends AppCompatActivity {
             if(intConductorId == 0 && strConductorName.length() <= 0){
                 Toast.makeText(ParcelOperationActivity.this,"Please select bus", Toast.LENGTH_SHORT).show();
             }else {
-                // The stored trip id reflects the most recent trip lookup response.
+                // The stored trip id is 0 while a trip lookup is in flight, and otherwise
+                // belongs to the selected bus.
                 if(objSharedPreferences.getInt("dispatch_trip_id",0) > 0) {
                     Intent objIntent = new Intent(this, ParcelCheckInOutActivity.class);
                     objIntent.putExtra("flag", true);
