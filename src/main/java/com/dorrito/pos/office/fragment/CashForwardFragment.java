@@ -97,6 +97,7 @@ public class CashForwardFragment extends Fragment {
 
         CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
         Call<ResponseBody> objCall = objCallApi.getCashForwardHistory(Constant.getApiHeader(getActivity()), intSelectedCurrencyId);
+        final int intRequestedCurrencyId = intSelectedCurrencyId;
         // enqueue is asynchronous. Retrofit on Android delivers the callback on the main thread,
         // so the views can be touched there.
         objCall.enqueue(new Callback<ResponseBody>() {
@@ -104,17 +105,20 @@ public class CashForwardFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 String strResponse = Constant.getParseResponse(getActivity(), response);
+                if(intRequestedCurrencyId != intSelectedCurrencyId){
+                    return;
+                }
                 try {
                     JSONObject objResponse = new JSONObject(strResponse);
                     // The list is replaced before the success check. When isSuccess is false,
-                    // updateUI is skipped and the previous rows stay visible.
+                    // the empty state is shown.
                     arrobjCashTransfers = new ArrayList<>();
                     if(objResponse.getBoolean("isSuccess")){
                         JSONArray objCashTransferJsonArray = objResponse.getJSONArray("history");
                         for(int i = 0; i < objCashTransferJsonArray.length(); i++){
                             CashTransfer objCashTransfer = new CashTransfer();
                             // A missing key throws JSONException, which aborts the whole parse,
-                            // and nothing is shown.
+                            // and the empty state is shown.
                             objCashTransfer.setStrForwardTo(objCashTransferJsonArray.getJSONObject(i).getString("forwardedTo"));
                             objCashTransfer.setStrAmount(objCashTransferJsonArray.getJSONObject(i).getString("amount"));
                             objCashTransfer.setStrDate(objCashTransferJsonArray.getJSONObject(i).getString("date"));
@@ -124,16 +128,22 @@ public class CashForwardFragment extends Fragment {
 
                             arrobjCashTransfers.add(objCashTransfer);
                         }
-
-                        updateUI();
                     }
+                    updateUI();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    arrobjCashTransfers = new ArrayList<>();
+                    updateUI();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null || intRequestedCurrencyId != intSelectedCurrencyId) return;
+                ((CashTransferActivity)getActivity()).hideProgressBar();
+                Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                arrobjCashTransfers = new ArrayList<>();
+                updateUI();
             }
         });
     }
