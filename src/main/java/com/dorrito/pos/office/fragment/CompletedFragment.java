@@ -128,6 +128,7 @@ public class CompletedFragment extends Fragment {
 
         try {
             decideShowProgress(intPage);
+            final int intPageSend = intPage;
 
             // Holds only this page's rows. arrobjDispatchTrips collects the rows of every page.
             final List<DispatchTrip> arrobjTempTrip = new ArrayList<>();
@@ -148,9 +149,12 @@ public class CompletedFragment extends Fragment {
             objCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // The spinner to hide is chosen from intPage when the response arrives, which
-                    // is the page that was requested unless a refresh has reset it in the
-                    // meantime.
+                    // A response for a page that a refresh has since replaced is dropped, so
+                    // intPage here is the page that was requested.
+                    if (intPageSend != intPage) {
+                        decideHideProgress(intPageSend);
+                        return;
+                    }
                     decideHideProgress(intPage);
                     try {
                         String strResponse = Constant.getParseResponse(getActivity(), response);
@@ -213,6 +217,10 @@ public class CompletedFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
+                    if (intPageSend != intPage) {
+                        decideHideProgress(intPageSend);
+                        return;
+                    }
                     decideHideProgress(intPage);
                     boolLoadMore = false;
                     // After a network failure an empty list is passed. On page 1 this shows the
@@ -240,6 +248,7 @@ public class CompletedFragment extends Fragment {
 
                 listViewDispatch.setAdapter(objDispatchTripAdapter);
 
+                listViewDispatch.clearOnScrollListeners();
                 listViewDispatch.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {
@@ -299,6 +308,8 @@ public class CompletedFragment extends Fragment {
                 // A refresh restarts at page 1, so its result replaces the adapter instead of
                 // appending to it.
                 intPage = 1;
+                // Blocks page loads until page 1 has answered; its response clears the flag.
+                boolLoadMore = true;
                 strTripName = strTripNameRec;
                 strRouteId = strRouteIdRec;
                 fetchYetToDispatchList();
