@@ -137,7 +137,7 @@ public class ConsignmentReportFragment extends Fragment {
                         JSONObject objJsonObject = new JSONObject(strResponse);
                         // The adapter receives the sum of both server totals, e.g. total 1500 and
                         // total_mpesa 500 give 2000. Both must be integers, or getInt throws and
-                        // the list is not rebuilt.
+                        // the catch below shows an empty list.
                         intTotal = objJsonObject.getInt("total")+objJsonObject.getInt("total_mpesa");
                         // This key must match the response key exactly, spelling included, or
                         // parsing stops here.
@@ -162,12 +162,19 @@ public class ConsignmentReportFragment extends Fragment {
                         init();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        arrobjConsignmentReports = new ArrayList<>();
+                        init();
+                        Toast.makeText(getActivity(),"Unable to load report. Please try again.",Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    arrobjConsignmentReports = new ArrayList<>();
+                    init();
+                    Toast.makeText(getActivity(),"Unable to load report. Please try again.",Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
@@ -177,7 +184,7 @@ public class ConsignmentReportFragment extends Fragment {
 
     /**
      * Rebuilds the three header lines and the list adapter from the current fields. It runs after
-     * every successful load and once when starting offline.
+     * every load, failed ones included, and once when starting offline.
      */
     private void init(){
         /* User name */
