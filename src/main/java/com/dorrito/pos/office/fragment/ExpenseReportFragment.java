@@ -60,6 +60,7 @@ public class ExpenseReportFragment extends Fragment {
     private RelativeLayout progressBarCenter;
     private List<ExpenseReport> arrobjExpenseReports;
     private SharedPreferences objSharedPreferences;
+    private int intExpenseRequestId;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -104,8 +105,9 @@ public class ExpenseReportFragment extends Fragment {
     }
 
     private void getExpenseReport() {
-        // The spinner is hidden only after a fully parsed response or in onFailure.
+        // The spinner is hidden after the latest response is handled or in onFailure.
         showProgressBar();
+        final int intRequestId = ++intExpenseRequestId;
         try {
             JSONObject objParams = new JSONObject();
 
@@ -129,6 +131,9 @@ public class ExpenseReportFragment extends Fragment {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (intRequestId != intExpenseRequestId) {
+                        return;
+                    }
                     String strJsonData = Constant.getParseResponse(getActivity(), response);
                     System.out.println("Final Expense Report=>" + strJsonData);
 
@@ -137,7 +142,7 @@ public class ExpenseReportFragment extends Fragment {
                         objJsonObject = new JSONObject(strJsonData);
 
                         // getInt truncates a fractional amount, so a total of 12.75 is kept as 12.
-                        // A missing key throws and skips the rest of the update.
+                        // A missing key throws, and the catch below shows an empty list.
                         intTotalApproveExpense = objJsonObject.getInt("totalApprovedAmount");
                         intTotalExpense = objJsonObject.getInt("total");
                         JSONArray arrjArrayExpenseReports = objJsonObject.getJSONArray("expenses");
@@ -147,8 +152,7 @@ public class ExpenseReportFragment extends Fragment {
                         for (int i = 0; i < arrjArrayExpenseReports.length(); i++) {
                             ExpenseReport objExpenseReport = new ExpenseReport();
                             // Every field is required, and getString turns numbers into text. One
-                            // entry lacking a key throws, so no list is shown from that response
-                            // and the previous one stays on screen.
+                            // entry lacking a key throws, so no row from that response is shown.
                             objExpenseReport.setStrId(arrjArrayExpenseReports.getJSONObject(i).getString("id"));
                             objExpenseReport.setStrDate(arrjArrayExpenseReports.getJSONObject(i).getString("date"));
                             objExpenseReport.setStrTime(arrjArrayExpenseReports.getJSONObject(i).getString("time"));
@@ -166,12 +170,19 @@ public class ExpenseReportFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        arrobjExpenseReports = new ArrayList<>();
+                        init();
+                        Toast.makeText(getActivity(), "Unable to load expense report.", Toast.LENGTH_SHORT).show();
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (intRequestId != intExpenseRequestId) {
+                        return;
+                    }
                     hideProgressBar();
                 }
             });
