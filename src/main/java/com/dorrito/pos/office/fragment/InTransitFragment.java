@@ -54,6 +54,7 @@ public class InTransitFragment extends Fragment {
     private List<DispatchTrip> arrobjDispatchTrips;
     private LinearLayoutManager layoutManager;
     private SharedPreferences objSharedPreferences;
+    private Call<ResponseBody> objActiveCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -136,12 +137,13 @@ public class InTransitFragment extends Fragment {
                     Constant.getApiHeader(getActivity()),
                     objBody
             );
+            objActiveCall = call;
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // intPage is read when the response arrives. A refresh that resets it to 1
-                    // while page 2 is in flight makes this hide the centre spinner instead of the
-                    // bottom one.
+                    // Responses to requests replaced by a refresh are ignored.
+                    if (call != objActiveCall) return;
+                    // intPage is read when the response arrives, and matches this request's page.
                     decideHideProgress(intPage);
                     try {
                         String strJsonData = Constant.getParseResponse(getActivity(), response);
@@ -192,17 +194,20 @@ public class InTransitFragment extends Fragment {
                         decideHideProgress(intPage);
                         boolLoadMore = false;
                         updateFilterUI(arrobjTempTrips);
+                        if (arrobjTempTrips.isEmpty() && intPage > 1) intPage = intPage - 1;
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
+                    if (call != objActiveCall) return;
                     decideHideProgress(intPage);
                     boolLoadMore = false;
                     // A failed request adds nothing: page 1 shows the no-data text, and later
                     // pages add no rows.
                     updateFilterUI(new ArrayList<DispatchTrip>());
+                    if (intPage > 1) intPage = intPage - 1;
                 }
             });
 
@@ -226,6 +231,7 @@ public class InTransitFragment extends Fragment {
 
                 objDispatchTripAdapter = new VehicleQueueAdapter(getActivity(), arrListDispatchTrips);
                 listViewDispatch.setAdapter(objDispatchTripAdapter);
+                listViewDispatch.clearOnScrollListeners();
                 listViewDispatch.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {
@@ -285,6 +291,8 @@ public class InTransitFragment extends Fragment {
             public void onRefresh(String strTripName, String strRouteId) {
                 // A refresh restarts at page 1 with the new route, so its result replaces the
                 // adapter. It fetches without checking the network.
+                boolLoadMore = false;
+                hideBottomProgressBar();
                 intPage = 1;
                 InTransitFragment.this.strTripName = strTripName;
                 InTransitFragment.this.strRouteId = strRouteId;
