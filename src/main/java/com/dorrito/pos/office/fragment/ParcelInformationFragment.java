@@ -506,10 +506,9 @@ public class ParcelInformationFragment extends Fragment {
                 try {
                     if (s.toString().length() > 0) {
                         inputLayoutDiscount.setErrorEnabled(false);
-                        // The limit compared here is fltTotal, the current total as last set by
-                        // this watcher or by updateFragmentBottomUI. A value above it only shows
-                        // an error and leaves the totals unchanged.
-                        if (Integer.parseInt(s.toString()) <= fltTotal) {
+                        // The limit compared here is fltGrandTotal, the total before discount. A
+                        // value above it only shows an error and leaves the totals unchanged.
+                        if (Integer.parseInt(s.toString()) <= fltGrandTotal) {
                             intDiscount = Integer.parseInt(s.toString());
                             fltTotal = fltGrandTotal - intDiscount;
                             // The sub-total backs tax out of a tax-inclusive total: total * 100 /
@@ -627,6 +626,7 @@ public class ParcelInformationFragment extends Fragment {
                         boolMPesa = true;
                     } else if (objKeyValue.getStrValue().equalsIgnoreCase("pdq")) {
                         strStatus = "pending";
+                        boolMPesa = false;
                     } else {
                         strStatus = "confirmed";
                         boolMPesa = false;
@@ -913,13 +913,13 @@ public class ParcelInformationFragment extends Fragment {
     }
 
     /**
-     * The discount must be strictly less than the current total. A discount of 1000 against a
-     * total of 1000 is refused here, even though the text watcher accepts it. A non-numeric field
-     * throws NumberFormatException, which is not caught here.
+     * The discount must be strictly less than the grand total before discount. A discount of 1000
+     * against a total of 1000 is refused here, even though the text watcher accepts it. A
+     * non-numeric field throws NumberFormatException, which is not caught here.
      */
     private void validateDiscountAndTotal() throws JSONException {
 
-        if (Float.parseFloat(edtDiscount.getText().toString()) < fltTotal) {
+        if (Float.parseFloat(edtDiscount.getText().toString()) < fltGrandTotal) {
             validateGPSSupport();
         } else {
             boolBtnClicked = false;
@@ -946,6 +946,8 @@ public class ParcelInformationFragment extends Fragment {
                 ((ParcelBookingActivity) getActivity()).showProgressBar();
                 ((ParcelBookingActivity) getActivity()).getCurrentLocation(true);
             } else {
+                ParcelBookingActivity.boolLocationTimeout = false;
+                objLocationTimeoutHandler.removeCallbacks(objLocationTimeoutRunnable);
                 makeParcelApiCall();
             }
         } else {
@@ -1169,7 +1171,7 @@ public class ParcelInformationFragment extends Fragment {
                                     boolPrintSticker);
 
                             // The gray level is set just before beginPrint, after the whole table,
-                            // including the sticker sub-tables, has been handed to the printer.
+                            // including any sticker sub-tables, has been handed to the printer.
                             if (getSmitPrinterStatus()) {
                                 smitPrinter.setGray((byte) 15);
                                 smitPrinter.beginPrint();
@@ -1207,6 +1209,11 @@ public class ParcelInformationFragment extends Fragment {
                     objWriterExecption.printStackTrace();
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    ((ParcelBookingActivity) getActivity()).boolParcelBooking = false;
+                    ((ParcelBookingActivity) getActivity()).hideProgressBar();
+                    objLocationTimeoutHandler.removeCallbacks(objLocationTimeoutRunnable);
+                    Toast.makeText(getActivity(), "Parcel is booked, but printing failed.\nSo, you can print receipt from history.", Toast.LENGTH_LONG).show();
+                    goBack();
                 }
             }
 
@@ -1239,8 +1246,7 @@ public class ParcelInformationFragment extends Fragment {
     }
 
     /**
-     * Returns true unless getStatus throws. When smitPrinter is null the status call is skipped,
-     * so a null printer also yields true.
+     * Returns true unless smitPrinter is null or getStatus throws.
      */
     private boolean getSmitPrinterStatus() {
 
@@ -1248,8 +1254,8 @@ public class ParcelInformationFragment extends Fragment {
             if (smitPrinter != null) {
                 System.out.println("Final print=>" + smitPrinter.toString());
                 smitPrinter.getStatus();
+                return true;
             }
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1257,13 +1263,16 @@ public class ParcelInformationFragment extends Fragment {
     }
 
     /**
-     * Builds one JSON table for the Smit printer. The receipt rows come first, then one
-     * inner_table_i per item, all printed by a single printTable call.
+     * Builds one JSON table for the Smit printer. The receipt rows come first, then, when stickers
+     * are printed, one inner_table_i per item, all printed by a single printTable call.
      */
     public void printSmackSdkTicket(String strBookingId, String strItemNumbers, boolean boolConfirmed, String strMessage, float fltDiscount,
                                     String strDate, int intDriverSize, int intTotalClearance, String strType, int intItemQuantity,
                                     int intWeight, int intItemValue, JSONArray arrobjItems, boolean boolPrintSticker) throws JSONException {
 
+        if (smitPrinter == null) {
+            return;
+        }
         // The logo is registered under the key "logo" so that the image row below can refer to it
         // by name.
         if (((ParcelBookingActivity) getActivity()).bitmapLogo != null) {
@@ -1358,7 +1367,7 @@ public class ParcelInformationFragment extends Fragment {
 
         System.out.println("Final Table=>" + objTable.toString());
 
-        for (int i = 0; i < arrobjItems.length(); i++) {
+        for (int i = 0; boolPrintSticker && i < arrobjItems.length(); i++) {
             try {
 
                 JSONObject objStickerTable = new JSONObject();
@@ -1655,8 +1664,8 @@ public class ParcelInformationFragment extends Fragment {
             }
         }
 
-        // One sticker is printed per driverList entry, not per consignment row.
-        for (i = 0; i < arrobjItems.length(); i++) {
+        // When stickers are printed, one is printed per driverList entry, not per consignment row.
+        for (i = 0; boolPrintSticker && i < arrobjItems.length(); i++) {
             try {
                 StringBuilder objStickerNumber = new StringBuilder();
                 String strItemNumber = arrobjItems.getJSONObject(i).getString("item_id");
