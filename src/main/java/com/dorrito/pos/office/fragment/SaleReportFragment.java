@@ -115,8 +115,8 @@ public class SaleReportFragment extends Fragment {
                         JSONObject objJsonObject = new JSONObject(strResponse);
                         // The figure handed to the adapter is the sum of "total" and
                         // "mpesa_total", e.g. 1500 + 500 gives 2000. A missing key or a
-                        // non-integer value throws JSONException, and then the list is not
-                        // rebuilt.
+                        // non-integer value throws JSONException, and then an empty list is
+                        // shown.
                         intTotal = objJsonObject.getJSONObject("data").getInt("total") + objJsonObject.getJSONObject("data").getInt("mpesa_total");
                         JSONArray objJsonArray = objJsonObject.getJSONObject("data").getJSONArray("booking");
                         // A fresh list is built on every response, so rows from an earlier date
@@ -136,6 +136,9 @@ public class SaleReportFragment extends Fragment {
                         init();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        arrobjSaleReports = new ArrayList<>();
+                        init();
                     }
                 }
 
