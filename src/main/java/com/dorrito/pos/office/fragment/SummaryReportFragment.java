@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -161,6 +162,8 @@ public class SummaryReportFragment extends Fragment {
                         hideProgressBar();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        Toast.makeText(getActivity(), "Unable to load the summary report.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -240,12 +243,10 @@ public class SummaryReportFragment extends Fragment {
         if (printFlag) {
             try {
 
-                // The table is handed to the Smit printer before its status is checked; beginPrint
-                // runs only if the status query succeeds, otherwise the text path in
-                // printSummaryReport is used.
-                printSmackSdkTicket();
-
+                // The table is handed to the Smit printer and beginPrint runs only if the status
+                // query succeeds, otherwise the text path in printSummaryReport is used.
                 if (getSmitPrinterStatus()) {
+                    printSmackSdkTicket();
                     smitPrinter.setGray((byte) 15);
                     smitPrinter.beginPrint();
                 } else {
@@ -264,8 +265,8 @@ public class SummaryReportFragment extends Fragment {
             if (smitPrinter != null) {
                 System.out.println("Final print=>" + smitPrinter.toString());
                 smitPrinter.getStatus();
+                return true;
             }
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -436,6 +437,9 @@ public class SummaryReportFragment extends Fragment {
         ((ReportsActivity) getActivity()).setSummaryFragmentRefreshListener(new ReportsActivity.FragmentRefreshListener() {
             @Override
             public void onRefresh(String fromDate, String toDate, int currencyId, String currencyName, boolean printFlag, String cityId, String userType, String userId) {
+                boolean boolSameSelection = TextUtils.equals(strFromDate, fromDate) && TextUtils.equals(strToDate, toDate)
+                        && TextUtils.equals(strCityId, cityId) && intSelectedCurrencyId == currencyId
+                        && TextUtils.equals(strUserType, userType) && TextUtils.equals(strUserId, userId);
                 strFromDate = fromDate;
                 strToDate = toDate;
                 strCityId = cityId;
@@ -446,9 +450,9 @@ public class SummaryReportFragment extends Fragment {
                 SummaryReportFragment.this.printFlag = printFlag;
                 boolPrinterFlag=true;
 
-                // Printing does not fetch again: it prints the amounts from the last fetch, with
-                // the new currency title attached.
-                if (SummaryReportFragment.this.printFlag) {
+                // Printing the selection already fetched prints its amounts at once. A changed
+                // selection is fetched again, and the response prints through updateUI.
+                if (SummaryReportFragment.this.printFlag && boolSameSelection) {
                     updateUI();
                 } else {
                     if (Constant.isNetworkAvailable(getActivity())) {
