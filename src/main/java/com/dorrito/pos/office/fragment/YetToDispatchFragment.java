@@ -53,6 +53,7 @@ public class YetToDispatchFragment extends Fragment
 	private String strTripName = "";
 	private String strRouteId = "";
 	private int intPage=1;
+	private int intRequestCount;
 	
 	public YetToDispatchFragment()
 	{
@@ -125,6 +126,8 @@ public class YetToDispatchFragment extends Fragment
 	    try
         {
             decideShowProgress(intPage);
+            final int intRequestPage = intPage;
+            final int intRequestId = ++intRequestCount;
             // This holds only the rows parsed from this response. If parsing stops partway, the
             // rows read before the failure are still passed to updateFilterUI.
             final List<DispatchTrip> arrobjTempTrips = new ArrayList<>();
@@ -138,8 +141,10 @@ public class YetToDispatchFragment extends Fragment
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
-                    // The current page number picks which progress bar to hide. It matches the bar
-                    // shown for this request as long as intPage has not changed in the meantime.
+                    // A response to a request that a later one has replaced is dropped, so the
+                    // current page number here is this request's and picks the bar to hide.
+                    if(isStaleRequest(intRequestId, intRequestPage))
+                        return;
                     decideHideProgress(intPage);
                     try
                     {
@@ -199,6 +204,8 @@ public class YetToDispatchFragment extends Fragment
                 public void onFailure(Call<ResponseBody> call, Throwable t)
                 {
                     t.printStackTrace();
+                    if(isStaleRequest(intRequestId, intRequestPage))
+                        return;
                     decideHideProgress(intPage);
                     boolLoadMore = false;
                     updateFilterUI(new ArrayList<DispatchTrip>());
@@ -228,6 +235,7 @@ public class YetToDispatchFragment extends Fragment
 				objDispatchTripAdapter = new VehicleQueueAdapter(getActivity(), arrobjDispatchTrips);
 				listViewDispatch.setAdapter(objDispatchTripAdapter);
 				// Set next page load listener
+				listViewDispatch.clearOnScrollListeners();
 				listViewDispatch.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager)
 				{
 					@Override
@@ -280,6 +288,15 @@ public class YetToDispatchFragment extends Fragment
 	 * This flag is true while a next-page request is outstanding.
 	 */
 	private boolean boolLoadMore;
+	
+	private boolean isStaleRequest(int requestId, int requestPage)
+	{
+		if(requestId == intRequestCount)
+			return false;
+		if(requestPage > 1)
+			hideBottomProgressBar();
+		return true;
+	}
 	
 	private void showProgressBar()
 	{
