@@ -214,6 +214,7 @@ public class AddExpenseActivity extends AppCompatActivity {
         ArrayAdapter<Common> arrayAdapter = new ArrayAdapter<Common>(this, android.R.layout.simple_spinner_item, arrobjCurrency);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCurrency.setAdapter(arrayAdapter);
+        spinnerCurrency.setSelection(intIdPosition);
 
         arrobjExpenseTypes = new ArrayList<>();
         arrobjTrips = new ArrayList<>();
@@ -312,7 +313,7 @@ public class AddExpenseActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a JPEG at quality 100 and returns the folder joined to the name with
-     * "/".
+     * "/", or "" (no photo) when the write fails.
      */
     public String saveBitmap(Bitmap bm, String mBaseFolderPath, String sampleImageName) {
         try {
@@ -326,6 +327,8 @@ public class AddExpenseActivity extends AppCompatActivity {
             fOut.flush();
             fOut.close();
         } catch (Exception ex) {
+            ex.printStackTrace();
+            return "";
         }
 
         try {
@@ -609,7 +612,12 @@ public class AddExpenseActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Final Price==>" + s.toString());
                 if (s.toString().trim().length() > 0) {
-                    fltPrice = Float.parseFloat(s.toString());
+                    try {
+                        fltPrice = Float.parseFloat(s.toString());
+                    } catch (NumberFormatException e) {
+                        fltPrice = 0;
+                        return;
+                    }
                     // The total is recomputed only when both factors are positive. For example,
                     // price 2.5 and quantity 4 give 10.0.
                     if (intQty > 0) {
@@ -761,6 +769,7 @@ public class AddExpenseActivity extends AppCompatActivity {
                 fltPrice > 0 && fltTotal > 0 && intQty > 0 &&
                 arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId() > 0 &&
                 arrobjExpenseTypes.get(spinnerExpenseType.getSelectedItemPosition()).getStrId() != null &&
+                spinnerVehicle.getSelectedItemPosition() >= 0 &&
                 arrobjTripBuses.get(spinnerVehicle.getSelectedItemPosition()).getStrId() != null &&
                 arrobjTrips.get(spinnerTrip.getSelectedItemPosition()).getStrId() != null;
     }
@@ -960,7 +969,8 @@ public class AddExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                hideProgressBar();
+                Toast.makeText(AddExpenseActivity.this, "Something went wrong.Please try again later", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -999,7 +1009,10 @@ public class AddExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                if (isHideProgress) {
+                    hideProgressBar();
+                    Toast.makeText(AddExpenseActivity.this, "Something went wrong.Please try again later", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
