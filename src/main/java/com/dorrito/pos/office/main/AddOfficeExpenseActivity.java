@@ -205,6 +205,7 @@ public class AddOfficeExpenseActivity extends AppCompatActivity {
         ArrayAdapter objCurrencyArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, arrobjCurrency);
         objCurrencyArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCurrency.setAdapter(objCurrencyArrayAdapter);
+        spinnerCurrency.setSelection(intIdPosition);
 
         arrobjExpenseTypes = new ArrayList<>();
         arrobjTripBuses = new ArrayList<>();
@@ -496,7 +497,11 @@ public class AddOfficeExpenseActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Final Price==>" + s.toString());
                 if (s.toString().trim().length() > 0) {
-                    fltPrice = Float.parseFloat(s.toString());
+                    try {
+                        fltPrice = Float.parseFloat(s.toString());
+                    } catch (NumberFormatException e) {
+                        fltPrice = 0;
+                    }
                     // The total is recomputed only when quantity is already positive. Example:
                     // price 12.5 with quantity 4 gives 50.0. Clearing the price sets fltPrice to 0
                     // but leaves fltTotal and edtTotal as they were.
@@ -648,7 +653,7 @@ public class AddOfficeExpenseActivity extends AppCompatActivity {
                     .put("user_type", spinnerExpenseFor.getSelectedItem().toString())
                     .put("user_id", intUserId)
                     .put("trip_id", "")
-                    .put("busId", arrobjTripBuses.get(spinnerVehicle.getSelectedItemPosition()).getStrId())
+                    .put("busId", spinnerVehicle.getSelectedItemPosition() >= 0 ? arrobjTripBuses.get(spinnerVehicle.getSelectedItemPosition()).getStrId() : "0")
                     .put("vanId", "")
                     .put("currencyId", arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId())
                     .put("description", edtDetail.getText().toString())
@@ -694,7 +699,7 @@ public class AddOfficeExpenseActivity extends AppCompatActivity {
                     hideProgressBar();
                     // The activity closes only for a "No route to host" failure. Other failures
                     // just show the toast and keep the form.
-                    if (t.getMessage().contains("No route to host")) {
+                    if (t.getMessage() != null && t.getMessage().contains("No route to host")) {
                         Toast.makeText(AddOfficeExpenseActivity.this, "Unable to connect to server", Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -814,7 +819,9 @@ public class AddOfficeExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                hideProgressBar();
+                Toast.makeText(AddOfficeExpenseActivity.this,
+                        "Something went wrong.Please try again later", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -861,7 +868,11 @@ public class AddOfficeExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (boolAdd) {
+                    hideProgressBar();
+                    Toast.makeText(AddOfficeExpenseActivity.this,
+                            "Something went wrong.Please try again later", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
