@@ -39,6 +39,7 @@ public class BankingHistoryActivity extends AppCompatActivity {
     private ListView listView;
     private ArrayList<Common> arrobjCurrency;
     private int intSelectedCurrencyId;
+    private Call<ResponseBody> callBankHistory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +93,10 @@ public class BankingHistoryActivity extends AppCompatActivity {
 
     private void fetchBankingHistory() {
         showProgressBar();
-        RetrofitClient.getClient().create(CallApi.class).getBankingHistory(Constant.getApiHeader(this), intSelectedCurrencyId,
-                "", "", "", "", "").enqueue(new Callback<ResponseBody>() {
+        if (callBankHistory != null) callBankHistory.cancel();
+        callBankHistory = RetrofitClient.getClient().create(CallApi.class).getBankingHistory(Constant.getApiHeader(this), intSelectedCurrencyId,
+                "", "", "", "", "");
+        callBankHistory.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 hideProgressBar();
@@ -124,12 +127,15 @@ public class BankingHistoryActivity extends AppCompatActivity {
                     updateUI(arrobjBankHistories);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    updateUI(new ArrayList<BankHistory>());
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled()) return;
                 hideProgressBar();
+                updateUI(new ArrayList<BankHistory>());
             }
         });
     }
