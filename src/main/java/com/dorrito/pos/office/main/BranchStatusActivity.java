@@ -64,6 +64,7 @@ public class BranchStatusActivity extends AppCompatActivity {
                         showBranches(readBranches(new JSONObject(Constant.getParseResponse(BranchStatusActivity.this, response)).getJSONArray("data")));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BranchStatusActivity.this, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }
 
