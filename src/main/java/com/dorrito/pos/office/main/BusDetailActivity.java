@@ -169,7 +169,7 @@ public class BusDetailActivity extends BaseActivity {
                 mapSeatLimit.put(array.getJSONObject(i).getInt("id"), new SeatLimit());
             }
             System.out.println("Final Seat Limt=>"+mapSeatLimit.toString());
-            System.out.println("Final Seat Limt=>"+mapSeatLimit.get(1).toString());
+            System.out.println("Final Seat Limt=>"+mapSeatLimit.get(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class BusDetailActivity extends BaseActivity {
     private void refreshScreen() {
         mapSelectedSeat = new TreeMap<>();
             arrobjSeats = new ArrayList<>();
-            fltTotal = 0;fltLuggageTotal = 0;fltPerUnitPrice = 0;boolLuggage = false;boolHasCustomFareOfCurrentCurrency = false;
+            fltTotal = 0;fltLuggageTotal = 0;fltPerUnitPrice = 0;boolLuggage = false;boolHasCustomFareOfCurrentCurrency = false;boolStanding = false;
             intLuggageQty = 0;
             // Rebuilt from currency_detail because fetchBusDetails writes limits only for
             // currencies that have flat offers; every other currency needs a fresh SeatLimit.
@@ -347,7 +347,7 @@ public class BusDetailActivity extends BaseActivity {
                 mapSeatLimit.put(array.getJSONObject(i).getInt("id"),new SeatLimit());
             }
             System.out.println("Final Seat Limt=>"+mapSeatLimit.toString());
-            System.out.println("Final Seat Limt=>"+mapSeatLimit.get(1).toString());
+            System.out.println("Final Seat Limt=>"+mapSeatLimit.get(1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -479,6 +479,7 @@ public class BusDetailActivity extends BaseActivity {
                         SeatDetails objSeatDetails = new SeatDetails();
                         JSONArray jsonPriceArray = objPriceList.getJSONArray(key);
                         JSONArray jsonPriceArrayFlat = new JSONArray();
+                        boolean boolSelectedFound = false;
                         if (objflatList.has(key)) {
                             jsonPriceArrayFlat = objflatList.getJSONArray(key);
                         }
@@ -538,6 +539,7 @@ public class BusDetailActivity extends BaseActivity {
                             if (Integer.parseInt(jsonPriceArray.getJSONObject(j).getString("currencyId")) == intSelectedCurrencyId) {
                                 objSeatDetails.setStrPrice(jsonPriceArray.getJSONObject(j).getString("price"));
                                 objSeatDetails.setStrTax(jsonPriceArray.getJSONObject(j).getString("tax"));
+                                boolSelectedFound = true;
                                 JSONObject jsonObject = getFlatPriceOBjectByCurreny(jsonPriceArray.getJSONObject(j).getString("currencyId"), jsonPriceArrayFlat);
 
                                 if (jsonObject != null) {
@@ -553,7 +555,7 @@ public class BusDetailActivity extends BaseActivity {
                                     objSeatDetails.setIntFlatSaleId(0);
                                 }
 
-                            } else {
+                            } else if (!boolSelectedFound) {
                                 objSeatDetails.setStrFlatPrice("0");
                                 objSeatDetails.setIntAllowedCount(0);
                                 objSeatDetails.setIntConsumedCount(0);
@@ -630,7 +632,7 @@ public class BusDetailActivity extends BaseActivity {
                 hideProgressBar();
                 // Only a "No route to host" failure sends the user back to a fresh dashboard task;
                 // any other failure just hides the progress bar.
-                if (t.getMessage().contains("No route to host")) {
+                if (t.getMessage() != null && t.getMessage().contains("No route to host")) {
                     Toast.makeText(BusDetailActivity.this, "Unable to connect to server", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(BusDetailActivity.this, DashboardActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1022,9 +1024,11 @@ public class BusDetailActivity extends BaseActivity {
                             objSeat.setIntHeight(Integer.parseInt(objSeatArray.getJSONObject(i).getString("height")));
                             arrobjSeats.add(objSeat);
                         }
-                        System.out.println("Final Selected2=>"+arrobjSeats.get(1).isBoolSelected());
+                        if (arrobjSeats.size() > 1)
+                            System.out.println("Final Selected2=>"+arrobjSeats.get(1).isBoolSelected());
                         objSeatLayoutAdapter.updateGridview(arrobjSeats);
-                        updateCustomSeatLayout();
+                        if (arrobjSeats.size() > 0)
+                            updateCustomSeatLayout();
                         if(boolShuttle && boolHasCustomFareOfCurrentCurrency && !boolFareUpdateShowing && !boolStanding) {
                             if(!boolPriceUpdated){
                                 if(!boolCancelPriceUpdate) {
@@ -1300,6 +1304,7 @@ public class BusDetailActivity extends BaseActivity {
                                                     SelectedSeat objSelectedSeat = mapSelectedSeat.get(integer);
                                                     if(objSelectedSeat.getStrSeatType().equalsIgnoreCase(strSeatType)){
                                                         objSelectedSeat.setFltPrice(intPrice);
+                                                        objSelectedSeat.setFltActualPrice(intPrice);
                                                         mapSelectedSeat.put(integer,objSelectedSeat);
                                                         fltTotal = fltTotal + intPrice;
                                                     }else{
@@ -1404,9 +1409,13 @@ public class BusDetailActivity extends BaseActivity {
                     // "Seats - " instead, leaving "Seats -".
                     strSeats = strSeats.substring(0, strSeats.length() - 1);
                     txtSelectedSeat.setText(strSeats);
-                    // view is cast to RelativeLayout there, so it must be the seat cell built by
-                    // createCustomSeatLayout.
-                    changeCustomViewBack(view, position);
+                    // view is cast to RelativeLayout there, so only a seat cell built by
+                    // createCustomSeatLayout is passed; any other view recolours the whole layout.
+                    if (view instanceof RelativeLayout) {
+                        changeCustomViewBack(view, position);
+                    } else {
+                        updateCustomSeatLayout();
+                    }
                 }
             }
         }
