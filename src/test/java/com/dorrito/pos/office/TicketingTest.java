@@ -302,7 +302,8 @@ public class TicketingTest extends AppTest {
         Dialog objDispatch = ShadowDialog.getLatestDialog();
         objDispatch.findViewById(R.id.radio_button_hired).performClick();
         pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_hired_bus), "KHB 900H");
-        assertEquals("0722000021", ((TextView) objDispatch.findViewById(R.id.edt_hired_driver_phone_number)).getText().toString());
+        TextView objPhone = objDispatch.findViewById(R.id.edt_hired_driver_phone_number);
+        idleUntil(() -> objPhone.getText().toString().equals("0722000021"));
         tap(objDispatch.findViewById(R.id.btn_done));
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         next(objList);

@@ -430,8 +430,9 @@ public class BusListActivity extends AppCompatActivity {
             arrobjCities.add(new City("Select City", "", ""));
         }
 
-        // If several entries match, the last one wins. If none matches, intSelectedPosition keeps
-        // the value it held before, which is -1 before the first dialog.
+        // If several entries match, the last one wins. If none matches, intSelectedPosition is 0,
+        // the placeholder entry.
+        intSelectedPosition = 0;
         for (int i = 0; i < arrobjCities.size(); i++) {
             if (arrobjCities.get(i).getIntId() == intSourceId) {
                 intSelectedPosition = i;
@@ -714,8 +715,8 @@ public class BusListActivity extends AppCompatActivity {
                         hideProgressBar();
                         String strResponse = Constant.getParseResponse(BusListActivity.this, response);
                         System.out.println("Final Response==>" + strResponse);
-                        // When isSuccess is false, nothing is shown to the user, but the list is
-                        // still stored below.
+                        // When isSuccess is false, an error toast is shown, and the list is still
+                        // stored below.
                         if (new JSONObject(strResponse).getBoolean("isSuccess")) {
                             City objCity = arrCities.get(intChecked);
                             objCity.setBoolUpdatedNow(false);
@@ -725,6 +726,8 @@ public class BusListActivity extends AppCompatActivity {
                             if (objCity.getIntId() == intSourceId) {
                                 fetchBusList();
                             }
+                        } else {
+                            Toast.makeText(BusListActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                         BusList objBusList = arrobjBusLists.get(intPosition);
                         objBusList.setArrobjCities(arrCities);
@@ -962,6 +965,7 @@ public class BusListActivity extends AppCompatActivity {
                 strConductorName = objBusList.getStrConductorName();
                 intDriverId = objBusList.getStrDriverId();
                 strDriveName = objBusList.getStrDriverName();
+                intDriverCount = 0;
 
                 if (intBusId > 0) {
                     autoCompleteBus.setText(strBusNumber);
@@ -1087,42 +1091,50 @@ public class BusListActivity extends AppCompatActivity {
             }
 
             private void fetchHiredDriverForBus(String strHiredBus) {
-                try {
-                    // permitAll lets the synchronous execute() below run on the main thread
-                    // without StrictMode raising a network-on-main-thread error. The UI stays
-                    // blocked until the response arrives. The policy stays in force for the thread
-                    // afterwards.
-                    if (Build.VERSION.SDK_INT > 9) {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                    }
+                // permitAll relaxes StrictMode for this thread. The request below runs
+                // asynchronously, so the UI stays responsive while it waits. The policy stays in
+                // force for the thread afterwards.
+                if (Build.VERSION.SDK_INT > 9) {
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
+                }
 
-                    progressBar.setVisibility(View.VISIBLE);
-                    CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
-                    Call<ResponseBody> objFetch = objCallApi.getDriverForHiredBus(Constant.getApiHeader(BusListActivity.this), strHiredBus);
-                    Response<ResponseBody> response = objFetch.execute();
-                    String strResponse = Constant.getParseResponse(BusListActivity.this, response);
-                    System.out.println("Final Res=>" + strResponse);
+                progressBar.setVisibility(View.VISIBLE);
+                CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
+                Call<ResponseBody> objFetch = objCallApi.getDriverForHiredBus(Constant.getApiHeader(BusListActivity.this), strHiredBus);
+                objFetch.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            String strResponse = Constant.getParseResponse(BusListActivity.this, response);
+                            System.out.println("Final Res=>" + strResponse);
 
-                    JSONObject jsonObject = new JSONObject(strResponse);
-                    if (jsonObject.getBoolean("isSuccess")) {
-                        for (int i = 0; i < arrobjHiredDriver.size(); i++) {
-                            // Fills the hired driver's name and phone when the driver returned for
-                            // this bus is present in the hired-driver pool.
-                            if (arrobjHiredDriver.get(i).getIntId() == jsonObject.getJSONObject("driverInfo").getInt("id")) {
-                                autoCompleteHiredDriver.setText(arrobjHiredDriver.get(i).getStrDriverName());
-                                imgCancelHiredDriver.setVisibility(View.VISIBLE);
-                                edtDriverPhone.setText(arrobjHiredDriver.get(i).getStrDriverPhone());
+                            JSONObject jsonObject = new JSONObject(strResponse);
+                            if (jsonObject.getBoolean("isSuccess")) {
+                                for (int i = 0; i < arrobjHiredDriver.size(); i++) {
+                                    // Fills the hired driver's name and phone when the driver returned for
+                                    // this bus is present in the hired-driver pool.
+                                    if (arrobjHiredDriver.get(i).getIntId() == jsonObject.getJSONObject("driverInfo").getInt("id")) {
+                                        autoCompleteHiredDriver.setText(arrobjHiredDriver.get(i).getStrDriverName());
+                                        imgCancelHiredDriver.setVisibility(View.VISIBLE);
+                                        edtDriverPhone.setText(arrobjHiredDriver.get(i).getStrDriverPhone());
+                                    }
+                                }
                             }
+                            progressBar.setVisibility(View.GONE);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(BusListActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    progressBar.setVisibility(View.GONE);
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(BusListActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
         });
@@ -1165,79 +1177,92 @@ public class BusListActivity extends AppCompatActivity {
             }
 
             private void fetchConductorAndDriver(int intBusId) {
-                try {
-                    // permitAll lets the blocking execute() below run on the main thread without
-                    // StrictMode raising a network-on-main-thread error. The dialog is frozen
-                    // until the server answers.
-                    if (android.os.Build.VERSION.SDK_INT > 9) {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                    }
-
-                    progressBar.setVisibility(View.VISIBLE);
-                    CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
-                    Call<ResponseBody> objFetch = objCallApi.getConductorAndDriver(Constant.getApiHeader(BusListActivity.this), intBusId);
-                    Response<ResponseBody> response = objFetch.execute();
-                    String strResponse = Constant.getParseResponse(BusListActivity.this, response);
-                    JSONObject jsonObject = new JSONObject(strResponse);
-                    if (jsonObject.getBoolean("isSuccess")) {
-                        JSONArray arrConductor = jsonObject.getJSONObject("conductorInfo").getJSONArray("conductorList");
-                        JSONArray arrDriver = jsonObject.getJSONObject("conductorInfo").getJSONArray("driverList");
-                        for (int i = 0; i < arrConductor.length(); i++) {
-                            // Only conductors and drivers already present in the shared pools are
-                            // preselected. Ids from the server that are missing from the pools are
-                            // ignored.
-                            for (int j = 0; j < arrobjConductor.size(); j++) {
-                                if (arrobjConductor.get(j).getIntId() == arrConductor.getJSONObject(i).getInt("id")) {
-                                    intConductorId = arrConductor.getJSONObject(i).getInt("id");
-                                    strConductorName = arrConductor.getJSONObject(i).getString("name");
-
-                                    autoCompleteConductor.setText(strConductorName);
-                                    imgCancelConductor.setVisibility(View.VISIBLE);
-                                }
-                            }
-                        }
-
-                        boolean boolChanged = false;
-                        for (int i = 0; i < arrDriver.length(); i++) {
-                            for (int j = 0; j < arrobjDriver.size(); j++) {
-                                System.out.println("Final Compare=>" + arrobjDriver.get(j).getId() + "<=" + arrDriver.getJSONObject(i).getInt("id"));
-                                if (arrobjDriver.get(j).getId() == arrDriver.getJSONObject(i).getInt("id")) {
-                                    KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(j);
-                                    objKeyPairBoolData.setSelected(true);
-                                    // Drivers linked to the bus are appended to the current
-                                    // selection instead of replacing it. For example, intDriverId
-                                    // "4", with id 9 found at pool index 2, becomes "4,9".
-                                    // intPosition gains ",2", or becomes "2" when it was empty.
-                                    if (intDriverId.length() > 0) {
-                                        intDriverId = intDriverId + "," + String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
-                                        strDriveName = strDriveName + "," + arrDriver.getJSONObject(i).getString("name");
-                                        intPosition = intPosition + "," + j;
-                                    } else {
-                                        intDriverId = String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
-                                        strDriveName = arrDriver.getJSONObject(i).getString("name");
-                                        intPosition = j + "";
-                                    }
-                                    arrobjDriver.set(j, objKeyPairBoolData);
-                                    boolChanged = true;
-                                }
-                            }
-                        }
-                        if (boolChanged) {
-                            // The spinner items are set again only when a selection flag changed,
-                            // so the spinner shows the new selection.
-                            objMultiSpinnerSearch.setItems(arrobjDriver, -1, objSpinnerListener);
-                        }
-                    }
-                    progressBar.setVisibility(View.GONE);
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    progressBar.setVisibility(View.GONE);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    progressBar.setVisibility(View.GONE);
+                // permitAll relaxes StrictMode for this thread. The request below runs
+                // asynchronously, and the progress bar shows until the server answers.
+                if (android.os.Build.VERSION.SDK_INT > 9) {
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
                 }
+
+                progressBar.setVisibility(View.VISIBLE);
+                CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
+                Call<ResponseBody> objFetch = objCallApi.getConductorAndDriver(Constant.getApiHeader(BusListActivity.this), intBusId);
+                objFetch.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            String strResponse = Constant.getParseResponse(BusListActivity.this, response);
+                            JSONObject jsonObject = new JSONObject(strResponse);
+                            if (jsonObject.getBoolean("isSuccess")) {
+                                JSONArray arrConductor = jsonObject.getJSONObject("conductorInfo").getJSONArray("conductorList");
+                                JSONArray arrDriver = jsonObject.getJSONObject("conductorInfo").getJSONArray("driverList");
+                                for (int i = 0; i < arrConductor.length(); i++) {
+                                    // Only conductors and drivers already present in the shared pools are
+                                    // preselected. Ids from the server that are missing from the pools are
+                                    // ignored.
+                                    for (int j = 0; j < arrobjConductor.size(); j++) {
+                                        if (arrobjConductor.get(j).getIntId() == arrConductor.getJSONObject(i).getInt("id")) {
+                                            intConductorId = arrConductor.getJSONObject(i).getInt("id");
+                                            strConductorName = arrConductor.getJSONObject(i).getString("name");
+
+                                            autoCompleteConductor.setText(strConductorName);
+                                            imgCancelConductor.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+                                }
+
+                                boolean boolChanged = false;
+                                // The drivers selected so far are cleared first, so the selection
+                                // holds only the drivers linked to this bus. For example, id 9
+                                // found at pool index 2 gives intDriverId "9" and intPosition "2".
+                                intDriverId = "";
+                                strDriveName = "";
+                                intPosition = "";
+                                for (int j = 0; j < arrobjDriver.size(); j++) {
+                                    if (arrobjDriver.get(j).isSelected()) {
+                                        arrobjDriver.get(j).setSelected(false);
+                                        boolChanged = true;
+                                    }
+                                }
+                                for (int i = 0; i < arrDriver.length(); i++) {
+                                    for (int j = 0; j < arrobjDriver.size(); j++) {
+                                        System.out.println("Final Compare=>" + arrobjDriver.get(j).getId() + "<=" + arrDriver.getJSONObject(i).getInt("id"));
+                                        if (arrobjDriver.get(j).getId() == arrDriver.getJSONObject(i).getInt("id")) {
+                                            KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(j);
+                                            objKeyPairBoolData.setSelected(true);
+                                            if (intDriverId.length() > 0) {
+                                                intDriverId = intDriverId + "," + String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
+                                                strDriveName = strDriveName + "," + arrDriver.getJSONObject(i).getString("name");
+                                                intPosition = intPosition + "," + j;
+                                            } else {
+                                                intDriverId = String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
+                                                strDriveName = arrDriver.getJSONObject(i).getString("name");
+                                                intPosition = j + "";
+                                            }
+                                            arrobjDriver.set(j, objKeyPairBoolData);
+                                            boolChanged = true;
+                                        }
+                                    }
+                                }
+                                if (boolChanged) {
+                                    // The spinner items are set again only when a selection flag changed,
+                                    // so the spinner shows the new selection.
+                                    objMultiSpinnerSearch.setItems(arrobjDriver, -1, objSpinnerListener);
+                                }
+                            }
+                            progressBar.setVisibility(View.GONE);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
             }
         });
 
@@ -1270,13 +1295,18 @@ public class BusListActivity extends AppCompatActivity {
         });
 
         AlertDialog objDialog = objBuilder.create();
+        // The pools as they were when the dialog opened. Close undoes the entries appended to
+        // these lists, even if the pools were reloaded meanwhile.
+        final ArrayList<Common> arrobjOpenedBus = arrobjBus, arrobjOpenedConductor = arrobjConductor;
+        final List<KeyPairBoolData> arrobjOpenedDriver = arrobjDriver;
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                // Close resets the regular-bus selection fields. If the trip had a vehicle, the
-                // entries appended when the dialog opened are removed from the end of the pools:
+                // Close resets the regular-bus selection fields. If the trip is not yet dispatched
+                // and had a vehicle, the entries appended when the dialog opened are removed from
+                // the end of the pools:
                 // the bus always, the conductor only when its id is positive, and intDriverCount
                 // drivers. Otherwise every pooled driver is unselected in the background.
                 if (boolRegular) {
@@ -1287,13 +1317,13 @@ public class BusListActivity extends AppCompatActivity {
                     strConductorName = "";
                     strDriveName = "";
 
-                    if (objBusList.getIntVehicleId() > 0) {
-                        arrobjBus.remove(arrobjBus.size() - 1);
+                    if (objBusList.getIntVehicleId() > 0 && objBusList.getStrStatus().trim().length() <= 0) {
+                        arrobjOpenedBus.remove(arrobjOpenedBus.size() - 1);
                         if (objBusList.getIntConductorId() > 0) {
-                            arrobjConductor.remove(arrobjConductor.size() - 1);
+                            arrobjOpenedConductor.remove(arrobjOpenedConductor.size() - 1);
                         }
                         for (int i = 0; i < intDriverCount; i++) {
-                            arrobjDriver.remove(arrobjDriver.size() - 1);
+                            arrobjOpenedDriver.remove(arrobjOpenedDriver.size() - 1);
                         }
                     } else {
 
@@ -1439,12 +1469,18 @@ public class BusListActivity extends AppCompatActivity {
                                     BusList objBusList = arrobjBusLists.get(position);
                                     // On success the assignment is copied into the cached row, so
                                     // the list shows it without reloading.
-                                    objBusList.setIntVehicleId(intBusId);
-                                    objBusList.setStrBusRegisterNumber(strBusNumber);
-                                    objBusList.setIntConductorId(intConductorId);
-                                    objBusList.setStrConductorName(strConductorName);
-                                    objBusList.setStrDriverId(intDriverId);
-                                    objBusList.setStrDriverName(strDriveName);
+                                    if (boolRegular) {
+                                        objBusList.setIntVehicleId(intBusId);
+                                        objBusList.setStrBusRegisterNumber(strBusNumber);
+                                        objBusList.setIntConductorId(intConductorId);
+                                        objBusList.setStrConductorName(strConductorName);
+                                        objBusList.setStrDriverId(intDriverId);
+                                        objBusList.setStrDriverName(strDriveName);
+                                    } else {
+                                        objBusList.setStrBusRegisterNumber(autoCompleteHiredBus.getText().toString());
+                                        objBusList.setStrDriverName(autoCompleteHiredDriver.getText().toString());
+                                        objBusList.setStrDriverPhone(edtDriverPhone.getText().toString());
+                                    }
 
                                     arrobjBusLists.set(position, objBusList);
                                     objBusListAdapter.notifyDataSetChanged();
@@ -1546,11 +1582,26 @@ public class BusListActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces every pool list with a new instance before loading. Adapters built earlier keep the
-     * old lists. The regular and hired requests are independent, so a failure in the first does
-     * not skip the second.
+     * Fills a new instance of every pool list and hands them to the activity's fields on the UI
+     * thread when it finishes. Adapters built earlier keep the old lists. The regular and hired
+     * requests are independent, so a failure in the first does not skip the second.
      */
     private class FetchRawInformation extends AsyncTask<Void, Void, Void> {
+        // These hide the activity's fields of the same names, so doInBackground fills only the
+        // task's own lists.
+        private ArrayList<Common> arrobjBus, arrobjConductor, arrobjHiredBus;
+        private List<KeyPairBoolData> arrobjDriver;
+        private ArrayList<HiredDriver> arrobjHiredDriver;
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            BusListActivity.this.arrobjBus = arrobjBus;
+            BusListActivity.this.arrobjConductor = arrobjConductor;
+            BusListActivity.this.arrobjDriver = arrobjDriver;
+            BusListActivity.this.arrobjHiredBus = arrobjHiredBus;
+            BusListActivity.this.arrobjHiredDriver = arrobjHiredDriver;
+        }
+
         @Override
         protected Void doInBackground(Void... voids) {
 
