@@ -659,6 +659,7 @@ public class BusOwnerCashForwardActivity extends AppCompatActivity {
                                             boolCompanyLoan = false;
                                         }
                                         objDeduction.setStrValue(String.valueOf(intCompanyLoan));
+                                        fltTempTotalAmount += intCompanyLoan - Float.parseFloat(objDeductionCards.getJSONObject(i).getString("value"));
                                     }
                                 }
                                 // The handover amount is the collection total minus the sum of all
@@ -740,6 +741,12 @@ public class BusOwnerCashForwardActivity extends AppCompatActivity {
                                 }
                                 txtCashForwardAmount.setText(getSpannableString("Handover Amount", Constant.getFormattedAmount(String.valueOf(fltForwardAmount))));
 
+                                refreshUI();
+                            } else {
+                                Toast.makeText(BusOwnerCashForwardActivity.this, objResult.getString("message"), Toast.LENGTH_SHORT).show();
+                                fltTotal = 0f;
+                                fltForwardAmount = 0f;
+                                txtCashReceived.setText(getSpannableString("Cash Receiver", "   --   "));
                                 refreshUI();
                             }
                         }
@@ -843,6 +850,12 @@ public class BusOwnerCashForwardActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressBar();
+                Toast.makeText(BusOwnerCashForwardActivity.this, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
+                arrobjVehicle = new ArrayList<>();
+                hashMapBusOwner = new HashMap<>();
+                hashMapDriver = new HashMap<>();
+                arrobjDeductions = new ArrayList<>();
+                updateUI();
             }
         });
     }
