@@ -168,6 +168,8 @@ public class BusOwnerCashHistoryActivity extends AppCompatActivity {
         arrobjPosUsers = new ArrayList<>();
         arrobjWebUsers = new ArrayList<>();
         arrobjDriver = new ArrayList<>();
+        arrobjVehicle = new ArrayList<>();
+        arrobjTrips = new ArrayList<>();
 
         // Offline, nothing is fetched and the no-data view is shown.
         if (Constant.isNetworkAvailable(BusOwnerCashHistoryActivity.this)) {
@@ -225,11 +227,12 @@ public class BusOwnerCashHistoryActivity extends AppCompatActivity {
                         objPosCommon.setStrName(posJsonArray.getJSONObject(i).getString("name"));
                         arrobjPosUsers.add(objPosCommon);
                     }
-                    // A JSONException anywhere above stops the chain here, and the remaining steps
-                    // do not run.
+                    // A JSONException anywhere above skips this call, and the catch below goes on
+                    // with the chain.
                     fetchFilterData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fetchFilterData();
                 }
             }
 
@@ -272,13 +275,14 @@ public class BusOwnerCashHistoryActivity extends AppCompatActivity {
                     fetchDriver();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fetchDriver();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A network failure here ends the chain, so drivers and history are not requested.
-                hideProgressBar();
+                // A network failure here goes on to the driver request, so history is still loaded.
+                fetchDriver();
             }
         });
     }
