@@ -7,9 +7,11 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -41,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -60,7 +63,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
     private SharedPreferences objSharedPreferences;
 
     private List<SearchCity> arrobjSearchCities;
-    private List<SearchCity> arrobjDialogCities;
+    private List<SearchCity> arrobjDialogCities = new ArrayList<>();
 
     private int intSourceId = 0,intDestinationId = 0, intDialogSourceId = 0;
     private String strSource = "",strDestination = "", strDialogSource = "";
@@ -103,7 +106,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 
         objCalendar = Calendar.getInstance();
 
-        strDate = new SimpleDateFormat("yyyy-MM-dd").format(objCalendar.getTime());
+        strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objCalendar.getTime());
         strDisplayDate = new SimpleDateFormat("dd-MMM, yyyy").format(objCalendar.getTime());
         txtDate.setText(getSpannableDateString(strDisplayDate.split("-")[0],strDisplayDate.split("-")[1]));
 
@@ -180,6 +183,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
                     updateUI();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BusSearchActivity.this, "Unable to load cities. Please try again.", Toast.LENGTH_SHORT).show();
                     hideProgressBar();
                 }
             }
@@ -195,6 +199,40 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
         final ArrayAdapter<SearchCity> objCityArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, arrobjSearchCities);
         autoCompleteTextViewFrom.setAdapter(objCityArrayAdapter);
         autoCompleteTextViewTo.setAdapter(objCityArrayAdapter);
+        autoCompleteTextViewFrom.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!s.toString().equals(strSource)) {
+                    intSourceId = 0;
+                    strSource = "";
+                }
+            }
+        });
+        autoCompleteTextViewTo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!s.toString().equals(strDestination)) {
+                    intDestinationId = 0;
+                    strDestination = "";
+                }
+            }
+        });
         autoCompleteTextViewFrom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -236,7 +274,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 
 
     private void updateDate(){
-        strDate = new SimpleDateFormat("yyyy-MM-dd").format(objCalendar.getTime());
+        strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objCalendar.getTime());
         strDisplayDate = new SimpleDateFormat("dd-MMM, yyyy").format(objCalendar.getTime());
         txtDate.setText(getSpannableDateString(strDisplayDate.split("-")[0],strDisplayDate.split("-")[1]));
     }
@@ -328,7 +366,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
         builder.setView(layout);
 
         objDialogCalendar = Calendar.getInstance();
-        strDialogDate = new SimpleDateFormat("yyyy-MM-dd").format(objDialogCalendar.getTime());
+        strDialogDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objDialogCalendar.getTime());
         String strDate = new SimpleDateFormat("dd-MMM, yyyy").format(objDialogCalendar.getTime());
         txtJourneyDate.setText(getSpannableDateString(strDate.split("-")[0],strDate.split("-")[1]));
 
@@ -362,7 +400,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
                         objDialogCalendar.set(Calendar.YEAR, i);
                         objDialogCalendar.set(Calendar.MONTH, i1);
                         objDialogCalendar.set(Calendar.DAY_OF_MONTH, i2);
-                        strDialogDate = new SimpleDateFormat("yyyy-MM-dd").format(objDialogCalendar.getTime());
+                        strDialogDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objDialogCalendar.getTime());
                         String date = new SimpleDateFormat("dd-MMM, yyyy").format(objDialogCalendar.getTime());
                         txtJourneyDate.setText(getSpannableDateString(date.split("-")[0],date.split("-")[1]));
                     }
