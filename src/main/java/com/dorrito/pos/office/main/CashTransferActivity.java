@@ -200,10 +200,10 @@ public class CashTransferActivity extends AppCompatActivity {
         if (Constant.isNetworkAvailable(CashTransferActivity.this)) {
             fetchForwardUser();
             // A cashier checks their own balance: the logged-in user id, always with type "web".
-            if (objSharedPreferences.getString("user_designation", "").equals(CASHIER_DESIGNATION)) {
-                fetchOutstandingCash();
+            if (boolCashier) {
                 intToSelectedId = objSharedPreferences.getInt("user_id", 0);
                 strToUserType = DEFAULT_TO_USER_TYPE;
+                fetchOutstandingCash();
             }
         } else {
             // Offline, only the "to" spinner gets a single placeholder, and the "from" spinner
@@ -468,16 +468,16 @@ public class CashTransferActivity extends AppCompatActivity {
                             else
                                 arrobjFromForwardUsers.add(objForwardUser);
                         }
-                        if (!boolCashier) {
-                            objFromUserArrayAdapter = new ArrayAdapter<ForwardUser>(CashTransferActivity.this, R.layout.spinner_item, arrobjFromForwardUsers);
-                            objFromUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            spinnerFromUserType.setAdapter(objFromUserArrayAdapter);
-                        }
-                        objToUserArrayAdapter = new ArrayAdapter<ForwardUser>(CashTransferActivity.this, R.layout.spinner_item, arrobjToForwardUsers);
-                        objToUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerToUserType.setAdapter(objToUserArrayAdapter);
-                        hideProgressBar();
                     }
+                    if (!boolCashier) {
+                        objFromUserArrayAdapter = new ArrayAdapter<ForwardUser>(CashTransferActivity.this, R.layout.spinner_item, arrobjFromForwardUsers);
+                        objFromUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerFromUserType.setAdapter(objFromUserArrayAdapter);
+                    }
+                    objToUserArrayAdapter = new ArrayAdapter<ForwardUser>(CashTransferActivity.this, R.layout.spinner_item, arrobjToForwardUsers);
+                    objToUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinnerToUserType.setAdapter(objToUserArrayAdapter);
+                    hideProgressBar();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
@@ -501,8 +501,8 @@ public class CashTransferActivity extends AppCompatActivity {
         // Position 0 of each list is the name-only placeholder. Any entry whose id is not above
         // zero counts as nothing chosen. A cashier never picks a sender, so that check is skipped
         // for them.
-        if (boolCashier || arrobjFromForwardUsers.get(spinnerFromUserType.getSelectedItemPosition()).getIntId() > 0) {
-            if (arrobjToForwardUsers.get(spinnerToUserType.getSelectedItemPosition()).getIntId() > 0 && validateAmount() && arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId() > 0) {
+        if (boolCashier || (arrobjFromForwardUsers != null && arrobjFromForwardUsers.get(spinnerFromUserType.getSelectedItemPosition()).getIntId() > 0)) {
+            if (arrobjToForwardUsers != null && arrobjToForwardUsers.get(spinnerToUserType.getSelectedItemPosition()).getIntId() > 0 && validateAmount() && arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId() > 0) {
                 if (!(edtDate.getText().toString().trim().length() > 0)) {
                     Toast.makeText(CashTransferActivity.this, "Please select date", Toast.LENGTH_SHORT).show();
                     return;
@@ -513,6 +513,7 @@ public class CashTransferActivity extends AppCompatActivity {
                 btnSubmit.setEnabled(false);
                 AlertDialog.Builder objAlertDialogBuilder = new AlertDialog.Builder(CashTransferActivity.this);
                 objAlertDialogBuilder.setMessage("Are you sure,want to forward cash?");
+                objAlertDialogBuilder.setCancelable(false);
                 objAlertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
