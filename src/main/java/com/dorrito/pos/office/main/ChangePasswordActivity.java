@@ -139,6 +139,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    Toast.makeText(ChangePasswordActivity.this, "Password could not be changed, please check your connection and try again", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
