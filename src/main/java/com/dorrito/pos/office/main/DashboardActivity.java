@@ -80,12 +80,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         if (objSharedPreferences.getInt("is_shuttle", 2) > 1) {
             Toast.makeText(DashboardActivity.this, "Please login again to renew your session", Toast.LENGTH_LONG).show();
             Constant.logoutUser(DashboardActivity.this);
+            return;
         } else if (objSharedPreferences.getString("currency_detail", "").length() <= 0) {
             Toast.makeText(DashboardActivity.this, "Please login again to renew your session", Toast.LENGTH_LONG).show();
             Constant.logoutUser(DashboardActivity.this);
+            return;
         } else if (objSharedPreferences.getString("user_designation", "").length() <= 0) {
             Toast.makeText(DashboardActivity.this, "Please login again to renew your session", Toast.LENGTH_LONG).show();
             Constant.logoutUser(DashboardActivity.this);
+            return;
         }
 
         // The flag lives on the application object, so the version is reported once per process
