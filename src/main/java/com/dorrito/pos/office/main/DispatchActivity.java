@@ -88,7 +88,8 @@ public class DispatchActivity extends AppCompatActivity {
     private boolean boolLoadMore = false, boolRegular = true;
     /**
      * The bus and conductor lists are filled by FetchRawInformation and the city list by
-     * fetchUsers. They stay null until those finish.
+     * fetchUsers. The bus and conductor lists start empty; the city list stays null until
+     * fetchUsers finishes.
      */
     private ArrayList<Common> arrobjBus, arrobjConductor, arrobjCities;
     /**
@@ -145,6 +146,9 @@ public class DispatchActivity extends AppCompatActivity {
         listViewDispatch.setLayoutManager(layoutManager);
         arrobjHiredBus = new ArrayList<>();
         arrobjHiredDriver = new ArrayList<>();
+        arrobjBus = new ArrayList<>();
+        arrobjConductor = new ArrayList<>();
+        arrobjDriver = new ArrayList<>();
         intPage = 1;
         boolLoadMore = false;
 
@@ -412,6 +416,7 @@ public class DispatchActivity extends AppCompatActivity {
                         decideHideProgress(intPage);
                         boolLoadMore = false;
                         updateFilterUI(arrobjTempTrips);
+                        if (intPage > 1) intPage = intPage - 1;
                     }
                 }
 
@@ -421,6 +426,7 @@ public class DispatchActivity extends AppCompatActivity {
                     decideHideProgress(intPage);
                     boolLoadMore = false;
                     updateFilterUI(new ArrayList<DispatchTrip>());
+                    if (intPage > 1) intPage = intPage - 1;
                 }
             });
 
@@ -498,6 +504,7 @@ public class DispatchActivity extends AppCompatActivity {
                         decideHideProgress(intPage);
                         boolLoadMore = false;
                         updateFilterUI(arrobjTempTrips);
+                        if (intPage > 1) intPage = intPage - 1;
                     }
                 }
 
@@ -506,6 +513,7 @@ public class DispatchActivity extends AppCompatActivity {
                     decideHideProgress(intPage);
                     boolLoadMore = false;
                     updateFilterUI(new ArrayList<DispatchTrip>());
+                    if (intPage > 1) intPage = intPage - 1;
                 }
             });
 
@@ -534,6 +542,7 @@ public class DispatchActivity extends AppCompatActivity {
                 // requests. boolLoadMore is set here and cleared by every completion path of both
                 // fetch methods. While it is set, further scroll triggers start no request, so
                 // only one follow-up page is loaded at a time.
+                listViewDispatch.clearOnScrollListeners();
                 listViewDispatch.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {
@@ -603,8 +612,9 @@ public class DispatchActivity extends AppCompatActivity {
         }
 
 
-        // arrobjCities is set only when fetchUsers parses a response successfully.
-        final ArrayAdapter<Common> objCityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, arrobjCities);
+        // arrobjCities is set only when fetchUsers parses a response successfully. Until then the
+        // dropdown offers no cities.
+        final ArrayAdapter<Common> objCityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, arrobjCities != null ? arrobjCities : new ArrayList<Common>());
         autoCompleteTextviewCity.setAdapter(objCityAdapter);
 
         // Restore the previously chosen city text. The selection lives in fields, not in this
@@ -641,19 +651,20 @@ public class DispatchActivity extends AppCompatActivity {
             }
         });
 
-        // Radio changes write strStatus immediately, not on OK. The city row is shown only for
-        // yet-to-dispatch, which is the only mode that sends cityId.
+        // Radio changes are held in strSelectedStatus and written to strStatus only on OK. The
+        // city row is shown only for yet-to-dispatch, which is the only mode that sends cityId.
+        final String[] strSelectedStatus = {strStatus};
         radioGroupStatus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == radioButtonYetToDispatch.getId()) {
-                    strStatus = "";
+                    strSelectedStatus[0] = "";
                     linearLayoutCity.setVisibility(View.VISIBLE);
                 } else if (checkedId == radioButtonInTransit.getId()) {
-                    strStatus = "0";
+                    strSelectedStatus[0] = "0";
                     linearLayoutCity.setVisibility(View.GONE);
                 } else if (checkedId == radioButtonCompleted.getId()) {
-                    strStatus = "1";
+                    strSelectedStatus[0] = "1";
                     linearLayoutCity.setVisibility(View.GONE);
                 }
             }
@@ -694,6 +705,7 @@ public class DispatchActivity extends AppCompatActivity {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        strStatus = strSelectedStatus[0];
                         // A non-empty status loads the dispatched list. An empty one loads
                         // yet-to-dispatch, with its vehicle suggestions reset. Both start again
                         // from page 1.
@@ -1090,6 +1102,8 @@ public class DispatchActivity extends AppCompatActivity {
                     imgClearBus.setVisibility(View.VISIBLE);
                 }
 
+                intConductorId = objDispatchTrip.getIntConductorId();
+                strConductorName = objDispatchTrip.getStrConductorName();
                 if (objDispatchTrip.getIntConductorId() > 0) {
                     autoCompleteTextviewConductor.setText(objDispatchTrip.getStrConductorName());
                     imgClearConductor.setVisibility(View.VISIBLE);
@@ -1098,6 +1112,8 @@ public class DispatchActivity extends AppCompatActivity {
                 // Marks matching drivers as selected on the shared KeyPairBoolData objects. These
                 // flags outlast the dialog; only Close on a regular, non-editable trip clears them
                 // through ResetDriver.
+                intDriverId = objDispatchTrip.getStrDriverId().trim();
+                strDriveName = objDispatchTrip.getStrDriverName();
                 if (objDispatchTrip.getStrDriverId().trim().length() > 0) {
 
                     String[] strArrayDriverId = objDispatchTrip.getStrDriverId().split(",");
@@ -1244,32 +1260,43 @@ public class DispatchActivity extends AppCompatActivity {
             // arrobjHiredDriver, the matching name and phone are filled in. Only the views change;
             // strHiredDriverName and strHiredDriverPhone keep their values.
             private void fetchHiredDriverForBus(String strHiredBus) {
-                try {
-                    if (android.os.Build.VERSION.SDK_INT > 9) {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                    }
-                    progressBarDialog.setVisibility(View.VISIBLE);
-                    Call<ResponseBody> responseBodyCall = RetrofitClient.getClient().create(CallApi.class).getDriverForHiredBus(Constant.getApiHeader(DispatchActivity.this), strHiredBus);
-                    Response<ResponseBody> objResponseResponse = responseBodyCall.execute();
-                    String res = Constant.getParseResponse(DispatchActivity.this, objResponseResponse);
-                    System.out.println("Final Res=>" + res);
-                    JSONObject objJsonObject = new JSONObject(res);
-                    if (objJsonObject.getBoolean("isSuccess")) {
-                        for (int i = 0; i < arrobjHiredDriver.size(); i++) {
-                            if (arrobjHiredDriver.get(i).getIntId() == objJsonObject.getJSONObject("driverInfo").getInt("id")) {
-                                autoCompleteTextviewHiredDriver1.setText(arrobjHiredDriver.get(i).getStrDriverName());
-                                imgClearHiredDriver1.setVisibility(View.VISIBLE);
-                                edtHiredDriverPhoneNumber1.setText(arrobjHiredDriver.get(i).getStrDriverPhone());
+                if (android.os.Build.VERSION.SDK_INT > 9) {
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
+                }
+                progressBarDialog.setVisibility(View.VISIBLE);
+                Call<ResponseBody> responseBodyCall = RetrofitClient.getClient().create(CallApi.class).getDriverForHiredBus(Constant.getApiHeader(DispatchActivity.this), strHiredBus);
+                responseBodyCall.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> objResponseResponse) {
+                        try {
+                            String res = Constant.getParseResponse(DispatchActivity.this, objResponseResponse);
+                            System.out.println("Final Res=>" + res);
+                            JSONObject objJsonObject = new JSONObject(res);
+                            if (objJsonObject.getBoolean("isSuccess")) {
+                                for (int i = 0; i < arrobjHiredDriver.size(); i++) {
+                                    if (arrobjHiredDriver.get(i).getIntId() == objJsonObject.getJSONObject("driverInfo").getInt("id")) {
+                                        autoCompleteTextviewHiredDriver1.setText(arrobjHiredDriver.get(i).getStrDriverName());
+                                        imgClearHiredDriver1.setVisibility(View.VISIBLE);
+                                        edtHiredDriverPhoneNumber1.setText(arrobjHiredDriver.get(i).getStrDriverPhone());
+                                    }
+                                }
                             }
+                            progressBarDialog.setVisibility(View.GONE);
+                        } catch (JSONException objException) {
+                            objException.printStackTrace();
+                            progressBarDialog.setVisibility(View.GONE);
+                            Toast.makeText(DispatchActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    progressBarDialog.setVisibility(View.GONE);
-                } catch (JSONException objException) {
-                    objException.printStackTrace();
-                } catch (IOException objException) {
-                    objException.printStackTrace();
-                }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        t.printStackTrace();
+                        progressBarDialog.setVisibility(View.GONE);
+                        Toast.makeText(DispatchActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
@@ -1322,77 +1349,92 @@ public class DispatchActivity extends AppCompatActivity {
 
             // Fills in the conductor and drivers linked to the chosen bus. A conductor is applied
             // only if its id exists in arrobjConductor; when several match, the last one wins.
-            // Each returned driver found in arrobjDriver is marked selected and appended to
-            // intDriverId, strDriveName and intPosition without clearing them first. For example,
-            // intDriverId "4" plus returned driver 9 gives "4,9", and intPosition records the
-            // arrobjDriver indexes, such as "2,5". An id already present in intDriverId is
-            // appended again.
+            // The drivers selected so far are cleared first. Each returned driver found in
+            // arrobjDriver is then marked selected and added to intDriverId, strDriveName and
+            // intPosition. For example, returned drivers 4 and 9 give "4,9", and intPosition
+            // records the arrobjDriver indexes, such as "2,5".
             private void fetchConductorAndDriver(int intBusId) {
-                try {
-                    if (android.os.Build.VERSION.SDK_INT > 9) {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                    }
-                    progressBarDialog.setVisibility(View.VISIBLE);
-                    Call<ResponseBody> responseBodyCall = RetrofitClient.getClient().create(CallApi.class).getConductorAndDriver(Constant.getApiHeader(DispatchActivity.this), intBusId);
-
-                    Response<ResponseBody> objResponseResponse = responseBodyCall.execute();
-                    String res = Constant.getParseResponse(DispatchActivity.this, objResponseResponse);
-                    JSONObject objJsonObject = new JSONObject(res);
-                    if (objJsonObject.getBoolean("isSuccess")) {
-                        JSONArray arrobjConductorInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("conductorList");
-                        JSONArray arrobjDriverInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("driverList");
-                        for (int i = 0; i < arrobjConductorInfo.length(); i++) {
-                            for (int j = 0; j < arrobjConductor.size(); j++) {
-                                if (arrobjConductor.get(j).getIntId() == arrobjConductorInfo.getJSONObject(i).getInt("id")) {
-                                    intConductorId = arrobjConductorInfo.getJSONObject(i).getInt("id");
-                                    strConductorName = arrobjConductorInfo.getJSONObject(i).getString("name");
-                                    autoCompleteTextviewConductor1.setText(strConductorName);
-                                    imgClearConductor1.setVisibility(View.VISIBLE);
-                                }
-                            }
-                        }
-
-                        boolean boolTemp = false;
-                        for (int i = 0; i < arrobjDriverInfo.length(); i++) {
-                            for (int j = 0; j < arrobjDriver.size(); j++) {
-                                System.out.println("Final Compare=>" + arrobjDriver.get(j).getId() + "<=" + arrobjDriverInfo.getJSONObject(i).getInt("id"));
-                                if (arrobjDriver.get(j).getId() == arrobjDriverInfo.getJSONObject(i).getInt("id")) {
-                                    KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(j);
-                                    objKeyPairBoolData.setSelected(true);
-
-                                    if (intDriverId.length() > 0) {
-                                        intDriverId = intDriverId + "," + String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
-                                        strDriveName = strDriveName + "," + arrobjDriverInfo.getJSONObject(i).getString("name");
-                                        intPosition = intPosition + "," + j;
-                                    } else {
-                                        intDriverId = String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
-                                        strDriveName = arrobjDriverInfo.getJSONObject(i).getString("name");
-                                        intPosition = "" + j;
-                                    }
-                                    arrobjDriver.set(j, objKeyPairBoolData);
-                                    boolTemp = true;
-
-
-                                }
-                            }
-                        }
-                        // Rebind the spinner only when at least one returned driver matched a
-                        // local entry. Otherwise the spinner keeps its current items.
-                        if (boolTemp) {
-                            multiSpinnerSearchDriver1.setItems(arrobjDriver, -1, objSpinnerListener1);
-                        }
-
-
-                    }
-                    progressBarDialog.setVisibility(View.GONE);
-                } catch (IOException objException) {
-                    objException.printStackTrace();
-                    progressBarDialog.setVisibility(View.GONE);
-                } catch (JSONException objException) {
-                    objException.printStackTrace();
-                    progressBarDialog.setVisibility(View.GONE);
+                if (android.os.Build.VERSION.SDK_INT > 9) {
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
                 }
+                progressBarDialog.setVisibility(View.VISIBLE);
+                Call<ResponseBody> responseBodyCall = RetrofitClient.getClient().create(CallApi.class).getConductorAndDriver(Constant.getApiHeader(DispatchActivity.this), intBusId);
+
+                responseBodyCall.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> objResponseResponse) {
+                        try {
+                            String res = Constant.getParseResponse(DispatchActivity.this, objResponseResponse);
+                            JSONObject objJsonObject = new JSONObject(res);
+                            if (objJsonObject.getBoolean("isSuccess")) {
+                                JSONArray arrobjConductorInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("conductorList");
+                                JSONArray arrobjDriverInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("driverList");
+                                for (int i = 0; i < arrobjConductorInfo.length(); i++) {
+                                    for (int j = 0; j < arrobjConductor.size(); j++) {
+                                        if (arrobjConductor.get(j).getIntId() == arrobjConductorInfo.getJSONObject(i).getInt("id")) {
+                                            intConductorId = arrobjConductorInfo.getJSONObject(i).getInt("id");
+                                            strConductorName = arrobjConductorInfo.getJSONObject(i).getString("name");
+                                            autoCompleteTextviewConductor1.setText(strConductorName);
+                                            imgClearConductor1.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+                                }
+
+                                boolean boolTemp = false;
+                                intDriverId = "";
+                                strDriveName = "";
+                                intPosition = "";
+                                for (int j = 0; j < arrobjDriver.size(); j++) {
+                                    if (arrobjDriver.get(j).isSelected()) {
+                                        arrobjDriver.get(j).setSelected(false);
+                                        boolTemp = true;
+                                    }
+                                }
+                                for (int i = 0; i < arrobjDriverInfo.length(); i++) {
+                                    for (int j = 0; j < arrobjDriver.size(); j++) {
+                                        System.out.println("Final Compare=>" + arrobjDriver.get(j).getId() + "<=" + arrobjDriverInfo.getJSONObject(i).getInt("id"));
+                                        if (arrobjDriver.get(j).getId() == arrobjDriverInfo.getJSONObject(i).getInt("id")) {
+                                            KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(j);
+                                            objKeyPairBoolData.setSelected(true);
+
+                                            if (intDriverId.length() > 0) {
+                                                intDriverId = intDriverId + "," + String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
+                                                strDriveName = strDriveName + "," + arrobjDriverInfo.getJSONObject(i).getString("name");
+                                                intPosition = intPosition + "," + j;
+                                            } else {
+                                                intDriverId = String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
+                                                strDriveName = arrobjDriverInfo.getJSONObject(i).getString("name");
+                                                intPosition = "" + j;
+                                            }
+                                            arrobjDriver.set(j, objKeyPairBoolData);
+                                            boolTemp = true;
+
+
+                                        }
+                                    }
+                                }
+                                // Rebind the spinner only when a driver's selection changed.
+                                // Otherwise the spinner keeps its current items.
+                                if (boolTemp) {
+                                    multiSpinnerSearchDriver1.setItems(arrobjDriver, -1, objSpinnerListener1);
+                                }
+
+
+                            }
+                            progressBarDialog.setVisibility(View.GONE);
+                        } catch (JSONException objException) {
+                            objException.printStackTrace();
+                            progressBarDialog.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        t.printStackTrace();
+                        progressBarDialog.setVisibility(View.GONE);
+                    }
+                });
             }
         });
 
@@ -1435,6 +1477,12 @@ public class DispatchActivity extends AppCompatActivity {
 
         final AlertDialog objDialog = objBuilder.create();
         final AlertDialog objDialog1 = objDialog;
+        // The bus type and lists as they were when the dialog opened. Close undoes the entries
+        // appended to these lists, even if the type was switched or the lists were reloaded.
+        final boolean boolOpenedRegular = boolRegular;
+        final ArrayList<Common> arrobjOpenedBus = arrobjBus, arrobjOpenedConductor = arrobjConductor, arrobjOpenedHiredBus = arrobjHiredBus;
+        final List<KeyPairBoolData> arrobjOpenedDriver = arrobjDriver;
+        final ArrayList<HiredDriver> arrobjOpenedHiredDriver = arrobjHiredDriver;
         // Close undoes what opening the dialog added. For an editable regular trip it pops the
         // last bus, the last conductor and intDriverCount drivers. Those are exactly the entries
         // appended to the ends of the lists when the dialog opened, so nothing may be appended to
@@ -1445,7 +1493,7 @@ public class DispatchActivity extends AppCompatActivity {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (boolRegular) {
+                if (boolOpenedRegular) {
                     intBusId = 0;
                     intConductorId = 0;
                     intDriverId = "";
@@ -1453,11 +1501,11 @@ public class DispatchActivity extends AppCompatActivity {
                     strConductorName = "";
                     strDriveName = "";
                     if (objDispatchTrip.isBoolEdit()) {
-                        arrobjBus.remove(arrobjBus.size() - 1);
-                        arrobjConductor.remove(arrobjConductor.size() - 1);
+                        arrobjOpenedBus.remove(arrobjOpenedBus.size() - 1);
+                        arrobjOpenedConductor.remove(arrobjOpenedConductor.size() - 1);
 
                         for (int i = 0; i < intDriverCount; i++) {
-                            arrobjDriver.remove(arrobjDriver.size() - 1);
+                            arrobjOpenedDriver.remove(arrobjOpenedDriver.size() - 1);
                         }
                     } else {
                         new ResetDriver().execute();
@@ -1468,8 +1516,8 @@ public class DispatchActivity extends AppCompatActivity {
                     strHiredDriverPhone = "";
                     strHiredDriverName = "";
                     if (objDispatchTrip.isBoolEdit()) {
-                        arrobjHiredBus.remove(arrobjHiredBus.size() - 1);
-                        arrobjHiredDriver.remove(arrobjHiredDriver.size() - 1);
+                        arrobjOpenedHiredBus.remove(arrobjOpenedHiredBus.size() - 1);
+                        arrobjOpenedHiredDriver.remove(arrobjOpenedHiredDriver.size() - 1);
                     }
                 }
                 System.out.println("Final Sizes=>" + arrobjBus.size() + "=>" + arrobjConductor.size() + "=>" + arrobjDriver.size());
@@ -1502,68 +1550,83 @@ public class DispatchActivity extends AppCompatActivity {
                                         strBusNumber = strBusName;
                                         autoCompleteTextviewBus1.setText(strBusNumber);
                                         imgClearBus1.setVisibility(View.VISIBLE);
-                                        try {
-                                            if (android.os.Build.VERSION.SDK_INT > 9) {
-                                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                                StrictMode.setThreadPolicy(policy);
-                                            }
-                                            progressBarDialog.setVisibility(View.VISIBLE);
-                                            Call<ResponseBody> responseBodyCall = RetrofitClient.getClient().create(CallApi.class).getConductorAndDriver(Constant.getApiHeader(DispatchActivity.this), intBusId);
-                                            Response<ResponseBody> objResponseResponse = responseBodyCall.execute();
-
-                                            String res = Constant.getParseResponse(DispatchActivity.this, objResponseResponse);
-                                            System.out.println("Final Result for=>" + DispatchActivity.this.intBusId + "=>" + res);
-                                            JSONObject objJsonObject = new JSONObject(res);
-                                            if (objJsonObject.getBoolean("isSuccess")) {
-                                                JSONArray arrobjConductorInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("conductorList");
-                                                JSONArray arrobjDriverInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("driverList");
-                                                for (int k = 0; k < arrobjConductorInfo.length(); k++) {
-                                                    for (int l = 0; l < arrobjConductor.size(); l++) {
-                                                        if (arrobjConductor.get(l).getIntId() == arrobjConductorInfo.getJSONObject(k).getInt("id")) {
-                                                            intConductorId = arrobjConductorInfo.getJSONObject(k).getInt("id");
-                                                            strConductorName = arrobjConductorInfo.getJSONObject(k).getString("name");
-                                                            autoCompleteTextViewConductor1.setText(strConductorName);
-                                                            imgClearConductor2.setVisibility(View.VISIBLE);
-
-                                                        }
-                                                    }
-                                                }
-
-                                                boolean boolTemp = false;
-                                                for (int l = 0; l < arrobjDriverInfo.length(); l++) {
-                                                    for (int m = 0; m < arrobjDriver.size(); m++) {
-                                                        System.out.println("Final Compare=>" + arrobjDriver.get(m).getId() + "<=" + arrobjDriverInfo.getJSONObject(l).getInt("id"));
-                                                        if (arrobjDriver.get(m).getId() == arrobjDriverInfo.getJSONObject(l).getInt("id")) {
-                                                            KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(m);
-                                                            objKeyPairBoolData.setSelected(true);
-                                                            if (intDriverId.length() > 0) {
-                                                                intDriverId = intDriverId + "," + String.valueOf(arrobjDriverInfo.getJSONObject(l).getInt("id"));
-                                                                strDriveName = strDriveName + "," + arrobjDriverInfo.getJSONObject(l).getString("name");
-                                                                intPosition = intPosition + "," + m;
-                                                            } else {
-                                                                intDriverId = String.valueOf(arrobjDriverInfo.getJSONObject(l).getInt("id"));
-                                                                strDriveName = arrobjDriverInfo.getJSONObject(l).getString("name");
-                                                                intPosition = "" + m;
-                                                            }
-                                                            arrobjDriver.set(m, objKeyPairBoolData);
-                                                            boolTemp = true;
-
-                                                        }
-                                                    }
-                                                }
-                                                if (boolTemp) {
-                                                    multiSpinnerSearchDriver1.setItems(arrobjDriver, -1, objSpinnerListener1);
-                                                }
-                                            }
-                                            progressBarDialog.setVisibility(View.GONE);
-                                            break;
-                                        } catch (IOException objException) {
-                                            objException.printStackTrace();
-                                            progressBarDialog.setVisibility(View.GONE);
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                            progressBarDialog.setVisibility(View.GONE);
+                                        if (android.os.Build.VERSION.SDK_INT > 9) {
+                                            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                            StrictMode.setThreadPolicy(policy);
                                         }
+                                        progressBarDialog.setVisibility(View.VISIBLE);
+                                        Call<ResponseBody> responseBodyCall = RetrofitClient.getClient().create(CallApi.class).getConductorAndDriver(Constant.getApiHeader(DispatchActivity.this), intBusId);
+                                        responseBodyCall.enqueue(new Callback<ResponseBody>() {
+                                            @Override
+                                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> objResponseResponse) {
+                                                try {
+                                                    String res = Constant.getParseResponse(DispatchActivity.this, objResponseResponse);
+                                                    System.out.println("Final Result for=>" + DispatchActivity.this.intBusId + "=>" + res);
+                                                    JSONObject objJsonObject = new JSONObject(res);
+                                                    if (objJsonObject.getBoolean("isSuccess")) {
+                                                        JSONArray arrobjConductorInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("conductorList");
+                                                        JSONArray arrobjDriverInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("driverList");
+                                                        for (int k = 0; k < arrobjConductorInfo.length(); k++) {
+                                                            for (int l = 0; l < arrobjConductor.size(); l++) {
+                                                                if (arrobjConductor.get(l).getIntId() == arrobjConductorInfo.getJSONObject(k).getInt("id")) {
+                                                                    intConductorId = arrobjConductorInfo.getJSONObject(k).getInt("id");
+                                                                    strConductorName = arrobjConductorInfo.getJSONObject(k).getString("name");
+                                                                    autoCompleteTextViewConductor1.setText(strConductorName);
+                                                                    imgClearConductor2.setVisibility(View.VISIBLE);
+
+                                                                }
+                                                            }
+                                                        }
+
+                                                        boolean boolTemp = false;
+                                                        intDriverId = "";
+                                                        strDriveName = "";
+                                                        intPosition = "";
+                                                        for (int m = 0; m < arrobjDriver.size(); m++) {
+                                                            if (arrobjDriver.get(m).isSelected()) {
+                                                                arrobjDriver.get(m).setSelected(false);
+                                                                boolTemp = true;
+                                                            }
+                                                        }
+                                                        for (int l = 0; l < arrobjDriverInfo.length(); l++) {
+                                                            for (int m = 0; m < arrobjDriver.size(); m++) {
+                                                                System.out.println("Final Compare=>" + arrobjDriver.get(m).getId() + "<=" + arrobjDriverInfo.getJSONObject(l).getInt("id"));
+                                                                if (arrobjDriver.get(m).getId() == arrobjDriverInfo.getJSONObject(l).getInt("id")) {
+                                                                    KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(m);
+                                                                    objKeyPairBoolData.setSelected(true);
+                                                                    if (intDriverId.length() > 0) {
+                                                                        intDriverId = intDriverId + "," + String.valueOf(arrobjDriverInfo.getJSONObject(l).getInt("id"));
+                                                                        strDriveName = strDriveName + "," + arrobjDriverInfo.getJSONObject(l).getString("name");
+                                                                        intPosition = intPosition + "," + m;
+                                                                    } else {
+                                                                        intDriverId = String.valueOf(arrobjDriverInfo.getJSONObject(l).getInt("id"));
+                                                                        strDriveName = arrobjDriverInfo.getJSONObject(l).getString("name");
+                                                                        intPosition = "" + m;
+                                                                    }
+                                                                    arrobjDriver.set(m, objKeyPairBoolData);
+                                                                    boolTemp = true;
+
+                                                                }
+                                                            }
+                                                        }
+                                                        if (boolTemp) {
+                                                            multiSpinnerSearchDriver1.setItems(arrobjDriver, -1, objSpinnerListener1);
+                                                        }
+                                                    }
+                                                    progressBarDialog.setVisibility(View.GONE);
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                    progressBarDialog.setVisibility(View.GONE);
+                                                }
+                                            }
+
+                                            @Override
+                                            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                                t.printStackTrace();
+                                                progressBarDialog.setVisibility(View.GONE);
+                                            }
+                                        });
+                                        break;
 
                                     }
                                 }
@@ -1866,7 +1929,7 @@ public class DispatchActivity extends AppCompatActivity {
                                             }
                                         }
                                         // Each id removes the first matching driver entry.
-                                        if (intDriverId.length() > 1) {
+                                        if (intDriverId.length() > 0) {
                                             String[] arrobjstrDriverId = intDriverId.split(",");
                                             for (int strDriveId = 0; strDriveId < arrobjstrDriverId.length; strDriveId++) {
                                                 System.out.println("Final Called Once");
@@ -2007,11 +2070,27 @@ public class DispatchActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads the regular bus, conductor and driver lists and the hired bus and driver lists. All
-     * five fields get new empty lists first, so a failed request leaves them empty rather than
-     * holding old data. Adapters built earlier keep the list objects they were given.
+     * Reloads the regular bus, conductor and driver lists and the hired bus and driver lists. The
+     * task fills five new lists of its own and hands them to the activity's fields on the UI
+     * thread when it finishes, so a failed request leaves them empty rather than holding old data.
+     * Adapters built earlier keep the list objects they were given.
      */
     private class FetchRawInformation extends AsyncTask<Void, Void, Void> {
+
+        // These hide the activity's fields of the same names, so doInBackground fills only the
+        // task's own lists.
+        private ArrayList<Common> arrobjBus, arrobjConductor, arrobjHiredBus;
+        private List<KeyPairBoolData> arrobjDriver;
+        private ArrayList<HiredDriver> arrobjHiredDriver;
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            DispatchActivity.this.arrobjBus = arrobjBus;
+            DispatchActivity.this.arrobjConductor = arrobjConductor;
+            DispatchActivity.this.arrobjDriver = arrobjDriver;
+            DispatchActivity.this.arrobjHiredBus = arrobjHiredBus;
+            DispatchActivity.this.arrobjHiredDriver = arrobjHiredDriver;
+        }
 
         @Override
         protected Void doInBackground(Void... voids) {
