@@ -358,16 +358,15 @@ public class ExtraLuggageActivity extends BaseActivity {
         }
     }
 
-    // The Smit printer counts as available unless querying its status throws.
+    // The Smit printer counts as available unless it is null or querying its status throws.
     private boolean getSmitPrinterStatus() {
         try {
-            // A null smitPrinter also counts as available, because only a thrown exception returns
-            // false.
+            // A null smitPrinter counts as unavailable, as does a thrown exception.
             if (smitPrinter!=null){
                 System.out.println("Final print=>"+smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-            return true;
+            return smitPrinter!=null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -379,6 +378,9 @@ public class ExtraLuggageActivity extends BaseActivity {
      * description rows are added only when those fields are non-empty.
      */
     public void printSmackSdkTicket() throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
         JSONObject headerJson = new JSONObject();
         JSONArray jsonArrayTable = new JSONArray();
         jsonArrayTable.put(Constant.getTitleRow(objSharedPreferences.getString("company_name",""),"28px",1));

@@ -618,17 +618,17 @@ public class ParcelBookingDetailActivity extends BaseActivity {
     /**
      * Check Smits printer status
      *
-     * @return false if querying the printer fails, otherwise true
+     * @return false if there is no printer or querying it fails, otherwise true
      */
     private boolean getSmitPrinterStatus() {
-        // When smitPrinter is null the status query is skipped and this still returns true. Only
-        // an exception from getStatus gives false, and that sends callers on to printActualTicket.
+        // A null smitPrinter or an exception from getStatus gives false, and that sends callers on
+        // to printActualTicket.
         try {
             if (smitPrinter != null) {
                 System.out.println("Final print="+smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-             return true;
+             return smitPrinter != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -641,6 +641,9 @@ public class ParcelBookingDetailActivity extends BaseActivity {
      * @throws JSONException
      */
     public void printSmackSdkTicket() throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
 
         List<ParcelItem> arrobjParcelItems = objParcel.getArrobjParcelItems();
 

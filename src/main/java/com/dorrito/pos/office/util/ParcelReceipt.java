@@ -70,8 +70,8 @@ public final class ParcelReceipt {
             JSONArray arrTable = new JSONArray().put(Constant.getTitleRow(strCompanyName, "28px", 1)).put(Constant.getTitleRow("Parcel Receipt", "24px", 1));
             for (String[] arrstrRow : arrobjRows) arrTable.put(Constant.getParcelTableRow(arrstrRow[0], arrstrRow[1]));
             arrTable.put(Constant.getTitleRow("                                 ", "18px", 1));
-            smitPrinter.printTable(new JSONObject().put("border", 0).put("table", arrTable).toString());
             if (getSmitPrinterStatus(smitPrinter)) {
+                smitPrinter.printTable(new JSONObject().put("border", 0).put("table", arrTable).toString());
                 smitPrinter.setGray((byte) 15);
                 smitPrinter.beginPrint();
                 boolPrinted = true;

@@ -384,8 +384,8 @@ public class AgentPassengerBookingAdapter extends ArrayAdapter<PassengerManifest
     }
 
     /**
-     * Only an exception from getStatus marks the Smit printer as unavailable. The value getStatus
-     * returns is not examined.
+     * A null smitPrinter or an exception from getStatus marks the Smit printer as unavailable.
+     * The value getStatus returns is not examined.
      */
     private boolean getSmitPrinterStatus() {
         boolean status = false;
@@ -394,7 +394,7 @@ public class AgentPassengerBookingAdapter extends ArrayAdapter<PassengerManifest
                 System.out.println("Final print=>" + smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-            status = true;
+            status = smitPrinter != null;
         } catch (Exception e) {
             status = false;
             e.printStackTrace();
@@ -407,6 +407,9 @@ public class AgentPassengerBookingAdapter extends ArrayAdapter<PassengerManifest
      * starts the print with beginPrint afterwards.
      */
     public void printSmackSdkTicket(PassengerManifest objTicket, int position) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
         //Add barcode
         try {
             // The image is registered under "barcode.jpg", the same name the image row uses

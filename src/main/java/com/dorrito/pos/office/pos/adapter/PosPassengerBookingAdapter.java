@@ -388,8 +388,8 @@ public class PosPassengerBookingAdapter extends ArrayAdapter<PosPassengerManifes
     }
 
     /**
-     * Returns false only when getStatus() throws. The thrown exception is the only signal of a
-     * printer problem that this method checks.
+     * Returns false when smitPrinter is null or getStatus() throws. The thrown exception is the
+     * only signal of a printer problem that this method checks.
      */
     private boolean getSmitPrinterStatus() {
         try {
@@ -401,10 +401,13 @@ public class PosPassengerBookingAdapter extends ArrayAdapter<PosPassengerManifes
             e.printStackTrace();
             return false;
         }
-        return true;
+        return smitPrinter != null;
     }
 
     public void printSmackSdkTicket(PosPassengerManifest obj_manifest, int position) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
 
         try {
             if (smitPrinter != null) {

@@ -601,7 +601,7 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
    }
 
    /**
-    * Returns true unless getStatus throws, and a null smitPrinter also reports true. True makes
+    * Returns true unless smitPrinter is null or getStatus throws. True makes
     * the caller record the print itself; false hands the ticket to printTicket or
     * printOfflineTicket.
     */
@@ -611,7 +611,7 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
             System.out.println("Final print=>" + smitPrinter.toString());
             smitPrinter.getStatus();
          }
-         return true;
+         return smitPrinter != null;
       } catch (Exception e) {
          e.printStackTrace();
          return false;
@@ -624,6 +624,9 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
     * WriterException only skips the image. boolLastBoolean and strSuccessText are not read here.
     */
    public void printSmackSdkTicket(String strTicketNo, JSONObject objPassengerObject, boolean boolLastBoolean, String strSuccessText, String strSeatNumber, float fltDiscount, float fltGrandTotal, float fltLuggagePrice) throws JSONException {
+      if (smitPrinter == null) {
+         return;
+      }
       String strContent;
       try {
          strContent = objPassengerObject.getString("userTicketNo");
@@ -692,6 +695,9 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
     * generated ticket number, under the label TICKET NUMBER.
     */
    public void printSmackSdkOfflineTicket(String strBookingReference, String strTicketNumber, PosPassengerInfo objPosPassengerInfo, String strSeatNumber, float fltDiscount, float fltGrandTotal, float fltLuggagePrice) throws JSONException {
+      if (smitPrinter == null) {
+         return;
+      }
       try {
          int code_width = 200;
          int code_height = 200;

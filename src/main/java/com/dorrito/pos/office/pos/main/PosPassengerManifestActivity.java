@@ -649,8 +649,7 @@ public class PosPassengerManifestActivity extends PosBaseActivity {
     }
 
     /**
-     * This returns false only when getStatus throws. A null smitPrinter skips the check and still
-     * returns true.
+     * This returns false when smitPrinter is null or getStatus throws.
      */
     private boolean getSmitPrinterStatus() {
         try {
@@ -658,7 +657,7 @@ public class PosPassengerManifestActivity extends PosBaseActivity {
                 System.out.println("Final print=>" + smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-            return true;
+            return smitPrinter != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -671,6 +670,9 @@ public class PosPassengerManifestActivity extends PosBaseActivity {
      * the image.
      */
     public void printSmackSdkTicket(PosPassengerManifest objPassengerManifest, int position) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
         try {
             Bitmap bitmapQRCode = Constant.textToImage(objPassengerManifest.getStrTicketId(), 200, 200);
             smitPrinter.addImage("barcode.jpg", bitmapQRCode);
