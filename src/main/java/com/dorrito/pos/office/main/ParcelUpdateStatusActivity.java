@@ -518,6 +518,8 @@ public class ParcelUpdateStatusActivity extends BaseActivity {
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
+            e.printStackTrace();
+            return "";
         }
 
         try {
@@ -895,7 +897,7 @@ public class ParcelUpdateStatusActivity extends BaseActivity {
                 System.out.println("Final print=>" + smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-            return true;
+            return smitPrinter != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -903,6 +905,9 @@ public class ParcelUpdateStatusActivity extends BaseActivity {
     }
 
     public void printSmackSdkTicket(List<ParcelItem> arrobjParcelItems) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
         JSONObject objJSONObject = new JSONObject();
         JSONArray arrBodyRow = new JSONArray();
         arrBodyRow.put(Constant.getTitleRow(objSharedPreferences.getString("company_name", ""), "28px", 1));
