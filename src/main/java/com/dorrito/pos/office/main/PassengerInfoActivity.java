@@ -548,8 +548,7 @@ public class PassengerInfoActivity extends BaseActivity {
   }
 
   /**
-   * Returns false only when querying the status throws. When smitPrinter is null, no query is made
-   * and the result is true.
+   * Returns false when smitPrinter is null or when querying the status throws.
    */
   private boolean getSmitPrinterStatus() {
     try {
@@ -561,11 +560,14 @@ public class PassengerInfoActivity extends BaseActivity {
       e.printStackTrace();
       return false;
     }
-    return true;
+    return smitPrinter != null;
   }
 
   public void printSmackSdkTicket(String strTicketNo, JSONObject objPassengerObject, boolean boolLast, String strResponseMessage, String strSeatName,
                                   float fltServiceCharge, float fltCurrentTicketPrice, float fltCurrentLuggagePrice, float fltCurrentVoucherAmount) throws JSONException {
+    if (smitPrinter == null) {
+      return;
+    }
     try {
       // The barcode for the ticket number is registered as "barcode.jpg". The image row near the
       // end refers to it by that name.
@@ -1122,6 +1124,9 @@ public class PassengerInfoActivity extends BaseActivity {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            enableButtons();
+            boolBtnClicked = false;
+            Toast.makeText(PassengerInfoActivity.this, "Unable to read the booking response, please try again", Toast.LENGTH_LONG).show();
           }
         }
 
