@@ -52,6 +52,7 @@ public class AgentBankingHistoryActivity extends AppCompatActivity {
     private ArrayList<Common> arrobjCurrency;
     private int intSelectedCurrencyId;
     private String strCurrencyTitle;
+    private Call<ResponseBody> callBankHistory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,12 +133,13 @@ public class AgentBankingHistoryActivity extends AppCompatActivity {
         AgentCallApi agentCallApi = RetrofitClient.getClient().create(AgentCallApi.class);
         // Only the token and currency id vary here. The four remaining arguments are always sent
         // empty.
-        Call<ResponseBody> call = agentCallApi.getBankingHistory(
+        if (callBankHistory != null) callBankHistory.cancel();
+        callBankHistory = agentCallApi.getBankingHistory(
                 objSharedPreferences.getString("api_token",""),
                 intSelectedCurrencyId,
                 "","","",""
         );
-        call.enqueue(new Callback<ResponseBody>() {
+        callBankHistory.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String strResponse = Constant.getParseResponse(AgentBankingHistoryActivity.this, response);
@@ -151,8 +153,7 @@ public class AgentBankingHistoryActivity extends AppCompatActivity {
 
                         JSONArray array = jsonObject.getJSONArray("bankingHistory");
                         // Every key read below must be present in each entry. A missing one
-                        // throws, and the catch only hides the progress bar without calling
-                        // updateUI().
+                        // throws, and the catch shows the empty state.
                         for (int i = 0; i < array.length(); i++) {
 
                             BankHistory bankHistoryObj = new BankHistory();
@@ -176,13 +177,18 @@ public class AgentBankingHistoryActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    arrobjBankHistories = new ArrayList<BankHistory>();
+                    updateUI();
                     hideProgressBar();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled()) return;
                 hideProgressBar();
+                arrobjBankHistories = new ArrayList<BankHistory>();
+                updateUI();
             }
         });
     }
