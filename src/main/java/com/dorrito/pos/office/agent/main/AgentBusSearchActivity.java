@@ -7,9 +7,11 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Spanned;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -37,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -89,7 +92,7 @@ public class AgentBusSearchActivity extends AgentBaseActivity implements View.On
         objCalendar = Calendar.getInstance();
         // strDate uses the "yyyy-MM-dd" form that is passed as the "date" extra. strDisplayDate is
         // only for the label.
-        strDate = new SimpleDateFormat("yyyy-MM-dd").format(objCalendar.getTime());
+        strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objCalendar.getTime());
         strDisplayDate = new SimpleDateFormat("dd-MMM, yyyy").format(objCalendar.getTime());
 
         // The display format "dd-MMM, yyyy" is split on '-'. Part [0] is the two-digit day, for
@@ -203,6 +206,7 @@ public class AgentBusSearchActivity extends AgentBaseActivity implements View.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AgentBusSearchActivity.this, "Unable to load cities. Please try again.", Toast.LENGTH_SHORT).show();
                     hideProgressBar();
                 }
             }
@@ -223,6 +227,40 @@ public class AgentBusSearchActivity extends AgentBaseActivity implements View.On
         final ArrayAdapter<SearchCity> objCityArrayAdapter = new ArrayAdapter<SearchCity>(this, android.R.layout.simple_list_item_1, arrobjSearchCities);
         autoCompleteTextViewFrom.setAdapter(objCityArrayAdapter);
         autoCompleteTextViewTo.setAdapter(objCityArrayAdapter);
+        autoCompleteTextViewFrom.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!s.toString().equals(strSource)) {
+                    intSourceId = 0;
+                    strSource = "";
+                }
+            }
+        });
+        autoCompleteTextViewTo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!s.toString().equals(strDestination)) {
+                    intDestinationId = 0;
+                    strDestination = "";
+                }
+            }
+        });
 
         autoCompleteTextViewFrom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -286,7 +324,7 @@ public class AgentBusSearchActivity extends AgentBaseActivity implements View.On
      * This method will update the date according to the change that user make on Date picker
      */
     private void updateDate() {
-        strDate = new SimpleDateFormat("yyyy-MM-dd").format(objCalendar.getTime());
+        strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objCalendar.getTime());
         strDisplayDate = new SimpleDateFormat("dd-MMM, yyyy").format(objCalendar.getTime());
         txtDate.setText(getSpannableDateString(strDisplayDate.split("-")[0], strDisplayDate.split("-")[1]));
     }

@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -131,7 +132,7 @@ public class PosBusSearchActivity extends PosBaseActivity implements View.OnClic
         btnSearch.setOnClickListener(this);
 
         objCalendar = Calendar.getInstance();
-        strDate = new SimpleDateFormat("yyyy-MM-dd").format(objCalendar.getTime());
+        strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objCalendar.getTime());
         strDisplayDate = new SimpleDateFormat("dd-MMM, yyyy").format(objCalendar.getTime());
         // The "dd-MMM, yyyy" pattern splits on its first hyphen into a two-digit day such as "05"
         // and the rest, month plus year, such as "Mar, " followed by the year. Index 0 is the day
@@ -305,7 +306,25 @@ public class PosBusSearchActivity extends PosBaseActivity implements View.OnClic
             }
         });
 
+        autoCompleteTextViewTo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!s.toString().equals(strDestination)) {
+                    intDestinationId = 0;
+                    strDestination = "";
+                }
+            }
+        });
 
         autoCompleteTextViewTo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -341,7 +360,7 @@ public class PosBusSearchActivity extends PosBaseActivity implements View.OnClic
     }
 
     private void updateDate() {
-        strDate = new SimpleDateFormat("yyyy-MM-dd").format(objCalendar.getTime());
+        strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(objCalendar.getTime());
         strDisplayDate = new SimpleDateFormat("dd-MMM, yyyy").format(objCalendar.getTime());
         txtDate.setText(getSpannableDateString(strDisplayDate.split("-")[0], strDisplayDate.split("-")[1]));
     }
