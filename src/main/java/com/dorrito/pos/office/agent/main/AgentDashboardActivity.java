@@ -60,6 +60,7 @@ public class AgentDashboardActivity extends AppCompatActivity implements View.On
         if (objSharedPreferences.getString("currency_detail", "").length() <= 0) {
             Toast.makeText(this, "Please login again to renew your session", Toast.LENGTH_LONG).show();
             Constant.logoutUser(this);
+            return;
         }
 
         final OfficeApplication objOfficeApplication = (OfficeApplication) this.getApplicationContext();
