@@ -102,18 +102,21 @@ public class CashReceivedFragment extends Fragment {
 
         CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
         Call<ResponseBody> objCall = objCallApi.getCashReceivedHistory(Constant.getApiHeader(getActivity()),intSelectedCurrencyId);
+        final int intRequestedCurrencyId = intSelectedCurrencyId;
 
         objCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String strResponse = Constant.getParseResponse(getActivity(), response);
+                if(intRequestedCurrencyId != intSelectedCurrencyId){
+                    return;
+                }
                 try {
                     JSONObject objJsonObject = new JSONObject(strResponse);
                     // The list is replaced on each response, not appended to, so only the
                     // currently selected currency's history is kept.
                     arrobjCashTransfers = new ArrayList<>();
-                    // When isSuccess is false, updateUI is not called and the views are left
-                    // unchanged.
+                    // When isSuccess is false, the empty state is shown.
                     if (objJsonObject.getBoolean("isSuccess")) {
 
                         JSONArray arrHistory = objJsonObject.getJSONArray("history");
@@ -130,18 +133,25 @@ public class CashReceivedFragment extends Fragment {
 
                             arrobjCashTransfers.add(objCashTransfer);
                         }
-                        updateUI();
-                        ((CashTransferActivity) getActivity()).hideProgressBar();
                     }
+                    updateUI();
+                    ((CashTransferActivity) getActivity()).hideProgressBar();
 
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    arrobjCashTransfers = new ArrayList<>();
+                    updateUI();
+                    ((CashTransferActivity) getActivity()).hideProgressBar();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (getActivity() == null || intRequestedCurrencyId != intSelectedCurrencyId) return;
+                ((CashTransferActivity) getActivity()).hideProgressBar();
+                Toast.makeText(getActivity(),"Please check your internet connection.",Toast.LENGTH_SHORT).show();
+                arrobjCashTransfers = new ArrayList<>();
+                updateUI();
             }
         });
     }

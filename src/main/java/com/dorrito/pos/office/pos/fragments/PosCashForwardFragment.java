@@ -92,18 +92,21 @@ public class PosCashForwardFragment extends Fragment {
         ((PosCashForwardActivity)getActivity()).showProgressBar();
         Retrofit objRetrofit = RetrofitClient.getClient();
         PosCallApi objPosCallApi = objRetrofit.create(PosCallApi.class);
+        final int intRequestedCurrencyId = intSelectedCurrencyId;
         // The token comes from preferences and is an empty string if none is stored.
         objPosCallApi.getCashForwardHistoryPos(objSharedPreferences.getString("api_token", ""),intSelectedCurrencyId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String strResponse = Constant.getParseResponse(getActivity(), response);
+                if(intRequestedCurrencyId != intSelectedCurrencyId){
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     // The list is rebuilt for each response, so a refresh replaces the entries
                     // rather than appending to them.
                     arrobjCashTransfers = new ArrayList<>();
-                    // Only a successful response updates the list and hides the progress bar. On
-                    // isSuccess false or a JSON error, the screen stays as it was.
+                    // On isSuccess false or a JSON error, the empty state is shown.
                     if (jsonObject.getBoolean("isSuccess")) {
 
                         JSONArray jsonArray = jsonObject.getJSONArray("history");
@@ -118,17 +121,25 @@ public class PosCashForwardFragment extends Fragment {
                             objPosCashTransfer.setBoolReceived(false);
                             arrobjCashTransfers.add(objPosCashTransfer);
                         }
-                        updateUI();
-                        ((PosCashForwardActivity)getActivity()).hideProgressBar();
                     }
+                    updateUI();
+                    ((PosCashForwardActivity)getActivity()).hideProgressBar();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    arrobjCashTransfers = new ArrayList<>();
+                    updateUI();
+                    ((PosCashForwardActivity)getActivity()).hideProgressBar();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() == null || intRequestedCurrencyId != intSelectedCurrencyId) return;
+                ((PosCashForwardActivity)getActivity()).hideProgressBar();
+                Toast.makeText(getActivity(),"Please check your internet connection.",Toast.LENGTH_SHORT).show();
+                arrobjCashTransfers = new ArrayList<>();
+                updateUI();
             }
         });
     }

@@ -99,16 +99,19 @@ public class PosCashReceivedFragment extends Fragment {
      */
     private void fetchCashTransfer() {
         ((PosCashForwardActivity) getActivity()).showProgressBar();
+        final int intRequestedCurrencyId = intSelectedCurrencyId;
         RetrofitClient.getClient().create(PosCallApi.class).getCashReceivedHistoryPos(objSharedPreferences.getString("api_token", ""), intSelectedCurrencyId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String strResponse = Constant.getParseResponse(getActivity(), response);
+                if (intRequestedCurrencyId != intSelectedCurrencyId) {
+                    return;
+                }
                 try {
                     JSONObject responseObject = new JSONObject(strResponse);
                     arrobjCashTransfers = new ArrayList<>();
 
-                    // The views are updated and the activity's progress bar hidden only when
-                    // "isSuccess" is true.
+                    // When "isSuccess" is false, the empty state is shown.
                     if (responseObject.getBoolean("isSuccess")) {
                         JSONArray jsonCashTransfer = responseObject.getJSONArray("history");
                         for (int u = 0; u < jsonCashTransfer.length(); u++) {
@@ -123,18 +126,25 @@ public class PosCashReceivedFragment extends Fragment {
                             objCashTransfer.setBoolReceived(true);
                             arrobjCashTransfers.add(objCashTransfer);
                         }
-                        updateUI();
-                        ((PosCashForwardActivity) getActivity()).hideProgressBar();
                     }
+                    updateUI();
+                    ((PosCashForwardActivity) getActivity()).hideProgressBar();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    arrobjCashTransfers = new ArrayList<>();
+                    updateUI();
+                    ((PosCashForwardActivity) getActivity()).hideProgressBar();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (getActivity() == null || intRequestedCurrencyId != intSelectedCurrencyId) return;
+                ((PosCashForwardActivity) getActivity()).hideProgressBar();
+                Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                arrobjCashTransfers = new ArrayList<>();
+                updateUI();
             }
         });
     }
