@@ -567,11 +567,11 @@ public class ParcelBookingActivity extends BaseActivity {
                     Constant.getApiHeader(ParcelBookingActivity.this)
             );
             try {
-                Response<ResponseBody> response = callConsignmentTypes.execute();
                 arrstrConsignmentTypes = new ArrayList<>();
                 // "Type" is always the first entry, ahead of the server's types. On failure it
                 // stays the only entry.
                 arrstrConsignmentTypes.add("Type");
+                Response<ResponseBody> response = callConsignmentTypes.execute();
                 if (response.code() == 200) {
                     String strResponse = Constant.getParseResponse(ParcelBookingActivity.this, response);
                     JSONArray arrjsonTypes = new JSONArray(strResponse);

@@ -217,10 +217,6 @@ public class PosParcelBookingActivity extends PosBaseActivity {
             //For fetching boarding/destination points
             call = apiService.getLocationPointsPos(objSharedPreferences.getString("api_token", ""), map);
             try {
-                // The lists are only rebuilt after execute() returns. If it throws, they keep
-                // whatever they held before.
-                Response<ResponseBody> response = call.execute();
-
                 arrobjBoardingPoints = new ArrayList<>();
                 arrobjDroppingPoints = new ArrayList<>();
 
@@ -231,6 +227,8 @@ public class PosParcelBookingActivity extends PosBaseActivity {
 
                 arrobjBoardingPoints.add(objLocation);
                 arrobjDroppingPoints.add(objLocation);
+
+                Response<ResponseBody> response = call.execute();
 
                 JSONObject jsonObject;
                 // Only a 200 response adds points. Any other status leaves just the placeholder in
@@ -265,11 +263,11 @@ public class PosParcelBookingActivity extends PosBaseActivity {
             call = apiService.getConsignmentTypesPos(objSharedPreferences.getString("api_token", ""));
             //For fetching consignment types
             try {
-                Response<ResponseBody> response = call.execute();
                 JSONArray jsonArray;
                 arrstrConsignmentTypes = new ArrayList<>();
                 // "Type" is the index 0 entry, so the server's consignment types start at index 1.
                 arrstrConsignmentTypes.add("Type");
+                Response<ResponseBody> response = call.execute();
                 if (response.code() == 200) {
                     String strResponse = Constant.getParseResponse(PosParcelBookingActivity.this, response);
                     jsonArray = new JSONArray(strResponse);
