@@ -625,7 +625,9 @@ public class PassengerBookingHistoryActivity extends BaseActivity {
                                 dialog.cancel();
                                 // Remembered so that reopening the dialog selects the same
                                 // currency.
-                                intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                                if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                                    intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                                }
                                 fetchPassengerBookingHistory();
                             } else {
                                 // An empty field clears the stored number and goes back to
@@ -633,7 +635,9 @@ public class PassengerBookingHistoryActivity extends BaseActivity {
                                 strTicketNumber = "";
                                 boolTicket = false;
                                 dialog.cancel();
-                                intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                                if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                                    intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                                }
                                 fetchPassengerBookingHistory();
                             }
                         } else {

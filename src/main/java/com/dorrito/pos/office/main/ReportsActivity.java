@@ -557,10 +557,10 @@ public class ReportsActivity extends BaseActivity {
                         // they are.
                         if (Constant.getDays(strFromDate, strToDate)) {
 
-                            // Reads the currency by spinner position, so the currency list must
-                            // not be empty here.
-                            intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
-                            strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                            if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                                intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                                strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                            }
                             getSaleFragmentRefreshListener().onRefresh(strFromDate, strToDate, intSelectedCurrencyId, strCurrencyTitle, false, strCityId, strUserType, strUserId);
                             getSummaryFragmentRefreshListener().onRefresh(strFromDate, strToDate, intSelectedCurrencyId, strCurrencyTitle, false, strCityId, strUserType, strUserId);
                             getConsignmentFragmentRefreshListener().onRefresh(strFromDate, strToDate, intSelectedCurrencyId, strCurrencyTitle, false, strCityId, strUserType, strUserId);
