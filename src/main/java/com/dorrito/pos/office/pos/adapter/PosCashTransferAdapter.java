@@ -244,13 +244,21 @@ public class PosCashTransferAdapter extends ArrayAdapter<PosCashTransfer> {
                             Toast.makeText(objContext, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                             // An accepted transfer stays in the list with its new status, so it is
                             // redrawn without the pending color or click listener. A rejected one
-                            // is removed, which shifts every row after it up by one.
-                            if (strStatus.equals("accepted")) {
-                                PosCashTransfer objPosCashTransfer = arrobjCashTransfers.get(intPosition);
+                            // is removed. The row is found again by its id, because other rows may
+                            // have been removed in the meantime.
+                            int intIndex = -1;
+                            for (int i = 0; i < arrobjCashTransfers.size(); i++) {
+                                if (arrobjCashTransfers.get(i).getIntId() == intId) {
+                                    intIndex = i;
+                                    break;
+                                }
+                            }
+                            if (intIndex >= 0 && strStatus.equals("accepted")) {
+                                PosCashTransfer objPosCashTransfer = arrobjCashTransfers.get(intIndex);
                                 objPosCashTransfer.setStrTransferStatus(strStatus);
-                                arrobjCashTransfers.set(intPosition, objPosCashTransfer);
-                            } else {
-                                arrobjCashTransfers.remove(intPosition);
+                                arrobjCashTransfers.set(intIndex, objPosCashTransfer);
+                            } else if (intIndex >= 0) {
+                                arrobjCashTransfers.remove(intIndex);
                             }
                             notifyDataSetChanged();
                         } else {

@@ -276,13 +276,14 @@ public class PosLoadingSheetAdapter extends ArrayAdapter<PosLoadingSheet> {
                         if (isSuccess) {
                             Toast.makeText(objContext, objResponse.getString("message"), Toast.LENGTH_SHORT).show();
                             // Same list change as the offline path, applied only after the server
-                            // confirms.
-                            if (strStatus.equals("accepted")) {
-                                PosLoadingSheet objLoadingSheet = arrobjLoadingSheets.get(intPosition);
+                            // confirms. The row is looked up again by its item number.
+                            int intIndex = findPosition(intId);
+                            if (intIndex >= 0 && strStatus.equals("accepted")) {
+                                PosLoadingSheet objLoadingSheet = arrobjLoadingSheets.get(intIndex);
                                 objLoadingSheet.setBoolStatus(true);
-                                arrobjLoadingSheets.set(intPosition, objLoadingSheet);
-                            } else {
-                                arrobjLoadingSheets.remove(intPosition);
+                                arrobjLoadingSheets.set(intIndex, objLoadingSheet);
+                            } else if (intIndex >= 0) {
+                                arrobjLoadingSheets.remove(intIndex);
                             }
                             notifyDataSetChanged();
                         } else {
@@ -306,5 +307,14 @@ public class PosLoadingSheetAdapter extends ArrayAdapter<PosLoadingSheet> {
         } catch (JSONException objException) {
             objException.printStackTrace();
         }
+    }
+
+    private int findPosition(int intItemNumber) {
+        for (int i = 0; i < arrobjLoadingSheets.size(); i++) {
+            if (arrobjLoadingSheets.get(i).getIntItemNumber() == intItemNumber) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
