@@ -85,6 +85,7 @@ public class PosPassengerInfoAdapter extends ArrayAdapter<PosPassengerInfo> {
         // A seat name of "A1" is shown as "Seat A1".
         objViewHolder.txtSeatid.setText("Seat " + objPassengerInfo.getStrSeatName());
         objViewHolder.edtName.setText(objPassengerInfo.getStrName());
+        objViewHolder.edtLastName.setText(objPassengerInfo.getStrLastName());
         objViewHolder.edtIdNumber.setText(objPassengerInfo.getStrIdNumber());
         objViewHolder.edtMobile.setText(objPassengerInfo.getStrMobile());
 
