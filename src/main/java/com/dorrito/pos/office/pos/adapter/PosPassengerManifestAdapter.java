@@ -301,7 +301,7 @@ public class PosPassengerManifestAdapter extends ArrayAdapter<PosPassengerManife
                 String strDiscount = "0.00";
                 // The literal string "null" means no discount, so the line prints 0.00 in that
                 // case.
-                if(!objTicket.getStrDiscount().equals("null")){
+                if(objTicket.getStrDiscount()!=null && !objTicket.getStrDiscount().equals("null")){
                     strDiscount = objTicket.getStrDiscount();
                 }
 
