@@ -122,8 +122,8 @@ public class PosConsignmentReportFragment extends Fragment {
                         JSONObject responseObject = new JSONObject(strResponse);
                         // The activity's consignment total is the sum of both totals. For "total"
                         // 1500 and "total_mpesa" 500 it becomes 2000. getInt also accepts numbers
-                        // sent as strings. A missing or non-numeric value throws and skips the
-                        // rest of the update.
+                        // sent as strings. A missing or non-numeric value throws, and the catch
+                        // below shows an empty list.
                         PosReportsActivity.intTotalConsignment = responseObject.getInt("total") + responseObject.getInt("total_mpesa");
                         // This key must match the response exactly, because getJSONArray throws
                         // when it is absent.
@@ -147,12 +147,19 @@ public class PosConsignmentReportFragment extends Fragment {
                         init();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        arrobjConsignmentReports = new ArrayList<>();
+                        init();
+                        Toast.makeText(getActivity(), "Unable to load report. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    arrobjConsignmentReports = new ArrayList<>();
+                    init();
+                    Toast.makeText(getActivity(), "Unable to load report. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {

@@ -57,6 +57,7 @@ public class PosExpenseReportFragment extends Fragment {
     private TextView txtNoData, txtConductorName, txtTripName, txtTripDate;
     private SharedPreferences objSharedPreferences;
     private List<PosExpenseReport> arrobjExpenseReports;
+    private int intExpenseRequestId;
 
     private int intSelectedCurrencyId;
     private String strFromDate = "", strToDate = "";
@@ -108,6 +109,7 @@ public class PosExpenseReportFragment extends Fragment {
      */
     private void getExpenseReportPos() {
         showProgressBar();
+        final int intRequestId = ++intExpenseRequestId;
         try {
             JSONObject jsonParam = new JSONObject()
                     .put("tripId", objSharedPreferences.getInt("trip_id", 0))
@@ -118,12 +120,16 @@ public class PosExpenseReportFragment extends Fragment {
             RetrofitClient.getClient().create(PosCallApi.class).getExpenseReportPos(objSharedPreferences.getString("api_token", ""), requestBody).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (intRequestId != intExpenseRequestId) {
+                        return;
+                    }
                     String strResponse = Constant.getParseResponse(getActivity(), response);
                     try {
                         JSONObject responseObject = new JSONObject(strResponse);
                         // The approved total and the overall total are kept apart, for example 800
                         // approved out of 1200. getInt also accepts numbers sent as strings. A
-                        // missing or non-numeric value throws and skips the list update.
+                        // missing or non-numeric value throws, and the catch below shows an
+                        // empty list.
                         PosReportsActivity.intTotalApproveExpense = responseObject.getInt("totalApprovedAmount");
                         PosReportsActivity.intTotalExpense = responseObject.getInt("total");
                         JSONArray jsonArrValue = responseObject.getJSONArray("expenses");
@@ -150,11 +156,18 @@ public class PosExpenseReportFragment extends Fragment {
                         init();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        arrobjExpenseReports = new ArrayList<>();
+                        init();
+                        Toast.makeText(getActivity(), "Unable to load expense report.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (intRequestId != intExpenseRequestId) {
+                        return;
+                    }
                     hideProgressBar();
                 }
             });

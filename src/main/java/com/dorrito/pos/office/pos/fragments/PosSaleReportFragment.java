@@ -136,7 +136,7 @@ public class PosSaleReportFragment extends Fragment {
 
                         // Total sale adds both server totals, e.g. total 1200 and mpesa_total 300
                         // give 1500. If any of these keys or "booking" is missing or of the wrong
-                        // type, the catch below skips the list update.
+                        // type, the catch below shows an empty list.
                         PosReportsActivity.intTotalSale = objJsonObject.getInt("total") + objJsonObject.getInt("mpesa_total");
                         PosReportsActivity.intTotalOutStanding = objJsonObject.getInt("outstandingCash");
 
@@ -163,6 +163,9 @@ public class PosSaleReportFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        arrobjSaleReports = new ArrayList<>();
+                        init();
                     }
 
                 }
