@@ -396,10 +396,10 @@ public class PosParcelInformationFragment extends Fragment {
                 try {
                     if (editable.toString().length() > 0) {
                         inputLayoutDiscount.setErrorEnabled(false);
-                        // The discount must parse as a whole number no greater than the current
-                        // fltTotal. fltTotal is then rebuilt from fltGrandTotal, so fltGrandTotal
-                        // 1000 with discount 100 gives a total of 900.
-                        if (Integer.parseInt(editable.toString()) <= fltTotal) {
+                        // The discount must parse as a whole number no greater than fltGrandTotal.
+                        // fltTotal is then rebuilt from fltGrandTotal, so fltGrandTotal 1000 with
+                        // discount 100 gives a total of 900.
+                        if (Integer.parseInt(editable.toString()) <= fltGrandTotal) {
                             intDiscount = Integer.parseInt(editable.toString());
                             fltTotal = (fltGrandTotal - intDiscount);
                             // The tax is treated as included in the total. For example, a total of
@@ -497,10 +497,10 @@ public class PosParcelInformationFragment extends Fragment {
             if (Constant.isNetworkAvailable(getActivity())) {
                 if (validateDiscount()) {
                     if (validateItemList(arrobjConsignments)) {
-                        // This check is strict, so a discount equal to the total is rejected here
-                        // even though the text watcher accepts it. The text must also parse as a
-                        // number; validateDiscount only checks that it is not empty.
-                        if (Float.parseFloat(edtDiscount.getText().toString()) < fltTotal) {
+                        // This check is strict, so a discount equal to the total before discount is
+                        // rejected here even though the text watcher accepts it. The text must also
+                        // parse as a number; validateDiscount only checks that it is not empty.
+                        if (Float.parseFloat(edtDiscount.getText().toString()) < fltGrandTotal) {
                             if (arrobjConsignments.size() > 0) {
                                 ((PosParcelBookingActivity) getActivity()).showProgressBar();
                                 // The button stays disabled while the request is in flight. It is
@@ -785,14 +785,14 @@ public class PosParcelInformationFragment extends Fragment {
      * @return
      */
     private boolean getSmitPrinterStatus() {
-        // Returns true whenever getStatus does not throw, and also when smitPrinter is null. Only
-        // an exception selects the other printers.
+        // Returns true whenever getStatus does not throw, unless smitPrinter is null. A null
+        // printer or an exception selects the other printers.
         try {
             if (smitPrinter != null) {
                 System.out.println("Final print=>" + smitPrinter.toString());
                 smitPrinter.getStatus();
             }
-            return true;
+            return smitPrinter != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -816,6 +816,9 @@ public class PosParcelInformationFragment extends Fragment {
      * @throws JSONException
      */
     public void printSmackSdkTicket(String strTicketId, String strConsignmentID, boolean boolFinishAfterPrint, String strMessage, float fltCost, String strBookingDate, int intItems, int intCount, int intQuant, int intWeight) throws JSONException {
+        if (smitPrinter == null) {
+            return;
+        }
         try {
             // A failure to add the image is only logged. The table still refers to "barcode.jpg"
             // further down.
