@@ -288,8 +288,7 @@ public class PosCashForwardActivity extends AppCompatActivity {
                     PosForwardUser objForwardUser = new PosForwardUser();
                     objForwardUser.setStrName("Select User");
                     arrobjForwardUsers.add(objForwardUser);
-                    // The spinner adapter is replaced only when isSuccess is true. Otherwise the
-                    // spinner keeps whatever adapter it had.
+                    // The spinner adapter is replaced whenever the response parses.
                     if(objJsonObject.getBoolean("isSuccess")){
                         JSONArray jsonArrayForwardTo = objJsonObject.getJSONArray("forwardTo");
                         for(int i=0;i<jsonArrayForwardTo.length();i++){
@@ -301,10 +300,10 @@ public class PosCashForwardActivity extends AppCompatActivity {
 
                             arrobjForwardUsers.add(forwardUser);
                         }
-                        objUserArrayAdapter = new ArrayAdapter<>(PosCashForwardActivity.this,android.R.layout.simple_list_item_1,arrobjForwardUsers);
-                        objUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerUserType.setAdapter(objUserArrayAdapter);
                     }
+                    objUserArrayAdapter = new ArrayAdapter<>(PosCashForwardActivity.this,android.R.layout.simple_list_item_1,arrobjForwardUsers);
+                    objUserArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinnerUserType.setAdapter(objUserArrayAdapter);
                     hideProgressBar();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -333,7 +332,7 @@ public class PosCashForwardActivity extends AppCompatActivity {
         // All three must hold to go on: the selected user id and currency id are positive and the
         // amount is valid. && short-circuits, so validateAmount (which also sets the field's error
         // text) runs only once a user with a positive id is selected.
-        if(arrobjForwardUsers.get(spinnerUserType.getSelectedItemPosition()).getIntId()>0 && validateAmount() && arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId()>0 ) {
+        if(arrobjForwardUsers != null && spinnerUserType.getSelectedItemPosition() >= 0 && arrobjForwardUsers.get(spinnerUserType.getSelectedItemPosition()).getIntId()>0 && validateAmount() && arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId()>0 ) {
             if (edtDate.getText().toString().trim().length() > 0) {
 
                 // The button is disabled before the confirm dialog opens, so a second tap cannot
@@ -343,6 +342,7 @@ public class PosCashForwardActivity extends AppCompatActivity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
                 alertDialogBuilder.setMessage("Are you sure,want to forward cash?");
+                alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
