@@ -142,6 +142,7 @@ public class PosChangePasswordActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    Toast.makeText(PosChangePasswordActivity.this, "Password could not be changed, please check your connection and try again", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
