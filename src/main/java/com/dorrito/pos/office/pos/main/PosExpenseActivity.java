@@ -370,9 +370,8 @@ public class PosExpenseActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the bitmap as a JPEG at quality 100 and creates the folder if needed. Write errors
-     * are swallowed, and the returned path is built from the arguments alone, whatever the outcome
-     * of the write.
+     * Writes the bitmap as a JPEG at quality 100 and creates the folder if needed. Returns the
+     * folder joined to the name with "/", or "" (no photo) when the write fails.
      */
     public String saveBitmap(Bitmap bitmap, String folderPath, String fileName){
 
@@ -395,7 +394,8 @@ public class PosExpenseActivity extends AppCompatActivity {
             out.close();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return "";
         }
         try {
 
@@ -1079,7 +1079,8 @@ public class PosExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                hideProgressBar();
+                Toast.makeText(PosExpenseActivity.this,"Something went wrong.Please try again later",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1141,7 +1142,10 @@ public class PosExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (boolNew) {
+                    hideProgressBar();
+                    Toast.makeText(PosExpenseActivity.this,"Something went wrong.Please try again later",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
