@@ -203,9 +203,8 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
                     hideProgressBar();
                     try {
 
-                        // A new list is built, and updateUI is reached only if parsing completes.
-                        // On a JSONException the ListView keeps the adapter, and so the rows, it
-                        // already had.
+                        // A new list is built. On a JSONException the rows parsed so far are
+                        // shown with an error message.
                         arrobjLoadingSheets = new ArrayList<>();
                         String strResponse = Constant.getParseResponse(PosLoadingSheetActivity.this, response);
                         JSONObject objJsonFull = new JSONObject(strResponse);
@@ -224,10 +223,10 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
                             objLoadingSheet.setStrReceiverName(objJsonArray.getJSONObject(i).getString("receiver_name"));
                             objLoadingSheet.setStrReceiverPhone(objJsonArray.getJSONObject(i).getString("receiver_phone"));
                             // Locations are read as "place, city": "A, B" gives source "B" and
-                            // pick-up location "A". A value with no comma has no index 1 and makes
-                            // split()[1] throw.
-                            objLoadingSheet.setStrSource(objJsonArray.getJSONObject(i).getString("pick_up_location").split(",")[1].trim());
-                            objLoadingSheet.setStrDestination(objJsonArray.getJSONObject(i).getString("drop_location").split(",")[1].trim());
+                            // pick-up location "A". A value with no comma gives an empty source
+                            // or destination.
+                            objLoadingSheet.setStrSource(getLocationPart(objJsonArray.getJSONObject(i).getString("pick_up_location"), 1));
+                            objLoadingSheet.setStrDestination(getLocationPart(objJsonArray.getJSONObject(i).getString("drop_location"), 1));
                             objLoadingSheet.setStrPickUpLocation(objJsonArray.getJSONObject(i).getString("pick_up_location").split(",")[0].trim());
                             objLoadingSheet.setStrDropLocation(objJsonArray.getJSONObject(i).getString("drop_location").split(",")[0].trim());
                             objLoadingSheet.setStrLoadedBy(objJsonArray.getJSONObject(i).getString("dispatched_by"));
@@ -251,6 +250,8 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        updateUI();
+                        Toast.makeText(PosLoadingSheetActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -329,6 +330,11 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
      */
     public void hideProgressBar() {
         progressBarCenter.setVisibility(View.GONE);
+    }
+
+    private String getLocationPart(String strLocation, int intIndex) {
+        String[] arrParts = strLocation.split(",");
+        return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
     }
 
     public void backToPreviousPage(View view) {
