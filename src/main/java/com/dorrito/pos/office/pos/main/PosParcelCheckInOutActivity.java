@@ -224,9 +224,10 @@ public class PosParcelCheckInOutActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // On a transport failure only the progress bar is hidden. No message appears and
-                // the input stays.
+                // On a transport failure the progress bar is hidden and a message says the parcel
+                // was not recorded. The input stays.
                 hideProgressBar();
+                Toast.makeText(PosParcelCheckInOutActivity.this, "Parcel not recorded. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -264,6 +265,7 @@ public class PosParcelCheckInOutActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressBar();
+                Toast.makeText(PosParcelCheckInOutActivity.this, "Parcel not recorded. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
