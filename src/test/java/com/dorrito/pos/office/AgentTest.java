@@ -108,6 +108,16 @@ public class AgentTest extends AppTest {
         assertEquals("Alice Traveller Agentson", text(objPassengerList.getChildAt(0), R.id.txt_name_passenger_manifest));
     }
 
+    /** A lone decimal point is no discount: the seat screen asks for one. */
+    @Test
+    public void agentSeatScreenRefusesALoneDecimalPointAsDiscount() {
+        Activity objDetail = busDetail(login("agent@dorrito.example", "agent123"));
+        tap(TicketingTest.seats(objDetail).getChildAt(9));
+        type(objDetail, R.id.edt_discount, ".");
+        click(objDetail, R.id.txt_done);
+        assertEquals("Please add discount", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void agentBooksAParcelThatItsHistoryAndDetailShow() throws Exception {
         Activity objHome = login("agent@dorrito.example", "agent123");

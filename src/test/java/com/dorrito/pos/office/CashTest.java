@@ -147,14 +147,31 @@ public class CashTest extends AppTest {
         assertTrue(availableFor("office@dorrito.example", "office123").startsWith("Upto 1,500.00 can be forwarded !"));
     }
 
+    /** Offline the users never load: a submit asks for a sender instead of failing. */
     @Test
-    public void busOwnerIsHandedTheTripsCollectionLessDeductionsWithAReceipt() throws Exception {
+    public void transferSubmittedOfflineAsksForTheSender() {
+        Activity objBanking = banking(login("director@dorrito.example", "director123"));
+        networkOff();
+        click(objBanking, R.id.btn_cash_transfer);
+        Activity objTransfer = next(objBanking);
+        click(objTransfer, R.id.btn_submit_cash_transfer);
+        assertEquals("Please select user", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pending bus-owner forward of trip 11, whose tickets took 1,500; the stub's deductions are Fuel 500 and Commission 200. */
+    private static JSONObject pendingOwnerForward() throws Exception {
         server.data.getJSONObject("company").put("isShuttle", 1);
         ReportTest.soldTicket(1, 7, 1500);
         server.find("trips", "id", 11).put("dispatchStatus", "0");
         JSONObject objForward = new JSONObject().put("id", 900).put("txnId", "DSP900").put("tripId", 11).put("busId", 1).put("currencyId", 1)
                 .put("status", "pending").put("createdBy", 1).put("requestDate", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         server.data.getJSONArray("ownerForwards").put(objForward);
+        return objForward;
+    }
+
+    @Test
+    public void busOwnerIsHandedTheTripsCollectionLessDeductionsWithAReceipt() throws Exception {
+        JSONObject objForward = pendingOwnerForward();
         ByteArrayOutputStream objPrinted = printed(printerSocket(pairPrinters("Printer A").get(0)));
 
         Activity objBanking = banking(login("office@dorrito.example", "office123"));
@@ -183,5 +200,28 @@ public class CashTest extends AppTest {
         resume(objHistory);
         idleUntil(() -> text(rows(objHistory.getWindow().getDecorView(), R.id.listview_bus_owner_cash_history, 1).getChildAt(0),
                 R.id.txt_forwarded_to_deduction_history).equals("Oscar Owner"));
+    }
+
+    /** A cleared deduction counts as nothing, and a deduction edited meanwhile in another row is kept too. */
+    @Test
+    public void clearedDeductionCountsAsNothingAndEditsOfTwoRowsAreBothKept() throws Exception {
+        pendingOwnerForward();
+        Activity objBanking = banking(login("office@dorrito.example", "office123"));
+        click(objBanking, R.id.btn_cash_transfer_bus_owner);
+        Activity objHistory = next(objBanking);
+        tap(rows(objHistory.getWindow().getDecorView(), R.id.listview_bus_owner_cash_history, 1).getChildAt(0));
+        Activity objScreen = next(objHistory);
+        View objRoot = objScreen.getWindow().getDecorView();
+        idleUntil(() -> text(objRoot, R.id.txt_handover_amount).startsWith("800.00"));
+        ListView objDeductions = rows(objRoot, R.id.listview_deduction_details, 2);
+        TextView objFuel = objDeductions.getChildAt(0).findViewById(R.id.txt_deduction_value);
+        TextView objCommission = objDeductions.getChildAt(1).findViewById(R.id.txt_deduction_value);
+        objFuel.setText("");
+        idleUntil(() -> "Amount should not be empty.".equals(ShadowToast.getTextOfLatestToast()));
+        objCommission.setText("100");
+        idleUntil(() -> text(objRoot, R.id.txt_handover_amount).startsWith("1,400.00"));
+        objFuel.setText("300");
+        objCommission.setText("50");
+        idleUntil(() -> text(objRoot, R.id.txt_handover_amount).startsWith("1,150.00"));
     }
 }

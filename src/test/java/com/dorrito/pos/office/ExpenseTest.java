@@ -133,7 +133,7 @@ public class ExpenseTest extends AppTest {
         assertEquals(1, objExpense.getInt("approvedBy"));
     }
 
-    /** An empty amount or no type is refused; a new type is then offered; no approval without the permission. */
+    /** An empty amount, a lone decimal point or no type is refused; a new type is then offered; no approval without the permission. */
     @Test
     public void expenseScreensRefuseMissingDetailsAndApprovalWithoutPermission() throws Exception {
         Activity objExpenses = openExpenses(login("office@dorrito.example", "office123"));
@@ -146,6 +146,9 @@ public class ExpenseTest extends AppTest {
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
         choose(objAdd, R.id.spinner_expense_type, "Fuel");
         type(objAdd, R.id.edt_item_per_unit_price, "");
+        click(objAdd, R.id.btn_save_expenses);
+        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
+        type(objAdd, R.id.edt_item_per_unit_price, ".");
         click(objAdd, R.id.btn_save_expenses);
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.data.getJSONArray("expenses").length());

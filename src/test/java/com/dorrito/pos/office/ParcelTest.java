@@ -97,6 +97,19 @@ public class ParcelTest extends AppTest {
         idleUntil(() -> objParcel.optInt("printCount") == 1);
     }
 
+    /** A discount of more than half the total is taken off it, not refused. */
+    @Test
+    public void discountOfMoreThanHalfTheTotalIsTakenOff() throws Exception {
+        Activity objBooking = startParcel(login("office@dorrito.example", "office123"), "Mombasa", "Rita Receiver");
+        typeItem(objBooking, "Box", "Shoes", "580");
+        type(objBooking, R.id.edt_discount, "300");
+        click(objBooking, R.id.btn_book_consignment);
+        idleUntil(objBooking::isFinishing);
+        JSONObject objParcel = server.data.getJSONArray("parcels").getJSONObject(0);
+        assertEquals(280, objParcel.getDouble("total"), 0);
+        assertEquals("300", objParcel.getString("discount"));
+    }
+
     /** Books a parcel of one item to Mombasa through the screens (no printer connected). */
     static JSONObject bookParcel(Activity objHome, String strReceiver) throws Exception {
         Activity objBooking = startParcel(objHome, "Mombasa", strReceiver);
