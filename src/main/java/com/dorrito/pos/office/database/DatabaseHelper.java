@@ -2359,8 +2359,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // pick_up_location and drop_location must be in the form "place, city". For
                 // example, "Depot A, Town" stores Town as the source and Depot A as the pick-up
                 // location. Without a comma the source and destination are stored empty.
-                values.put(POS_KEY_SOURCE, getLocationPart(loadingSheet.getJSONObject(i).getString("pick_up_location"), 1));
-                values.put(POS_KEY_DESTINATION, getLocationPart(loadingSheet.getJSONObject(i).getString("drop_location"), 1));
+                values.put(POS_KEY_SOURCE, Constant.getLocationPart(loadingSheet.getJSONObject(i).getString("pick_up_location"), 1));
+                values.put(POS_KEY_DESTINATION, Constant.getLocationPart(loadingSheet.getJSONObject(i).getString("drop_location"), 1));
                 values.put(POS_KEY_PICK_UP_LOCATION, loadingSheet.getJSONObject(i).getString("pick_up_location").split(",")[0].trim());
                 values.put(POS_KEY_DROP_LOCATION, loadingSheet.getJSONObject(i).getString("drop_location").split(",")[0].trim());
                 values.put(POS_KEY_DISPATCHED_BY, loadingSheet.getJSONObject(i).getString("dispatched_by"));
@@ -2374,11 +2374,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    private String getLocationPart(String strLocation, int intIndex) {
-        String[] arrParts = strLocation.split(",");
-        return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
     }
 
     public List<PosLoadingSheet> getLoadingSheetDataPos(String intent) {

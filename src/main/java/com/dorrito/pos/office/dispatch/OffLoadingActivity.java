@@ -256,8 +256,8 @@ public class OffLoadingActivity extends AppCompatActivity {
                             // Part 0 of each location string, trimmed, becomes the pick-up or
                             // drop location and part 1, trimmed, becomes the source or
                             // destination; without a comma the source or destination is empty.
-                            objLoadingSheet.setStrSource(getLocationPart(objJsonArray.getJSONObject(i).getString("pick_up_location"), 1));
-                            objLoadingSheet.setStrDestination(getLocationPart(objJsonArray.getJSONObject(i).getString("drop_location"), 1));
+                            objLoadingSheet.setStrSource(Constant.getLocationPart(objJsonArray.getJSONObject(i).getString("pick_up_location"), 1));
+                            objLoadingSheet.setStrDestination(Constant.getLocationPart(objJsonArray.getJSONObject(i).getString("drop_location"), 1));
                             objLoadingSheet.setStrPickUpLocation(objJsonArray.getJSONObject(i).getString("pick_up_location").split(",")[0].trim());
                             objLoadingSheet.setStrDropLocation(objJsonArray.getJSONObject(i).getString("drop_location").split(",")[0].trim());
                             objLoadingSheet.setStrLoadedBy(objJsonArray.getJSONObject(i).getString("dispatched_by"));
@@ -341,11 +341,6 @@ public class OffLoadingActivity extends AppCompatActivity {
 
     public void hideProgressBar() {
         progressBarCenter.setVisibility(View.GONE);
-    }
-
-    private String getLocationPart(String strLocation, int intIndex) {
-        String[] arrParts = strLocation.split(",");
-        return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
     }
 
     /**

@@ -123,6 +123,27 @@ public class Constant {
         }
     }
 
+    /** Whether the text reads as a number, e.g. "12.5" does and "." or "" does not. */
+    public static boolean isValidAmount(String strValue) {
+        try {
+            Float.parseFloat(strValue);
+            return true;
+        } catch (NumberFormatException objException) {
+            return false;
+        }
+    }
+
+    /** The text as a number, or 0 when it does not read as one. */
+    public static float parseAmount(String strValue) {
+        return isValidAmount(strValue) ? Float.parseFloat(strValue) : 0f;
+    }
+
+    /** Part intIndex of a comma-separated location, trimmed, e.g. "Depot A, Town" and 1 give "Town"; "" when there is no such part. */
+    public static String getLocationPart(String strLocation, int intIndex) {
+        String[] arrParts = strLocation.split(",");
+        return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
+    }
+
     /** Amount with thousands separators and two decimals, e.g. "1250.5" gives "1,250.50". */
     public static String getFormattedAmount(String strAmount) {
         try {

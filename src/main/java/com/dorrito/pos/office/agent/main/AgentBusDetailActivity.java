@@ -755,7 +755,7 @@ public class AgentBusDetailActivity extends AppCompatActivity {
         // Checks run in order: at least one seat, a non-empty discount, a boarding point, luggage
         // details, then a discount below seats plus luggage. Only the first failure is reported.
         if (mapSelectedSeat.size() > 0) {
-            if (edtDiscount.getText().toString().trim().length() > 0 && isValidAmount(edtDiscount.getText().toString())) {
+            if (edtDiscount.getText().toString().trim().length() > 0 && Constant.isValidAmount(edtDiscount.getText().toString())) {
                 // getSelectedItemPosition returns -1 (AdapterView.INVALID_POSITION) when the
                 // boarding point list is empty.
                 if (spinnerBoardingPoint.getSelectedItemPosition() >= 0) {
@@ -1238,7 +1238,7 @@ public class AgentBusDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    if (editable.length() > 0 && isValidAmount(editable.toString())) {
+                    if (editable.length() > 0 && Constant.isValidAmount(editable.toString())) {
                         float discount = Float.parseFloat(editable.toString());
                         // A discount at or above the current total only marks the field with an
                         // error; the shown total keeps its last value.
@@ -1300,7 +1300,7 @@ public class AgentBusDetailActivity extends AppCompatActivity {
                         // price of 10 and a count of 4 give 40, shown minus the discount.
                         fltDialogTotal = fltMinPrice * intCount;
                         SpannableStringBuilder spanBuilder = new SpannableStringBuilder().append(getBoldSpannableString("Total: "));
-                        String strCount = Constant.getFormattedAmount(String.valueOf(fltDialogTotal - parseAmount(edtDiscountDialog.getText().toString()))) + " " + strCurrencyTitleDialog;
+                        String strCount = Constant.getFormattedAmount(String.valueOf(fltDialogTotal - Constant.parseAmount(edtDiscountDialog.getText().toString()))) + " " + strCurrencyTitleDialog;
                         spanBuilder.append(strCount);
                         txtTotal.setText(spanBuilder);
                         if (intCount > 1)
@@ -1320,7 +1320,7 @@ public class AgentBusDetailActivity extends AppCompatActivity {
                     edtCount.setText(String.valueOf(intCount));
                     fltDialogTotal = fltMinPrice * intCount;
                     SpannableStringBuilder spanBuilder = new SpannableStringBuilder().append(getBoldSpannableString("Total: "));
-                    String strCount = Constant.getFormattedAmount(String.valueOf(fltDialogTotal - parseAmount(edtDiscountDialog.getText().toString()))) + " " + strCurrencyTitleDialog;
+                    String strCount = Constant.getFormattedAmount(String.valueOf(fltDialogTotal - Constant.parseAmount(edtDiscountDialog.getText().toString()))) + " " + strCurrencyTitleDialog;
                     spanBuilder.append(strCount);
                     txtTotal.setText(spanBuilder);
 
@@ -1353,7 +1353,7 @@ public class AgentBusDetailActivity extends AppCompatActivity {
                             // Proceed checks only that a price exists in the chosen currency and
                             // that the discount field holds a number.
                             if (fltMinPrice > 0) {
-                                if (edtDiscountDialog.getText().toString().length() > 0 && isValidAmount(edtDiscountDialog.getText().toString())) {
+                                if (edtDiscountDialog.getText().toString().length() > 0 && Constant.isValidAmount(edtDiscountDialog.getText().toString())) {
                                     Intent objIntent = new Intent(AgentBusDetailActivity.this, AgentPassengerInfoActivity.class);
                                     objIntent.putExtra("busId", intBusId);
                                     objIntent.putExtra("source", intSourceId);
@@ -1411,19 +1411,6 @@ public class AgentBusDetailActivity extends AppCompatActivity {
         SpannableString objSpan = new SpannableString(strValue);
         objSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, objSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return objSpan;
-    }
-
-    private boolean isValidAmount(String strValue) {
-        try {
-            Float.parseFloat(strValue);
-            return true;
-        } catch (NumberFormatException objException) {
-            return false;
-        }
-    }
-
-    private float parseAmount(String strValue) {
-        return isValidAmount(strValue) ? Float.parseFloat(strValue) : 0f;
     }
 
     /**

@@ -450,7 +450,7 @@ public class PosBusDetailActivity extends AppCompatActivity {
         Constant.hideSoftKeyboard(PosBusDetailActivity.this);
         findViewById(R.id.relative_layout_bus_detail).clearFocus();
         if(mapSelectedSeat.size()>0){
-            if(edtDiscount.getText().toString().trim().length()>0 && isValidAmount(edtDiscount.getText().toString())){
+            if(edtDiscount.getText().toString().trim().length()>0 && Constant.isValidAmount(edtDiscount.getText().toString())){
                 // getSelectedItemPosition returns -1 when the boarding point list is empty.
                 if(spinnerBoardingPoint.getSelectedItemPosition()>=0){
                     if(validateLuggage()){
@@ -846,7 +846,7 @@ public class PosBusDetailActivity extends AppCompatActivity {
                 // Otherwise the field shows an error and the previous figure stays.
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    if(editable.length()>0 && isValidAmount(editable.toString())){
+                    if(editable.length()>0 && Constant.isValidAmount(editable.toString())){
                         float fltEnteredDiscount=Float.parseFloat(editable.toString());
                         if(fltEnteredDiscount<fltDialogTotal){
                             txtTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(fltDialogTotal-fltEnteredDiscount))+" "+strCurrencyTitleDialog));
@@ -892,7 +892,7 @@ public class PosBusDetailActivity extends AppCompatActivity {
                         // For example, 1000 per passenger at count 3 gives 3000, and the discount
                         // is subtracted only for display.
                         fltDialogTotal=fltMinPrice*intCount;
-                        txtTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(fltDialogTotal-parseAmount(edtDiscount.getText().toString())))+" "+strCurrencyTitleDialog));
+                        txtTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(fltDialogTotal-Constant.parseAmount(edtDiscount.getText().toString())))+" "+strCurrencyTitleDialog));
                         if(intCount>1)
                             imgDelete.setEnabled(true);
                     }else {
@@ -908,7 +908,7 @@ public class PosBusDetailActivity extends AppCompatActivity {
                     int intCount=Integer.parseInt(edtPassengerCount.getText().toString())-1;
                     edtPassengerCount.setText(String.valueOf(intCount));
                     fltDialogTotal=fltMinPrice*intCount;
-                    txtTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(fltDialogTotal-parseAmount(edtDiscount.getText().toString())))+" "+strCurrencyTitleDialog));
+                    txtTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(fltDialogTotal-Constant.parseAmount(edtDiscount.getText().toString())))+" "+strCurrencyTitleDialog));
                     // Minus stays disabled at one passenger, so the count cannot go below 1.
                     if(intCount<=1){
                         imgDelete.setEnabled(false);
@@ -935,7 +935,7 @@ public class PosBusDetailActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             if(fltMinPrice>0){
-                                if(edtDiscount.getText().toString().length()>0 && isValidAmount(edtDiscount.getText().toString())){
+                                if(edtDiscount.getText().toString().length()>0 && Constant.isValidAmount(edtDiscount.getText().toString())){
                                     if(spinnerPoint.getSelectedItemPosition()>=0){
                                         // Cleared so that a later init can offer the standing
                                         // dialog again.
@@ -991,19 +991,6 @@ public class PosBusDetailActivity extends AppCompatActivity {
         SpannableString spannableString=new SpannableString(strContent);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
-    }
-
-    private boolean isValidAmount(String strValue){
-        try{
-            Float.parseFloat(strValue);
-            return true;
-        }catch (NumberFormatException objException){
-            return false;
-        }
-    }
-
-    private float parseAmount(String strValue){
-        return isValidAmount(strValue)?Float.parseFloat(strValue):0f;
     }
 
     /**

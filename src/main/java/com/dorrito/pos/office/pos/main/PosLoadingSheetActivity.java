@@ -225,8 +225,8 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
                             // Locations are read as "place, city": "A, B" gives source "B" and
                             // pick-up location "A". A value with no comma gives an empty source
                             // or destination.
-                            objLoadingSheet.setStrSource(getLocationPart(objJsonArray.getJSONObject(i).getString("pick_up_location"), 1));
-                            objLoadingSheet.setStrDestination(getLocationPart(objJsonArray.getJSONObject(i).getString("drop_location"), 1));
+                            objLoadingSheet.setStrSource(Constant.getLocationPart(objJsonArray.getJSONObject(i).getString("pick_up_location"), 1));
+                            objLoadingSheet.setStrDestination(Constant.getLocationPart(objJsonArray.getJSONObject(i).getString("drop_location"), 1));
                             objLoadingSheet.setStrPickUpLocation(objJsonArray.getJSONObject(i).getString("pick_up_location").split(",")[0].trim());
                             objLoadingSheet.setStrDropLocation(objJsonArray.getJSONObject(i).getString("drop_location").split(",")[0].trim());
                             objLoadingSheet.setStrLoadedBy(objJsonArray.getJSONObject(i).getString("dispatched_by"));
@@ -330,11 +330,6 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
      */
     public void hideProgressBar() {
         progressBarCenter.setVisibility(View.GONE);
-    }
-
-    private String getLocationPart(String strLocation, int intIndex) {
-        String[] arrParts = strLocation.split(",");
-        return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
     }
 
     public void backToPreviousPage(View view) {
