@@ -1336,24 +1336,15 @@ public class DispatchActivity extends AppCompatActivity {
 
         final ImageView imgClearBus1 = imgClearBus;
         final ImageView imgClearConductor1 = imgClearConductor;
-        // Picking a bus stores its id and name and then fills in its conductor and drivers.
-        autoCompleteTextviewBus1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                intBusId = objBusArrayAdapter.getItem(position).getIntId();
-                strBusNumber = objBusArrayAdapter.getItem(position).getStrName();
-                imgClearBus1.setVisibility(View.VISIBLE);
-
-                fetchConductorAndDriver(intBusId);
-            }
-
+        // Serves both a manual bus pick and the bus preselected when the dialog opens.
+        class ConductorAndDriver {
             // Fills in the conductor and drivers linked to the chosen bus. A conductor is applied
             // only if its id exists in arrobjConductor; when several match, the last one wins.
             // The drivers selected so far are cleared first. Each returned driver found in
             // arrobjDriver is then marked selected and added to intDriverId, strDriveName and
             // intPosition. For example, returned drivers 4 and 9 give "4,9", and intPosition
             // records the arrobjDriver indexes, such as "2,5".
-            private void fetchConductorAndDriver(int intBusId) {
+            void fetchConductorAndDriver(int intBusId) {
                 if (android.os.Build.VERSION.SDK_INT > 9) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
@@ -1435,6 +1426,18 @@ public class DispatchActivity extends AppCompatActivity {
                         progressBarDialog.setVisibility(View.GONE);
                     }
                 });
+            }
+        }
+        final ConductorAndDriver objConductorAndDriver = new ConductorAndDriver();
+        // Picking a bus stores its id and name and then fills in its conductor and drivers.
+        autoCompleteTextviewBus1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                intBusId = objBusArrayAdapter.getItem(position).getIntId();
+                strBusNumber = objBusArrayAdapter.getItem(position).getStrName();
+                imgClearBus1.setVisibility(View.VISIBLE);
+
+                objConductorAndDriver.fetchConductorAndDriver(intBusId);
             }
         });
 
@@ -1550,82 +1553,7 @@ public class DispatchActivity extends AppCompatActivity {
                                         strBusNumber = strBusName;
                                         autoCompleteTextviewBus1.setText(strBusNumber);
                                         imgClearBus1.setVisibility(View.VISIBLE);
-                                        if (android.os.Build.VERSION.SDK_INT > 9) {
-                                            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                            StrictMode.setThreadPolicy(policy);
-                                        }
-                                        progressBarDialog.setVisibility(View.VISIBLE);
-                                        Call<ResponseBody> responseBodyCall = RetrofitClient.getClient().create(CallApi.class).getConductorAndDriver(Constant.getApiHeader(DispatchActivity.this), intBusId);
-                                        responseBodyCall.enqueue(new Callback<ResponseBody>() {
-                                            @Override
-                                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> objResponseResponse) {
-                                                try {
-                                                    String res = Constant.getParseResponse(DispatchActivity.this, objResponseResponse);
-                                                    System.out.println("Final Result for=>" + DispatchActivity.this.intBusId + "=>" + res);
-                                                    JSONObject objJsonObject = new JSONObject(res);
-                                                    if (objJsonObject.getBoolean("isSuccess")) {
-                                                        JSONArray arrobjConductorInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("conductorList");
-                                                        JSONArray arrobjDriverInfo = objJsonObject.getJSONObject("conductorInfo").getJSONArray("driverList");
-                                                        for (int k = 0; k < arrobjConductorInfo.length(); k++) {
-                                                            for (int l = 0; l < arrobjConductor.size(); l++) {
-                                                                if (arrobjConductor.get(l).getIntId() == arrobjConductorInfo.getJSONObject(k).getInt("id")) {
-                                                                    intConductorId = arrobjConductorInfo.getJSONObject(k).getInt("id");
-                                                                    strConductorName = arrobjConductorInfo.getJSONObject(k).getString("name");
-                                                                    autoCompleteTextViewConductor1.setText(strConductorName);
-                                                                    imgClearConductor2.setVisibility(View.VISIBLE);
-
-                                                                }
-                                                            }
-                                                        }
-
-                                                        boolean boolTemp = false;
-                                                        intDriverId = "";
-                                                        strDriveName = "";
-                                                        intPosition = "";
-                                                        for (int m = 0; m < arrobjDriver.size(); m++) {
-                                                            if (arrobjDriver.get(m).isSelected()) {
-                                                                arrobjDriver.get(m).setSelected(false);
-                                                                boolTemp = true;
-                                                            }
-                                                        }
-                                                        for (int l = 0; l < arrobjDriverInfo.length(); l++) {
-                                                            for (int m = 0; m < arrobjDriver.size(); m++) {
-                                                                System.out.println("Final Compare=>" + arrobjDriver.get(m).getId() + "<=" + arrobjDriverInfo.getJSONObject(l).getInt("id"));
-                                                                if (arrobjDriver.get(m).getId() == arrobjDriverInfo.getJSONObject(l).getInt("id")) {
-                                                                    KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(m);
-                                                                    objKeyPairBoolData.setSelected(true);
-                                                                    if (intDriverId.length() > 0) {
-                                                                        intDriverId = intDriverId + "," + String.valueOf(arrobjDriverInfo.getJSONObject(l).getInt("id"));
-                                                                        strDriveName = strDriveName + "," + arrobjDriverInfo.getJSONObject(l).getString("name");
-                                                                        intPosition = intPosition + "," + m;
-                                                                    } else {
-                                                                        intDriverId = String.valueOf(arrobjDriverInfo.getJSONObject(l).getInt("id"));
-                                                                        strDriveName = arrobjDriverInfo.getJSONObject(l).getString("name");
-                                                                        intPosition = "" + m;
-                                                                    }
-                                                                    arrobjDriver.set(m, objKeyPairBoolData);
-                                                                    boolTemp = true;
-
-                                                                }
-                                                            }
-                                                        }
-                                                        if (boolTemp) {
-                                                            multiSpinnerSearchDriver1.setItems(arrobjDriver, -1, objSpinnerListener1);
-                                                        }
-                                                    }
-                                                    progressBarDialog.setVisibility(View.GONE);
-                                                } catch (JSONException e) {
-                                                    e.printStackTrace();
-                                                    progressBarDialog.setVisibility(View.GONE);
-                                                }
-                                            }
-
-                                            @Override
-                                            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                                t.printStackTrace();
-                                                progressBarDialog.setVisibility(View.GONE);
-                                            }
-                                        });
+                                        objConductorAndDriver.fetchConductorAndDriver(intBusId);
                                         break;
 
                                     }
