@@ -223,12 +223,13 @@ public class ExternalExpenseActivity extends AppCompatActivity {
                 catch (JSONException objException)
                 {
                     objException.printStackTrace();
+                    Toast.makeText(ExternalExpenseActivity.this, "Unable to load users", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Toast.makeText(ExternalExpenseActivity.this, "Unable to load users", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -256,6 +257,8 @@ public class ExternalExpenseActivity extends AppCompatActivity {
                 catch (JSONException objException)
                 {
                     objException.printStackTrace();
+                    Toast.makeText(ExternalExpenseActivity.this, "Unable to load suppliers", Toast.LENGTH_SHORT).show();
+                    fetchOfficeExpenseHistory();
                 }
             }
 
