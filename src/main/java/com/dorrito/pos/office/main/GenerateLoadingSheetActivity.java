@@ -103,6 +103,10 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
         arrobjCities = new ArrayList<>();
         arrobjPickUp = new ArrayList<>();
         arrobjDropLcoations = new ArrayList<>();
+        arrobjTrips = new ArrayList<>();
+        arrobjVan = new ArrayList<>();
+        arrobjConductor = new ArrayList<>();
+        arrobjDriver = new ArrayList<>();
         progressBarCenter = findViewById(R.id.progress_bar_center);
         txtNoData = findViewById(R.id.txt_no_data_loading_sheet);
         txtLoadingSheetNumber = findViewById(R.id.txt_loading_sheet_number);
@@ -237,6 +241,7 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         hideProgressBar();
                         e.printStackTrace();
+                        updateUI();
                     }
                 }
 
@@ -561,6 +566,14 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
         objDispatchDialog.setPositiveButton("Ok", null).setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        intTripId = 0;
+                        strTripName = "";
+                        intVanId = 0;
+                        strVanName = "";
+                        intConductorId = 0;
+                        strConductorName = "";
+                        intDriverId = 0;
+                        strDriverName = "";
                         dialog.cancel();
                     }
                 });
@@ -646,6 +659,8 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(GenerateLoadingSheetActivity.this, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
+                        fetchCommonData();
                     }
                 }
 
@@ -747,6 +762,10 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                 intSourceId = objCityAdapter.getItem(position).getIntCityId();
                 strSource = objCityAdapter.getItem(position).getStrCityName();
                 imgCancelSource.setVisibility(View.VISIBLE);
+                intPickUpId = 0;
+                strPickUp = "";
+                autocompleteTextviewPickUp.setText("");
+                imgCancelPickUp.setVisibility(View.GONE);
                 fetchBoardingPoints(intSourceId);
             }
 
@@ -754,6 +773,7 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                 final ProgressDialog objProgressDialog = new ProgressDialog(GenerateLoadingSheetActivity.this);
                 objProgressDialog.setMessage("Please wait...");
                 objProgressDialog.setCancelable(false);
+                objProgressDialog.show();
 
                 Map<String, Integer> objParams = new HashMap<>();
                 objParams.put("sourceCityId", intCity);
@@ -786,6 +806,7 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                             objProgressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            objProgressDialog.dismiss();
                         }
                     }
 
@@ -823,6 +844,10 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                 intDestinationId = objCityAdapter.getItem(position).getIntCityId();
                 strDestination = objCityAdapter.getItem(position).getStrCityName();
                 imgCancelDestination.setVisibility(View.VISIBLE);
+                intDropLocationId = 0;
+                strDropLocation = "";
+                autocompleteTextviewDropLocation.setText("");
+                imgCancelDrop.setVisibility(View.GONE);
 
                 fetchDroppingPoints(intDestinationId);
             }
@@ -831,6 +856,7 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                 final ProgressDialog objProgressDialog = new ProgressDialog(GenerateLoadingSheetActivity.this);
                 objProgressDialog.setMessage("Please wait...");
                 objProgressDialog.setCancelable(false);
+                objProgressDialog.show();
 
                 Map<String, Integer> objParams = new HashMap<>();
                 objParams.put("sourceCityId", 0);
@@ -859,6 +885,7 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
                             objProgressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            objProgressDialog.dismiss();
                         }
                     }
 
@@ -1033,8 +1060,9 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when the span from strFrom to strTo is at most 7 whole days. Both values must
-     * be "yyyy-MM-dd"; if either fails to parse, the result is false and the filter is rejected.
+     * Returns true when strTo is not before strFrom and the span is at most 7 whole days. Both
+     * values must be "yyyy-MM-dd"; if either fails to parse, the result is false and the filter is
+     * rejected.
      */
     public boolean getDays(String strFrom, String strTo) {
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -1046,7 +1074,7 @@ public class GenerateLoadingSheetActivity extends AppCompatActivity {
             // passes; day 1 to day 9 gives 8 and is rejected.
             long diff = date2.getTime() - date1.getTime();
             System.out.println("Days: " + TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-            if (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) <= 7) {
+            if (diff >= 0 && TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) <= 7) {
                 return true;
             } else {
                 return false;
