@@ -216,10 +216,14 @@ public class LoginActivity extends AppCompatActivity
 
                                 if(checkBoxRemember.isChecked())
                                 {
-                                    objEditor.putString("my_password", edtPassword.getText().toString().trim());
+                                    objEditor.putString("my_password", edtPassword.getText().toString());
                                     objEditor.putBoolean("remember_me_flag", true);
                                 }
-                                else objEditor.putBoolean("remember_me_flag", false);
+                                else
+                                {
+                                    objEditor.remove("my_password");
+                                    objEditor.putBoolean("remember_me_flag", false);
+                                }
 
                                 objEditor.commit();
 
@@ -241,12 +245,14 @@ public class LoginActivity extends AppCompatActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "Unable to process the login response. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> myCall, Throwable t)
                 {
                     hideProgressBar();
+                    Toast.makeText(LoginActivity.this, "Login failed. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -287,11 +293,15 @@ public class LoginActivity extends AppCompatActivity
 
         if(checkBoxRemember.isChecked())
         {
-            objEditor.putString("my_password", edtPassword.getText().toString().trim());
+            objEditor.putString("my_password", edtPassword.getText().toString());
             objEditor.putString("pref_email", edtEmail.getText().toString());
             objEditor.putBoolean("remember_me_flag", true);
         }
-        else objEditor.putBoolean("remember_me_flag", false);
+        else
+        {
+            objEditor.remove("my_password");
+            objEditor.putBoolean("remember_me_flag", false);
+        }
 
         objEditor.commit();
 
@@ -314,11 +324,15 @@ public class LoginActivity extends AppCompatActivity
 
             if(checkBoxRemember.isChecked())
             {
-                objEditor.putString("my_password", edtPassword.getText().toString().trim());
+                objEditor.putString("my_password", edtPassword.getText().toString());
                 objEditor.putString("pref_email", edtEmail.getText().toString());
                 objEditor.putBoolean("remember_me_flag", true);
             }
-            else objEditor.putBoolean("remember_me_flag", false);
+            else
+            {
+                objEditor.remove("my_password");
+                objEditor.putBoolean("remember_me_flag", false);
+            }
 
             objEditor.putString("user_designation", objRootJson.getJSONObject("userInfo").getString("designation"));
             objEditor.commit();
@@ -363,10 +377,14 @@ public class LoginActivity extends AppCompatActivity
 
             if(checkBoxRemember.isChecked())
             {
-                objEditor.putString("my_password", edtPassword.getText().toString().trim());
+                objEditor.putString("my_password", edtPassword.getText().toString());
                 objEditor.putBoolean("remember_me_flag", true);
             }
-            else objEditor.putBoolean("remember_me_flag", false);
+            else
+            {
+                objEditor.remove("my_password");
+                objEditor.putBoolean("remember_me_flag", false);
+            }
 
             objEditor.commit();
 
@@ -398,7 +416,7 @@ public class LoginActivity extends AppCompatActivity
         }
         else
         {
-            if(!email.matches("^[A-Za-z0-9._@-]+$"))
+            if(!email.matches("^[A-Za-z0-9._@-]+$") && !isValidEmail(email))
             {
                 txtInputLayoutEmail.setError(getString(R.string.err_msg_email));
                 requestFocus(edtEmail);
