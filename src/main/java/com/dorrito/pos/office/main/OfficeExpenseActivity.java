@@ -68,7 +68,7 @@ public class OfficeExpenseActivity extends AppCompatActivity {
     private ArrayAdapter<Common> objUserAdapter;
     private ArrayAdapter<Common> objSupplierAdapter;
     private ArrayList<Common> arrobjPosUsers, arrobjWebUsers;
-    private List<Common> arrobjSupplier;
+    private List<Common> arrobjSupplier = new ArrayList<>();
     private int intUserSelectedPosition = 0, intCount;
 
 
@@ -234,6 +234,7 @@ public class OfficeExpenseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Toast.makeText(OfficeExpenseActivity.this, "Unable to load users", Toast.LENGTH_SHORT).show();
             }
         });
 
