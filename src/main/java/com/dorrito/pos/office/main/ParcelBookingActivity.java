@@ -299,11 +299,11 @@ public class ParcelBookingActivity extends BaseActivity {
     }
 
     /**
-     * BigDecimal.valueOf widens the float to double first, so its binary error carries into the
-     * rounding. For example, round(2.675f, 2) sees 2.67499995... and returns 2.67, not 2.68.
+     * The float is converted through its shortest decimal string, so round(2.675f, 2) sees 2.675
+     * and returns 2.68.
      */
     public static float round(float d, int decimalPlace) {
-        BigDecimal bd = BigDecimal.valueOf(d);
+        BigDecimal bd = new BigDecimal(Float.toString(d));
         bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
         return bd.floatValue();
     }
