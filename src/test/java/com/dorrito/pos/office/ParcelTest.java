@@ -1,6 +1,7 @@
 package com.dorrito.pos.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +144,7 @@ public class ParcelTest extends AppTest {
         click(objDetail, R.id.btn_check_otp);
         idleUntil(() -> printedText().contains("Powered By"));
         assertTrue(printedText(), printedText().contains("PARCEL NUMBER      : " + objParcel.getString("bookingId") + "\n"));
-        assertTrue(printedText(), printedText().contains("DUPLICATE\n--------------------------------"));
+        assertFalse(printedText(), printedText().contains("DUPLICATE"));
         idleUntil(() -> objParcel.optInt("printCount") == 1);
     }
 

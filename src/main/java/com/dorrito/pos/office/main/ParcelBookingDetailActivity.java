@@ -161,9 +161,9 @@ public class ParcelBookingDetailActivity extends BaseActivity {
         txtPickUp.setText(new SpannableStringBuilder().append(getBoldSpannableString("Pick Up: ")).append(objParcel.getStrPickUpLocation() + ", " + objParcel.getStrSourceCity()));
         txtDrop.setText(new SpannableStringBuilder().append(getBoldSpannableString("Drop: ")).append(objParcel.getStrDropLocation() + ", " + objParcel.getStrDestinationCity()));
         // Total shows the amount before discount, the grand total plus the discount: "900.0" and
-        // "100" show 1000.0. The discount must be a whole-number string here, because
-        // Integer.parseInt throws on a value such as "100.5".
-        txtGrandTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(Float.parseFloat(objParcel.getStrGrandTotal()) + Integer.parseInt(objParcel.getStrDiscount()))) + " " + objParcel.getStrCurrencyType()));
+        // "100" show 1000.0. The discount is parsed as a decimal string, so a value such as
+        // "100.5" is accepted.
+        txtGrandTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(Float.parseFloat(objParcel.getStrGrandTotal()) + Float.parseFloat(objParcel.getStrDiscount()))) + " " + objParcel.getStrCurrencyType()));
         // Sub-Total is the grand total itself, that is, the amount after discount.
         txtTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Sub-Total: ")).append(Constant.getFormattedAmount(objParcel.getStrGrandTotal()) + " " + objParcel.getStrCurrencyType()));
         txtDiscount.setText(new SpannableStringBuilder().append(getBoldSpannableString("Discount: ")).append(Constant.getFormattedAmount(objParcel.getStrDiscount()) + " " + objParcel.getStrCurrencyType()));
@@ -859,9 +859,9 @@ public class ParcelBookingDetailActivity extends BaseActivity {
                 sbParcelDetail.append("Printed Time : " + DateUtil.timeMilisToString(System.currentTimeMillis(), "HH:mm:ss") + "\n");
                 sbParcelDetail.append("--------------------------------");
 
-                // This line is sent on every print from this method. Its wording comes from the
+                // This line is empty on the first print (count 0). Its wording comes from the
                 // count before this print increments it.
-                String strReprint = "DUPLICATE" + Constant.numberToWord(objParcel.getIntPrintCount()) + "\n--------------------------------";
+                String strReprint = objParcel.getIntPrintCount() >= 1 ? "DUPLICATE" + Constant.numberToWord(objParcel.getIntPrintCount()) + "\n--------------------------------" : "";
                 String strTAndC = objSharedPreferences.getString("terms_parcel", "");
                 String strESDSign = objParcel.getStrESDSign();
                 if (strESDSign.length() > 0) {
@@ -1078,7 +1078,7 @@ public class ParcelBookingDetailActivity extends BaseActivity {
         // intAmountPerItem * 100 is int arithmetic and overflows for amounts above 21474836. A
         // pre-discount total of 0 gives Infinity, or NaN for a zero item amount, instead of an
         // exception, because the division is done in float.
-        float floatPerItemPercent = (intAmountPerItem * 100) / (Float.parseFloat(objParcel.getStrGrandTotal()) + Integer.parseInt(objParcel.getStrDiscount()));
+        float floatPerItemPercent = (intAmountPerItem * 100) / (Float.parseFloat(objParcel.getStrGrandTotal()) + Float.parseFloat(objParcel.getStrDiscount()));
         float floatDiscount = (floatPerItemPercent * Float.parseFloat(objParcel.getStrDiscount())) / 100;
         System.out.println("Final Discount for this item==>" + floatDiscount);
         return floatDiscount;
