@@ -148,7 +148,7 @@ public class ParcelBookingHistoryActivity extends AppCompatActivity {
                     JSONArray arrObjWebUsers = objJsonObject.getJSONArray("web");
                     JSONArray arrObjPosUsers = objJsonObject.getJSONArray("pos");
                     // The result is discarded, but the response must still contain a "cities"
-                    // array. Without it the parse throws and the history is not fetched from here.
+                    // array. Without it the parse throws and the history is fetched from the catch.
                     objJsonObject.getJSONArray("cities");
                     // Index 0 of each user list is a "Select User" placeholder, so the lists are
                     // never empty and real users start at index 1.
@@ -169,6 +169,7 @@ public class ParcelBookingHistoryActivity extends AppCompatActivity {
                     fetchParcelBookingHistory();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fetchParcelBookingHistory();
                 }
             }
 
@@ -384,6 +385,8 @@ public class ParcelBookingHistoryActivity extends AppCompatActivity {
             objParcelBookingAdapter = new ParcelBookingAdapter(ParcelBookingHistoryActivity.this, R.layout.passenger_manifest_list_item, arrobjParcels);
             listViewParcelBooking.setAdapter(objParcelBookingAdapter);
         } else {
+            intPosition = -1;
+            boolStatusUpdated = false;
             txtNoData.setVisibility(View.VISIBLE);
             linearLayoutHeader.setVisibility(View.GONE);
             listViewParcelBooking.setVisibility(View.GONE);
@@ -596,7 +599,9 @@ public class ParcelBookingHistoryActivity extends AppCompatActivity {
                             dialogInterface.cancel();
                             // The currency is read from the spinner only on Ok. The position
                             // indexes arrobjCurrency, the same list the spinner adapter shows.
-                            intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrencyDialog.getSelectedItemPosition()).getIntId();
+                            int intCurrencyPosition = spinnerCurrencyDialog.getSelectedItemPosition();
+                            if (intCurrencyPosition >= 0)
+                                intSelectedCurrencyId = arrobjCurrency.get(intCurrencyPosition).getIntId();
                             fetchParcelBookingHistory();
                         } else {
                             Toast.makeText(ParcelBookingHistoryActivity.this, "You can view maximum 4 days parcels.", Toast.LENGTH_SHORT).show();
