@@ -227,7 +227,7 @@ public class ParcelSearchActivity extends AppCompatActivity {
                             objParcel.setStrPickUpDate(objResponseJson.getJSONObject("data").getJSONObject("parcel").getString("booking_date"));
                             // Several numeric fields arrive as JSON strings and go through
                             // Integer.parseInt. A non-integer value throws NumberFormatException,
-                            // which the JSONException handler below does not catch.
+                            // which the handler below catches along with JSONException.
                             objParcel.setIntSourceId(Integer.parseInt(objResponseJson.getJSONObject("data").getJSONObject("parcel").getString("source_id")));
                             objParcel.setStrSourceCity(objResponseJson.getJSONObject("data").getJSONObject("parcel").getString("pickup_id"));
                             objParcel.setIntDestinationId(Integer.parseInt(objResponseJson.getJSONObject("data").getJSONObject("parcel").getString("destination_id")));
@@ -347,9 +347,10 @@ public class ParcelSearchActivity extends AppCompatActivity {
                         // Runs after startActivity, so the spinner is already gone if the user
                         // comes back to this screen.
                         hideProgressBar();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         hideProgressBar();
+                        Toast.makeText(ParcelSearchActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
 
