@@ -61,6 +61,7 @@ import com.dorrito.pos.office.util.RetrofitClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -495,6 +496,10 @@ public class ParcelUpdateStatusActivity extends BaseActivity {
                     Bitmap finalBitmap = Bitmap.createScaledBitmap(adjustedBitmap, newWidth, newHeight, false);
 
                     imagePath = saveBitmap(finalBitmap, strCopyLocationImagePath, customeFileName);
+                    if (imagePath == null) {
+                        Toast.makeText(this, "Unable to save the image, please try again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     strImageUrl = imagePath;
                     System.out.println("Final Image=>" + strImageUrl);
                     imgDocuments.setVisibility(View.VISIBLE);
@@ -507,19 +512,29 @@ public class ParcelUpdateStatusActivity extends BaseActivity {
     }
 
     public String saveBitmap(Bitmap bitmap, String mBaseFolderPath, String filename) {
+        FileOutputStream fOut = null;
         try {
             File dir = new File(mBaseFolderPath);
             if (!dir.exists())
                 dir.mkdirs();
 
             File file = new File(dir, filename);
-            FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut = new FileOutputStream(file);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                return null;
+            }
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return null;
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
@@ -1075,6 +1090,8 @@ public class ParcelUpdateStatusActivity extends BaseActivity {
             onBackPressed();
         } catch (RemoteException objRemoteException) {
             objRemoteException.printStackTrace();
+            Toast.makeText(this, "Unable to print the receipt", Toast.LENGTH_SHORT).show();
+            onBackPressed();
         }
     }
 
