@@ -229,6 +229,7 @@ public class PassengerInfoActivity extends BaseActivity {
             boolMPesa = true;
           } else if (objKeyValue.getStrValue().equalsIgnoreCase("pdq")) {
             strStatus = "pending";
+            boolMPesa = false;
           } else {
             strStatus = "confirmed";
             boolMPesa = false;
@@ -379,9 +380,9 @@ public class PassengerInfoActivity extends BaseActivity {
     boolean boolFilled = true;
     for (int intIdx = 0; intIdx < arrobjInfos.size(); intIdx++) {
       PassengerInfo objInfo = arrobjInfos.get(intIdx);
-      // Only null counts as missing, so a name, mobile or ID number that was typed and then
-      // cleared to "" still passes.
-      if (objInfo.getStrName() == null || objInfo.getStrMobile() == null || objInfo.getStrIdNumber() == null) {
+      // A name, mobile or ID number that is null or blank counts as missing.
+      if (objInfo.getStrName() == null || objInfo.getStrMobile() == null || objInfo.getStrIdNumber() == null
+          || objInfo.getStrName().trim().isEmpty() || objInfo.getStrMobile().trim().isEmpty() || objInfo.getStrIdNumber().trim().isEmpty()) {
         boolFilled = false;
         break;
       }
@@ -411,7 +412,7 @@ public class PassengerInfoActivity extends BaseActivity {
             // triggers the fetch-with-timeout path.
             if (dblLat != 0.0 && dblLng != 0.0){
               disableButtons();
-              showFOCInformationDialog();
+              decideNextCall();
             } else {
               showProgressBar();
               boolLocationTimeout = true;
@@ -425,7 +426,7 @@ public class PassengerInfoActivity extends BaseActivity {
             }
           } else{
             disableButtons();
-            showFOCInformationDialog();
+            decideNextCall();
           }
         } else {
           boolBtnClicked = false;
@@ -1081,8 +1082,8 @@ public class PassengerInfoActivity extends BaseActivity {
                   // True only for the last passenger in the server response. It drives the final
                   // toast, the activity finish, and the history insert.
                   boolean boolLast = (arrobjPassengerDetails.length() == intIdx + 1) ? true : false;
-                  // The table for the SDK printer is always built and handed over first. The check
-                  // below only decides whether to start that print or fall back to the serial
+                  // When the SDK printer is present, its table is built and handed over first. The
+                  // check below only decides whether to start that print or fall back to the serial
                   // printer.
                   printSmackSdkTicket(strTicketNo, objPassengerObject, boolLast, objResult.getString("message"), strSeatName, fltCurrentTicketDiscount, fltCurrentTicketPrice, fltCurrentLuggagePrice, fltCurrentVoucherAmount);
                   if (getSmitPrinterStatus()) {
