@@ -251,7 +251,7 @@ public class PassengerManifestActivity extends BaseActivity {
                                 }
                                 init();
                                 hideProgressBar();
-                            } catch (JSONException exceptionJson) {
+                            } catch (JSONException | NumberFormatException exceptionJson) {
                                 hideProgressBar();
                                 exceptionJson.printStackTrace();
                             }
@@ -329,9 +329,16 @@ public class PassengerManifestActivity extends BaseActivity {
                             // A successful load opens the filter dialog right away, because a trip
                             // must be chosen before any manifest can be fetched.
                             hideProgressBar();
-                            openPassengerFilterDialog();
+                            if (!isFinishing()) {
+                                openPassengerFilterDialog();
+                            }
                         } catch (JSONException exceptionJson) {
                             exceptionJson.printStackTrace();
+                            hideProgressBar();
+                            Toast.makeText(PassengerManifestActivity.this, "Please try again later", Toast.LENGTH_SHORT).show();
+                            if (!isFinishing()) {
+                                openPassengerFilterDialog();
+                            }
                         }
                     }
 
