@@ -227,6 +227,8 @@ public class ReportDashboardActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressBar();
+                    fetchReport();
                 }
 
             }
@@ -449,6 +451,8 @@ public class ReportDashboardActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        boolApiCalled = false;
+                        hideProgressBar();
                     }
                 }
 
