@@ -184,6 +184,8 @@ public class SalesSummaryActivity extends AppCompatActivity {
                     openDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressBar();
+                    Toast.makeText(SalesSummaryActivity.this, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -262,6 +264,8 @@ public class SalesSummaryActivity extends AppCompatActivity {
                         hideProgressBar();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        Toast.makeText(SalesSummaryActivity.this, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -525,6 +529,11 @@ public class SalesSummaryActivity extends AppCompatActivity {
                 intCitySelectedPosition = position;
                 strCityName = objCityAdapter.getItem(position).getStrName();
                 objCancelCity.setVisibility(View.VISIBLE);
+                strStationId = "";
+                intSubStationSelectedPosition = -1;
+                strStationName = "";
+                objDialogACTextViewSubStation.setText("");
+                objCancelSubStation.setVisibility(View.GONE);
 
                 System.out.println("Final City==>" + position);
                 // Choosing a city reloads the substation list for that city.
@@ -536,6 +545,7 @@ public class SalesSummaryActivity extends AppCompatActivity {
                     final ProgressDialog objProgressDialog = new ProgressDialog(SalesSummaryActivity.this);
                     objProgressDialog.setMessage("Please wait...");
                     objProgressDialog.setCancelable(false);
+                    objProgressDialog.show();
 
                     JSONObject objValue = new JSONObject()
                             .put("cityId", strCityId);
@@ -568,6 +578,7 @@ public class SalesSummaryActivity extends AppCompatActivity {
                                 objProgressDialog.dismiss();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                objProgressDialog.dismiss();
                             }
                         }
 
@@ -713,10 +724,12 @@ public class SalesSummaryActivity extends AppCompatActivity {
                         strBookingType = objDialogSpinnerBookingType.getSelectedItem().toString();
 
                     // The spinner's adapter is built on arrobjCurrency, so its selected position
-                    // indexes that list directly. This needs at least one currency; with none, the
-                    // position is -1.
-                    intSelectedCurrencyId = arrobjCurrency.get(objDialogSpinnerCurrency.getSelectedItemPosition()).getIntId();
-                    strCurrencyTitle = arrobjCurrency.get(objDialogSpinnerCurrency.getSelectedItemPosition()).getStrName();
+                    // indexes that list directly. With no currency, the position is -1 and the
+                    // stored currency is kept.
+                    if (objDialogSpinnerCurrency.getSelectedItemPosition() >= 0) {
+                        intSelectedCurrencyId = arrobjCurrency.get(objDialogSpinnerCurrency.getSelectedItemPosition()).getIntId();
+                        strCurrencyTitle = arrobjCurrency.get(objDialogSpinnerCurrency.getSelectedItemPosition()).getStrName();
+                    }
 
                     updateTopUI();
                     fetchReport();
