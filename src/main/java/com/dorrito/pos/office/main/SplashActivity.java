@@ -107,6 +107,7 @@ public class SplashActivity extends AppCompatActivity {
             final ProgressDialog objProgressDialog = new ProgressDialog(this);
             objProgressDialog.setCancelable(false);
             objProgressDialog.setMessage("Please wait...");
+            objProgressDialog.show();
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             final String version = pInfo.versionName;
             CallApi apiService =
@@ -128,9 +129,9 @@ public class SplashActivity extends AppCompatActivity {
                         System.out.println("Final Response=>" + strResponse);
                         JSONObject jsonObject = new JSONObject(strResponse);
 
-                        // Both versions are parsed as floats, so an installed "2.3" against a
-                        // server "2.4" counts as outdated.
-                        if (Float.valueOf(version) < Float.valueOf(jsonObject.getString("voltic_office_version"))) {
+                        // Versions are compared part by part as integers, so an installed "2.3"
+                        // against a server "2.4" counts as outdated.
+                        if (isOlderVersion(version, jsonObject.getString("voltic_office_version"))) {
                             // An outdated app only goes to the update screen when the server flags
                             // an update. Otherwise it falls through to the same maintenance check
                             // as an up-to-date app.
@@ -174,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
                                 redirectUser();
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         objProgressDialog.dismiss();
                         redirectUser();
@@ -195,6 +196,19 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
             redirectUser();
         }
+    }
+
+    private static boolean isOlderVersion(String installed, String latest) {
+        String[] a = installed.trim().split("\\.");
+        String[] b = latest.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     /**
