@@ -350,6 +350,8 @@ public class TripListActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         hideProgressBar();
+                        arrobjTripLists = new ArrayList<>();
+                        updateUI();
                     }
                 }
 
