@@ -188,6 +188,8 @@ public class UserStatusReportActivity extends AppCompatActivity {
                     openDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressBar();
+                    Toast.makeText(UserStatusReportActivity.this, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -270,6 +272,8 @@ public class UserStatusReportActivity extends AppCompatActivity {
                         hideProgressBar();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressBar();
+                        Toast.makeText(UserStatusReportActivity.this, "Something went wrong. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -498,6 +502,12 @@ public class UserStatusReportActivity extends AppCompatActivity {
                 strCityName = objCityAdapter.getItem(intPosition).getStrName();
                 imgCancel.setVisibility(View.VISIBLE);
 
+                strStationId = "";
+                intSubStationSelectedPosition = -1;
+                strStationName = "";
+                autoCompleteTextviewSubStation.setText("");
+                imgCancelSubStation.setVisibility(View.GONE);
+
                 System.out.println("Final City==>" + intPosition);
 
                 fetchSubStations(strCityId);
@@ -515,6 +525,7 @@ public class UserStatusReportActivity extends AppCompatActivity {
                     RequestBody objParams = RequestBody.create(MediaType.parse("application/json"), objRequest.toString());
 
                     Call<ResponseBody> objCall = RetrofitClient.getClient().create(CallApi.class).getSubStationByCity(Constant.getApiHeader(UserStatusReportActivity.this), objParams);
+                    objProgressDialog.show();
                     objCall.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -545,6 +556,7 @@ public class UserStatusReportActivity extends AppCompatActivity {
                                 objProgressDialog.dismiss();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                objProgressDialog.dismiss();
                             }
                         }
 
@@ -684,8 +696,10 @@ public class UserStatusReportActivity extends AppCompatActivity {
                          // keeps the previous currency. Dates, city, sub-station and user are
                          // written to fields as soon as they are picked, so Cancel does not undo
                          // those.
-                         intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
-                         strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                         if(spinnerCurrency.getSelectedItemPosition() >= 0) {
+                             intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                             strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                         }
                          fetchReport();
                          objDialog.cancel();
                     } else {
