@@ -57,7 +57,7 @@ public class VehicleQueueActivity extends AppCompatActivity {
      * The route id is kept as a String. An empty value means no route filter is applied.
      */
     private String strTripName = "", intRouteId = "";
-    private ArrayList<Common> arrobjTrips;
+    private ArrayList<Common> arrobjTrips = new ArrayList<>();
     private ArrayAdapter<Common> objTripArrayAdapter;
 
     private BadgeView objBadgeView;
@@ -235,11 +235,13 @@ public class VehicleQueueActivity extends AppCompatActivity {
      * On an IO or JSON failure the list keeps only the routes read before the error, so it can be
      * empty.
      */
-    private class FetchRawInformation extends AsyncTask<Void, Void, Void> {
+    private class FetchRawInformation extends AsyncTask<Void, Void, ArrayList<Common>> {
+        private boolean blnFailed = false;
+
         @Override
-        protected Void doInBackground(Void... voids) {
-            // A new list replaces the old one on every run.
-            arrobjTrips = new ArrayList<>();
+        protected ArrayList<Common> doInBackground(Void... voids) {
+            // A new list is built on every run and replaces the old one when loading ends.
+            ArrayList<Common> arrobjLoaded = new ArrayList<>();
             try {
                 CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
                 Response<ResponseBody> response = objCallApi.getRouteList(Constant.getApiHeader(VehicleQueueActivity.this))
@@ -252,14 +254,27 @@ public class VehicleQueueActivity extends AppCompatActivity {
                     Common objCommonBean = new Common();
                     objCommonBean.setIntId(objRouteArray.getJSONObject(i).getInt("id"));
                     objCommonBean.setStrName(objRouteArray.getJSONObject(i).getString("name"));
-                    arrobjTrips.add(objCommonBean);
+                    arrobjLoaded.add(objCommonBean);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                blnFailed = true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                blnFailed = true;
             }
-            return null;
+            return arrobjLoaded;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Common> arrobjLoaded) {
+            arrobjTrips = arrobjLoaded;
+            if (objTripArrayAdapter != null) {
+                objTripArrayAdapter.clear();
+                objTripArrayAdapter.addAll(arrobjLoaded);
+            }
+            if (blnFailed)
+                Toast.makeText(VehicleQueueActivity.this, "Unable to load routes", Toast.LENGTH_SHORT).show();
         }
     }
 
