@@ -163,6 +163,8 @@ public class VehicleReportActivity extends AppCompatActivity {
                     fetchReport();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressBar();
+                    fetchReport();
                 }
             }
 
@@ -236,6 +238,8 @@ public class VehicleReportActivity extends AppCompatActivity {
                         updateUI();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arrobjVehicleReports = new ArrayList<>();
+                        updateUI();
                     }
                 }
 
@@ -431,10 +435,12 @@ public class VehicleReportActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Currency is read from the spinner only on Ok, so Cancel keeps the
                         // previous currency id and title.
-                        intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency
-                                .getSelectedItemPosition()).getIntId();
-                        strCurrencyTitle = arrobjCurrency.get(spinnerCurrency
-                                .getSelectedItemPosition()).getStrName();
+                        if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                            intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency
+                                    .getSelectedItemPosition()).getIntId();
+                            strCurrencyTitle = arrobjCurrency.get(spinnerCurrency
+                                    .getSelectedItemPosition()).getStrName();
+                        }
                         txtCurrency.setText("Currency: " + strCurrencyTitle);
                         txtDate.setText("Date: " + Constant.getAppFormatDate("yyyy-MM-dd", strFromDate));
                         // The new request uses the current strFromDate, strBusId and the currency
