@@ -267,6 +267,7 @@ public class PosCashTransferAdapter extends ArrayAdapter<PosCashTransfer> {
                         ((PosCashForwardActivity) objContext).hideProgressBar();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(objContext, "Could not read the server response. Please refresh the list to see the current status.", Toast.LENGTH_LONG).show();
                         ((PosCashForwardActivity) objContext).hideProgressBar();
                     }
                 }
