@@ -447,17 +447,21 @@ public class PosPassengerManifestAdapter extends ArrayAdapter<PosPassengerManife
                 objArray.put(objData);
                 System.out.println("Final Params==>" + objArray.toString());
                 RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objArray.toString());
+                final String strTicketId = objTicket.getStrTicketId();
+                final int intNewPrintCount = objTicket.getIntPrintCount() + 1;
                 RetrofitClient.getClient().create(PosCallApi.class)
                         .getPrintCountPos(objSharedPreferences.getString("api_token", ""), objRequestBody)
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                                if (!response.isSuccessful()) {
+                                    objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intNewPrintCount, "ticket", true);
+                                }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intNewPrintCount, "ticket", true);
                             }
                         });
             }catch (Exception e){}
