@@ -237,6 +237,7 @@ public class PosRecentlyBookedListAdapter extends ArrayAdapter<PosPassengerManif
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(objContext, "Please try again later", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
