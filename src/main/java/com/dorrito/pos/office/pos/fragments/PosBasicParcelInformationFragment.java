@@ -84,6 +84,7 @@ public class PosBasicParcelInformationFragment extends Fragment {
                 // its error and takes focus. A location counts as chosen only when its id is
                 // greater than 0.
                 if (validateSenderName() && validateSenderPhone() && validateReceiverName() && validateReceiverPhone()&&
+spinnerSender.getSelectedItemPosition()>=0&&spinnerReceiver.getSelectedItemPosition()>=0&&
 arrobjBoardingPoints.get(spinnerSender.getSelectedItemPosition()).getIntId()>0&&arrobjDroppingPoints.get(spinnerReceiver.getSelectedItemPosition()).getIntId()>0) {
 
                    // These static fields record the step and the chosen positions, so that
