@@ -333,7 +333,7 @@ public class PosSummaryReportFragment extends Fragment {
 
         // Re-reads the static totals whenever this page becomes visible, so values set by the sale
         // report after the first render appear.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             updateUI(false);
         }
     }
