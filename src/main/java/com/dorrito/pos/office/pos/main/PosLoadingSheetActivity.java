@@ -196,6 +196,7 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
             RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objBookingData.toString());
             PosCallApi objLoginCallApi = RetrofitClient.getClient().create(PosCallApi.class);
             Call<ResponseBody> objCall = objLoginCallApi.getLoadingSheetPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
+            final String strRequestCity = strCity;
 
             objCall.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -241,7 +242,7 @@ public class PosLoadingSheetActivity extends AppCompatActivity {
                         // Only an unfiltered response is cached. A city-filtered one would replace
                         // the offline table with a subset. The table is cleared first so it holds
                         // just this response.
-                        if (strCity.length() == 0) {
+                        if (strRequestCity.length() == 0) {
                             objDatabaseHelper.deleteAllRecords("loading_sheet_pos");
                             objDatabaseHelper.insertLoadingSheetDataPos(objJsonArray);
                         }
