@@ -167,7 +167,7 @@ public class PosParcelBookingDetailActivity extends PosBaseActivity {
     }
 
     /**
-     * Reports the print to the server; the answer is not used.
+     * Reports the print to the server; if the report fails, the local count stays pending.
      */
     private void reportPrintCount() {
         if (Constant.isNetworkAvailable(this)) {
@@ -179,16 +179,24 @@ public class PosParcelBookingDetailActivity extends PosBaseActivity {
                         RequestBody.create(MediaType.parse("application/json"), arrParams.toString())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            markPrintCountPending();
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        markPrintCountPending();
                     }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    private void markPrintCountPending() {
+        new DatabaseHelper(this).insertOrUpdatePrintCountPos(objParcel.getStrBookingId(), objParcel.getIntPrintCount(), "parcel", true);
     }
 
     @Override
