@@ -211,7 +211,7 @@ public class PosParcelBookingHistoryActivity extends AppCompatActivity {
 
                         hideProgressBar();
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
 
                         hideProgressBar();
 
