@@ -120,6 +120,9 @@ public class PosParcelCheckInOutActivity extends AppCompatActivity {
         btnCheckInOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(boolBtnClicked){
+                    return;
+                }
                 boolBtnClicked=true;
                 if(Constant.isNetworkAvailable(PosParcelCheckInOutActivity.this)){
                     // Input that is only whitespace counts as empty. The trimmed text is what gets
@@ -149,7 +152,7 @@ public class PosParcelCheckInOutActivity extends AppCompatActivity {
         edtQrCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && !boolBtnClicked) {
                     boolBtnClicked = true;
                     if (Constant.isNetworkAvailable(PosParcelCheckInOutActivity.this)) {
                         if (edtQrCode.getText().toString().trim().length() > 0) {
@@ -282,6 +285,7 @@ public class PosParcelCheckInOutActivity extends AppCompatActivity {
     }
 
     private void hideProgressBar() {
+        boolBtnClicked=false;
         progressBarCenter.setVisibility(View.GONE);
     }
 
