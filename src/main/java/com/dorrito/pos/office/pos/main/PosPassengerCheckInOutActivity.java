@@ -357,6 +357,7 @@ public class PosPassengerCheckInOutActivity extends AppCompatActivity {
                             intPerUnitPrice = (int) Float.parseFloat(objLuggage.getString("luggage_amount"));
                             strDialogCurrency = objLuggage.getString("currency_code");
                             strBookingReference = objLuggage.getString("booking_ref");
+                            openConfirmationDialog();
 
                         } else {
                             JSONObject objLuggage = objResp.getJSONObject("luggage");
@@ -668,6 +669,7 @@ public class PosPassengerCheckInOutActivity extends AppCompatActivity {
 
                                     final ProgressDialog objProgressDialog = new ProgressDialog(PosPassengerCheckInOutActivity.this);
                                     objProgressDialog.setCancelable(false);
+                                    objProgressDialog.show();
 
                                     // The total is computed here rather than by the server, for
                                     // example 25 × 4 = 100.
