@@ -287,7 +287,7 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
                jsonBooking.put("latitude_longitude", dblLat + "," + dblLng);
                System.out.println("Final PARAM==>" + jsonBooking.toString());
                // Disabled before the call so a second tap cannot send another booking. The
-               // failure, non-success and JSONException paths re-enable it; the success path
+               // failure, non-success and exception paths re-enable it; the success path
                // re-enables it after the sync.
                btnBookTicket.setEnabled(false);
                PosCallApi objCallApi = RetrofitClient.getClient().create(PosCallApi.class);
@@ -417,13 +417,14 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
                            hideProgressBar();
                         }
                      } catch (JSONException e) {
-                        btnBookTicket.setEnabled(true);
-                        boolBtnClicked = false;
                         e.printStackTrace();
+                        onBookingError();
                      } catch (WriterException e) {
                         e.printStackTrace();
+                        onBookingError();
                      } catch (RemoteException e) {
                         e.printStackTrace();
+                        onBookingError();
                      }
                   }
 
@@ -580,10 +581,13 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
          }
       } catch (JSONException e) {
          e.printStackTrace();
+         onBookingError();
       } catch (RemoteException e) {
          e.printStackTrace();
+         onBookingError();
       } catch (WriterException e) {
          e.printStackTrace();
+         onBookingError();
       }
    }
 
@@ -839,6 +843,7 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
          mobiWirePrinter.printText(strInstruction);
          mobiWirePrinter.printText(strPoweredBy);
          mobiWirePrinter.printEndLine();
+         recordOnlinePrintCount(objPassengerObject.getString("userTicketNo"));
       } else if (printInterfaceService != null) {
          if (printInterfaceService.getPrinterStatus() == 1) {
             printInterfaceService.printText_FullParm(strHeaderLine, (byte) 1, (byte) 0, (byte) 1, (byte) 1, true, false);
@@ -852,6 +857,7 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
             printInterfaceService.printText_FullParm(strBottomLine, (byte) 0, (byte) 0, (byte) 0, (byte) 0, false, false);
             printInterfaceService.printText_FullParm(strInstruction, (byte) 0, (byte) 0, (byte) 0, (byte) 0, false, false);
             printInterfaceService.printText_FullParm(strPoweredBy, (byte) 0, (byte) 0, (byte) 0, (byte) 0, false, false);
+            recordOnlinePrintCount(objPassengerObject.getString("userTicketNo"));
          }
       } else {
          if (boolPrinterFlag) {
@@ -1081,6 +1087,21 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
 
    private void hideProgressBar() {
       progressBarCenter.setVisibility(View.GONE);
+   }
+
+   private void onBookingError() {
+      hideProgressBar();
+      btnBookTicket.setEnabled(true);
+      boolBtnClicked = false;
+      Toast.makeText(PosPassengerInfoActivity.this, "Unable to complete printing or saving the ticket", Toast.LENGTH_SHORT).show();
+   }
+
+   private void recordOnlinePrintCount(String strTicketId) {
+      if (Constant.isNetworkAvailable(PosPassengerInfoActivity.this)) {
+         new UpdatePrintCount(PosPassengerInfoActivity.this, strTicketId).execute();
+      } else {
+         objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, 1, "ticket", true);
+      }
    }
 
    /**
