@@ -939,10 +939,12 @@ public class PosPassengerManifestActivity extends PosBaseActivity {
     }
 
     /**
-     * The body is a JSON array holding one ticket entry stamped with the device's local time. The
-     * response and any failure are ignored, and only the local database keeps the count.
+     * The body is a JSON array holding one ticket entry stamped with the device's local time. When
+     * the request fails, the local record is marked so the count is sent again later.
      */
     private void callApi(PosPassengerManifest objPassengerManifest) {
+        final String strTicketId = objPassengerManifest.getStrTicketId();
+        final int intPrintCount = objPassengerManifest.getIntPrintCount() + 1;
         if (Constant.isNetworkAvailable(this)) {
             try {
                 JSONArray jsonObject = new JSONArray();
@@ -958,12 +960,13 @@ public class PosPassengerManifestActivity extends PosBaseActivity {
                 responseBodyCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                        if (!response.isSuccessful())
+                            objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intPrintCount, "ticket", true);
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intPrintCount, "ticket", true);
                     }
                 });
             } catch (Exception ignored) {
