@@ -103,7 +103,7 @@ public class PosVerifyPinActivity extends AppCompatActivity {
                             String strResponse = Constant.getParseResponse(PosVerifyPinActivity.this, response);
                             JSONObject jsonObject = new JSONObject(strResponse);
                             // A missing "isSuccess" throws a JSONException, which is caught below
-                            // and shows nothing to the user.
+                            // and shows a retry message to the user.
                             if (jsonObject.getBoolean("isSuccess")) {
                                 // The stored profile comes from the login response, not from the
                                 // PIN response.
@@ -160,11 +160,12 @@ public class PosVerifyPinActivity extends AppCompatActivity {
 
                             } else {
                                 // A failure response must carry "message"; without it the
-                                // JSONException is caught and nothing is shown.
+                                // JSONException is caught and a retry message is shown.
                                 Toast.makeText(PosVerifyPinActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PosVerifyPinActivity.this, "Please try again later", Toast.LENGTH_SHORT).show();
                         }
                     }
 
