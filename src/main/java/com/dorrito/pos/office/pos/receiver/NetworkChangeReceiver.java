@@ -14,7 +14,9 @@ import com.dorrito.pos.office.util.Constant;
 import com.dorrito.pos.office.util.RetrofitClient;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -59,8 +61,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         protected Void doInBackground(Void... params) {
             LocationDAO dao = DAOFactory.createLocationDAO(this.context);
             System.out.println("Final Array Size=>"+dao.getAllLocations().size());
-            // Sends one batch per pass over the stored points. It stops once the store is empty or
-            // a non-200 reply sets boolBreak.
+            // Sends one batch per pass over the stored points. It stops once the store is empty, a
+            // pass has nothing to send, or a failed upload sets boolBreak.
             while (true) {
                 if (boolBreak) {
                     break;
@@ -68,6 +70,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 PosCallApi service = RetrofitClient.getClient().create(PosCallApi.class);
                 Collection<BackgroundLocation> locations = dao.getAllLocations();
                 JSONArray array = new JSONArray();
+                List<Long> sent_ids = new ArrayList<>();
                 // Holds the id of the last point in this pass. A value of 0 means no point was
                 // seen, so the cleanup call below is skipped.
                 Long long_location_id = 0L;
@@ -90,9 +93,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         obj_params.put("speed", obj_location.getString("speed"));
                         obj_params.put("battery_percentage", Constant.getBatteryLevel(context));
                         array.put(obj_params);
-                        // The point leaves the store as soon as it joins the batch, before the
-                        // upload is known to succeed.
-                        dao.deleteLocation(l.getLocationId());
+                        // The point leaves the store only after the upload succeeds.
+                        sent_ids.add(l.getLocationId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -107,6 +109,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         // Only HTTP 200 counts as success. Any other code ends the loop after this
                         // pass.
                         if (response_call.code() == 200) {
+                            for (Long sent_id : sent_ids) {
+                                dao.deleteLocation(sent_id);
+                            }
                             if (long_location_id > 0) {
                                 dao.deleteUsingLastLocation(long_location_id);
                             }
@@ -115,7 +120,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        boolBreak = true;
                     }
+                } else {
+                    break;
                 }
                 // Leaves the loop once nothing is left in the store.
                 if(dao.getAllLocations().size() <= 0)
