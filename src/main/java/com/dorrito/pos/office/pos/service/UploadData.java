@@ -41,7 +41,10 @@ public class UploadData extends Service {
     /**
      * True while a sync runs. It is static, so it is shared by every instance of the service.
      */
-    public static boolean boolBackgroundSync;
+    public static volatile boolean boolBackgroundSync;
+    // The sync started last. Only its completion clears boolBackgroundSync, so an earlier one
+    // ending does not clear it while a later one runs. Read and written on the main thread only.
+    private static DataSync objLastSync;
 
     @Override
     @Nullable
@@ -53,7 +56,8 @@ public class UploadData extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start launches a new task. Tasks started with execute() run one after another on
         // AsyncTask's default serial executor.
-        new DataSync(this).execute();
+        objLastSync = new DataSync(this);
+        objLastSync.execute();
         // If the process is killed, the system does not restart the service. Rows still queued
         // stay in the database until the next start.
         return Service.START_NOT_STICKY;
@@ -81,7 +85,8 @@ public class UploadData extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Set at the start of the work. It is cleared in onPostExecute and again in onDestroy.
+            // Set at the start of the work. It is cleared in onPostExecute of the last started
+            // sync, and again in onDestroy.
             boolBackgroundSync = true;
             // These service fields are assigned on the background thread.
             objSharedPreferences = getSharedPreferences("pos_office_preferences", Context.MODE_PRIVATE);
@@ -209,19 +214,8 @@ public class UploadData extends Service {
                 }
             }
 
-            // These cached tables are cleared before any of the fetches below. A fetch that fails
-            // leaves its table empty until the next sync, because each block only logs its error.
-            objDatabaseHelper.deleteAllRecords("location_table_pos");
-            objDatabaseHelper.deleteAllRecords("location_relation_table_pos");
-            objDatabaseHelper.deleteAllRecords("seat_table_pos");
-            objDatabaseHelper.deleteAllRecords("seat_detail_table_pos");
-            objDatabaseHelper.deleteAllRecords("price_detail_table_pos");
-            objDatabaseHelper.deleteAllRecords("boarding_point_table_pos");
-            objDatabaseHelper.deleteAllRecords("duration_table_pos");
-            objDatabaseHelper.deleteAllRecords("passenger_manifest_table_pos");
-            objDatabaseHelper.deleteAllRecords("passenger_booking_table_pos");
-            objDatabaseHelper.deleteAllRecords("expense_type_table_pos");
-
+            // These parcel tables are cleared before the fetches below. Each other cached table
+            // is cleared only once its own fetch has been parsed, so a failed fetch keeps old rows.
             objDatabaseHelper.deleteAllRecords("parcel_table_pos");
             objDatabaseHelper.deleteAllRecords("consignment_setting_table_pos");
             objDatabaseHelper.deleteAllRecords("parcel_item_table_pos");
@@ -241,6 +235,8 @@ public class UploadData extends Service {
                     String key = keys.next();
                     hashCityRelation.put(Integer.parseInt(key), objCityRelation.getString(key)+"$"+objDate.getString(key));
                 }
+                objDatabaseHelper.deleteAllRecords("location_table_pos");
+                objDatabaseHelper.deleteAllRecords("location_relation_table_pos");
                 objDatabaseHelper.insertLocationPos(arrCityDetail);
                 objDatabaseHelper.insertLocationRelationPos(hashCityRelation);
                 System.out.println("Final Count=>" + hashCityRelation.size());
@@ -286,6 +282,10 @@ public class UploadData extends Service {
                         .putInt("min_left", intMinLeft).commit();
                 // Seat bounds are saved before the seat rows are inserted. A failure while
                 // inserting still leaves the new bounds saved.
+                objDatabaseHelper.deleteAllRecords("seat_table_pos");
+                objDatabaseHelper.deleteAllRecords("seat_detail_table_pos");
+                objDatabaseHelper.deleteAllRecords("price_detail_table_pos");
+                objDatabaseHelper.deleteAllRecords("duration_table_pos");
                 objDatabaseHelper.insertSeatAndSeatDetailsPos(arrSeats);
                 objDatabaseHelper.insertPriceDetailsPos(arrPrice);
                 objDatabaseHelper.insertDurationDetailsPos(arrDuration);
@@ -301,6 +301,7 @@ public class UploadData extends Service {
                 Response<ResponseBody> callBoardingPoint = objPosCallApi.getBoardingPointsPos(objSharedPreferences.getString("api_token", ""), objTripBody).execute();
                 String boardingPointResponse = Constant.getParseResponse(objContext, callBoardingPoint);
                 JSONArray arrayBoardingPoint = new JSONArray(boardingPointResponse);
+                objDatabaseHelper.deleteAllRecords("boarding_point_table_pos");
                 objDatabaseHelper.insertBoardingPointsPos(arrayBoardingPoint);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -319,6 +320,7 @@ public class UploadData extends Service {
                 JSONObject objPBusDetail = objPManifest.getJSONObject("bus_arr");
                 // The manifest and the booking history use the same insert method, with different
                 // target tables.
+                objDatabaseHelper.deleteAllRecords("passenger_manifest_table_pos");
                 objDatabaseHelper.insertPassengerManifestOrBookingHistoryPos("passenger_manifest_table_pos", arrManifest, objPBusDetail);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -335,6 +337,7 @@ public class UploadData extends Service {
                 JSONArray arrBooking = objBookingManifest.getJSONArray("booking_arr");
                 JSONObject objPBusDetail = objBookingManifest.getJSONObject("bus_arr");
 
+                objDatabaseHelper.deleteAllRecords("passenger_booking_table_pos");
                 objDatabaseHelper.insertPassengerManifestOrBookingHistoryPos("passenger_booking_table_pos", arrBooking, objPBusDetail);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -346,6 +349,7 @@ public class UploadData extends Service {
                 Response<ResponseBody> callExpenseTypes = objPosCallApi.getExternalExpensesPos(objSharedPreferences.getString("api_token", "")).execute();
                 String strExpenseTypes = Constant.getParseResponse(objContext, callExpenseTypes);
                 JSONArray arrTypes = new JSONArray(strExpenseTypes);
+                objDatabaseHelper.deleteAllRecords("expense_type_table_pos");
                 objDatabaseHelper.insertExpenseTypePos(arrTypes,"exist");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -390,7 +394,10 @@ public class UploadData extends Service {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the main thread after the sync finishes.
-            boolBackgroundSync = false;
+            if (objLastSync == this) {
+                objLastSync = null;
+                boolBackgroundSync = false;
+            }
         }
     }
 
