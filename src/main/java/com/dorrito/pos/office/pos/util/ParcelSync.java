@@ -65,29 +65,31 @@ public class ParcelSync extends AsyncTask<Void, Void, Void> {
                     objDatabaseHelper.deleteParcelBookingByIdPos(intId);
                 }
             }
-            // The table is emptied before the request, so if the fetch or parse fails it stays
-            // empty until the next successful sync.
-            objDatabaseHelper.deleteAllRecords("consignment_setting_table_pos");
+            // The table is emptied only after the response is parsed, so if the fetch or parse
+            // fails the existing settings are kept until the next successful sync.
             Call<ResponseBody> objSettingCall = objCallApi.getConsignmentSettingsPos(objSharedPreferences.getString("api_token", ""));
             Response<ResponseBody> objSettingResponse = objSettingCall.execute();
             String strSettingResponse = Constant.getParseResponse(this.objContext, objSettingResponse);
-            objDatabaseHelper.insertConsignmentSettingsPos(new JSONArray(strSettingResponse));
+            JSONArray objSettingArray = new JSONArray(strSettingResponse);
+            objDatabaseHelper.deleteAllRecords("consignment_setting_table_pos");
+            objDatabaseHelper.insertConsignmentSettingsPos(objSettingArray);
 
             // The date uses the yyyy-MM-dd pattern in the device's default time zone, so the
             // history requested is for the local calendar day.
             JSONObject objParams = new JSONObject().put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             RequestBody objBody = RequestBody.create(MediaType.parse("application/json"), objParams.toString());
 
-            // Both parcel tables are cleared together so that header rows and item rows are
-            // reloaded from the same response.
-            objDatabaseHelper.deleteAllRecords("parcel_table_pos");
-            objDatabaseHelper.deleteAllRecords("parcel_item_table_pos");
-
             Call<ResponseBody> objParcelHistoryCall = objCallApi.getParcelBookingHistoryPos(objSharedPreferences.getString("api_token", ""), objBody);
             Response<ResponseBody> objParcelHistoryResponse = objParcelHistoryCall.execute();
             String strParcelHistoryResponse = Constant.getParseResponse(this.objContext, objParcelHistoryResponse);
             JSONObject objParcelHistoryObject = new JSONObject(strParcelHistoryResponse);
-            objDatabaseHelper.insertParcelAndParcelItemsPos(objParcelHistoryObject.getJSONArray("bookingList"));
+            JSONArray objBookingList = objParcelHistoryObject.getJSONArray("bookingList");
+
+            // Both parcel tables are cleared together so that header rows and item rows are
+            // reloaded from the same response.
+            objDatabaseHelper.deleteAllRecords("parcel_table_pos");
+            objDatabaseHelper.deleteAllRecords("parcel_item_table_pos");
+            objDatabaseHelper.insertParcelAndParcelItemsPos(objBookingList);
 
             // Reached only when every step above succeeded. On a caught exception the callback is
             // not invoked.
