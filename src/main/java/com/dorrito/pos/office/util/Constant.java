@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -265,15 +266,15 @@ public class Constant {
     }
 
     public static Bitmap getBitmapFromURL(String strUrl) {
-        try {
-            return BitmapFactory.decodeStream(new URL(strUrl).openStream());
+        try (InputStream objStream = new URL(strUrl).openStream()) {
+            return BitmapFactory.decodeStream(objStream);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    /** Contents of the file at strPath. */
+    /** Contents of the file at strPath; empty (sent as no attachment) when it cannot be read in full. */
     public static byte[] getByteArray(String strPath) {
         File objFile = new File(strPath);
         byte[] arrbytes = new byte[(int) objFile.length()];
@@ -281,6 +282,7 @@ public class Constant {
             objInput.readFully(arrbytes);
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         }
         return arrbytes;
     }
@@ -294,9 +296,10 @@ public class Constant {
         File objFolder = new File(strFolder);
         objFolder.mkdirs();
         try (FileOutputStream objOut = new FileOutputStream(new File(objFolder, strFileName))) {
-            objBitmap.compress(Bitmap.CompressFormat.JPEG, 100, objOut);
+            if (!objBitmap.compress(Bitmap.CompressFormat.JPEG, 100, objOut)) return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return strFolder + "/" + strFileName;
     }
