@@ -177,7 +177,11 @@ public class ExtraLuggageActivity extends BaseActivity {
                 // quantity 4 gives 10.0. Clearing the field resets the price and the total to 0.
                 if(charSequence.toString().trim().length() > 0){
                     inputLayoutPrice.setErrorEnabled(false);
-                    fltPrice = Float.parseFloat(charSequence.toString());
+                    try {
+                        fltPrice = Float.parseFloat(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        fltPrice = 0;
+                    }
                     if(intQty > 0){
                         fltTotal = fltPrice * intQty;
                         setTotalAmountText();
@@ -297,15 +301,16 @@ public class ExtraLuggageActivity extends BaseActivity {
                                 String parseResponse = Constant.getParseResponse(ExtraLuggageActivity.this, response);
                                 try {
                                     JSONObject jsonObject = new JSONObject(parseResponse);
-                                    // The progress bar is hidden only after the body parses as
-                                    // JSON.
+                                    // The progress bar is hidden once the body parses as JSON,
+                                    // or in the catch below.
                                     hideProgressBar();
                                     if(jsonObject.getBoolean("isSuccess")){
                                         // This flag tells PassengerManifestActivity to refresh
                                         // once the user returns to it.
                                         PassengerManifestActivity.boolUpdateUI = true;
                                         Toast.makeText(ExtraLuggageActivity.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
-                                        // On success the Smack SDK table is always sent first.
+                                        // On success the Smack SDK table is sent first when the
+                                        // Smit printer exists.
                                         // Then either the Smit printer starts printing, or the
                                         // text printers are tried through printTicket. The screen
                                         // is closed afterwards either way.
@@ -324,7 +329,7 @@ public class ExtraLuggageActivity extends BaseActivity {
                                         // can show at once. bookingId has no input field, so it
                                         // only gets a longer toast. If the failure body has no
                                         // "error" object, getJSONObject throws, and the catch
-                                        // below only logs it.
+                                        // below hides the progress bar and shows a message.
                                         if(jsonObject.getJSONObject("error").has("srNumber")){
                                             Toast.makeText(ExtraLuggageActivity.this,jsonObject.getJSONObject("error").getString("srNumber"),Toast.LENGTH_SHORT).show();
                                             inputLayoutSerialNumber.setError(jsonObject.getJSONObject("error").getString("srNumber"));
@@ -343,6 +348,8 @@ public class ExtraLuggageActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hideProgressBar();
+                                    Toast.makeText(ExtraLuggageActivity.this,"Something went wrong.\nPlease try again later", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
