@@ -377,9 +377,16 @@ public class PassengerBookingHistoryActivity extends BaseActivity {
                     }
                     hideProgressBar();
                     // The filter dialog opens automatically once the trips are loaded.
-                    openPassengerFilterDialog();
+                    if (!isFinishing()) {
+                        openPassengerFilterDialog();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressBar();
+                    Toast.makeText(PassengerBookingHistoryActivity.this, "Please try again later", Toast.LENGTH_SHORT).show();
+                    if (!isFinishing()) {
+                        openPassengerFilterDialog();
+                    }
                 }
             }
 
