@@ -734,6 +734,9 @@ public class PosBusDetailActivity extends AppCompatActivity {
                 strOuterColor="#FFFFFF";
             }
         }
+        // Driver and door tiles hold only an image and a label, neither with a background, so
+        // only real seats, which have more children, are recolored.
+        if(relativeLayout.getChildCount()<=2) return;
         for (int j = 0; j < relativeLayout.getChildCount(); j++) {
             int intChildId=(relativeLayout.getChildAt(j)).getId();
             // seat part ids come in blocks of five: cushion, name, left, right, bottom
@@ -935,7 +938,7 @@ public class PosBusDetailActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             if(fltMinPrice>0){
-                                if(edtDiscount.getText().toString().length()>0 && Constant.isValidAmount(edtDiscount.getText().toString())){
+                                if(edtDiscount.getText().toString().length()>0 && Constant.isValidAmount(edtDiscount.getText().toString()) && Float.parseFloat(edtDiscount.getText().toString())<fltDialogTotal){
                                     if(spinnerPoint.getSelectedItemPosition()>=0){
                                         // Cleared so that a later init can offer the standing
                                         // dialog again.
