@@ -191,6 +191,7 @@ public class PosExpenseActivity extends AppCompatActivity {
                 android.R.layout.simple_spinner_item,arrobjCurrency);
         objCurrencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCurrency.setAdapter(objCurrencyAdapter);
+        spinnerCurrency.setSelection(intIdPosition);
 
         arrobjExpenseTypes = new ArrayList<>();
         arrobjTrips = new ArrayList<>();
@@ -388,10 +389,10 @@ public class PosExpenseActivity extends AppCompatActivity {
 
             File imageFile = new File(mBaseFolder, fileName);
 
-            FileOutputStream out = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -851,16 +852,11 @@ public class PosExpenseActivity extends AppCompatActivity {
 
                             hideProgressBar();
 
-                            // A 500 response is treated as final. The image is deleted and the
-                            // form cleared, so nothing is kept for a retry.
+                            // A 500 response keeps the form and the image, so the same entry can be
+                            // submitted again.
                             if (response.code() == 500) {
 
                                 Toast.makeText(PosExpenseActivity.this,"Something went wrong.Please try again later",Toast.LENGTH_SHORT).show();
-
-                                if (strImageUrl.length() > 0)
-                                    Constant.deleteFileByPath(strImageUrl);
-
-                                clearScreen();
 
                             } else {
 
