@@ -206,7 +206,7 @@ public class PosParcelBookingActivity extends PosBaseActivity {
                         .commit();
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
