@@ -488,6 +488,9 @@ public class PosParcelInformationFragment extends Fragment {
     Method used to validate and Book consignments
      */
     private void validateAnBookConsignment() {
+        // A booking already in flight is not sent again.
+        if (boolBtnClicked)
+            return;
         // Every path that does not lead to a successful booking resets this flag to false.
         boolBtnClicked = true;
         Constant.hideSoftKeyboard(getActivity());
@@ -618,18 +621,18 @@ public class PosParcelInformationFragment extends Fragment {
                                                 }
 
                                                 int intQuant = 0;
-                                                int intWeight = 0;
+                                                float fltWeight = 0;
                                                 for (int intQuantr = 0; intQuantr < arrobjConsignments.size(); intQuantr++) {
                                                     PosConsignment objPosConsignmentr = arrobjConsignments.get(intQuantr);
                                                     intQuant = intQuant + objPosConsignmentr.getIntItemQuantity();
-                                                    // Weights are parsed as whole numbers, so "3" and
-                                                    // "5" give 8, but a value like "2.5" throws
-                                                    // NumberFormatException. That exception is not one
-                                                    // of the types this callback catches. Rows reaching
-                                                    // this point have passed validateItemList, which
-                                                    // only rejects empty weights.
-                                                    intWeight = intWeight + Integer.parseInt(objPosConsignmentr.getStrWeight());
+                                                    // Weights are parsed as decimals, so "2.5" and "3"
+                                                    // give 5.5, and the sum is rounded to a whole
+                                                    // number for the receipt. Rows reaching this point
+                                                    // have passed validateItemList, which only rejects
+                                                    // empty weights.
+                                                    fltWeight = fltWeight + Float.parseFloat(objPosConsignmentr.getStrWeight());
                                                 }
+                                                int intWeight = Math.round(fltWeight);
 
 
                                                 // The table ticket for smitPrinter is built and
@@ -710,6 +713,7 @@ public class PosParcelInformationFragment extends Fragment {
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
+            boolBtnClicked = false;
             e.printStackTrace();
         }
     }
