@@ -753,12 +753,14 @@ public class PosPassengerBookingAdapter extends ArrayAdapter<PosPassengerManifes
 
     /**
      * Network is checked again because this can also be called from paths that do not check first.
-     * The response and any exception are ignored, so the local count row is the only record when
-     * this call is lost.
+     * A failed or rejected call stores the print in the local print count table, so it is sent
+     * again with the next sync.
      */
     private void callApi(PosPassengerManifest obj_manifest) {
         if (Constant.isNetworkAvailable(objContext)) {
             try {
+                final String strTicketId = obj_manifest.getStrTicketId();
+                final int intPrintCount = obj_manifest.getIntPrintCount() + 1;
                 JSONArray jsonArray = new JSONArray();
                 // The body is a one-element array. The date is in local time, formatted yyyy-MM-dd
                 // HH:mm:ss with the default locale.
@@ -776,12 +778,14 @@ public class PosPassengerBookingAdapter extends ArrayAdapter<PosPassengerManifes
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                                if (!response.isSuccessful()) {
+                                    objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intPrintCount, "ticket", true);
+                                }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intPrintCount, "ticket", true);
                             }
                         });
             } catch (Exception e) {
