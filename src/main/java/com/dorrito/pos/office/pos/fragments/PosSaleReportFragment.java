@@ -166,6 +166,7 @@ public class PosSaleReportFragment extends Fragment {
                         hideProgressBar();
                         arrobjSaleReports = new ArrayList<>();
                         init();
+                        Toast.makeText(getActivity(), "Unable to load sales report.", Toast.LENGTH_SHORT).show();
                     }
 
                 }
