@@ -322,10 +322,10 @@ public class AddExpenseActivity extends AppCompatActivity {
                 f.mkdirs();
             }
             File file = new File(f, sampleImageName);
-            FileOutputStream fOut = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
@@ -818,14 +818,10 @@ public class AddExpenseActivity extends AppCompatActivity {
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     try {
                         hideProgressBar();
-                        // A 500 reply still clears the form and deletes the saved photo, so the
-                        // entry has to be typed again.
+                        // A 500 reply keeps the form and the saved photo, so the same entry can be
+                        // submitted again.
                         if (response.code() == 500) {
                             Toast.makeText(AddExpenseActivity.this, "Something went wrong.Please try again later", Toast.LENGTH_SHORT).show();
-                            if (strImageUrl.length() > 0) {
-                                Constant.deleteFileByPath(strImageUrl);
-                            }
-                            clearScreen();
                         } else {
                             JSONObject expense_object = new JSONObject(Constant.getParseResponse(AddExpenseActivity.this, response));
                             // Success is recognised only by the word "successfully" in the
