@@ -1655,10 +1655,9 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
     }
 
     public static float round(float d, int decimal) {
-        // BigDecimal.valueOf widens the float to a double first, so half-up rounding acts on the
-        // float's binary value. For example, round(1.005f, 2) gives 1.0, because 1.005f is stored
-        // as 1.00499999...
-        return BigDecimal.valueOf(d).setScale(decimal,BigDecimal.ROUND_HALF_UP).floatValue();
+        // The float is converted through its shortest decimal string, so half-up rounding acts on
+        // the value as written. For example, round(1.005f, 2) gives 1.01.
+        return new BigDecimal(Float.toString(d)).setScale(decimal,BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public void openDescriptionDialog(View view) {

@@ -365,11 +365,11 @@ public class PosParcelBookingActivity extends PosBaseActivity {
     }
 
     /**
-     * Rounds half up, so round(12.5f, 0) gives 13.0. The float is first widened to double, so
-     * 1.005f, stored as 1.0049999952316284, rounds to 1.0 with two places.
+     * Rounds half up, so round(12.5f, 0) gives 13.0. The float is converted through its shortest
+     * decimal string, so 1.005f rounds to 1.01 with two places.
      */
     public static float round(float d, int decimalPlace) {
-        BigDecimal bd = BigDecimal.valueOf(d);
+        BigDecimal bd = new BigDecimal(Float.toString(d));
         bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
         return bd.floatValue();
     }
