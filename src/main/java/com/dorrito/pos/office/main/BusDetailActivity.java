@@ -1532,6 +1532,9 @@ public class BusDetailActivity extends BaseActivity {
            strBorderColor = "#396bfb";strFillColor="#FFFFFF";
         }
 
+        // Driver and door cells hold only an image and a label, neither with a background, so
+        // only real seats, which have more children, are recoloured.
+        if (relativeLayout.getChildCount() <= 2) return;
         // Child ids are assigned in blocks of five: seat body, label, left, right and bottom rest
         for (int j = 0; j < relativeLayout.getChildCount(); j++) {
             // Residues follow the order in which createCustomSeatLayout hands out ids, starting at

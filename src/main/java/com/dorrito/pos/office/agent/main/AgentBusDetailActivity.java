@@ -1079,6 +1079,10 @@ public class AgentBusDetailActivity extends AppCompatActivity {
             strDefaultColor = "#FFFFFF";
         }
 
+        // Driver and door containers hold only an image and a label, neither with a background,
+        // so only ordinary seats, which have more children, are recoloured.
+        if (objViewGroup.getChildCount() <= 2) return;
+
         for (int j = 0; j < objViewGroup.getChildCount(); j++) {
 
             int currentID = objViewGroup.getChildAt(j).getId();
@@ -1350,10 +1354,10 @@ public class AgentBusDetailActivity extends AppCompatActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Proceed checks only that a price exists in the chosen currency and
-                            // that the discount field holds a number.
+                            // Proceed checks that a price exists in the chosen currency and that
+                            // the discount field holds a number below the total.
                             if (fltMinPrice > 0) {
-                                if (edtDiscountDialog.getText().toString().length() > 0 && Constant.isValidAmount(edtDiscountDialog.getText().toString())) {
+                                if (edtDiscountDialog.getText().toString().length() > 0 && Constant.isValidAmount(edtDiscountDialog.getText().toString()) && Float.parseFloat(edtDiscountDialog.getText().toString()) < fltDialogTotal) {
                                     Intent objIntent = new Intent(AgentBusDetailActivity.this, AgentPassengerInfoActivity.class);
                                     objIntent.putExtra("busId", intBusId);
                                     objIntent.putExtra("source", intSourceId);
