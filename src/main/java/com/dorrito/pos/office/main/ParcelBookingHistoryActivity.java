@@ -332,7 +332,7 @@ public class ParcelBookingHistoryActivity extends AppCompatActivity {
 
                         updateUI();
                         hideProgressBar();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         hideProgressBar();
                         updateUI();
                         e.printStackTrace();

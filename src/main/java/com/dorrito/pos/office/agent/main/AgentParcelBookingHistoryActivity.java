@@ -330,7 +330,7 @@ public class AgentParcelBookingHistoryActivity extends AppCompatActivity {
                         // from its size.
                         updateUI();
                         hideProgressBar();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         // On a parse error the spinner is hidden and whatever was parsed so far is
                         // still displayed.
                         hideProgressBar();
