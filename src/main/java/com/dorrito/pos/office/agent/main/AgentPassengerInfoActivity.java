@@ -300,9 +300,12 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 
 			for(int i=0;i<arrobjPassengerInfoList.size();i++)
 			{
-				// Fields are checked for null only. The first incomplete passenger stops the loop
-				// and re-enables the button.
-				if(arrobjPassengerInfoList.get(i).getStrName()!=null && arrobjPassengerInfoList.get(i).getStrLastName()!=null && arrobjPassengerInfoList.get(i).getStrMobile()!=null && arrobjPassengerInfoList.get(i).getStrIdNumber()!=null)
+				// A field that is null or blank counts as missing. The first incomplete passenger
+				// stops the loop and re-enables the button.
+				if(arrobjPassengerInfoList.get(i).getStrName()!=null && !arrobjPassengerInfoList.get(i).getStrName().trim().isEmpty()
+						&& arrobjPassengerInfoList.get(i).getStrLastName()!=null && !arrobjPassengerInfoList.get(i).getStrLastName().trim().isEmpty()
+						&& arrobjPassengerInfoList.get(i).getStrMobile()!=null && !arrobjPassengerInfoList.get(i).getStrMobile().trim().isEmpty()
+						&& arrobjPassengerInfoList.get(i).getStrIdNumber()!=null && !arrobjPassengerInfoList.get(i).getStrIdNumber().trim().isEmpty())
 				{
 					if(boolStand)
 					{

@@ -186,14 +186,15 @@ public class PosPassengerInfoActivity extends PosBaseActivity {
          ArrayList<String> arrstrTicketNumbers = Constant.getTicketNumbers(objSharedPreferences.getString("company_name", ""), arrAllPassengers.size(), 33);
          boolean boolDataFound = true;
          String strSelectedSeat = "";
-         // Validation stops at the first passenger lacking name, last name, mobile or ID number.
-         // Age is not checked, and gender is always sent as NA.
+         // Validation stops at the first passenger lacking name, last name, mobile or ID number;
+         // a field that is null or blank counts as missing. Age is not checked, and gender is
+         // always sent as NA.
          for (int i = 0; i < arrAllPassengers.size(); i++) {
             PosPassengerInfo objPassenger = arrAllPassengers.get(i);
-            if (objPassenger.getStrName() != null &&
-                    objPassenger.getStrLastName() != null &&
-                    objPassenger.getStrMobile() != null &&
-                    objPassenger.getStrIdNumber() != null) {
+            if (objPassenger.getStrName() != null && !objPassenger.getStrName().trim().isEmpty() &&
+                    objPassenger.getStrLastName() != null && !objPassenger.getStrLastName().trim().isEmpty() &&
+                    objPassenger.getStrMobile() != null && !objPassenger.getStrMobile().trim().isEmpty() &&
+                    objPassenger.getStrIdNumber() != null && !objPassenger.getStrIdNumber().trim().isEmpty()) {
                // Standing bookings key every per-passenger map by seat name (ST_1, ST_2...),
                // seated ones by seat id as a string. A repeated key overwrites the earlier entry
                // in each JSONObject.
