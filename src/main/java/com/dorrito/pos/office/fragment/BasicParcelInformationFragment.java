@@ -81,6 +81,7 @@ public class BasicParcelInformationFragment extends Fragment{
                 // field shows its error and takes focus. Locations are checked only once all four
                 // text fields pass.
                 if(!validateSenderName() || !validateSenderPhone() || !validateReceiverName() || !validateReceiverPhone()
+                        || spinnerSender.getSelectedItemPosition() < 0 || spinnerReceiver.getSelectedItemPosition() < 0
                         || arrobjBoardingPoints.get(spinnerSender.getSelectedItemPosition()).getIntId() <= 0
                         || arrobjDroppingPoints.get(spinnerReceiver.getSelectedItemPosition()).getIntId() <= 0){
                     Toast.makeText(getActivity(), "Please fill all the details.", Toast.LENGTH_SHORT).show();
