@@ -296,6 +296,7 @@ public class CashTransferAdapter extends ArrayAdapter<CashTransfer> {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(objContext, "Could not read the server response. Please refresh the list to see the current status.", Toast.LENGTH_LONG).show();
                     }
                 }
 
