@@ -229,6 +229,7 @@ public class OfficeExpenseActivity extends AppCompatActivity {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(OfficeExpenseActivity.this, "Unable to load users", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -263,11 +264,12 @@ public class OfficeExpenseActivity extends AppCompatActivity {
                     }
 
                     // History is requested only once the supplier list has been built. On a
-                    // supplier request failure it is still requested. On a supplier parse failure
-                    // it is not requested from here.
+                    // supplier request or parse failure it is still requested.
                     fetchOfficeExpenseHistory();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(OfficeExpenseActivity.this, "Unable to load suppliers", Toast.LENGTH_SHORT).show();
+                    fetchOfficeExpenseHistory();
                 }
             }
 
