@@ -489,7 +489,7 @@ public class ParcelBookingActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
