@@ -1137,18 +1137,19 @@ public class ParcelInformationFragment extends Fragment {
                             }
 
                             ArrayList<String> arrstrConsignmentItemsTripType = new ArrayList<>();
-                            int intItemQuantity = 0, intWeight = 0, intItemValue = 0;
+                            int intItemQuantity = 0, intItemValue = 0;
+                            float fltWeight = 0;
                             for (int k = 0; k < arrobjConsignments.size(); k++) {
 
                                 Consignment objAdapterConsignment = arrobjConsignments.get(k);
                                 arrstrConsignmentItemsTripType.add(objAdapterConsignment.getStrConsignmentType().trim());
                                 intItemQuantity = intItemQuantity + objAdapterConsignment.getIntItemQuantity();
-                                // Weights are summed with Integer.parseInt, so only whole-number
-                                // weights are accepted here. Validation has already rejected empty
-                                // weights.
-                                intWeight = intWeight + Integer.parseInt(objAdapterConsignment.getStrWeight());
+                                // Weights may be decimals; the sum is rounded for the receipt.
+                                // Validation has already rejected empty weights.
+                                fltWeight = fltWeight + Float.parseFloat(objAdapterConsignment.getStrWeight());
                                 intItemValue = intItemValue + objAdapterConsignment.getIntItemValue();
                             }
+                            int intWeight = Math.round(fltWeight);
 
                             // A HashSet removes duplicate types but does not keep their order. The
                             // types Box, Box, Bag print as "Box, Bag" or "Bag, Box".
