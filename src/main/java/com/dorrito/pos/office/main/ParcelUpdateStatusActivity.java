@@ -187,7 +187,7 @@ public class ParcelUpdateStatusActivity extends BaseActivity {
         txtPickUp.setText(new SpannableStringBuilder().append(getBoldSpannableString("Pick Up: ")).append(objParcel.getStrPickUpLocation() + ", " + objParcel.getStrSourceCity()));
         txtDrop.setText(new SpannableStringBuilder().append(getBoldSpannableString("Drop: ")).append(objParcel.getStrDropLocation() + ", " + objParcel.getStrDestinationCity()));
 
-        txtGrandTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(Float.parseFloat(objParcel.getStrGrandTotal()) + Integer.parseInt(objParcel.getStrDiscount()))) + " " + objParcel.getStrCurrencyType()));
+        txtGrandTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Total: ")).append(Constant.getFormattedAmount(String.valueOf(Float.parseFloat(objParcel.getStrGrandTotal()) + Float.parseFloat(objParcel.getStrDiscount()))) + " " + objParcel.getStrCurrencyType()));
         txtTotal.setText(new SpannableStringBuilder().append(getBoldSpannableString("Sub-Total: ")).append(Constant.getFormattedAmount(objParcel.getStrGrandTotal()) + " " + objParcel.getStrCurrencyType()));
         txtDiscount.setText(new SpannableStringBuilder().append(getBoldSpannableString("Discount: ")).append(Constant.getFormattedAmount(objParcel.getStrDiscount()) + " " + objParcel.getStrCurrencyType()));
 
