@@ -283,7 +283,7 @@ public class PassengerBookingHistoryActivity extends BaseActivity {
                         }
                         updateUI();
                         hideProgressBar();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         // On a parse error the spinner hides but the list is not refreshed.
                         hideProgressBar();
                         e.printStackTrace();
