@@ -443,8 +443,7 @@ public class PosRecentlyBookedListAdapter extends ArrayAdapter<PosPassengerManif
                 PrinterActivity.SendDataByte(objContext, PrinterCommand.POS_Set_Cut(1));
                 PrinterActivity.SendDataByte(objContext, PrinterCommand.POS_Set_PrtInit());
                 // The last argument is false when the count was just posted and true when offline.
-                // callApi does not wait for a reply, so false is stored even if that post later
-                // fails.
+                // If that post later fails, callApi stores the print for the next sync.
                 if (Constant.isNetworkAvailable(objContext)) {
                     callApi(objPassengerManifest);
                     objDatabaseHelper.insertOrUpdatePrintCountPos(objPassengerManifest.getStrTicketId(), objPassengerManifest.getIntPrintCount() + 1, "ticket", false);
@@ -464,11 +463,14 @@ public class PosRecentlyBookedListAdapter extends ArrayAdapter<PosPassengerManif
 
     /**
      * Posts a single-entry JSON array recording one ticket print, stamped with the device's local
-     * time. Replies, failures and exceptions are all ignored.
+     * time. A failed or rejected call stores the print in the local print count table, so it is
+     * sent again with the next sync.
      */
     private void callApi(PosPassengerManifest objPassengerManifest) {
         if (Constant.isNetworkAvailable(objContext)) {
             try {
+                final String strTicketId = objPassengerManifest.getStrTicketId();
+                final int intPrintCount = objPassengerManifest.getIntPrintCount() + 1;
                 JSONArray array = new JSONArray();
                 JSONObject object = new JSONObject().put("ticketId", objPassengerManifest.getStrTicketId())
                         .put("type", "ticket").put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -480,12 +482,14 @@ public class PosRecentlyBookedListAdapter extends ArrayAdapter<PosPassengerManif
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                        if (!response.isSuccessful()) {
+                            objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intPrintCount, "ticket", true);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        objDatabaseHelper.insertOrUpdatePrintCountPos(strTicketId, intPrintCount, "ticket", true);
                     }
                 });
             } catch (Exception e) {
