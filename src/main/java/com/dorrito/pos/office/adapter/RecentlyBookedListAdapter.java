@@ -319,9 +319,9 @@ public class RecentlyBookedListAdapter extends ArrayAdapter<PassengerManifest> {
                                             inputLayoutOTP.setError(objJson.getString("message"));
                                         }
                                     } catch (JSONException e) {
-                                        // On a parse failure the dialog stays open and no message
-                                        // is shown.
+                                        // On a parse failure the dialog stays open for a retry.
                                         e.printStackTrace();
+                                        Toast.makeText(objContext, "Please try again later", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
