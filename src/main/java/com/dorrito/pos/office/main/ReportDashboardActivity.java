@@ -721,9 +721,12 @@ public class ReportDashboardActivity extends AppCompatActivity {
 
                     // Currency is the only filter read from the dialog on Ok. Dates and city are
                     // written into the fields as soon as they are picked, so those choices stay in
-                    // effect even after Cancel and are sent with the next fetchReport.
-                    intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
-                    strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                    // effect even after Cancel and are sent with the next fetchReport. With no
+                    // currency listed, the position is -1 and the current currency is kept.
+                    if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                        intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                        strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                    }
 
                     fetchReport();
 
