@@ -139,6 +139,7 @@ public class SaleReportFragment extends Fragment {
                         hideProgressBar();
                         arrobjSaleReports = new ArrayList<>();
                         init();
+                        Toast.makeText(getActivity(), "Unable to load sales report.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
