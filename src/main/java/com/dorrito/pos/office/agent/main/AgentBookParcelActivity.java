@@ -756,7 +756,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
 
 
                         int intItemQuantity = 0;
-                        int intWeight = 0;
+                        float fltWeight = 0;
                         int intItemValue = 0;
 
                         Consignment objConsignment = null;
@@ -765,11 +765,12 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
                             objConsignment = arrobjConsignments.get(arr_index);
 
                             intItemQuantity = intItemQuantity + objConsignment.getIntItemQuantity();
-                            // The weight has to parse as a whole number at this point.
+                            // Weights may be decimals; the sum is rounded for the receipt.
                             // validateItemList only ensures it is not empty.
-                            intWeight = intWeight + (Integer.parseInt(objConsignment.getStrWeight()));
+                            fltWeight = fltWeight + Float.parseFloat(objConsignment.getStrWeight());
                             intItemValue = intItemValue + objConsignment.getIntItemValue();
                         }
+                        int intWeight = Math.round(fltWeight);
 
                         printSmackSdkTicket(strBookingId, strReplicaCount, true, jsonObject.getString("message"),
                                 fltDiscount, jsonObject.getString("bookingDate"), intTotalItems, intClearance, intItemQuantity, intWeight, intItemValue);
@@ -1548,7 +1549,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
 
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
