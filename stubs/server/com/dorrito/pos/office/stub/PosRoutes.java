@@ -164,6 +164,18 @@ final class PosRoutes {
         };
         s.route("POST", "offline/trips/passengerCheckIn", objCheck);
         s.route("POST", "offline/trips/passengerCheckOut", objCheck);
+
+        // Extra luggage the conductor adds after a check-in: the device computes the total.
+        s.route("POST", "offline/trips/SaveExtraLuggageAmount", r -> {
+            JSONObject objTrip = assigned(s, r);
+            JSONObject objBooking = TicketRoutes.booking(s, r.objBody.optString("ticket_number"));
+            if (objBooking == null || objBooking.getInt("tripId") != objTrip.getInt("id")) return result(false, "Ticket not found on this trip");
+            if (r.objBody.optInt("luggage_quantity") <= 0) return result(false, "Enter a valid quantity");
+            if (!objBooking.has("luggage")) objBooking.put("luggage", new JSONArray());
+            objBooking.getJSONArray("luggage").put(new JSONObject(r.objBody.toString()).put("addedBy", user(r).getInt("id")).put("addedAt", TicketRoutes.now()));
+            objBooking.put("luggageAmount", objBooking.optDouble("luggageAmount", 0) + r.objBody.getDouble("luggage_total"));
+            return result(true, "Extra luggage saved successfully");
+        });
     }
 
     /**
