@@ -163,6 +163,27 @@ public class ConductorSyncTest extends AppTest {
         assertTrue(arrstrPoints.toString(), arrstrPoints.contains("-1.3,36.8") && arrstrPoints.contains("-1.3,36.85"));
     }
 
+    /** A sync that cannot reach the server keeps the offline tables and the unsent location fixes. */
+    @Test
+    public void syncThatCannotReachTheServerKeepsWhatIsStored() throws Exception {
+        ConductorTest.homeWithTripData();
+        int intCities = database().getCitiesPos().size(), intSeats = database().getOnlySeatIdAndNamesPos().size();
+        Location objFix = new Location(LocationManager.GPS_PROVIDER);
+        objFix.setLatitude(-1.3);
+        objFix.setLongitude(36.8);
+        objFix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(objFix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LocationDAO objStore = DAOFactory.createLocationDAO(RuntimeEnvironment.getApplication());
+        int intPoints = objStore.getAllLocations().size();
+        assertTrue(intCities > 0 && intPoints > 0);
+        server.stop();
+        networkBack(CONNECTIVITY.getActiveNetworkInfo());
+        assertEquals(intCities, database().getCitiesPos().size());
+        assertEquals(intSeats, database().getOnlySeatIdAndNamesPos().size());
+        assertEquals(intPoints, objStore.getAllLocations().size());
+    }
+
     /** With no conductor logged in the receiver starts no sync and sends no point. */
     @Test
     public void receiverDoesNothingWithoutAConductor() throws Exception {

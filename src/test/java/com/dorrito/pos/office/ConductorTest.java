@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,9 +146,17 @@ public class ConductorTest extends AppTest {
         type(objCheckIn, R.id.edt_qr_code, "TK900-1");
         click(objCheckIn, R.id.btn_check_in_out);
         idleUntil(() -> "Ticket belongs to another trip".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject objSold = server.data.getJSONArray("bookings").getJSONObject(0).put("luggageAmount", 200);
         type(objCheckIn, R.id.edt_qr_code, "TK87-1");
         click(objCheckIn, R.id.btn_check_in_out);
         idleUntil(() -> "Passenger checked in successfully".equals(ShadowToast.getTextOfLatestToast()));
+        // The passenger has luggage: the conductor adds one more piece at its price.
+        press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
+        Dialog objLuggage = dialogWith(R.id.horizontal_number_picker);
+        clickText(objLuggage.findViewById(R.id.horizontal_number_picker), "+");
+        press(objLuggage, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> "Extra luggage saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(400, objSold.getDouble("luggageAmount"), 0);
         idleUntil(() -> "1".contentEquals(((TextView) objCheckIn.findViewById(R.id.txt_action_performed)).getText()));
         assertEquals("0", ((TextView) objCheckIn.findViewById(R.id.txt_action_not_performed)).getText().toString());
 

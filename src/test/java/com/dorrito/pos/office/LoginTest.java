@@ -1,6 +1,7 @@
 package com.dorrito.pos.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,5 +75,9 @@ public class LoginTest extends AppTest {
         LoginActivity objAgain = start(LoginActivity.class);
         assertEquals("agent@dorrito.example", ((TextView) objAgain.findViewById(R.id.input_email)).getText().toString());
         assertEquals("agent123", ((TextView) objAgain.findViewById(R.id.input_password)).getText().toString());
+        ((CheckBox) objAgain.findViewById(R.id.checkbox_remember_me)).setChecked(false);
+        click(objAgain, R.id.btn_login);
+        started(objAgain);
+        assertFalse(prefs().contains("my_password"));
     }
 }

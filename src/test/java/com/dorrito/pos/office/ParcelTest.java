@@ -98,6 +98,19 @@ public class ParcelTest extends AppTest {
         idleUntil(() -> objParcel.optInt("printCount") == 1);
     }
 
+    /** An item weight with a decimal fraction is booked and its receipt printed. */
+    @Test
+    public void decimalItemWeightIsBookedAndPrinted() throws Exception {
+        objPrinted = savedPrinter();
+        Activity objBooking = startParcel(login("office@dorrito.example", "office123"), "Mombasa", "Rita Receiver");
+        typeItem(objBooking, "Box", "Shoes", "580");
+        ((TextView) ((RecyclerView) objBooking.findViewById(R.id.listview_item)).getChildAt(0).findViewById(R.id.edt_weight)).setText("2.5");
+        click(objBooking, R.id.btn_book_consignment);
+        idleUntil(objBooking::isFinishing);
+        idleUntil(() -> printedText().contains("Parcel Sticker"));
+        assertEquals("2.5", server.data.getJSONArray("parcels").getJSONObject(0).getJSONArray("items").getJSONObject(0).getString("itemActualWeight"));
+    }
+
     /** A discount of more than half the total is taken off it, not refused. */
     @Test
     public void discountOfMoreThanHalfTheTotalIsTakenOff() throws Exception {
@@ -275,6 +288,14 @@ public class ParcelTest extends AppTest {
         shadowOf(objItems).populateItems();
         tap(objItems.getChildAt(0));
         click(objSheet, R.id.btn_disptch);
+        // A trip picked and then cancelled is not sent when the dialog comes back empty.
+        Dialog objCancelled = dialogWith(R.id.autocomplete_textview_trip);
+        pickSuggestion(objCancelled.findViewById(R.id.autocomplete_textview_trip), "NRB-MSA-0800 KBX 101A");
+        press(objCancelled, DialogInterface.BUTTON_NEGATIVE);
+        click(objSheet, R.id.btn_disptch);
+        press(dialogWith(R.id.autocomplete_textview_trip), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please select valid trip or van.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", objItem.optString("loadingSheet"));
         Dialog objDispatch = dialogWith(R.id.autocomplete_textview_trip);
         pickSuggestion(objDispatch.findViewById(R.id.autocomplete_textview_trip), "NRB-MSA-0800 KBX 101A");
         press(objDispatch, DialogInterface.BUTTON_POSITIVE);

@@ -73,6 +73,7 @@ public class PassengerManifestTest extends AppTest {
         Activity objLuggage = next(objManifest);
         assertTrue(objLuggage instanceof ExtraLuggageActivity);
         type(objLuggage, R.id.edt_quantity, "2");
+        type(objLuggage, R.id.edt_unit_price, ".");
         type(objLuggage, R.id.edt_unit_price, "150");
         objPrinted.reset();
         click(objLuggage, R.id.btn_save_extra_luggage);

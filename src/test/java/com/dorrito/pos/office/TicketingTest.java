@@ -331,6 +331,11 @@ public class TicketingTest extends AppTest {
         Activity objPassengers = next(objDetail);
         click(objPassengers, R.id.btn_book_ticket);
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
+        fillPassenger(objPassengers, 0, "Peter Otieno", "0712345678", "12345678");
+        fillPassenger(objPassengers, 0, "", "0712345678", "12345678");
+        ShadowToast.reset();
+        click(objPassengers, R.id.btn_book_ticket);
+        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
 
         // Another office sells seat 11 while this one types the passenger: the server refuses it.
         server.data.getJSONArray("bookings").put(new JSONObject().put("tripId", 11).put("status", "confirmed").put("seats", new JSONArray("[11]")));
