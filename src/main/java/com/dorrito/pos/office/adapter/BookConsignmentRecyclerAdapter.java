@@ -1238,11 +1238,11 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * Rounds half up to `decimal` places. The float is widened before rounding, so 1.005f, which
-     * is stored as 1.00499999…, rounds to 1.0 rather than 1.01.
+     * Rounds half up to `decimal` places. The float is converted through its shortest decimal
+     * string, so 1.005f rounds to 1.01.
      */
     public static float round(float d, int decimal) {
-        return BigDecimal.valueOf(d).setScale(decimal, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(Float.toString(d)).setScale(decimal, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     @Override

@@ -1053,11 +1053,10 @@ public class ParcelBookingDetailActivity extends BaseActivity {
      * @return rounded value, or 0 on failure
      */
     public static float round(float d, int decimalPlace) {
-        // BigDecimal.valueOf widens the float to double first, so the float's binary error can
-        // decide the result. 2.345f rounds to 2.35, but 1.005f, stored as 1.00499999..., rounds to
-        // 1.0. NaN or an infinite value throws inside the try and gives 0.
+        // The float is converted through its shortest decimal string, so 2.345f rounds to 2.35 and
+        // 1.005f to 1.01. NaN or an infinite value throws inside the try and gives 0.
         try {
-            BigDecimal bd = BigDecimal.valueOf(d);
+            BigDecimal bd = new BigDecimal(Float.toString(d));
             bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
             return bd.floatValue();
         } catch (Exception e) {

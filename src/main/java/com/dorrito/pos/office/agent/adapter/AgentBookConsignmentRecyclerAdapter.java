@@ -928,12 +928,12 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
     }
 
     /**
-     * Rounds half-up to the given number of decimals. BigDecimal.valueOf goes through the float's
-     * double value, so values exact in binary round as written, e.g. round(1.125f, 2) gives 1.13.
+     * Rounds half-up to the given number of decimals. The float is converted through its shortest
+     * decimal string, so values round as written, e.g. round(1.005f, 2) gives 1.01.
      * The result is converted back to float.
      */
     public static float round(float d, int decimalPlace) {
-        BigDecimal bd = BigDecimal.valueOf(d);
+        BigDecimal bd = new BigDecimal(Float.toString(d));
         bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
         return bd.floatValue();
     }

@@ -844,7 +844,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
      */
     public static float round(float value, int intDecimalPoint) {
         BigDecimal bBigDecimal;
-        bBigDecimal = BigDecimal.valueOf(value).setScale(intDecimalPoint, BigDecimal.ROUND_HALF_UP);
+        bBigDecimal = new BigDecimal(Float.toString(value)).setScale(intDecimalPoint, BigDecimal.ROUND_HALF_UP);
         return bBigDecimal.floatValue();
     }
 
