@@ -1108,9 +1108,12 @@ public class BusOwnerCashHistoryActivity extends AppCompatActivity {
                 if( Constant.getDays(strFromDate,strToDate) )
                 {
                     objAlertDialog.cancel();
-                    // The currency is read from the spinner only here, on OK.
-                    intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
-                    strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                    // The currency is read from the spinner only here, on OK. With no currency
+                    // listed, the position is -1 and the current currency is kept.
+                    if (spinnerCurrency.getSelectedItemPosition() >= 0) {
+                        intSelectedCurrencyId = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId();
+                        strCurrencyTitle = arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getStrName();
+                    }
                     Constant.hideSoftKeyboard(BusOwnerCashHistoryActivity.this);
                     fetchCashForwardHistory();
                 }

@@ -136,7 +136,7 @@ public class AgentPassengerBookingHistoryActivity extends AgentBaseActivity {
                             objPassengerManifest.setIntPrintCount(objRow.getInt("print_count"));
                             arrobjPassengerManifests.add(objPassengerManifest);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     updateUI(arrobjPassengerManifests);
