@@ -29,7 +29,6 @@ import com.dorrito.pos.office.model.ConsignmentItem;
 import com.dorrito.pos.office.util.Constant;
 import com.dorrito.pos.office.util.RetrofitClient;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1237,12 +1236,9 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
         ((ParcelBookingActivity) objContext).updateBottomUI(intGostTotal, fltGrandTotal, fltNetTotal, fltTax);
     }
 
-    /**
-     * Rounds half up to `decimal` places. The float is converted through its shortest decimal
-     * string, so 1.005f rounds to 1.01.
-     */
+    /** Rounds half up to `decimal` places (Constant.round). */
     public static float round(float d, int decimal) {
-        return new BigDecimal(Float.toString(d)).setScale(decimal, BigDecimal.ROUND_HALF_UP).floatValue();
+        return Constant.round(d, decimal);
     }
 
     @Override

@@ -36,7 +36,6 @@ import com.dorrito.pos.office.util.GetCurrentLocation;
 import com.dorrito.pos.office.util.RetrofitClient;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -298,14 +297,9 @@ public class ParcelBookingActivity extends BaseActivity {
         }
     }
 
-    /**
-     * The float is converted through its shortest decimal string, so round(2.675f, 2) sees 2.675
-     * and returns 2.68.
-     */
+    /** Constant.round: round(2.675f, 2) sees 2.675 and returns 2.68. */
     public static float round(float d, int decimalPlace) {
-        BigDecimal bd = new BigDecimal(Float.toString(d));
-        bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
-        return bd.floatValue();
+        return Constant.round(d, decimalPlace);
     }
 
     public BasicFragmentRefreshListener getBasicFragmentRefreshListener() {

@@ -44,7 +44,6 @@ import com.dorrito.pos.office.util.QrcodeOrBarcode;
 import com.dorrito.pos.office.util.RetrofitClient;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1053,12 +1052,10 @@ public class ParcelBookingDetailActivity extends BaseActivity {
      * @return rounded value, or 0 on failure
      */
     public static float round(float d, int decimalPlace) {
-        // The float is converted through its shortest decimal string, so 2.345f rounds to 2.35 and
-        // 1.005f to 1.01. NaN or an infinite value throws inside the try and gives 0.
+        // Constant.round: 2.345f rounds to 2.35 and 1.005f to 1.01. NaN or an infinite value
+        // throws inside the try and gives 0.
         try {
-            BigDecimal bd = new BigDecimal(Float.toString(d));
-            bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
-            return bd.floatValue();
+            return Constant.round(d, decimalPlace);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,6 +48,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,6 +138,14 @@ public class Constant {
     /** The text as a number, or 0 when it does not read as one. */
     public static float parseAmount(String strValue) {
         return isValidAmount(strValue) ? Float.parseFloat(strValue) : 0f;
+    }
+
+    /**
+     * Rounds half up to intDecimals places, acting on the amount as written: the float goes
+     * through its shortest decimal string, so 2.675f gives 2.68 and 1.005f gives 1.01.
+     */
+    public static float round(float fltValue, int intDecimals) {
+        return new BigDecimal(Float.toString(fltValue)).setScale(intDecimals, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /** Part intIndex of a comma-separated location, trimmed, e.g. "Depot A, Town" and 1 give "Town"; "" when there is no such part. */

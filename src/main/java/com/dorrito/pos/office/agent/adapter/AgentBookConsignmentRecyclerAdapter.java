@@ -26,7 +26,6 @@ import com.dorrito.pos.office.model.ConsignmentItem;
 import com.dorrito.pos.office.util.Constant;
 import com.dorrito.pos.office.util.RetrofitClient;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -927,15 +926,9 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
 
     }
 
-    /**
-     * Rounds half-up to the given number of decimals. The float is converted through its shortest
-     * decimal string, so values round as written, e.g. round(1.005f, 2) gives 1.01.
-     * The result is converted back to float.
-     */
+    /** Rounds half-up to the given number of decimals (Constant.round). */
     public static float round(float d, int decimalPlace) {
-        BigDecimal bd = new BigDecimal(Float.toString(d));
-        bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
-        return bd.floatValue();
+        return Constant.round(d, decimalPlace);
     }
 
 

@@ -56,7 +56,6 @@ import com.dorrito.pos.office.util.SwipeHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1656,9 +1655,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
     }
 
     public static float round(float d, int decimal) {
-        // The float is converted through its shortest decimal string, so half-up rounding acts on
-        // the value as written. For example, round(1.005f, 2) gives 1.01.
-        return new BigDecimal(Float.toString(d)).setScale(decimal,BigDecimal.ROUND_HALF_UP).floatValue();
+        return Constant.round(d, decimal);
     }
 
     public void openDescriptionDialog(View view) {

@@ -27,7 +27,6 @@ import com.dorrito.pos.office.pos.model.PosConsignmentItem;
 import com.dorrito.pos.office.util.Constant;
 import com.dorrito.pos.office.util.RetrofitClient;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -839,13 +838,11 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
     }
 
     /**
-     * Rounds half-up to the given decimals and returns a float, so the result can still carry
-     * binary float error. Example: 1000.456 at 2 places gives 1000.46.
+     * Rounds half-up to the given decimals (Constant.round) and returns a float, so the result can
+     * still carry binary float error. Example: 1000.456 at 2 places gives 1000.46.
      */
     public static float round(float value, int intDecimalPoint) {
-        BigDecimal bBigDecimal;
-        bBigDecimal = new BigDecimal(Float.toString(value)).setScale(intDecimalPoint, BigDecimal.ROUND_HALF_UP);
-        return bBigDecimal.floatValue();
+        return Constant.round(value, intDecimalPoint);
     }
 
     @Override

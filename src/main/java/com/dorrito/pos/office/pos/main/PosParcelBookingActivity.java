@@ -31,7 +31,6 @@ import com.dorrito.pos.office.util.GetCurrentLocation;
 import com.dorrito.pos.office.util.RetrofitClient;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -364,14 +363,9 @@ public class PosParcelBookingActivity extends PosBaseActivity {
         }
     }
 
-    /**
-     * Rounds half up, so round(12.5f, 0) gives 13.0. The float is converted through its shortest
-     * decimal string, so 1.005f rounds to 1.01 with two places.
-     */
+    /** Rounds half up (Constant.round), so round(12.5f, 0) gives 13.0 and 1.005f at two places 1.01. */
     public static float round(float d, int decimalPlace) {
-        BigDecimal bd = new BigDecimal(Float.toString(d));
-        bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
-        return bd.floatValue();
+        return Constant.round(d, decimalPlace);
     }
 
     public BasicFragmentRefreshListener getBasicFragmentRefreshListener() {
