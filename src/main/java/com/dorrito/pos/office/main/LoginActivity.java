@@ -214,16 +214,7 @@ public class LoginActivity extends AppCompatActivity
                                 objEditor.putString("company_phone", objRootJson.getJSONObject("companyDetail").getString("company_phone"));
                                 objEditor.putString("currency_detail", objRootJson.getString("currencyDetail"));
 
-                                if(checkBoxRemember.isChecked())
-                                {
-                                    objEditor.putString("my_password", edtPassword.getText().toString());
-                                    objEditor.putBoolean("remember_me_flag", true);
-                                }
-                                else
-                                {
-                                    objEditor.remove("my_password");
-                                    objEditor.putBoolean("remember_me_flag", false);
-                                }
+                                rememberPassword(objEditor);
 
                                 objEditor.commit();
 
@@ -291,17 +282,8 @@ public class LoginActivity extends AppCompatActivity
         objEditor.putString("company_phone", objRootJson.getJSONObject("companyDetail").getString("company_phone"));
         objEditor.putString("currency_detail", objRootJson.getString("currencyDetail"));
 
-        if(checkBoxRemember.isChecked())
-        {
-            objEditor.putString("my_password", edtPassword.getText().toString());
-            objEditor.putString("pref_email", edtEmail.getText().toString());
-            objEditor.putBoolean("remember_me_flag", true);
-        }
-        else
-        {
-            objEditor.remove("my_password");
-            objEditor.putBoolean("remember_me_flag", false);
-        }
+        if(checkBoxRemember.isChecked()) objEditor.putString("pref_email", edtEmail.getText().toString());
+        rememberPassword(objEditor);
 
         objEditor.commit();
 
@@ -322,17 +304,8 @@ public class LoginActivity extends AppCompatActivity
             SharedPreferences.Editor objEditor = objSharedPreferences.edit();
             objEditor.putString("email", edtEmail.getText().toString().trim());
 
-            if(checkBoxRemember.isChecked())
-            {
-                objEditor.putString("my_password", edtPassword.getText().toString());
-                objEditor.putString("pref_email", edtEmail.getText().toString());
-                objEditor.putBoolean("remember_me_flag", true);
-            }
-            else
-            {
-                objEditor.remove("my_password");
-                objEditor.putBoolean("remember_me_flag", false);
-            }
+            if(checkBoxRemember.isChecked()) objEditor.putString("pref_email", edtEmail.getText().toString());
+            rememberPassword(objEditor);
 
             objEditor.putString("user_designation", objRootJson.getJSONObject("userInfo").getString("designation"));
             objEditor.commit();
@@ -375,16 +348,7 @@ public class LoginActivity extends AppCompatActivity
                 objEditor.putBoolean("duplicate_print_flag", true);
             else objEditor.putBoolean("duplicate_print_flag", false);
 
-            if(checkBoxRemember.isChecked())
-            {
-                objEditor.putString("my_password", edtPassword.getText().toString());
-                objEditor.putBoolean("remember_me_flag", true);
-            }
-            else
-            {
-                objEditor.remove("my_password");
-                objEditor.putBoolean("remember_me_flag", false);
-            }
+            rememberPassword(objEditor);
 
             objEditor.commit();
 
@@ -518,5 +482,20 @@ public class LoginActivity extends AppCompatActivity
     private void hideProgressBar()
     {
         progressBarCenter.setVisibility(View.GONE);
+    }
+
+    /** Keeps the password as typed while remember-me is checked, and removes it when it is not. */
+    private void rememberPassword(SharedPreferences.Editor objEditor)
+    {
+        if(checkBoxRemember.isChecked())
+        {
+            objEditor.putString("my_password", edtPassword.getText().toString());
+            objEditor.putBoolean("remember_me_flag", true);
+        }
+        else
+        {
+            objEditor.remove("my_password");
+            objEditor.putBoolean("remember_me_flag", false);
+        }
     }
 }
