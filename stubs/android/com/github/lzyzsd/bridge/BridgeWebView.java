@@ -17,7 +17,7 @@ import java.util.List;
 public class BridgeWebView extends WebView {
 
     public final List<String> arrstrCalls = new ArrayList<>();
-    private e objDefaultHandler;
+    private DefaultHandler objDefaultHandler;
 
     public BridgeWebView(Context context) {
         super(context);
@@ -27,18 +27,18 @@ public class BridgeWebView extends WebView {
         super(context, attrs);
     }
 
-    public void setDefaultHandler(e handler) {
+    public void setDefaultHandler(DefaultHandler handler) {
         objDefaultHandler = handler;
     }
 
     /** Calls the page's handler strHandlerName with strData; objCallback gets the answer. */
-    public void a(final String strHandlerName, String strData, final d objCallback) {
+    public void callHandler(final String strHandlerName, String strData, final CallBackFunction objCallback) {
         arrstrCalls.add(strHandlerName + ": " + strData);
         if (objCallback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    objCallback.a(strHandlerName);
+                    objCallback.onCallBack(strHandlerName);
                 }
             });
         }

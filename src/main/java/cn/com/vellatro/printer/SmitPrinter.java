@@ -65,7 +65,7 @@ public class SmitPrinter {
         appContext = context.getApplicationContext();
         fileManager = ResourceManager.getInstance(appContext);
         webView = new BridgeWebView(context);
-        webView.setDefaultHandler(new com.github.lzyzsd.bridge.e());
+        webView.setDefaultHandler(new com.github.lzyzsd.bridge.DefaultHandler());
         PrinterResources resources = new PrinterResources();
         // Script and page files are deleted and then written again, so each instance starts from
         // the content held in PrinterResources.
@@ -116,9 +116,9 @@ public class SmitPrinter {
             JSONObject data = new JSONObject();
             data.put("left", left);
             data.put("right", right);
-            webView.a("setMarginLeft", data.toString(), new com.github.lzyzsd.bridge.d() {
+            webView.callHandler("setMarginLeft", data.toString(), new com.github.lzyzsd.bridge.CallBackFunction() {
                 @Override
-                public void a(String data) {
+                public void onCallBack(String data) {
                     LogUtil.d(TAG, "setMarginLeft callback data: " + data);
                 }
             });
@@ -145,9 +145,9 @@ public class SmitPrinter {
 
     protected void reset() {
         // Runs after every bitmap that beginPrint hands to the driver.
-        webView.a("reset", "", new com.github.lzyzsd.bridge.d() {
+        webView.callHandler("reset", "", new com.github.lzyzsd.bridge.CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 LogUtil.d(TAG, "reset callback data: " + data);
             }
         });
@@ -167,9 +167,9 @@ public class SmitPrinter {
             JSONObject data = new JSONObject();
             data.put("name", fontFamily);
             data.put("file", assetsFileName);
-            webView.a("addFont", data.toString(), new com.github.lzyzsd.bridge.d() {
+            webView.callHandler("addFont", data.toString(), new com.github.lzyzsd.bridge.CallBackFunction() {
                 @Override
-                public void a(String data) {
+                public void onCallBack(String data) {
                     LogUtil.d(TAG, "addFont callback data: " + data);
                 }
             });
@@ -214,9 +214,9 @@ public class SmitPrinter {
      * @param width 页宽
      */
     public void setPageWidth(String width) {
-        webView.a("setPageWidth", width, new com.github.lzyzsd.bridge.d() {
+        webView.callHandler("setPageWidth", width, new com.github.lzyzsd.bridge.CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 LogUtil.d(TAG, "setPageWidth callback data: " + data);
             }
         });
@@ -266,9 +266,9 @@ public class SmitPrinter {
      * @param html html字符串
      */
     public void print(String html) {
-        webView.a("print", html, new com.github.lzyzsd.bridge.d() {
+        webView.callHandler("print", html, new com.github.lzyzsd.bridge.CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 LogUtil.d(TAG, "print callback data: " + data);
             }
         });
@@ -280,9 +280,9 @@ public class SmitPrinter {
      * @param html html字符串
      */
     public void printTable(String html) {
-        webView.a("printTable", html, new com.github.lzyzsd.bridge.d() {
+        webView.callHandler("printTable", html, new com.github.lzyzsd.bridge.CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 LogUtil.d(TAG, "printTable callback data: " + data);
             }
         });

@@ -2,5 +2,5 @@
 package com.github.lzyzsd.bridge;
 
 /** Default handler for page messages that name no handler; no messages come from the page here. */
-public class e {
+public class DefaultHandler {
 }
