@@ -52,8 +52,8 @@ public class ItemParcelAdapter extends ArrayAdapter<ItemParcel> {
             objViewHolder.txtItemNumber = (TextView) objConvertView.findViewById(R.id.txt_item_number);
             objViewHolder.txtItemName = (TextView) objConvertView.findViewById(R.id.txt_item_name);
             objViewHolder.txtSourceDestination = (TextView) objConvertView.findViewById(R.id.txt_source_destination);
-            objViewHolder.viewFirst=(View)objConvertView.findViewById(R.id.view_first_border);
-            objViewHolder.viewSecond=(View) objConvertView.findViewById(R.id.view_second_border);
+            objViewHolder.viewFirst=objConvertView.findViewById(R.id.view_first_border);
+            objViewHolder.viewSecond=objConvertView.findViewById(R.id.view_second_border);
             objViewHolder.linearLayoutParent=(LinearLayout)objConvertView.findViewById(R.id.linear_layout_loading_sheet);
             objConvertView.setTag(objViewHolder);
 

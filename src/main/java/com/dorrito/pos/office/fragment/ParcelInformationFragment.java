@@ -617,7 +617,7 @@ public class ParcelInformationFragment extends Fragment {
                 // later adapter's initial selection is handled as a real choice.
                 if (intCheck > 0) {
                     KeyValue objKeyValue;
-                    objKeyValue = (KeyValue) arrobjKeyValues.get(position);
+                    objKeyValue = arrobjKeyValues.get(position);
                     // Values are matched case-insensitively. Payment gateway and PDQ make the
                     // booking pending; every other value confirms it. strPaymentMethod keeps the
                     // raw value for the request.

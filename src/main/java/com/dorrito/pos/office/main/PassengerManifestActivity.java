@@ -487,7 +487,7 @@ public class PassengerManifestActivity extends BaseActivity {
         objDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                Button button = ((AlertDialog) objDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = objDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -278,7 +278,7 @@ public class AgentBankDetailActivity extends AppCompatActivity implements View.O
                     jsonPrams.put("transactionId",edtTransactionId.getText().toString());
                     // The currency id is looked up by spinner position, so arrobjCurrency must
                     // stay in the same order as the adapter.
-                    jsonPrams.put("currencyId",arrobjCurrency.get((int)spinnerCurrency.getSelectedItemPosition()).getIntId());
+                    jsonPrams.put("currencyId",arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId());
                     // The transaction type is sent as the visible spinner text, not as an id.
                     jsonPrams.put("transactionType",spinnerTransactionType.getSelectedItem().toString());
                     System.out.println("Final Prams=>"+jsonPrams.toString());
@@ -333,7 +333,7 @@ public class AgentBankDetailActivity extends AppCompatActivity implements View.O
         // run and show no error. Any transaction type whose text contains "Transaction" counts as
         // not chosen, so real type names must avoid that word. Currency and account both need an
         // id above 0.
-        return edtBankedDate.getText().toString().trim().length()>0 && validateBranchName() && validateTransactionAmount() && !spinnerTransactionType.getSelectedItem().toString().contains("Transaction") && arrobjCurrency.get((int)spinnerCurrency.getSelectedItemPosition()).getIntId()>0 && arrobjBankAccounts.get(spinnerAccountNumber.getSelectedItemPosition()).getIntId()>0;
+        return edtBankedDate.getText().toString().trim().length()>0 && validateBranchName() && validateTransactionAmount() && !spinnerTransactionType.getSelectedItem().toString().contains("Transaction") && arrobjCurrency.get(spinnerCurrency.getSelectedItemPosition()).getIntId()>0 && arrobjBankAccounts.get(spinnerAccountNumber.getSelectedItemPosition()).getIntId()>0;
     }
 
     private boolean validateTransactionAmount() {

@@ -355,8 +355,8 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
                             // The entered total already includes tax, so the taxable part is taken
                             // back out of it. For example, a total of 116 with a company tax of 16
                             // gives 116 * 100 / 116 = 100.00 taxable, and 116 - 100 = 16.00 tax.
-                            fltSubTotal = (float) round(fltTotal * 100 / (fltCompanyTax + 100.0f), 2);
-                            fltTax = (float) round(fltTotal - fltSubTotal, 2);
+                            fltSubTotal = round(fltTotal * 100 / (fltCompanyTax + 100.0f), 2);
+                            fltTax = round(fltTotal - fltSubTotal, 2);
                             updateBottomUI(fltGrandTotal, fltTotal, fltSubTotal, fltTax);
                         }
                         else {
@@ -839,7 +839,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
         // This is the item's share of the discount in proportion to the grand total. For example,
         // quantity 2, grand total 200 and discount 50 give 2 * 100 / 200 = 1.0, then 1.0 * 50 /
         // 100 = 0.5. A grand total of 0 makes the float division yield Infinity or NaN.
-        pfltItemDiscount = ((float)(pintQuantity*100/fltGrandTotal * pfltDiscount)/100);
+        pfltItemDiscount = ((pintQuantity*100/fltGrandTotal * pfltDiscount)/100);
         System.out.println("Final Discount for this item==>"+pfltItemDiscount);
         return pfltItemDiscount;
     }

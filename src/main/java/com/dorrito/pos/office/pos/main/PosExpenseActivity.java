@@ -991,7 +991,7 @@ public class PosExpenseActivity extends AppCompatActivity {
             public void onShow(DialogInterface dialogInterface) {
 
                 // Own click handler so the dialog stays open on invalid input
-                Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
 
                     @Override
