@@ -453,7 +453,7 @@ public class VehicleQueueAdapter extends RecyclerView.Adapter<VehicleQueueAdapte
             }
 
             private void fetchHiredDriverForBus(String strBusNumber) {
-                if (android.os.Build.VERSION.SDK_INT > 9) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }

@@ -1,6 +1,7 @@
 package com.dorrito.pos.office.fragment;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -103,7 +104,7 @@ public class SummaryReportFragment extends Fragment {
             txtTotalAmount = view.findViewById(R.id.txt_total_outstanding_amount);
             progressBarCenter = view.findViewById(R.id.progress_bar_center);
             btnRequest = view.findViewById(R.id.btn_request_comission);
-            objSharedPreferences = getActivity().getSharedPreferences("pos_office_preferences",0);
+            objSharedPreferences = getActivity().getSharedPreferences("pos_office_preferences",Context.MODE_PRIVATE);
 
             smitPrinter = ((ReportsActivity) getActivity()).getSmitSdkObject();
             mobiWirePrinter = ((ReportsActivity) getActivity()).getMobiWirePrinterObject();

@@ -1,5 +1,6 @@
 package com.dorrito.pos.office.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class YetToDispatchFragment extends Fragment
 		
 		strTripName = getArguments().getString("tripName");
 		strRouteId = getArguments().getString("routeId");
-		objSharedPreferences = getActivity().getSharedPreferences("pos_office_preferences", 0);
+		objSharedPreferences = getActivity().getSharedPreferences("pos_office_preferences", Context.MODE_PRIVATE);
 		
 		// UI code
 		txtNoData = rootView.findViewById(R.id.txt_no_data_yet_to_dispatch);

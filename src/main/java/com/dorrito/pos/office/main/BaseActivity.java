@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity{
 
         // Mode 0 is MODE_PRIVATE. This must run before connectBluetooth, which reads the saved
         // printer address from these preferences.
-        objSharedPreferences =  getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences =  getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
 
         //Check Bluetooth Initial
         objBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity{
                 System.out.println("Final App in Resume For Null");
                 connectToPrinter();
 
-            }else if (PrinterActivity.mService.getState() !=  3) {
+            }else if (PrinterActivity.mService.getState() != BluetoothService.STATE_CONNECTED) {
                 // We want to connect to the last used device
                 System.out.println("Final App in Resume");
                 connectToPrinter();
@@ -295,13 +295,13 @@ public class BaseActivity extends AppCompatActivity{
         public void onServiceDisconnected(ComponentName name) {
             Log.d("printerdev", "aidl connect fail");
             printInterfaceService = null;
-            Toast.makeText(BaseActivity.this, "Disconnected", 1).show();
+            Toast.makeText(BaseActivity.this, "Disconnected", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d("printerdev", "aidl connect success");
-            Toast.makeText(BaseActivity.this, "Connected", 1).show();
+            Toast.makeText(BaseActivity.this, "Connected", Toast.LENGTH_LONG).show();
             printInterfaceService = com.sagereal.printer.PrinterInterface.Stub.asInterface(service);
         }
 

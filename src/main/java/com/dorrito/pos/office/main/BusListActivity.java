@@ -106,7 +106,7 @@ public class BusListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bus_list);
 
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
 
         intSourceId = getIntent().getIntExtra("sourceId", 0);
         strMainSource = getIntent().getStringExtra("source");
@@ -121,7 +121,7 @@ public class BusListActivity extends AppCompatActivity {
         arrobjHiredBus = new ArrayList<>();
         arrobjHiredDriver = new ArrayList<>();
 
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
         // Any non-zero is_shuttle value turns on shuttle mode.
         if (objSharedPreferences.getInt("is_shuttle", 0) == 0) {
             boolShuttle = false;
@@ -1094,7 +1094,7 @@ public class BusListActivity extends AppCompatActivity {
                 // permitAll relaxes StrictMode for this thread. The request below runs
                 // asynchronously, so the UI stays responsive while it waits. The policy stays in
                 // force for the thread afterwards.
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
@@ -1179,7 +1179,7 @@ public class BusListActivity extends AppCompatActivity {
             private void fetchConductorAndDriver(int intBusId) {
                 // permitAll relaxes StrictMode for this thread. The request below runs
                 // asynchronously, and the progress bar shows until the server answers.
-                if (android.os.Build.VERSION.SDK_INT > 9) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }

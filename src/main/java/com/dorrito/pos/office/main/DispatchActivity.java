@@ -131,7 +131,7 @@ public class DispatchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dispatch);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
         txtNoData = findViewById(R.id.txt_no_data_dispatch_data);
         listViewDispatch = findViewById(R.id.listview_dispatch);
         progressBarCenter = findViewById(R.id.progress_bar_center);
@@ -1260,7 +1260,7 @@ public class DispatchActivity extends AppCompatActivity {
             // arrobjHiredDriver, the matching name and phone are filled in. Only the views change;
             // strHiredDriverName and strHiredDriverPhone keep their values.
             private void fetchHiredDriverForBus(String strHiredBus) {
-                if (android.os.Build.VERSION.SDK_INT > 9) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
@@ -1345,7 +1345,7 @@ public class DispatchActivity extends AppCompatActivity {
             // intPosition. For example, returned drivers 4 and 9 give "4,9", and intPosition
             // records the arrobjDriver indexes, such as "2,5".
             void fetchConductorAndDriver(int intBusId) {
-                if (android.os.Build.VERSION.SDK_INT > 9) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }

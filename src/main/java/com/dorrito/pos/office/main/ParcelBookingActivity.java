@@ -109,7 +109,7 @@ public class ParcelBookingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parcel_booking);
         fragment_container = findViewById(R.id.fragment_container);
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
         // These fields are static and outlive any one instance, so every new screen resets them.
         // -1 means no boarding or dropping point has been matched yet.
         intBoardingPosition = -1;

@@ -92,7 +92,7 @@ public class PassengerManifestActivity extends BaseActivity {
         txtConductorName = findViewById(R.id.txt_conductor_name);
         txtTripName = findViewById(R.id.txt_trip_name);
         progressBarCenter = findViewById(R.id.progress_bar_center);
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
         arrobjPassengerManifests = new ArrayList<>();
         objCalendar = Calendar.getInstance();
         // boolUpdateUI is static so other screens can set it; the next onResume then reloads the

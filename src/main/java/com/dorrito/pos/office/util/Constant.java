@@ -344,7 +344,7 @@ public class Constant {
 
     public static void sendNotification(Context objContext, String strMessage, Intent objIntent, int intId) {
         NotificationManager objManager = (NotificationManager) objContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             objManager.createNotificationChannel(new NotificationChannel(PREFERENCES, "POS Office", NotificationManager.IMPORTANCE_DEFAULT));
         }
         PendingIntent objPendingIntent = PendingIntent.getActivity(objContext, intId, objIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

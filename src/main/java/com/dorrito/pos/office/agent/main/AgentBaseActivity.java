@@ -134,7 +134,7 @@ public class AgentBaseActivity extends AppCompatActivity{
             if (PrinterActivity.mService == null) {
                 System.out.println("Final App in Resume For Null");
                 connectToPrinter();
-            } else if (PrinterActivity.mService.getState() != 3) {
+            } else if (PrinterActivity.mService.getState() != BluetoothService.STATE_CONNECTED) {
                 System.out.println("Final App in Resume");
                 connectToPrinter();
             }

@@ -142,7 +142,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
         setContentView(R.layout.activity_book_parcel_agent);
 
         // Mode 0 is MODE_PRIVATE.
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
         // The discount is static, so it outlives any single activity instance. It is reset on
         // every create.
         intDiscount = 0;
@@ -1493,7 +1493,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
 
             // This relaxes StrictMode only for this worker thread. StrictMode exists from API 9
             // onwards.
-            if (Build.VERSION.SDK_INT > 9)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

@@ -75,7 +75,7 @@ public class AgentComissionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comission_agent);
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
         init();
     }
 

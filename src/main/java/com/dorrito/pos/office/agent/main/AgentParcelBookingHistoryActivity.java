@@ -166,7 +166,7 @@ public class AgentParcelBookingHistoryActivity extends AppCompatActivity {
             AgentCallApi callApi = RetrofitClient.getClient().create(AgentCallApi.class);
             // Relaxes the thread policy for this worker thread only, before the blocking call
             // below.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

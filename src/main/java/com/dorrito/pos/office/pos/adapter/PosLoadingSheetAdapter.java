@@ -249,7 +249,7 @@ public class PosLoadingSheetAdapter extends ArrayAdapter<PosLoadingSheet> {
     public void updateLoadingAction(final int intId, final String strStatus, final int intPosition) {
         ((PosLoadingSheetActivity) objContext).showProgressBar();
         // Mode 0 equals MODE_PRIVATE, so this is the same preferences file the constructor opened.
-        SharedPreferences sharedPreferences = objContext.getSharedPreferences("pos_office_preferences", 0);
+        SharedPreferences sharedPreferences = objContext.getSharedPreferences("pos_office_preferences", Context.MODE_PRIVATE);
         try {
             JSONArray objParEntry = new JSONArray();
             JSONObject objData = new JSONObject();

@@ -239,7 +239,7 @@ public class PosBaseActivity extends AppCompatActivity {
                 connectToPrinter();
             } else {
                 //check state if it is not connected, try again
-                if (PrinterActivity.mService.getState() != 3) {
+                if (PrinterActivity.mService.getState() != BluetoothService.STATE_CONNECTED) {
                     System.out.println("Final App in Resume");
                     connectToPrinter();
                 }

@@ -122,7 +122,7 @@ public class PosBusSearchActivity extends PosBaseActivity implements View.OnClic
     private void init() {
 
 
-        objSharedPreferences = getSharedPreferences("pos_office_preferences",0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences",MODE_PRIVATE);
         autoCompleteTextViewFrom = findViewById(R.id.autocomplete_textview_from);
         autoCompleteTextViewTo = findViewById(R.id.autocomplete_textview_to);
         btnSearch = findViewById(R.id.btn_search_bus);

@@ -85,7 +85,7 @@ public class PosCashForwardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cash_forward_pos);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
 
         // The "page" extra picks the tab shown first, with 0 by default.
         intSelectedPage = getIntent().getIntExtra("page",0);

@@ -93,7 +93,7 @@ public class PosMyAccountActivity extends AppCompatActivity {
             if (Constant.isNetworkAvailable(PosMyAccountActivity.this)) {
                 // StrictMode exists from API 9. Permitting everything lets the blocking execute()
                 // calls below run on this thread without NetworkOnMainThreadException.
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }

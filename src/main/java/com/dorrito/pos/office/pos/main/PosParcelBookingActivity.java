@@ -75,7 +75,7 @@ public class PosParcelBookingActivity extends PosBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parcel_booking_pos);
         fragment_container = (FrameLayout) findViewById(R.id.fragment_container);
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
 
         // These fields are static and outlive a previous instance of this screen, so they are
         // reset on every create.
@@ -160,7 +160,7 @@ public class PosParcelBookingActivity extends PosBaseActivity {
         protected Void doInBackground(Void... voids) {
             PosCallApi apiService = RetrofitClient.getClient().create(PosCallApi.class);
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

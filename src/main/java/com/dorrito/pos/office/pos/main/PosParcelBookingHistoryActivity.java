@@ -77,7 +77,7 @@ public class PosParcelBookingHistoryActivity extends AppCompatActivity {
 
         // Mode 0 is MODE_PRIVATE. The same preferences file holds the api_token, user_name and
         // trip_code read here, and the print flags written below.
-        objSharedPreferences = getSharedPreferences("pos_office_preferences", 0);
+        objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
 
         // Set to -1 before the fetch because onResume runs right after onCreate, before the
         // response arrives and while arrobjParcels is still null. Without this, a value left from

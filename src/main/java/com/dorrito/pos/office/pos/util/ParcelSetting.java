@@ -37,7 +37,7 @@ public class ParcelSetting extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         PosCallApi objCallApi = RetrofitClient.getClient().create(PosCallApi.class);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
