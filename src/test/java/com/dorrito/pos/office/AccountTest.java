@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: each role's account screen shows the profile, and logout ends the session. */
+/** Each role's account screen shows the profile, and logout ends the session. */
 public class AccountTest extends AppTest {
 
     /** Opens the account screen from the home screen, checks the profile, logs out and checks the session is gone. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
-/** Issue 15: the agent's jobs, from the agent's home screen. */
+/** The agent's jobs, from the agent's home screen. */
 public class AgentTest extends AppTest {
 
     private static String text(View objRoot, int intId) {

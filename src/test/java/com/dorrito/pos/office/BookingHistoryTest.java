@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
-/** Issue 9, job 1: the office's booking history of a trip and what each ticket offers. */
+/** The office's booking history of a trip and what each ticket offers. */
 public class BookingHistoryTest extends AppTest {
 
     /** Books the seats on today's Nairobi - Mombasa trip through the ticketing screens. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
-/** Issue 13: the office's banking, cash transfers and bus-owner cash, from the home screen's Banking tile. */
+/** The office's banking, cash transfers and bus-owner cash, from the home screen's Banking tile. */
 public class CashTest extends AppTest {
 
     private static Activity banking(Activity objHome) {

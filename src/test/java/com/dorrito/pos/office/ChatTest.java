@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: after login the role's chat init service signs in to chat with the server's contacts; the chat tile opens them. */
+/** After login the role's chat init service signs in to chat with the server's contacts; the chat tile opens them. */
 public class ChatTest extends AppTest {
 
     private static void chat(String strEmail, String strPassword, Class<? extends Service> objService, String strChatId) throws Exception {

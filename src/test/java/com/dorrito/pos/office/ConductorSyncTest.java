@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 18: the conductor's offline tables, the upload when the network is back, and location tracking. */
+/** The conductor's offline tables, the upload when the network is back, and location tracking. */
 public class ConductorSyncTest extends AppTest {
 
     private static final ConnectivityManager CONNECTIVITY = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

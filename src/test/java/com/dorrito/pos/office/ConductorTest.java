@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
-/** Issue 16: the conductor's ticket sale, check-in/out and manifest for the assigned trip. */
+/** The conductor's ticket sale, check-in/out and manifest for the assigned trip. */
 public class ConductorTest extends AppTest {
 
     /** Logs the conductor in and lets the sync that the home screen starts fill the device's tables. */

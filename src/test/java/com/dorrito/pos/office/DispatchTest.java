@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Issue 14: dispatch, the vehicle queue, and passenger and parcel check-in/out. */
+/** Dispatch, the vehicle queue, and passenger and parcel check-in/out. */
 public class DispatchTest extends AppTest {
 
     private static String text(View objRoot, int intId) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Issue 11: the office's expenses, from the home screen's Expenses tile. */
+/** The office's expenses, from the home screen's Expenses tile. */
 public class ExpenseTest extends AppTest {
 
     /** Picks the spinner entry that shows the text, once the spinner has it. */

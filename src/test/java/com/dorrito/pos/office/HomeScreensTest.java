@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the home screens of the three roles, their tiles and the conductor's assigned trip. */
+/** The home screens of the three roles, their tiles and the conductor's assigned trip. */
 public class HomeScreensTest extends AppTest {
 
     /** Clicks each tile and checks the screen it starts. */

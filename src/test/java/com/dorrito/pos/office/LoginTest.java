@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the login screen checks its fields, refuses a wrong password and opens each role's home. */
+/** The login screen checks its fields, refuses a wrong password and opens each role's home. */
 public class LoginTest extends AppTest {
 
     private static CharSequence error(Activity objActivity, int intLayoutId) {

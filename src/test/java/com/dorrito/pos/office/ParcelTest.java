@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
-/** Issue 10: the office's parcels, from the home screen's Consignment tile. */
+/** The office's parcels, from the home screen's Consignment tile. */
 public class ParcelTest extends AppTest {
 
     private ByteArrayOutputStream objPrinted;

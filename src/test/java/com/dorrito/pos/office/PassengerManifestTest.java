@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.time.LocalDate;
 
-/** Issue 9, job 2: the office's passenger manifest of a trip, and extra luggage. */
+/** The office's passenger manifest of a trip, and extra luggage. */
 public class PassengerManifestTest extends AppTest {
 
     /** Home → Ticketing → Passenger manifest of NRB-MSA-0800, on today's date or the day before. */

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: each role changes its password from the account screen; the new one works at the next login. */
+/** Each role changes its password from the account screen; the new one works at the next login. */
 public class PasswordTest extends AppTest {
 
     /** From the home screen through the account screen to the change-password screen. */

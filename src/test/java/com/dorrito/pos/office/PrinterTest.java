@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 
-/** Issue 7, jobs 1 and 2: the printer setting, and printing through the printer it connects. */
+/** The printer setting, and printing through the printer it connects. */
 public class PrinterTest extends AppTest {
 
     private ByteArrayOutputStream objPrinted;

@@ -33,7 +33,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-/** Issue 12: the office's reports, report dashboard and reconciliation reports. */
+/** The office's reports, report dashboard and reconciliation reports. */
 public class ReportTest extends AppTest {
 
     private static String text(View objRoot, int intId) {

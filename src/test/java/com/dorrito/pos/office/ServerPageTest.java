@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Issue 7, job 3: a page that the server asks for opens from its answer and closes at its close URL. */
+/** A page that the server asks for opens from its answer and closes at its close URL. */
 public class ServerPageTest extends AppTest {
 
     /** Logs in the user with the notice; returns the page that the login answer opened, on its close URL. */

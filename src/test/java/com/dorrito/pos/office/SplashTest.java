@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: the splash plays its animation, asks about updates and routes on. */
+/** The splash plays its animation, asks about updates and routes on. */
 public class SplashTest extends AppTest {
     private JSONObject objStatus;
 

@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.time.LocalDate;
 
-/** Issue 8: office ticketing, from the home screen's Ticketing tile. */
+/** Office ticketing, from the home screen's Ticketing tile. */
 public class TicketingTest extends AppTest {
 
     /** The seat cells of the bus detail screen, in the order of the server's layout. */
