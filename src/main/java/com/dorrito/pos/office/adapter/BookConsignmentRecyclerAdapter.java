@@ -1192,7 +1192,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
      */
     private void calculateTotal(int intfrom) {
 
-        float intGostTotal = 0;
+        float fltTotalAmount = 0;
         switch (intfrom) {
 
             case 1:
@@ -1217,14 +1217,14 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
             if (objConsignmentItem != null) {
 
-                intGostTotal = intGostTotal + (float) objConsignmentItem.getIntTotalPrice();
+                fltTotalAmount = fltTotalAmount + (float) objConsignmentItem.getIntTotalPrice();
 
             }
         }
         // The discount is read from a static field of ParcelInformationFragment, so it is whatever
         // value was last set there.
         float fltDiscount = ((ParcelInformationFragment.intDiscount));
-        float fltGrandTotal = (intGostTotal - fltDiscount);
+        float fltGrandTotal = (fltTotalAmount - fltDiscount);
 
         float fltNetTotal = (fltGrandTotal * 100) / (100 + fltCompanyTax);
         fltNetTotal = round(fltNetTotal, 2);
@@ -1233,7 +1233,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
         float fltTax = fltGrandTotal - fltNetTotal;
         fltTax = round(fltTax, 2);
 
-        ((ParcelBookingActivity) objContext).updateBottomUI(intGostTotal, fltGrandTotal, fltNetTotal, fltTax);
+        ((ParcelBookingActivity) objContext).updateBottomUI(fltTotalAmount, fltGrandTotal, fltNetTotal, fltTax);
     }
 
     /** Rounds half up to `decimal` places (Constant.round). */

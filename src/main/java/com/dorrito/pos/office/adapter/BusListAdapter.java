@@ -219,25 +219,25 @@ public class BusListAdapter extends ArrayAdapter<BusList> {
         if (arrfltPrices.size() == 0)
             return "";
 
-        float intMinPrice, intPrice;
+        float fltMinPrice, fltMaxPrice;
         int i;
 
         if (arrfltPrices.size() == 1)
             return strCurrency + " " + Constant.getFormattedAmount(String.valueOf(arrfltPrices.get(0)));
 
         // Both bounds start at the first price, so the range holds for any list of two or more.
-        intPrice = intMinPrice = arrfltPrices.get(0);
+        fltMaxPrice = fltMinPrice = arrfltPrices.get(0);
             for (i = 0; i < arrfltPrices.size(); i++) {
-                if (arrfltPrices.get(i) > intPrice) {
-                    intPrice = arrfltPrices.get(i);
+                if (arrfltPrices.get(i) > fltMaxPrice) {
+                    fltMaxPrice = arrfltPrices.get(i);
                 }
 
-                if (arrfltPrices.get(i) < intMinPrice) {
-                    intMinPrice = arrfltPrices.get(i);
+                if (arrfltPrices.get(i) < fltMinPrice) {
+                    fltMinPrice = arrfltPrices.get(i);
                 }
             }
 
-        return "From " + strCurrency + " " + Constant.getFormattedAmount(String.valueOf(intMinPrice)) +
-                " - " + Constant.getFormattedAmount(String.valueOf(intPrice));
+        return "From " + strCurrency + " " + Constant.getFormattedAmount(String.valueOf(fltMinPrice)) +
+                " - " + Constant.getFormattedAmount(String.valueOf(fltMaxPrice));
     }
 }

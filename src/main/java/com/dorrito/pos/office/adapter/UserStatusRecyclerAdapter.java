@@ -61,14 +61,14 @@ public class UserStatusRecyclerAdapter extends RecyclerView.Adapter<UserStatusRe
         // Total amount is total sales plus cash received, e.g. "1500" + "200" gives 1700.0. A null
         // or non-numeric field throws here. As a double, amounts keep about fifteen significant
         // digits.
-        double fltEarning = Double.parseDouble(objUserStatusReportModel.getStrTotalSales()) + Double.parseDouble(objUserStatusReportModel.getStrCashReceived());
+        double dblEarning = Double.parseDouble(objUserStatusReportModel.getStrTotalSales()) + Double.parseDouble(objUserStatusReportModel.getStrCashReceived());
         // Deductions are expense, Mpesa, PDQ, corporate, cash forward and banked. Upgrade seats
         // and expected banking are shown but are not part of either total.
-        double fltDeduction = Double.parseDouble(objUserStatusReportModel.getStrExpense()) + Double.parseDouble(objUserStatusReportModel.getStrMpesa())
+        double dblDeduction = Double.parseDouble(objUserStatusReportModel.getStrExpense()) + Double.parseDouble(objUserStatusReportModel.getStrMpesa())
                 + Double.parseDouble(objUserStatusReportModel.getStrPDQ()) + Double.parseDouble(objUserStatusReportModel.getStrCorporate())
                 + Double.parseDouble(objUserStatusReportModel.getStrCashForward()) + Double.parseDouble(objUserStatusReportModel.getStrBanked());
-        objViewHolder.txtEarning.setText("Total Amount\n" + Constant.getFormattedAmount(String.valueOf(fltEarning)) + " " + strCurrencyTitle);
-        objViewHolder.txtDeduction.setText("Total Deduction\n" + Constant.getFormattedAmount(String.valueOf(fltDeduction)) + " " + strCurrencyTitle);
+        objViewHolder.txtEarning.setText("Total Amount\n" + Constant.getFormattedAmount(String.valueOf(dblEarning)) + " " + strCurrencyTitle);
+        objViewHolder.txtDeduction.setText("Total Deduction\n" + Constant.getFormattedAmount(String.valueOf(dblDeduction)) + " " + strCurrencyTitle);
         objViewHolder.txtTicketSaleTitle.setText("Ticket Sales " + "(" + objUserStatusReportModel.getIntTicketCount() + ")");
         objViewHolder.txtParcelSaleTitile.setText("Parcel Sales " + "("+ objUserStatusReportModel.getIntParcelCount() + ")");
         objViewHolder.txtTicketSale.setText(Constant.getFormattedAmount(objUserStatusReportModel.getStrTicketSales()) + " " + strCurrencyTitle);

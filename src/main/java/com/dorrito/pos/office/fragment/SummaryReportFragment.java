@@ -60,10 +60,9 @@ import retrofit2.Response;
 public class SummaryReportFragment extends Fragment {
     private TextView txtConductorName, txtTripName, txtTripDate, txtTicketSaleAmt, txtConsignmentAmt, txtExpenseAmt, txtCashInHandAmt, txtTotalAmount;
     /**
-     * Amounts start at 0 so the screen shows zeros until a response arrives. Despite the int
-     * prefix they hold Float values.
+     * Amounts start at 0 so the screen shows zeros until a response arrives.
      */
-    private Float intTicketSaleAmt=0f, intConsignmentAmt=0f, intCashInHandAmt=0f, intExpenseAmt=0f, intTotalAmount=0f;
+    private Float fltTicketSaleAmt=0f, fltConsignmentAmt=0f, fltCashInHandAmt=0f, fltExpenseAmt=0f, fltTotalAmount=0f;
     private RelativeLayout progressBarCenter;
     private Button btnRequest;
     private String strFromDate, strToDate, strCityId, strCurrencyTitle, strUserType, strUserId;
@@ -152,11 +151,11 @@ public class SummaryReportFragment extends Fragment {
                         JSONObject summaryObject = resObject.getJSONObject("summary");
                         // Values arrive as strings; "1250.50" becomes 1250.5f. A float holds about
                         // 7 significant digits, so larger totals lose their cents.
-                        intTicketSaleAmt = Float.parseFloat(summaryObject.getString("ticket_sale"));
-                        intConsignmentAmt = Float.parseFloat(summaryObject.getString("consignment"));
-                        intExpenseAmt = Float.parseFloat(summaryObject.getString("expenses"));
-                        intCashInHandAmt = Float.parseFloat(resObject.getString("cash_in_hand"));
-                        intTotalAmount = Float.parseFloat(resObject.getString("outstandingCash"));
+                        fltTicketSaleAmt = Float.parseFloat(summaryObject.getString("ticket_sale"));
+                        fltConsignmentAmt = Float.parseFloat(summaryObject.getString("consignment"));
+                        fltExpenseAmt = Float.parseFloat(summaryObject.getString("expenses"));
+                        fltCashInHandAmt = Float.parseFloat(resObject.getString("cash_in_hand"));
+                        fltTotalAmount = Float.parseFloat(resObject.getString("outstandingCash"));
                         // Re-runs the whole screen setup with the parsed values, which also
                         // registers the click and refresh listeners again.
                         init();
@@ -235,11 +234,11 @@ public class SummaryReportFragment extends Fragment {
     private void updateUI() {
         // String.valueOf on a Float yields e.g. "1250.5", and from 10^7 upward the scientific form
         // such as "1.0E7", before formatting.
-        txtTicketSaleAmt.setText(Constant.getFormattedAmount(String.valueOf(intTicketSaleAmt)) + " " + strCurrencyTitle);
-        txtConsignmentAmt.setText(Constant.getFormattedAmount(String.valueOf(intConsignmentAmt)) + " " + strCurrencyTitle);
-        txtExpenseAmt.setText(Constant.getFormattedAmount(String.valueOf(intExpenseAmt)) + " " + strCurrencyTitle);
-        txtCashInHandAmt.setText(Constant.getFormattedAmount(String.valueOf(intCashInHandAmt)) + " " + strCurrencyTitle);
-        txtTotalAmount.setText(Constant.getFormattedAmount(String.valueOf(intTotalAmount)) + " " + strCurrencyTitle);
+        txtTicketSaleAmt.setText(Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt)) + " " + strCurrencyTitle);
+        txtConsignmentAmt.setText(Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt)) + " " + strCurrencyTitle);
+        txtExpenseAmt.setText(Constant.getFormattedAmount(String.valueOf(fltExpenseAmt)) + " " + strCurrencyTitle);
+        txtCashInHandAmt.setText(Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt)) + " " + strCurrencyTitle);
+        txtTotalAmount.setText(Constant.getFormattedAmount(String.valueOf(fltTotalAmount)) + " " + strCurrencyTitle);
 
         if (printFlag) {
             try {
@@ -295,13 +294,13 @@ public class SummaryReportFragment extends Fragment {
         tableArray.put(Constant.getParcelTableRow("User Name :", objSharedPreferences.getString("user_name", "")));
         tableArray.put(Constant.getParcelTableRow("Currency :", strCurrencyTitle));
         tableArray.put(Constant.getTitleRow("------------------------------------------------------------------------","16px",0));
-        tableArray.put(Constant.getParcelTableRow("Total Ticket Sales :", Constant.getFormattedAmount(String.valueOf(intTicketSaleAmt))));
-        tableArray.put(Constant.getParcelTableRow("Consignment :", Constant.getFormattedAmount(String.valueOf(intConsignmentAmt))));
-        tableArray.put(Constant.getParcelTableRow("Total Expenses :", Constant.getFormattedAmount(String.valueOf(intExpenseAmt))));
+        tableArray.put(Constant.getParcelTableRow("Total Ticket Sales :", Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt))));
+        tableArray.put(Constant.getParcelTableRow("Consignment :", Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt))));
+        tableArray.put(Constant.getParcelTableRow("Total Expenses :", Constant.getFormattedAmount(String.valueOf(fltExpenseAmt))));
         tableArray.put(Constant.getTitleRow("------------------------------------------------------------------------","16px",0));
-        tableArray.put(Constant.getParcelTableRow("Cash In Hand :", Constant.getFormattedAmount(String.valueOf(intCashInHandAmt))));
+        tableArray.put(Constant.getParcelTableRow("Cash In Hand :", Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt))));
         tableArray.put(Constant.getTitleRow("------------------------------------------------------------------------","16px",0));
-        tableArray.put(Constant.getParcelTableRow("Total Outstanding Amount :", Constant.getFormattedAmount(String.valueOf(intTotalAmount))));
+        tableArray.put(Constant.getParcelTableRow("Total Outstanding Amount :", Constant.getFormattedAmount(String.valueOf(fltTotalAmount))));
         tableArray.put(Constant.getParcelTableRow("Print Time :", DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy HH:mm:ss")));
         tableArray.put(Constant.getTitleRow("--------Powered By Acmeco--------", "18px", 1));
         // Two blank rows add paper after the footer.
@@ -335,13 +334,13 @@ public class SummaryReportFragment extends Fragment {
             objSummaryReport.append("User Name    : " + objSharedPreferences.getString("user_name", "") + "\n");
             objSummaryReport.append("Currency     : " + strCurrencyTitle + "\n");
             objSummaryReport.append("--------------------------------\n");
-            objSummaryReport.append("Total Ticket Sales       : " + Constant.getFormattedAmount(String.valueOf(intTicketSaleAmt)) + "\n");
-            objSummaryReport.append("Consignment              : " + Constant.getFormattedAmount(String.valueOf(intConsignmentAmt)) + "\n");
-            objSummaryReport.append("Total Expenses           : " + Constant.getFormattedAmount(String.valueOf(intExpenseAmt)) + "\n");
+            objSummaryReport.append("Total Ticket Sales       : " + Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt)) + "\n");
+            objSummaryReport.append("Consignment              : " + Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt)) + "\n");
+            objSummaryReport.append("Total Expenses           : " + Constant.getFormattedAmount(String.valueOf(fltExpenseAmt)) + "\n");
             objSummaryReport.append("--------------------------------\n");
-            objSummaryReport.append("Cash In Hand             : " + Constant.getFormattedAmount(String.valueOf(intCashInHandAmt)) + "\n\n");
+            objSummaryReport.append("Cash In Hand             : " + Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt)) + "\n\n");
             objSummaryReport.append("--------------------------------\n");
-            objSummaryReport.append("Total Outstanding Amount : " + Constant.getFormattedAmount(String.valueOf(intTotalAmount)) + "\n\n");
+            objSummaryReport.append("Total Outstanding Amount : " + Constant.getFormattedAmount(String.valueOf(fltTotalAmount)) + "\n\n");
             objSummaryReport.append("Print Time             : " + DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy HH:mm:ss") + "\n");
 
             System.out.println("=============Final Ticket===========");

@@ -1260,7 +1260,7 @@ public class BusDetailActivity extends BaseActivity {
                         }
                     }
 
-                    private void makeSaveFareApiCall(float intPrice) {
+                    private void makeSaveFareApiCall(float fltPrice) {
 
                         showProgressBar();
                         try {
@@ -1268,7 +1268,7 @@ public class BusDetailActivity extends BaseActivity {
                             // fare; hikePrice is the new one.
                             JSONObject object = new JSONObject().put("tripId",intBusId).put("currencyId",intSelectedCurrencyId)
                                     .put("ticketPrice",objSeatDetails.getStrPrice())
-                                    .put("hikePrice",intPrice)
+                                    .put("hikePrice",fltPrice)
                                     .put("pickupId",intSourceId)
                                     .put("returnId",intDestinationId)
                                     .put("ticketType",objSeatDetails.getStrSeatType());
@@ -1289,7 +1289,7 @@ public class BusDetailActivity extends BaseActivity {
                                             // later prompts and currency changes see the new fare.
                                             new FetchUpdatedPriceArray().execute();
                                             SeatDetails objSeatDetails = arrobjSeatDetails.get(position);String strSeatType = objSeatDetails.getStrSeatType();
-                                            objSeatDetails.setStrPrice(String.valueOf(intPrice));
+                                            objSeatDetails.setStrPrice(String.valueOf(fltPrice));
                                             arrobjSeatDetails.set(position,objSeatDetails);
                                             objSeatTypeAdapter.notifyDataSetChanged();
                                             fltTotal = 0;
@@ -1303,10 +1303,10 @@ public class BusDetailActivity extends BaseActivity {
                                             for(Integer integer : mapSelectedSeat.keySet()){
                                                     SelectedSeat objSelectedSeat = mapSelectedSeat.get(integer);
                                                     if(objSelectedSeat.getStrSeatType().equalsIgnoreCase(strSeatType)){
-                                                        objSelectedSeat.setFltPrice(intPrice);
-                                                        objSelectedSeat.setFltActualPrice(intPrice);
+                                                        objSelectedSeat.setFltPrice(fltPrice);
+                                                        objSelectedSeat.setFltActualPrice(fltPrice);
                                                         mapSelectedSeat.put(integer,objSelectedSeat);
-                                                        fltTotal = fltTotal + intPrice;
+                                                        fltTotal = fltTotal + fltPrice;
                                                     }else{
                                                         fltTotal = fltTotal + objSelectedSeat.getFltPrice();
                                                     }

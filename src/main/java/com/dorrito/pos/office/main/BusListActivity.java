@@ -92,11 +92,11 @@ public class BusListActivity extends AppCompatActivity {
     private ArrayAdapter<HiredDriver> objHiredDriverAdapter;
     private boolean boolDispatchBus;
     /**
-     * Driver ids and names are kept as comma-joined strings, for example "4,9". intPosition holds
+     * Driver ids and names are kept as comma-joined strings, for example "4,9". strPosition holds
      * comma-joined indexes into arrobjDriver.
      */
-    private String strConductorName = "", strBusNumber = "", strDriveName = "", intDriverId = "",
-            intPosition = "", strTripCode = "", strMessage = "No Buses Available", strHiredBus = "",
+    private String strConductorName = "", strBusNumber = "", strDriveName = "", strDriverId = "",
+            strPosition = "", strTripCode = "", strMessage = "No Buses Available", strHiredBus = "",
             strHiredDriverName = "", strHiredDriverPhone = "";
     private int intBusId = 0, intConductorId = 0, intDriverCount;
     private boolean boolRegular = true;
@@ -813,7 +813,7 @@ public class BusListActivity extends AppCompatActivity {
                 dialogInterface.cancel();
                 // Passes whatever the selection fields hold at this moment. moveToNextScreen
                 // clears them after each use.
-                moveToNextScreen(position, intBusId, intConductorId, intDriverId, false, strBusNumber);
+                moveToNextScreen(position, intBusId, intConductorId, strDriverId, false, strBusNumber);
             }
         });
 
@@ -875,15 +875,15 @@ public class BusListActivity extends AppCompatActivity {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
 
-                intDriverId = "";
+                strDriverId = "";
                 strDriveName = "";
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isSelected()) {
-                        if (intDriverId.length() > 0) {
-                            intDriverId = intDriverId + "," + String.valueOf(items.get(i).getId());
+                        if (strDriverId.length() > 0) {
+                            strDriverId = strDriverId + "," + String.valueOf(items.get(i).getId());
                             strDriveName = strDriveName + "," + items.get(i).getName();
                         } else {
-                            intDriverId = String.valueOf(items.get(i).getId());
+                            strDriverId = String.valueOf(items.get(i).getId());
                             strDriveName = items.get(i).getName();
                         }
                         Log.i("TAG", i + " : " + items.get(i).getName() + " : " + items.get(i).isSelected());
@@ -963,7 +963,7 @@ public class BusListActivity extends AppCompatActivity {
                 strBusNumber = objBusList.getStrBusRegisterNumber();
                 intConductorId = objBusList.getIntConductorId();
                 strConductorName = objBusList.getStrConductorName();
-                intDriverId = objBusList.getStrDriverId();
+                strDriverId = objBusList.getStrDriverId();
                 strDriveName = objBusList.getStrDriverName();
                 intDriverCount = 0;
 
@@ -1214,10 +1214,10 @@ public class BusListActivity extends AppCompatActivity {
                                 boolean boolChanged = false;
                                 // The drivers selected so far are cleared first, so the selection
                                 // holds only the drivers linked to this bus. For example, id 9
-                                // found at pool index 2 gives intDriverId "9" and intPosition "2".
-                                intDriverId = "";
+                                // found at pool index 2 gives strDriverId "9" and strPosition "2".
+                                strDriverId = "";
                                 strDriveName = "";
-                                intPosition = "";
+                                strPosition = "";
                                 for (int j = 0; j < arrobjDriver.size(); j++) {
                                     if (arrobjDriver.get(j).isSelected()) {
                                         arrobjDriver.get(j).setSelected(false);
@@ -1230,14 +1230,14 @@ public class BusListActivity extends AppCompatActivity {
                                         if (arrobjDriver.get(j).getId() == arrDriver.getJSONObject(i).getInt("id")) {
                                             KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(j);
                                             objKeyPairBoolData.setSelected(true);
-                                            if (intDriverId.length() > 0) {
-                                                intDriverId = intDriverId + "," + String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
+                                            if (strDriverId.length() > 0) {
+                                                strDriverId = strDriverId + "," + String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
                                                 strDriveName = strDriveName + "," + arrDriver.getJSONObject(i).getString("name");
-                                                intPosition = intPosition + "," + j;
+                                                strPosition = strPosition + "," + j;
                                             } else {
-                                                intDriverId = String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
+                                                strDriverId = String.valueOf(arrDriver.getJSONObject(i).getInt("id"));
                                                 strDriveName = arrDriver.getJSONObject(i).getString("name");
-                                                intPosition = j + "";
+                                                strPosition = j + "";
                                             }
                                             arrobjDriver.set(j, objKeyPairBoolData);
                                             boolChanged = true;
@@ -1312,7 +1312,7 @@ public class BusListActivity extends AppCompatActivity {
                 if (boolRegular) {
                     intBusId = 0;
                     intConductorId = 0;
-                    intDriverId = "";
+                    strDriverId = "";
                     strBusNumber = "";
                     strConductorName = "";
                     strDriveName = "";
@@ -1362,12 +1362,12 @@ public class BusListActivity extends AppCompatActivity {
 
                 if (boolRegular) {
                     if (intBusId > 0) {
-                        if (intDriverId.length() > 0) {
+                        if (strDriverId.length() > 0) {
                             // Regular assignment requires a bus id above 0 and at least one
                             // driver, while the conductor may stay 0. The server is called, after
                             // confirmation, only when the selection differs from the trip's stored
                             // assignment. Otherwise booking continues directly.
-                            if (intBusId != objBusList.getIntVehicleId() || intConductorId != objBusList.getIntConductorId() || !intDriverId.equalsIgnoreCase(objBusList.getStrDriverId())) {
+                            if (intBusId != objBusList.getIntVehicleId() || intConductorId != objBusList.getIntConductorId() || !strDriverId.equalsIgnoreCase(objBusList.getStrDriverId())) {
                                 AlertDialog.Builder objBuilder = new AlertDialog.Builder(BusListActivity.this);
                                 objBuilder.setTitle("Warning");
                                 objBuilder.setMessage("Are you sure, want to assign this trip?");
@@ -1389,7 +1389,7 @@ public class BusListActivity extends AppCompatActivity {
                                 objDialog.show();
                             } else {
                                 objDialog.cancel();
-                                moveToNextScreen(position, intBusId, intConductorId, intDriverId, false, strBusNumber);
+                                moveToNextScreen(position, intBusId, intConductorId, strDriverId, false, strBusNumber);
                             }
                         } else {
                             Toast.makeText(BusListActivity.this, "Please select driver", Toast.LENGTH_SHORT).show();
@@ -1428,7 +1428,7 @@ public class BusListActivity extends AppCompatActivity {
                                     objDialog.show();
                                 } else {
                                     objDialog.cancel();
-                                    moveToNextScreen(position, intBusId, intConductorId, intDriverId, false, strBusNumber);
+                                    moveToNextScreen(position, intBusId, intConductorId, strDriverId, false, strBusNumber);
                                 }
                             } else {
                                 Toast.makeText(BusListActivity.this, "Please enter driver phone", Toast.LENGTH_SHORT).show();
@@ -1451,7 +1451,7 @@ public class BusListActivity extends AppCompatActivity {
                             .put("busId", boolRegular ? intBusId : "")
                             .put("tripId", objBusList.getIntBusId())
                             .put("conductorId", boolRegular ? intConductorId : "")
-                            .put("driverId", boolRegular ? intDriverId : "")
+                            .put("driverId", boolRegular ? strDriverId : "")
                             .put("regNo", boolRegular ? "" : autoCompleteHiredBus.getText().toString())
                             .put("phone", boolRegular ? "" : edtDriverPhone.getText().toString())
                             .put("name", boolRegular ? "" : autoCompleteHiredDriver.getText().toString())
@@ -1474,7 +1474,7 @@ public class BusListActivity extends AppCompatActivity {
                                         objBusList.setStrBusRegisterNumber(strBusNumber);
                                         objBusList.setIntConductorId(intConductorId);
                                         objBusList.setStrConductorName(strConductorName);
-                                        objBusList.setStrDriverId(intDriverId);
+                                        objBusList.setStrDriverId(strDriverId);
                                         objBusList.setStrDriverName(strDriveName);
                                     } else {
                                         objBusList.setStrBusRegisterNumber(autoCompleteHiredBus.getText().toString());
@@ -1488,7 +1488,7 @@ public class BusListActivity extends AppCompatActivity {
 
                                     progressBar.setVisibility(View.GONE);
                                     objDialog.cancel();
-                                    moveToNextScreen(position, intBusId, intConductorId, intDriverId, false, strBusNumber);
+                                    moveToNextScreen(position, intBusId, intConductorId, strDriverId, false, strBusNumber);
                                 } else {
                                     progressBar.setVisibility(View.GONE);
                                     Toast.makeText(BusListActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -1522,7 +1522,7 @@ public class BusListActivity extends AppCompatActivity {
      * because the matching fields are cleared after the extras are filled. commit() writes
      * trip_code synchronously before the activity starts.
      */
-    private void moveToNextScreen(int position, int intVehicleId, int intConductorId, String intDriverId, boolean isDispatched, String strVehicleNumber) {
+    private void moveToNextScreen(int position, int intVehicleId, int intConductorId, String strDriverId, boolean isDispatched, String strVehicleNumber) {
 
         BusList objBusList = arrobjBusLists.get(position);
         objSharedPreferences.edit().putString("trip_code", objBusList.getStrBusCode()).commit();
@@ -1543,7 +1543,7 @@ public class BusListActivity extends AppCompatActivity {
         intent.putExtra("vehicleId", intVehicleId);
         intent.putExtra("vehicleName", strVehicleNumber);
         intent.putExtra("conductorId", intConductorId);
-        intent.putExtra("driverId", intDriverId);
+        intent.putExtra("driverId", strDriverId);
         intent.putExtra("isHired", boolRegular);
         intent.putExtra("hiredBus", strHiredBus);
         intent.putExtra("hiredDriver", strHiredDriverName);
@@ -1555,7 +1555,7 @@ public class BusListActivity extends AppCompatActivity {
         // the extras are copied. The hired-bus fields are not reset here.
         intBusId = 0;
         strBusNumber = "";
-        this.intDriverId = "";
+        this.strDriverId = "";
         this.intConductorId = 0;
         strConductorName = "";
         strDriveName = "";

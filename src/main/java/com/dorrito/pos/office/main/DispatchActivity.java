@@ -70,11 +70,11 @@ import retrofit2.Response;
 public class DispatchActivity extends AppCompatActivity {
 
     /**
-     * strStatus "" selects the yet-to-dispatch list, "0" in transit and "1" completed. intDriverId
+     * strStatus "" selects the yet-to-dispatch list, "0" in transit and "1" completed. strDriverId
      * and strDriveName hold comma-separated driver ids and names in matching order, for example
-     * "4,9". intPosition holds comma-separated indexes into arrobjDriver.
+     * "4,9". strPosition holds comma-separated indexes into arrobjDriver.
      */
-    private String strStatus = "", strConductorName = "", strBusNumber = "", strDriveName = "", intDriverId = "", intPosition = "", strTripCode = "";
+    private String strStatus = "", strConductorName = "", strBusNumber = "", strDriveName = "", strDriverId = "", strPosition = "", strTripCode = "";
     /**
      * intPage starts at 1. Page 1 rebuilds the adapter and later pages append to it. A bus or
      * conductor id of 0 means none is selected, since validation requires a value above 0.
@@ -876,15 +876,15 @@ public class DispatchActivity extends AppCompatActivity {
         SpinnerListener objSpinnerListener = new SpinnerListener() {
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
-                intDriverId = "";
+                strDriverId = "";
                 strDriveName = "";
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isSelected()) {
-                        if (intDriverId.length() > 0) {
-                            intDriverId = intDriverId + "," + String.valueOf(items.get(i).getId());
+                        if (strDriverId.length() > 0) {
+                            strDriverId = strDriverId + "," + String.valueOf(items.get(i).getId());
                             strDriveName = strDriveName + "," + items.get(i).getName();
                         } else {
-                            intDriverId = String.valueOf(items.get(i).getId());
+                            strDriverId = String.valueOf(items.get(i).getId());
                             strDriveName = items.get(i).getName();
                         }
                         Log.i("TAG", i + " : " + items.get(i).getName() + " : " + items.get(i).isSelected());
@@ -970,7 +970,7 @@ public class DispatchActivity extends AppCompatActivity {
                         intConductorId = objDispatchTrip.getIntConductorId();
                         strConductorName = objDispatchTrip.getStrConductorName();
 
-                        intDriverId = objDispatchTrip.getStrDriverId();
+                        strDriverId = objDispatchTrip.getStrDriverId();
                         strDriveName = objDispatchTrip.getStrDriverName();
 
                         arrobjBus.add(new Common(objDispatchTrip.getIntBusId(), objDispatchTrip.getStrBusRegisterNumber()));
@@ -1112,7 +1112,7 @@ public class DispatchActivity extends AppCompatActivity {
                 // Marks matching drivers as selected on the shared KeyPairBoolData objects. These
                 // flags outlast the dialog; only Close on a regular, non-editable trip clears them
                 // through ResetDriver.
-                intDriverId = objDispatchTrip.getStrDriverId().trim();
+                strDriverId = objDispatchTrip.getStrDriverId().trim();
                 strDriveName = objDispatchTrip.getStrDriverName();
                 if (objDispatchTrip.getStrDriverId().trim().length() > 0) {
 
@@ -1341,8 +1341,8 @@ public class DispatchActivity extends AppCompatActivity {
             // Fills in the conductor and drivers linked to the chosen bus. A conductor is applied
             // only if its id exists in arrobjConductor; when several match, the last one wins.
             // The drivers selected so far are cleared first. Each returned driver found in
-            // arrobjDriver is then marked selected and added to intDriverId, strDriveName and
-            // intPosition. For example, returned drivers 4 and 9 give "4,9", and intPosition
+            // arrobjDriver is then marked selected and added to strDriverId, strDriveName and
+            // strPosition. For example, returned drivers 4 and 9 give "4,9", and strPosition
             // records the arrobjDriver indexes, such as "2,5".
             void fetchConductorAndDriver(int intBusId) {
                 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
@@ -1373,9 +1373,9 @@ public class DispatchActivity extends AppCompatActivity {
                                 }
 
                                 boolean boolTemp = false;
-                                intDriverId = "";
+                                strDriverId = "";
                                 strDriveName = "";
-                                intPosition = "";
+                                strPosition = "";
                                 for (int j = 0; j < arrobjDriver.size(); j++) {
                                     if (arrobjDriver.get(j).isSelected()) {
                                         arrobjDriver.get(j).setSelected(false);
@@ -1389,14 +1389,14 @@ public class DispatchActivity extends AppCompatActivity {
                                             KeyPairBoolData objKeyPairBoolData = arrobjDriver.get(j);
                                             objKeyPairBoolData.setSelected(true);
 
-                                            if (intDriverId.length() > 0) {
-                                                intDriverId = intDriverId + "," + String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
+                                            if (strDriverId.length() > 0) {
+                                                strDriverId = strDriverId + "," + String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
                                                 strDriveName = strDriveName + "," + arrobjDriverInfo.getJSONObject(i).getString("name");
-                                                intPosition = intPosition + "," + j;
+                                                strPosition = strPosition + "," + j;
                                             } else {
-                                                intDriverId = String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
+                                                strDriverId = String.valueOf(arrobjDriverInfo.getJSONObject(i).getInt("id"));
                                                 strDriveName = arrobjDriverInfo.getJSONObject(i).getString("name");
-                                                intPosition = "" + j;
+                                                strPosition = "" + j;
                                             }
                                             arrobjDriver.set(j, objKeyPairBoolData);
                                             boolTemp = true;
@@ -1499,7 +1499,7 @@ public class DispatchActivity extends AppCompatActivity {
                 if (boolOpenedRegular) {
                     intBusId = 0;
                     intConductorId = 0;
-                    intDriverId = "";
+                    strDriverId = "";
                     strBusNumber = "";
                     strConductorName = "";
                     strDriveName = "";
@@ -1634,7 +1634,7 @@ public class DispatchActivity extends AppCompatActivity {
                 if (boolRegular) {
                     if (objDispatchTrip.getStrSchedule().equalsIgnoreCase("Yes")) {
                         if (intBusId > 0) {
-                            if (intDriverId.length() > 0) {
+                            if (strDriverId.length() > 0) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DispatchActivity.this);
                                 builder.setTitle("Warning");
                                 builder.setMessage("Are you sure, want to assign this trip?");
@@ -1661,7 +1661,7 @@ public class DispatchActivity extends AppCompatActivity {
                         }
                     } else {
                         if (intBusId > 0) {
-                            if (intDriverId.length() > 0) {
+                            if (strDriverId.length() > 0) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DispatchActivity.this);
                                 builder.setTitle("Warning");
                                 builder.setMessage("Are you sure, want to assign this trip?");
@@ -1824,7 +1824,7 @@ public class DispatchActivity extends AppCompatActivity {
                             .put("conductorId", (!boolRegular || !objDispatchTrip.getStrSchedule().equalsIgnoreCase("Yes") || intConductorId <= 0) ? "" : intConductorId)
                             .put("busId", boolRegular ? intBusId : "")
                             .put("tripId", objDispatchTrip.getIntTripId())
-                            .put("driverId", boolRegular ? intDriverId : "")
+                            .put("driverId", boolRegular ? strDriverId : "")
                             .put("regNo", boolRegular ? "" : autoCompleteTextviewHiredBus1.getText().toString())
                             .put("phone", boolRegular ? "" : edtHiredDriverPhoneNumber1.getText().toString())
                             .put("name", boolRegular ? "" : autoCompleteTextViewHiredDriver1.getText().toString())
@@ -1857,12 +1857,12 @@ public class DispatchActivity extends AppCompatActivity {
                                             }
                                         }
                                         // Each id removes the first matching driver entry.
-                                        if (intDriverId.length() > 0) {
-                                            String[] arrobjstrDriverId = intDriverId.split(",");
-                                            for (int strDriveId = 0; strDriveId < arrobjstrDriverId.length; strDriveId++) {
+                                        if (strDriverId.length() > 0) {
+                                            String[] arrobjstrDriverId = strDriverId.split(",");
+                                            for (int intIdIndex = 0; intIdIndex < arrobjstrDriverId.length; intIdIndex++) {
                                                 System.out.println("Final Called Once");
                                                 for (int intDriveId = 0; intDriveId < arrobjDriver.size(); intDriveId++) {
-                                                    if (arrobjDriver.get(intDriveId).getId() == Integer.parseInt(arrobjstrDriverId[strDriveId])) {
+                                                    if (arrobjDriver.get(intDriveId).getId() == Integer.parseInt(arrobjstrDriverId[intIdIndex])) {
                                                         arrobjDriver.remove(intDriveId);
                                                         break;
                                                     }
@@ -1878,7 +1878,7 @@ public class DispatchActivity extends AppCompatActivity {
                                         objDispatchTrip.setIntDispatchId(objJsonObject.getInt("id"));
                                         objDispatchTrip.setIntBusId(intBusId);
                                         objDispatchTrip.setIntConductorId(intConductorId);
-                                        objDispatchTrip.setStrDriverId(intDriverId);
+                                        objDispatchTrip.setStrDriverId(strDriverId);
                                         objDispatchTrip.setStrBusRegisterNumber(strBusNumber);
                                         objDispatchTrip.setStrConductorName(strConductorName);
                                         objDispatchTrip.setStrDriverName(strDriveName);
@@ -1891,7 +1891,7 @@ public class DispatchActivity extends AppCompatActivity {
                                         objDispatchTripAdapter.notifyDataSetChanged();
                                         intBusId = 0;
                                         intConductorId = 0;
-                                        intDriverId = "";
+                                        strDriverId = "";
                                         strBusNumber = "";
                                         strConductorName = "";
                                         strDriveName = "";

@@ -83,7 +83,7 @@ public class PassengerInfoActivity extends BaseActivity {
   private LinearLayout linearLayoutCorporate;
   private AutoCompleteTextView autoCompleteTextViewCorporate;
   private EditText edtToken,edtFOCComment;
-  private float intVoucherAmount = 0;
+  private float fltVoucherAmount = 0;
   private Float fltTotal, fltLuggageTotal, fltPerUnitPrice;
   private int intCorporateId = 0;
   private ArrayAdapter<Common> objCorporateArrayAdapter;
@@ -481,7 +481,7 @@ public class PassengerInfoActivity extends BaseActivity {
           boolMPesa = false;
           strPaymentMethod = "cash";
           strStatus = "pending";
-          intVoucherAmount = 0;
+          fltVoucherAmount = 0;
           makeBookTicketApiCall();
         }
       });
@@ -948,8 +948,8 @@ public class PassengerInfoActivity extends BaseActivity {
       objParam.put("foc_comment", edtFOCComment.getText().toString().trim());
       objParam.put("voucher_code", strVoucherCode);
       // This sends the voucher amount as it is before the allocation loop in the response handler
-      // reduces intVoucherAmount.
-      objParam.put("voucher_amount", intVoucherAmount);
+      // reduces fltVoucherAmount.
+      objParam.put("voucher_amount", fltVoucherAmount);
 
       // Sent as "lat,lng" from the last fix, or as "0,0" when the device has no GPS support.
       objParam.put("latitude_longitude", Constant.isGPSSupported(PassengerInfoActivity.this) ? dblLat+","+dblLng : "0,0");
@@ -1032,16 +1032,16 @@ public class PassengerInfoActivity extends BaseActivity {
                     fltCurrentTicketPrice -= fltCurrentTicketDiscount;
                   }
                   // The voucher is used up passenger by passenger in response order, and
-                  // intVoucherAmount itself is reduced as it goes. With a voucher of 500, a first
+                  // fltVoucherAmount itself is reduced as it goes. With a voucher of 500, a first
                   // ticket of 300 becomes 0 and leaves 200. A second ticket of 400 then becomes
                   // 200 and the voucher reaches 0, so later tickets get nothing.
-                  if (intVoucherAmount > 0) {
-                    if (fltCurrentTicketPrice >= intVoucherAmount) {
-                      fltCurrentTicketPrice -= intVoucherAmount;
-                      fltCurrentVoucherAmount = intVoucherAmount;
-                      intVoucherAmount = 0;
+                  if (fltVoucherAmount > 0) {
+                    if (fltCurrentTicketPrice >= fltVoucherAmount) {
+                      fltCurrentTicketPrice -= fltVoucherAmount;
+                      fltCurrentVoucherAmount = fltVoucherAmount;
+                      fltVoucherAmount = 0;
                     } else {
-                      intVoucherAmount -= fltCurrentTicketPrice;
+                      fltVoucherAmount -= fltCurrentTicketPrice;
                       fltCurrentVoucherAmount = fltCurrentTicketPrice;
                       fltCurrentTicketPrice = 0.0f;
                     }
@@ -1175,7 +1175,7 @@ public class PassengerInfoActivity extends BaseActivity {
         imgClear.setVisibility(View.GONE);
         edtVoucherCode.setEnabled(true);
         strVoucherCode = "";
-        intVoucherAmount = 0;
+        fltVoucherAmount = 0;
       }
     });
     btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1229,7 +1229,7 @@ public class PassengerInfoActivity extends BaseActivity {
                   txtVoucherCode.setVisibility(View.VISIBLE);
                   btnCancel.setVisibility(View.VISIBLE);
                   PassengerInfoActivity.this.strVoucherCode = strVoucherCode;
-                  intVoucherAmount = Float.parseFloat(objResult.getString("voucher_amount"));
+                  fltVoucherAmount = Float.parseFloat(objResult.getString("voucher_amount"));
                   SpannableStringBuilder objBuilder = getSpannableText(objResult.getString("voucher_amount"), objResult.getString("currencyCode"));
                   txtVoucherCode.setText(objBuilder);
                   btnApplyVoucherCode.setVisibility(View.GONE);
@@ -1238,7 +1238,7 @@ public class PassengerInfoActivity extends BaseActivity {
                   // A rejected code clears any voucher applied before, so booking continues
                   // without a voucher.
                   PassengerInfoActivity.this.strVoucherCode = "";
-                  intVoucherAmount = 0;
+                  fltVoucherAmount = 0;
                   imgClear.setVisibility(View.VISIBLE);
                   txtVoucherCode.setVisibility(View.VISIBLE);
                   txtVoucherCode.setText(objResult.getString("message"));
@@ -1365,16 +1365,15 @@ public class PassengerInfoActivity extends BaseActivity {
   }
 
   /**
-   * Reports one printed ticket to the server. The string held in objPassengerArray is a ticket
-   * number, not an array.
+   * Reports one printed ticket, strTicketNumber, to the server.
    */
   private class UpdatePrintCount extends AsyncTask<Void, Void, Void> {
     private Context objContext;
-    private String objPassengerArray;
+    private String strTicketNumber;
 
-    public UpdatePrintCount(Context objContext, String objPassengerArray) {
+    public UpdatePrintCount(Context objContext, String strTicketNumber) {
       this.objContext = objContext;
-      this.objPassengerArray = objPassengerArray;
+      this.strTicketNumber = strTicketNumber;
     }
 
     @Override
@@ -1382,7 +1381,7 @@ public class PassengerInfoActivity extends BaseActivity {
       try {
         JSONArray objArray = new JSONArray();
         objArray.put(new JSONObject()
-            .put("ticketId", objPassengerArray)
+            .put("ticketId", strTicketNumber)
             .put("type", "ticket")
             .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         System.out.println("Final Print Params==>" + objArray.toString());

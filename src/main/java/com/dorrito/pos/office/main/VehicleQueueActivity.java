@@ -56,7 +56,7 @@ public class VehicleQueueActivity extends AppCompatActivity {
     /**
      * The route id is kept as a String. An empty value means no route filter is applied.
      */
-    private String strTripName = "", intRouteId = "";
+    private String strTripName = "", strRouteId = "";
     private ArrayList<Common> arrobjTrips = new ArrayList<>();
     private ArrayAdapter<Common> objTripArrayAdapter;
 
@@ -74,7 +74,7 @@ public class VehicleQueueActivity extends AppCompatActivity {
         new FetchRawInformation().execute();
 
         // Both values are still empty at this point, so the tabs start without a route filter.
-        objVehicleQueuePagerAdapter = new VehicleQueuePagerAdapter(getSupportFragmentManager(), strTripName, intRouteId);
+        objVehicleQueuePagerAdapter = new VehicleQueuePagerAdapter(getSupportFragmentManager(), strTripName, strRouteId);
         // Three off-screen pages stay alive on each side of the current one, so tabs that are not
         // visible still receive filter refreshes.
         viewPagerVehicle.setOffscreenPageLimit(3);
@@ -102,7 +102,7 @@ public class VehicleQueueActivity extends AppCompatActivity {
 
         // When the dialog is reopened with a route already chosen, that route is filled in and the
         // clear icon is shown.
-        if (intRouteId.trim().length() > 0) {
+        if (strRouteId.trim().length() > 0) {
             autoCompleteTextView.setText(strTripName);
             imgCancel.setVisibility(View.VISIBLE);
         }
@@ -114,7 +114,7 @@ public class VehicleQueueActivity extends AppCompatActivity {
                 // Picking a route updates the stored name and id straight away, before Search is
                 // pressed. Cancel does not restore the previous values.
                 strTripName = objTripArrayAdapter.getItem(position).getStrName();
-                intRouteId = String.valueOf(objTripArrayAdapter.getItem(position)
+                strRouteId = String.valueOf(objTripArrayAdapter.getItem(position)
                         .getIntId());
                 imgCancel.setVisibility(View.VISIBLE);
             }
@@ -126,7 +126,7 @@ public class VehicleQueueActivity extends AppCompatActivity {
                 imgCancel.setVisibility(View.GONE);
                 // This clears only the current selection. The tabs are refreshed only by Search or
                 // Clear Filter.
-                intRouteId = "";
+                strRouteId = "";
                 strTripName = "";
                 autoCompleteTextView.setText("");
             }
@@ -145,16 +145,16 @@ public class VehicleQueueActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 strTripName = "";
-                intRouteId = "";
+                strRouteId = "";
 
                 // Empty name and id are passed to all three tabs, which returns them to the
                 // unfiltered state.
                 getYetToDispatchFragmentRefreshListener()
-                        .onRefresh(strTripName, intRouteId);
+                        .onRefresh(strTripName, strRouteId);
                 getInTransitFragmentRefreshListener()
-                        .onRefresh(strTripName, intRouteId);
+                        .onRefresh(strTripName, strRouteId);
                 getCompletedFragmentRefreshListener()
-                        .onRefresh(strTripName, intRouteId);
+                        .onRefresh(strTripName, strRouteId);
 
                 // Removing the badge hides the marker that shows a filter is active.
                 if (objBadgeView != null)
@@ -175,17 +175,17 @@ public class VehicleQueueActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Search requires a selected route. Otherwise a toast is shown and the dialog
                 // stays open.
-                if (intRouteId.trim().length() > 0) {
+                if (strRouteId.trim().length() > 0) {
                     // An empty count turns the badge into a plain marker on the filter icon.
                     objBadgeView.setBadgeCount("");
                     objBadgeView.bind(imgFilter);
 
                     getYetToDispatchFragmentRefreshListener()
-                            .onRefresh(strTripName, intRouteId);
+                            .onRefresh(strTripName, strRouteId);
                     getInTransitFragmentRefreshListener()
-                            .onRefresh(strTripName, intRouteId);
+                            .onRefresh(strTripName, strRouteId);
                     getCompletedFragmentRefreshListener()
-                            .onRefresh(strTripName, intRouteId);
+                            .onRefresh(strTripName, strRouteId);
 
                     dialog.cancel();
                     Constant.hideSoftKeyboard(VehicleQueueActivity.this);
@@ -282,6 +282,6 @@ public class VehicleQueueActivity extends AppCompatActivity {
      * Implemented per tab. Empty strings for both arguments mean no route filter.
      */
     public interface FragmentRefreshListener {
-        void onRefresh(String strTripName, String intRouteId);
+        void onRefresh(String strTripName, String strRouteId);
     }
 }

@@ -20,10 +20,9 @@ public class LoadingSheet {
     private String strItemCost;
     private String strItemClass;
     /**
-     * Despite the int prefix, this field and its getter and setter use String. Callers get text
-     * and must parse it before any arithmetic.
+     * Callers get the quantity as text and must parse it before any arithmetic.
      */
-    private String intItemQty;
+    private String strItemQty;
     private String strItemWeight;
     private String strSenderName;
     private String strSenderPhone;
@@ -100,12 +99,12 @@ public class LoadingSheet {
         this.strItemClass = strItemClass;
     }
 
-    public String getIntItemQty() {
-        return intItemQty;
+    public String getStrItemQty() {
+        return strItemQty;
     }
 
-    public void setIntItemQty(String intItemQty) {
-        this.intItemQty = intItemQty;
+    public void setStrItemQty(String strItemQty) {
+        this.strItemQty = strItemQty;
     }
 
     public String getStrItemWeight() {

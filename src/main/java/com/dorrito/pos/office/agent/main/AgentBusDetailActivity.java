@@ -1476,17 +1476,17 @@ public class AgentBusDetailActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams objSuperParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Converts 60 dp to pixels, rounding by adding 0.5 before truncating: density 2.0 gives
         // 120.5, so w is 120. Every seat box is w wide.
-        double strDpConstant = (60 * getResources().getDisplayMetrics().density) + 0.5;
-        int w = (int) strDpConstant;
+        double dblDpConstant = (60 * getResources().getDisplayMetrics().density) + 0.5;
+        int w = (int) dblDpConstant;
 
         // right to left multiplier
-        float intScrollCoeff = (float) (intWidthPixels - w) / intMaxTop;
+        float fltScrollCoeff = (float) (intWidthPixels - w) / intMaxTop;
         // Seat "left" values run down the screen. intMaxLeft has already been cut to 90%, so rows
         // spread about 11% further than an exact fit. With height 1920 and a raw maximum left of
         // 500, the coefficient is 1920 / 450, about 4.27.
-        float intScrollCoeffTop = (float) (intHeightPixels) / (intMaxLeft);
+        float fltScrollCoeffTop = (float) (intHeightPixels) / (intMaxLeft);
 
-        System.out.println("Final Scroll Coeff=>" + intScrollCoeff + "=>" + intScrollCoeffTop + "<=w=>" + w);
+        System.out.println("Final Scroll Coeff=>" + fltScrollCoeff + "=>" + fltScrollCoeffTop + "<=w=>" + w);
         // key numbers the driver and door views one by one from 1000. idContent gives each
         // ordinary seat a block of five ids starting at 100, so the first seat uses 100 to 104 and
         // the next 105 to 109.
@@ -1511,11 +1511,11 @@ public class AgentBusDetailActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams objReParam1 = new RelativeLayout.LayoutParams(w, seatHeight);
             // Subtracting w keeps the whole seat box on screen, since the margin sets the box's
             // left edge.
-            objReParam1.leftMargin = (int) (intWidthPixels - (clickedSeat.getIntTop() * intScrollCoeff) - w);
+            objReParam1.leftMargin = (int) (intWidthPixels - (clickedSeat.getIntTop() * fltScrollCoeff) - w);
             // Shifting by three quarters of the smallest left value leaves a gap above the first
             // row. With intMinLeft 100 and coefficient 4.27, a seat with left 100 lands at (100 -
             // 75) * 4.27, about 106 px, and one with left 200 at about 533 px.
-            objReParam1.topMargin = (int) ((clickedSeat.getIntLeft() - (intMinLeft * 0.75)) * intScrollCoeffTop);
+            objReParam1.topMargin = (int) ((clickedSeat.getIntLeft() - (intMinLeft * 0.75)) * fltScrollCoeffTop);
 
             if (clickedSeat.getStrSeatType().equalsIgnoreCase("driver") || clickedSeat.getStrSeatType().equalsIgnoreCase("door")) {
                 ImageView seatView = new ImageView(context);

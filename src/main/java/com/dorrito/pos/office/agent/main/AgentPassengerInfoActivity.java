@@ -1061,19 +1061,19 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 	}
 
 	/**
-	 * objPassengerArray holds a single ticket number, sent as ticketId together with the current
+	 * strTicketNumber holds a single ticket number, sent as ticketId together with the current
 	 * local time. doInBackground only enqueues the call; the response arrives on the Retrofit
 	 * callback, and failures are ignored.
 	 */
 	private class UpdatePrintCount extends AsyncTask<Void,Void,Void>
 	{
 		private Context objContext;
-		private String objPassengerArray;
+		private String strTicketNumber;
 
-		public UpdatePrintCount(Context objContext, String objPassengerArray)
+		public UpdatePrintCount(Context objContext, String strTicketNumber)
 		{
 			this.objContext=objContext;
-			this.objPassengerArray=objPassengerArray;
+			this.strTicketNumber=strTicketNumber;
 		}
 
 		@Override
@@ -1082,7 +1082,7 @@ public class AgentPassengerInfoActivity extends AgentBaseActivity
 			try
 			{
 				JSONArray arrobjBookings=new JSONArray();
-				arrobjBookings.put(new JSONObject().put("ticketId",objPassengerArray).put("type","ticket").put("date",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+				arrobjBookings.put(new JSONObject().put("ticketId",strTicketNumber).put("type","ticket").put("date",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 				System.out.println("Final Print Params==>"+arrobjBookings.toString());
 
 				RequestBody objBody=RequestBody.create(MediaType.parse("application/json"),arrobjBookings.toString());

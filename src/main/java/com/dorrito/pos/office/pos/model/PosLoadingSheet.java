@@ -6,10 +6,7 @@ package com.dorrito.pos.office.pos.model;
  */
 public class PosLoadingSheet {
 
-	/**
-	 * intItemQty is a String despite its int prefix.
-	 */
-	private String strParcelId,strItemName,strItemType,strItemPerUnitPrice,strItemCost,strItemClass,intItemQty,strItemWeight,strSenderName,strSenderPhone,strReceiverName,strReceiverPhone,strLoadedBy, strSource, strDestination, strDispatchedDate, strPickUpLocation, strDropLocation, strCurrencyName;
+	private String strParcelId,strItemName,strItemType,strItemPerUnitPrice,strItemCost,strItemClass,strItemQty,strItemWeight,strSenderName,strSenderPhone,strReceiverName,strReceiverPhone,strLoadedBy, strSource, strDestination, strDispatchedDate, strPickUpLocation, strDropLocation, strCurrencyName;
 	private int intItemNumber;
 	private boolean boolStatus;
 	
@@ -73,15 +70,12 @@ public class PosLoadingSheet {
 		this.strItemClass = strItemClass;
 	}
 
-	/**
-	 * Returns text, not an int, despite the name.
-	 */
-	public String getIntItemQty() {
-		return intItemQty;
+	public String getStrItemQty() {
+		return strItemQty;
 	}
 
-	public void setIntItemQty(String intItemQty) {
-		this.intItemQty = intItemQty;
+	public void setStrItemQty(String strItemQty) {
+		this.strItemQty = strItemQty;
 	}
 
 	public String getStrItemWeight() {
