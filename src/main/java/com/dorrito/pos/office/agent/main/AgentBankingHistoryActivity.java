@@ -172,9 +172,9 @@ public class AgentBankingHistoryActivity extends AppCompatActivity {
                             bankHistoryObj.setStrStatus(array.getJSONObject(i).getString("approvalStatus"));
                             arrobjBankHistories.add(bankHistoryObj);
                         }
-                        updateUI();
-                        hideProgressBar();
                     }
+                    updateUI();
+                    hideProgressBar();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     arrobjBankHistories = new ArrayList<BankHistory>();
