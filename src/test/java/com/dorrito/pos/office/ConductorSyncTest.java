@@ -22,6 +22,7 @@ import com.dorrito.pos.office.pos.plugin.bgloc.data.DAOFactory;
 import com.dorrito.pos.office.pos.plugin.bgloc.data.LocationDAO;
 import com.dorrito.pos.office.pos.receiver.NetworkChangeReceiver;
 import com.dorrito.pos.office.pos.service.UploadData;
+import com.dorrito.pos.office.pos.util.PassengerSync;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,6 +183,24 @@ public class ConductorSyncTest extends AppTest {
         assertEquals(intCities, database().getCitiesPos().size());
         assertEquals(intSeats, database().getOnlySeatIdAndNamesPos().size());
         assertEquals(intPoints, objStore.getAllLocations().size());
+    }
+
+    /** A refresh that cannot reach the server keeps the cities, seats, manifest and loading sheet stored. */
+    @Test
+    public void refreshThatCannotReachTheServerKeepsWhatIsStored() throws Exception {
+        ReportTest.soldTicket(1, 7, 1500);
+        ConductorTest.tripSheetItem();
+        ConductorTest.homeWithTripData();
+        int intCities = database().getCitiesPos().size(), intSeats = database().getOnlySeatIdAndNamesPos().size();
+        int intManifest = database().getPassengerManifestOrBookingHistoryPos("passenger_manifest_table_pos").size();
+        assertTrue(intCities > 1 && intManifest > 0);
+        server.stop();
+        for (int intCall : new int[]{1, 5}) new PassengerSync(RuntimeEnvironment.getApplication(), intCall, boolResult -> { }).execute();
+        runStartedSyncs();
+        assertEquals(intCities, database().getCitiesPos().size());
+        assertEquals(intSeats, database().getOnlySeatIdAndNamesPos().size());
+        assertEquals(intManifest, database().getPassengerManifestOrBookingHistoryPos("passenger_manifest_table_pos").size());
+        assertEquals(1, database().getLoadingSheetDataPos("").size());
     }
 
     /** With no conductor logged in the receiver starts no sync and sends no point. */

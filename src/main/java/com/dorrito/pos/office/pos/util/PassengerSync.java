@@ -265,12 +265,9 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
 
     /**
      * Replaces the location, location-relation and boarding-point tables. Each table is cleared
-     * before its request, so a failed request leaves it empty.
+     * only once its response has been read, so a failed request keeps the stored rows.
      */
     private void getAllCitiesAndPoints() throws IOException, JSONException {
-        this.objDatabaseHelper.deleteAllRecords("location_table_pos");
-        this.objDatabaseHelper.deleteAllRecords("location_relation_table_pos");
-
         Call<ResponseBody> objCall = this.objCallApi.getAllCityPos(this.objSharedPreferences.getString("api_token", ""));
         Response<ResponseBody> objResponse = objCall.execute();
         String strResponse = Constant.getParseResponse(this.objContext, objResponse);
@@ -291,13 +288,13 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
             linkedHashMapLocation.put(Integer.parseInt(strLocationRelationId), strAll);
         }
 
+        this.objDatabaseHelper.deleteAllRecords("location_table_pos");
+        this.objDatabaseHelper.deleteAllRecords("location_relation_table_pos");
         this.objDatabaseHelper.insertLocationPos(objCityArray);
         this.objDatabaseHelper.insertLocationRelationPos(linkedHashMapLocation);
 
         System.out.println("Final Count=>" + linkedHashMapLocation.size());
         System.out.println("Final map=>" + linkedHashMapLocation.toString());
-
-        objDatabaseHelper.deleteAllRecords("boarding_point_table_pos");
 
         // trip_id is sent as 0 when none has been stored.
         JSONObject objParams = new JSONObject().put("trip_id", this.objSharedPreferences.getInt("trip_id", 0));
@@ -308,15 +305,11 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
         String strBoardingResponse = Constant.getParseResponse(this.objContext, objBoardingResponse);
         // The boarding-point response must be a top-level JSON array, not an object.
         JSONArray objBoardingArray = new JSONArray(strBoardingResponse);
+        objDatabaseHelper.deleteAllRecords("boarding_point_table_pos");
         objDatabaseHelper.insertBoardingPointsPos(objBoardingArray);
     }
 
     private void getOfflineBusDetails() throws IOException, JSONException {
-        objDatabaseHelper.deleteAllRecords("seat_table_pos");
-        objDatabaseHelper.deleteAllRecords("seat_detail_table_pos");
-        objDatabaseHelper.deleteAllRecords("price_detail_table_pos");
-        objDatabaseHelper.deleteAllRecords("duration_table_pos");
-
         JSONObject objParams = new JSONObject().put("trip_id", this.objSharedPreferences.getInt("trip_id", 0));
         RequestBody objBody = RequestBody.create(MediaType.parse("application/json"), objParams.toString());
 
@@ -353,6 +346,10 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
                 .putInt("min_left", intMinLeft)
                 .commit();
 
+        objDatabaseHelper.deleteAllRecords("seat_table_pos");
+        objDatabaseHelper.deleteAllRecords("seat_detail_table_pos");
+        objDatabaseHelper.deleteAllRecords("price_detail_table_pos");
+        objDatabaseHelper.deleteAllRecords("duration_table_pos");
         objDatabaseHelper.insertSeatAndSeatDetailsPos(totalSeatsArray);
         objDatabaseHelper.insertPriceDetailsPos(priceListArray);
         objDatabaseHelper.insertDurationDetailsPos(durationArray);
@@ -363,8 +360,6 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
      * half of getHistoryAndManifest.
      */
     private void getManifest() throws IOException, JSONException {
-        objDatabaseHelper.deleteAllRecords("passenger_manifest_table_pos");
-
         JSONObject objParams = new JSONObject().put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         RequestBody objBody = RequestBody.create(MediaType.parse("application/json"), objParams.toString());
 
@@ -374,11 +369,11 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
         JSONObject objManifestObject = new JSONObject(strManifestResponse);
         JSONArray objManifestArray = objManifestObject.getJSONArray("booking_arr");
         JSONObject objManifestBusObject = objManifestObject.getJSONObject("bus_arr");
+        objDatabaseHelper.deleteAllRecords("passenger_manifest_table_pos");
         objDatabaseHelper.insertPassengerManifestOrBookingHistoryPos("passenger_manifest_table_pos", objManifestArray, objManifestBusObject);
     }
 
     private void getHistoryAndManifest() throws IOException, JSONException {
-        objDatabaseHelper.deleteAllRecords("passenger_manifest_table_pos");
         // The same date body is reused for both the manifest and the history request, so both
         // cover today.
         JSONObject objParams = new JSONObject().put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -389,24 +384,22 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
         JSONObject objManifestObject = new JSONObject(strManifestResponse);
         JSONArray objManifestArray = objManifestObject.getJSONArray("booking_arr");
         JSONObject objManifestBusObject = objManifestObject.getJSONObject("bus_arr");
+        objDatabaseHelper.deleteAllRecords("passenger_manifest_table_pos");
         objDatabaseHelper.insertPassengerManifestOrBookingHistoryPos("passenger_manifest_table_pos", objManifestArray, objManifestBusObject);
 
-        // The history table is cleared only after the manifest step succeeded. A manifest failure
-        // throws first and leaves the history untouched.
-        objDatabaseHelper.deleteAllRecords("passenger_booking_table_pos");
-
+        // Each table is cleared only once its own response has been read. A manifest failure
+        // throws first and leaves both tables untouched.
         Call<ResponseBody> objHistoryCall = this.objCallApi.getPassengerBookingHistoryPos(this.objSharedPreferences.getString("api_token", ""), objBody);
         Response<ResponseBody> objHistoryResponse = objHistoryCall.execute();
         String strHistoryResponse = Constant.getParseResponse(this.objContext, objHistoryResponse);
         JSONObject objHistoryObject = new JSONObject(strHistoryResponse);
         JSONArray objHistoryArray = objHistoryObject.getJSONArray("booking_arr");
         JSONObject objHistoryBusObject = objHistoryObject.getJSONObject("bus_arr");
+        objDatabaseHelper.deleteAllRecords("passenger_booking_table_pos");
         objDatabaseHelper.insertPassengerManifestOrBookingHistoryPos("passenger_booking_table_pos", objHistoryArray, objHistoryBusObject);
     }
 
     private void getLoadingSheetPos() throws JSONException, IOException {
-        // The loading sheet is cleared before the request, so a failure below leaves it empty.
-        objDatabaseHelper.deleteAllRecords("loading_sheet_pos");
         ArrayList<PosSearchCity> arrayListCities = objDatabaseHelper.getCitiesPos();
 
         // The range runs from the first city's departure date to the second-to-last city's. At
@@ -430,6 +423,9 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
             JSONObject objJsonObject = new JSONObject(strResponse);
             JSONArray objJsonArray = objJsonObject.getJSONArray("data");
 
+            // The loading sheet is cleared only once the response has been read, so a failure
+            // keeps the stored rows.
+            objDatabaseHelper.deleteAllRecords("loading_sheet_pos");
             this.objDatabaseHelper.insertLoadingSheetDataPos(objJsonArray);
         }
     }
