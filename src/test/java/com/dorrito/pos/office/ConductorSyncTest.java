@@ -203,6 +203,15 @@ public class ConductorSyncTest extends AppTest {
         assertEquals(1, database().getLoadingSheetDataPos("").size());
     }
 
+    /** On first use (no cities stored yet) the loading sheet refresh still reports back. */
+    @Test
+    public void loadingSheetRefreshWithoutCitiesReportsBack() {
+        Boolean[] arrboolDone = {null};
+        new PassengerSync(RuntimeEnvironment.getApplication(), 5, boolResult -> arrboolDone[0] = boolResult).execute();
+        runStartedSyncs();
+        assertEquals(Boolean.TRUE, arrboolDone[0]);
+    }
+
     /** With no conductor logged in the receiver starts no sync and sends no point. */
     @Test
     public void receiverDoesNothingWithoutAConductor() throws Exception {

@@ -402,10 +402,9 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
     private void getLoadingSheetPos() throws JSONException, IOException {
         ArrayList<PosSearchCity> arrayListCities = objDatabaseHelper.getCitiesPos();
 
-        // The range runs from the first city's departure date to the second-to-last city's. At
-        // least two cities are required. With fewer, get throws IndexOutOfBoundsException, which
-        // the JSONException and IOException handlers in doInBackground do not catch.
-        String strDates = arrayListCities.get(0).getStrDepartureDate() + "," + arrayListCities.get(arrayListCities.size() - 2).getStrDepartureDate();
+        // The range runs from the first city's departure date to the second-to-last city's. With
+        // fewer than two cities there is no range, and the stored loading sheet is kept.
+        String strDates = arrayListCities.size() < 2 ? "" : arrayListCities.get(0).getStrDepartureDate() + "," + arrayListCities.get(arrayListCities.size() - 2).getStrDepartureDate();
 
         System.out.println("Final Dates=>" + strDates);
 
