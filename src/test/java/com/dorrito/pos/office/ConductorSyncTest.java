@@ -22,6 +22,7 @@ import com.dorrito.pos.office.pos.plugin.bgloc.data.DAOFactory;
 import com.dorrito.pos.office.pos.plugin.bgloc.data.LocationDAO;
 import com.dorrito.pos.office.pos.receiver.NetworkChangeReceiver;
 import com.dorrito.pos.office.pos.service.UploadData;
+import com.dorrito.pos.office.pos.util.ParcelSync;
 import com.dorrito.pos.office.pos.util.PassengerSync;
 
 import org.json.JSONArray;
@@ -210,6 +211,16 @@ public class ConductorSyncTest extends AppTest {
         new PassengerSync(RuntimeEnvironment.getApplication(), 5, boolResult -> arrboolDone[0] = boolResult).execute();
         runStartedSyncs();
         assertEquals(Boolean.TRUE, arrboolDone[0]);
+    }
+
+    /** A parcel sync that cannot reach the server tells its caller that it failed. */
+    @Test
+    public void parcelSyncThatCannotReachTheServerReportsFailure() {
+        server.stop();
+        Boolean[] arrboolDone = {null};
+        new ParcelSync(RuntimeEnvironment.getApplication(), boolSuccess -> arrboolDone[0] = boolSuccess).execute();
+        runStartedSyncs();
+        assertEquals(Boolean.FALSE, arrboolDone[0]);
     }
 
     /** With no conductor logged in the receiver starts no sync and sends no point. */

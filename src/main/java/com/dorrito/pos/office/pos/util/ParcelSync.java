@@ -51,7 +51,7 @@ public class ParcelSync extends AsyncTask<Void, Void, Void> {
 
             // Bookings are sent one at a time. Only those answered with isSuccess true are
             // deleted; the rest stay queued for the next run. Any IOException or JSONException
-            // here ends the task, which skips the refresh steps and the callback.
+            // here ends the task, which skips the refresh steps and reports false.
             for (Integer intId : linkedHashMapParcels.keySet()) {
                 System.out.println("Final Id=>" + intId + "=>" + linkedHashMapParcels.get(intId));
                 JSONObject objRequest = new JSONObject(linkedHashMapParcels.get(intId));
@@ -91,20 +91,22 @@ public class ParcelSync extends AsyncTask<Void, Void, Void> {
             objDatabaseHelper.deleteAllRecords("parcel_item_table_pos");
             objDatabaseHelper.insertParcelAndParcelItemsPos(objBookingList);
 
-            // Reached only when every step above succeeded. On a caught exception the callback is
-            // not invoked.
+            // Reached only when every step above succeeded. On a caught exception the callback
+            // gets false.
             this.objTaskCallback.taskComplete(true);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.objTaskCallback.taskComplete(false);
         } catch (IOException e) {
             e.printStackTrace();
+            this.objTaskCallback.taskComplete(false);
         }
 
         return null;
     }
 
     public interface TaskCallback {
-        void taskComplete(boolean boolError);
+        void taskComplete(boolean boolSuccess);
     }
 
 }
