@@ -24,6 +24,7 @@ import com.dorrito.pos.office.pos.receiver.NetworkChangeReceiver;
 import com.dorrito.pos.office.pos.service.UploadData;
 import com.dorrito.pos.office.pos.util.ParcelSync;
 import com.dorrito.pos.office.pos.util.PassengerSync;
+import com.dorrito.pos.office.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,6 +185,23 @@ public class ConductorSyncTest extends AppTest {
         assertEquals(intCities, database().getCitiesPos().size());
         assertEquals(intSeats, database().getOnlySeatIdAndNamesPos().size());
         assertEquals(intPoints, objStore.getAllLocations().size());
+    }
+
+    /** A print recorded while the print counts are being uploaded is kept for the next upload. */
+    @Test
+    public void printRecordedDuringTheUploadStaysQueued() throws Exception {
+        ConductorTest.homeWithTripData();
+        database().insertOrUpdatePrintCountPos("SENT1", 1, "ticket", true);
+        server.route("POST", "offline/trips/printCount", r -> {
+            database().insertOrUpdatePrintCountPos("LATE1", 1, "ticket", true);
+            return StubServer.result(true, "Print count updated");
+        });
+        networkBack(CONNECTIVITY.getActiveNetworkInfo());
+        assertEquals(1, database().getPrintCountArrayPos().length());
+        assertEquals("LATE1", database().getPrintCountArrayPos().getJSONObject(0).getString("ticketId"));
+        new PassengerSync(RuntimeEnvironment.getApplication(), 7, boolResult -> { }).execute();
+        runStartedSyncs();
+        assertEquals(1, database().getPrintCountArrayPos().length());
     }
 
     /** A refresh that cannot reach the server keeps the cities, seats, manifest and loading sheet stored. */

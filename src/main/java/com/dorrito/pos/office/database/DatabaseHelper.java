@@ -1905,6 +1905,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Deletes one stored print for each element of an array that getPrintCountArrayPos returned,
+     * so prints stored after that array was read stay for the next upload.
+     */
+    public void deletePrintCountsPos(JSONArray array) {
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                db.delete(TABLE_PRINT_COUNT_POS, "rowid = (SELECT rowid FROM " + TABLE_PRINT_COUNT_POS + " WHERE " + POS_KEY_TICKET_NUMBER + "=? AND "
+                                + POS_KEY_PRINT_TYPE + "=? AND " + POS_KEY_BOOKING_DATE + "=? LIMIT 1)",
+                        new String[]{object.getString("ticketId"), object.getString("type"), object.getString("date")});
+            }
+            db.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            db.close();
+        }
+    }
+
+    /**
      * titleId becomes the primary key, so a title already stored is rejected by insert while the
      * rest go in. type is stored unchanged on every row.
      */

@@ -205,7 +205,7 @@ public class PosMyAccountActivity extends AppCompatActivity {
 
                 JSONArray objPrintCountArray = objDatabaseHelper.getPrintCountArrayPos();
 
-                // Print counts go as one batch; the table is cleared only on success.
+                // Print counts go as one batch; the prints sent are deleted only on success.
                 if (objPrintCountArray.length() > 0) {
                     RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objPrintCountArray.toString());
                     Call<ResponseBody> objCall = objLoginCallApi.getPrintCountPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
@@ -215,7 +215,7 @@ public class PosMyAccountActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(strResponse);
 
                     if (jsonObject.getBoolean("isSuccess"))
-                        objDatabaseHelper.deleteAllRecords("print_count_table_pos");
+                        objDatabaseHelper.deletePrintCountsPos(objPrintCountArray);
 
                     // The progress dialog is dismissed in both branches before asking to confirm
                     // logout.

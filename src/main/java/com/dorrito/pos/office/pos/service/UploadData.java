@@ -131,8 +131,9 @@ public class UploadData extends Service {
                 String strResponse = Constant.getParseResponse(objContext, responseBodyResponse);
                 System.out.println("Final Response=>" + strResponse);
                 JSONObject objResponse = new JSONObject(strResponse);
+                // Only the prints sent are deleted; any stored while the request ran stay queued.
                 if (objResponse.getBoolean("isSuccess")) {
-                    objDatabaseHelper.deleteAllRecords("print_count_table_pos");
+                    objDatabaseHelper.deletePrintCountsPos(arrPrintCount);
                 }
 
                 JSONArray arrIds = objDatabaseHelper.getLoadingItemStatusArrayPos();

@@ -165,8 +165,8 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
 
         try {
             JSONArray objPrintCountArray = objDatabaseHelper.getPrintCountArrayPos();
-            // Print counts are sent as one batch, and the whole table is cleared only when the
-            // server reports isSuccess.
+            // Print counts are sent as one batch, and the prints sent are deleted only when the
+            // server reports isSuccess. Any stored while the request ran stay queued.
             if (objPrintCountArray.length() > 0) {
                 RequestBody objPrintCountRequest = RequestBody.create(MediaType.parse("application/json"), objPrintCountArray.toString());
                 Call<ResponseBody> objPrintCountCall = objCallApi.getPrintCountPos(this.objSharedPreferences.getString("api_token", ""), objPrintCountRequest);
@@ -175,7 +175,7 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
                 System.out.println("Final Response=>" + strPrintCountResponse);
                 JSONObject objJsonObject = new JSONObject(strPrintCountResponse);
                 if (objJsonObject.getBoolean("isSuccess")) {
-                    objDatabaseHelper.deleteAllRecords("print_count_table_pos");
+                    objDatabaseHelper.deletePrintCountsPos(objPrintCountArray);
                 }
             }
         } catch (JSONException e) {
