@@ -1,8 +1,11 @@
 package com.dorrito.pos.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import com.dorrito.pos.office.agent.main.AgentMyAccountActivity;
@@ -29,7 +32,7 @@ public class AccountTest extends AppTest {
         assertEquals(strPhone, ((TextView) objAccount.findViewById(R.id.txt_phone_my_account)).getText().toString());
         assertEquals(strEmail, ((TextView) objAccount.findViewById(R.id.txt_email_my_account)).getText().toString());
         clickText(objAccount.getWindow().getDecorView(), "Logout");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         assertEquals(LoginActivity.class, next(objAccount).getClass());
         assertEquals("", prefs().getString("api_token", ""));
@@ -45,15 +48,41 @@ public class AccountTest extends AppTest {
         showAndLogOut("agent@dorrito.example", "agent123", AgentMyAccountActivity.class, "Amos Agent", "0700000012");
     }
 
-    /** The conductor's logout first uploads a ticket booked offline, then drops it locally. */
-    @Test
-    public void conductorUploadsOfflineBookingAndLogsOut() throws Exception {
+    /** Stores a ticket booked offline, as the conductor's device queues it. */
+    private static DatabaseHelper offlineBooking() throws Exception {
         DatabaseHelper objDatabaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
         JSONObject objBooking = new JSONObject().put("booking_reference", "OFF123").put("booking_date", "2026-12-17")
                 .put("pickup_id", 1).put("return_id", 2).put("ticket_cnt", 1).put("total", "1000.0").put("payment_method", "cash");
         objDatabaseHelper.insertBookingDataPos("OFF123", "2026-12-17", objBooking.toString());
+        return objDatabaseHelper;
+    }
+
+    /** The conductor's logout first uploads a ticket booked offline, then drops it locally. */
+    @Test
+    public void conductorUploadsOfflineBookingAndLogsOut() throws Exception {
+        DatabaseHelper objDatabaseHelper = offlineBooking();
         showAndLogOut("conductor@dorrito.example", "conductor123", PosMyAccountActivity.class, "Carl Conductor", "0700000013");
         assertEquals("OFF123", server.data.getJSONArray("bookings").getJSONObject(0).getString("booking_reference"));
         assertEquals(0, objDatabaseHelper.getOfflineBookingsPos().size());
+    }
+
+    /** Taps Logout on the conductor's account screen, with a ticket booked offline; returns the syncing dialog. */
+    private static Dialog conductorLogout() throws Exception {
+        offlineBooking();
+        Activity objHome = login("conductor@dorrito.example", "conductor123");
+        clickText(objHome.getWindow().getDecorView(), "My Account");
+        Activity objAccount = next(objHome);
+        clickText(objAccount.getWindow().getDecorView(), "Logout");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The logout's uploads run off the main thread, so the syncing dialog shows until they are done. */
+    @Test
+    public void conductorLogoutShowsTheSyncingDialogWhileItUploads() throws Exception {
+        Dialog objSyncing = conductorLogout();
+        assertTrue(objSyncing instanceof ProgressDialog && objSyncing.isShowing());
+        idleUntil(() -> !objSyncing.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != objSyncing && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, new DatabaseHelper(RuntimeEnvironment.getApplication()).getOfflineBookingsPos().size());
     }
 }

@@ -5,9 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Base64;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -88,154 +86,162 @@ public class PosMyAccountActivity extends AppCompatActivity {
 
         // Offline data is pushed in this order: tickets, loading statuses, expenses, parcels,
         // print counts. The logout confirmation is shown only after all of them.
-        try {
+        if (Constant.isNetworkAvailable(PosMyAccountActivity.this)) {
 
-            if (Constant.isNetworkAvailable(PosMyAccountActivity.this)) {
-                // StrictMode exists from API 9. Permitting everything lets the blocking execute()
-                // calls below run on this thread without NetworkOnMainThreadException.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
+            // Not cancelable, so the user cannot leave the screen while the syncs are running.
+            final ProgressDialog objProgressDialog = new ProgressDialog(PosMyAccountActivity.this);
+            objProgressDialog.setMessage("Syncing data...\nPlease wait");
+            objProgressDialog.setCancelable(false);
+            objProgressDialog.show();
+
+            final Runnable objOpenDialog = new Runnable() {
+                @Override
+                public void run() {
+                    openDialog();
                 }
+            };
 
-                // Not cancelable, so the user cannot leave the screen while the syncs are running.
-                final ProgressDialog objProgressDialog = new ProgressDialog(PosMyAccountActivity.this);
-                objProgressDialog.setMessage("Syncing data...\nPlease wait");
-                objProgressDialog.setCancelable(false);
-                objProgressDialog.show();
+            // The blocking execute() calls run on their own thread, so the main thread stays free
+            // to draw the dialog.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        PosCallApi objLoginCallApi = RetrofitClient.getClient().create(PosCallApi.class);
+                        // LinkedHashMap keeps the DB's order, so bookings go out in that order. Each key
+                        // is the local row id used for deletion.
+                        LinkedHashMap<Integer, String> objLinkedHashMap = objDatabaseHelper.getOfflineBookingsPos();
 
-                PosCallApi objLoginCallApi = RetrofitClient.getClient().create(PosCallApi.class);
-                // LinkedHashMap keeps the DB's order, so bookings go out in that order. Each key
-                // is the local row id used for deletion.
-                LinkedHashMap<Integer, String> objLinkedHashMap = objDatabaseHelper.getOfflineBookingsPos();
+                        for (Integer intSqlId : objLinkedHashMap.keySet()) {
 
-                for (Integer intSqlId : objLinkedHashMap.keySet()) {
+                            System.out.println("Final Id=>" + intSqlId + "=>" + objLinkedHashMap.get(intSqlId));
+                            JSONObject objJsonObject = new JSONObject(objLinkedHashMap.get(intSqlId));
+                            RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
+                            Call<ResponseBody> objCall = objLoginCallApi.bookOfflineTicketPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
 
-                    System.out.println("Final Id=>" + intSqlId + "=>" + objLinkedHashMap.get(intSqlId));
-                    JSONObject objJsonObject = new JSONObject(objLinkedHashMap.get(intSqlId));
-                    RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
-                    Call<ResponseBody> objCall = objLoginCallApi.bookOfflineTicketPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
+                            // execute() blocks until the response arrives, so each booking is sent only
+                            // after the previous one has finished.
+                            String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
+                            System.out.println("Final Response=>" + strResponse);
+                            JSONObject jsonObject = new JSONObject(strResponse);
 
-                    // execute() blocks until the response arrives, so each booking is sent only
-                    // after the previous one has finished.
-                    String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
-                    System.out.println("Final Response=>" + strResponse);
-                    JSONObject jsonObject = new JSONObject(strResponse);
+                            // Only rows the server accepted are deleted. Failed bookings stay in the local
+                            // DB for the next logout attempt.
+                            if (jsonObject.getBoolean("isSuccess"))
+                                objDatabaseHelper.deleteBookingByIdPos(intSqlId);
 
-                    // Only rows the server accepted are deleted. Failed bookings stay in the local
-                    // DB for the next logout attempt.
-                    if (jsonObject.getBoolean("isSuccess"))
-                        objDatabaseHelper.deleteBookingByIdPos(intSqlId);
+                        }
 
-                }
+                        JSONArray objLoadingItemArray = objDatabaseHelper.getLoadingItemStatusArrayPos();
 
-                JSONArray objLoadingItemArray = objDatabaseHelper.getLoadingItemStatusArrayPos();
+                        // No request is made when there are no stored statuses.
+                        if (objLoadingItemArray.length() > 0) {
+                            RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objLoadingItemArray.toString());
+                            Call<ResponseBody> objCall = objLoginCallApi.acceptOrRejectConsignmentPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
 
-                // No request is made when there are no stored statuses.
-                if (objLoadingItemArray.length() > 0) {
-                    RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objLoadingItemArray.toString());
-                    Call<ResponseBody> objCall = objLoginCallApi.acceptOrRejectConsignmentPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
+                            String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
+                            System.out.println("Final Item Response=>" + strResponse);
+                            JSONObject jsonObject = new JSONObject(strResponse);
 
-                    String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
-                    System.out.println("Final Item Response=>" + strResponse);
-                    JSONObject jsonObject = new JSONObject(strResponse);
+                            // All statuses are sent as one batch, and the table is cleared only if the
+                            // whole batch succeeds.
+                            if (jsonObject.getBoolean("isSuccess"))
+                                objDatabaseHelper.deleteAllRecords("loading_sheet_status_pos");
+                        }
 
-                    // All statuses are sent as one batch, and the table is cleared only if the
-                    // whole batch succeeds.
-                    if (jsonObject.getBoolean("isSuccess"))
-                        objDatabaseHelper.deleteAllRecords("loading_sheet_status_pos");
-                }
+                        LinkedHashMap<Integer, String> objExpenseLinkedHashMap = objDatabaseHelper.getBookedExpensesPos();
 
-                LinkedHashMap<Integer, String> objExpenseLinkedHashMap = objDatabaseHelper.getBookedExpensesPos();
+                        for (Integer intId : objExpenseLinkedHashMap.keySet()) {
+                            System.out.println("Final Expense Request=>" + objExpenseLinkedHashMap.get(intId));
 
-                for (Integer intId : objExpenseLinkedHashMap.keySet()) {
-                    System.out.println("Final Expense Request=>" + objExpenseLinkedHashMap.get(intId));
+                            JSONObject objJsonObject = new JSONObject(objExpenseLinkedHashMap.get(intId));
+                            String strImagePath = objJsonObject.getString("image_url");
+                            System.out.println("Final Image Path=>" + strImagePath);
 
-                    JSONObject objJsonObject = new JSONObject(objExpenseLinkedHashMap.get(intId));
-                    String strImagePath = objJsonObject.getString("image_url");
-                    System.out.println("Final Image Path=>" + strImagePath);
+                            // An empty path means no image. Otherwise the file's bytes replace the path as
+                            // Base64 text in the same field.
+                            if (strImagePath.length() > 0) {
+                                byte[] byteImage = Constant.getByteArray(strImagePath);
+                                objJsonObject.put("image_url", Base64.encodeToString(byteImage, Base64.DEFAULT));
+                            }
 
-                    // An empty path means no image. Otherwise the file's bytes replace the path as
-                    // Base64 text in the same field.
-                    if (strImagePath.length() > 0) {
-                        byte[] byteImage = Constant.getByteArray(strImagePath);
-                        objJsonObject.put("image_url", Base64.encodeToString(byteImage, Base64.DEFAULT));
+
+                            RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
+                            Call<ResponseBody> objCall = objLoginCallApi.saveExpenseReportPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
+
+                            String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
+                            JSONObject jsonObject = new JSONObject(strResponse);
+
+                            // Success is detected from the message text, not a flag. A message containing
+                            // "amount" also drops the row, so it is not retried, but its image file is
+                            // left on disk.
+                            if (jsonObject.getString("message").contains("successfully")) {
+
+                                // The local image is removed only after the server has accepted the
+                                // expense.
+                                if (strImagePath.length() > 0)
+                                    Constant.deleteFileByPath(strImagePath);
+
+                                objDatabaseHelper.deleteExpenseBookingByIdPos(intId);
+
+                            } else if (jsonObject.getString("message").contains("amount"))
+                                objDatabaseHelper.deleteExpenseBookingByIdPos(intId);
+
+                        }
+
+                        final LinkedHashMap<Integer, String> objLinkedHashMapParcel = objDatabaseHelper.getParcelOfflineBookingsPos();
+
+                        for (Integer intSqlId : objLinkedHashMapParcel.keySet()) {
+
+                            System.out.println("Final Id=>" + intSqlId + "=>" + objLinkedHashMapParcel.get(intSqlId));
+                            JSONObject objJsonObject = new JSONObject(objLinkedHashMapParcel.get(intSqlId));
+                            RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
+                            Call<ResponseBody> objCall = objLoginCallApi.bookConsignmentPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
+
+                            String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
+                            System.out.println("Final Response=>" + strResponse);
+                            JSONObject jsonObject = new JSONObject(strResponse);
+
+                            if (jsonObject.getBoolean("isSuccess"))
+                                objDatabaseHelper.deleteParcelBookingByIdPos(intSqlId);
+                        }
+
+                        JSONArray objPrintCountArray = objDatabaseHelper.getPrintCountArrayPos();
+
+                        // Print counts go as one batch; the prints sent are deleted only on success.
+                        if (objPrintCountArray.length() > 0) {
+                            RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objPrintCountArray.toString());
+                            Call<ResponseBody> objCall = objLoginCallApi.getPrintCountPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
+
+                            String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
+                            System.out.println("Final Response=>" + strResponse);
+                            JSONObject jsonObject = new JSONObject(strResponse);
+
+                            if (jsonObject.getBoolean("isSuccess"))
+                                objDatabaseHelper.deletePrintCountsPos(objPrintCountArray);
+
+                            // The progress dialog is dismissed in both branches before asking to confirm
+                            // logout. dismiss() may be called from any thread; the alert is shown on
+                            // the main thread.
+                            objProgressDialog.dismiss();
+
+                            runOnUiThread(objOpenDialog);
+
+                        } else {
+                            objProgressDialog.dismiss();
+                            runOnUiThread(objOpenDialog);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-
-
-                    RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
-                    Call<ResponseBody> objCall = objLoginCallApi.saveExpenseReportPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
-
-                    String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
-                    JSONObject jsonObject = new JSONObject(strResponse);
-
-                    // Success is detected from the message text, not a flag. A message containing
-                    // "amount" also drops the row, so it is not retried, but its image file is
-                    // left on disk.
-                    if (jsonObject.getString("message").contains("successfully")) {
-
-                        // The local image is removed only after the server has accepted the
-                        // expense.
-                        if (strImagePath.length() > 0)
-                            Constant.deleteFileByPath(strImagePath);
-
-                        objDatabaseHelper.deleteExpenseBookingByIdPos(intId);
-
-                    } else if (jsonObject.getString("message").contains("amount"))
-                        objDatabaseHelper.deleteExpenseBookingByIdPos(intId);
-
                 }
+            }).start();
 
-                final LinkedHashMap<Integer, String> objLinkedHashMapParcel = objDatabaseHelper.getParcelOfflineBookingsPos();
-
-                for (Integer intSqlId : objLinkedHashMapParcel.keySet()) {
-
-                    System.out.println("Final Id=>" + intSqlId + "=>" + objLinkedHashMapParcel.get(intSqlId));
-                    JSONObject objJsonObject = new JSONObject(objLinkedHashMapParcel.get(intSqlId));
-                    RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
-                    Call<ResponseBody> objCall = objLoginCallApi.bookConsignmentPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
-
-                    String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
-                    System.out.println("Final Response=>" + strResponse);
-                    JSONObject jsonObject = new JSONObject(strResponse);
-
-                    if (jsonObject.getBoolean("isSuccess"))
-                        objDatabaseHelper.deleteParcelBookingByIdPos(intSqlId);
-                }
-
-                JSONArray objPrintCountArray = objDatabaseHelper.getPrintCountArrayPos();
-
-                // Print counts go as one batch; the prints sent are deleted only on success.
-                if (objPrintCountArray.length() > 0) {
-                    RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objPrintCountArray.toString());
-                    Call<ResponseBody> objCall = objLoginCallApi.getPrintCountPos(objSharedPreferences.getString("api_token", ""), objRequestBody);
-
-                    String strResponse = Constant.getParseResponse(PosMyAccountActivity.this, objCall.execute());
-                    System.out.println("Final Response=>" + strResponse);
-                    JSONObject jsonObject = new JSONObject(strResponse);
-
-                    if (jsonObject.getBoolean("isSuccess"))
-                        objDatabaseHelper.deletePrintCountsPos(objPrintCountArray);
-
-                    // The progress dialog is dismissed in both branches before asking to confirm
-                    // logout.
-                    objProgressDialog.dismiss();
-
-                    openDialog();
-
-                } else {
-                    objProgressDialog.dismiss();
-                    openDialog();
-                }
-
-            } else
-                Toast.makeText(PosMyAccountActivity.this, "Please enable your internet connection", Toast.LENGTH_SHORT).show();
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        } else
+            Toast.makeText(PosMyAccountActivity.this, "Please enable your internet connection", Toast.LENGTH_SHORT).show();
     }
 
     /**
