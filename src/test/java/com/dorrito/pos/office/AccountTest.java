@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each role's account screen shows the profile, and logout ends the session. */
 public class AccountTest extends AppTest {
@@ -67,11 +68,12 @@ public class AccountTest extends AppTest {
     }
 
     /** Taps Logout on the conductor's account screen, with a ticket booked offline; returns the syncing dialog. */
-    private static Dialog conductorLogout() throws Exception {
+    private static Dialog conductorLogout(boolean boolServerUp) throws Exception {
         offlineBooking();
         Activity objHome = login("conductor@dorrito.example", "conductor123");
         clickText(objHome.getWindow().getDecorView(), "My Account");
         Activity objAccount = next(objHome);
+        if (!boolServerUp) server.stop();
         clickText(objAccount.getWindow().getDecorView(), "Logout");
         return ShadowDialog.getLatestDialog();
     }
@@ -79,10 +81,19 @@ public class AccountTest extends AppTest {
     /** The logout's uploads run off the main thread, so the syncing dialog shows until they are done. */
     @Test
     public void conductorLogoutShowsTheSyncingDialogWhileItUploads() throws Exception {
-        Dialog objSyncing = conductorLogout();
+        Dialog objSyncing = conductorLogout(true);
         assertTrue(objSyncing instanceof ProgressDialog && objSyncing.isShowing());
         idleUntil(() -> !objSyncing.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() != objSyncing && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, new DatabaseHelper(RuntimeEnvironment.getApplication()).getOfflineBookingsPos().size());
+    }
+
+    /** A logout sync that cannot reach the server closes the syncing dialog, says so and keeps the ticket queued. */
+    @Test
+    public void conductorLogoutSyncFailureClosesTheSyncingDialog() throws Exception {
+        Dialog objSyncing = conductorLogout(false);
+        idleUntil(() -> !objSyncing.isShowing());
+        assertEquals("Something went wrong!\nPlease try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new DatabaseHelper(RuntimeEnvironment.getApplication()).getOfflineBookingsPos().size());
     }
 }

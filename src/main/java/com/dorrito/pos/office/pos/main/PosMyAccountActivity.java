@@ -232,10 +232,17 @@ public class PosMyAccountActivity extends AppCompatActivity {
                             runOnUiThread(objOpenDialog);
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        // A failed request ends the syncs; what was not sent stays stored, and the
+                        // user is told so and may tap logout again.
+                        objProgressDialog.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PosMyAccountActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
