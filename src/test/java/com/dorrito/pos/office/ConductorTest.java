@@ -39,6 +39,16 @@ public class ConductorTest extends AppTest {
         return objHome;
     }
 
+    /** The device's GPS reports a fix at the point. */
+    static void gpsFix(double dblLat, double dblLng) {
+        android.location.Location objFix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        objFix.setLatitude(dblLat);
+        objFix.setLongitude(dblLng);
+        objFix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(objFix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The seat screen of the last pickSeat. */
     private static Activity objBusDetail;
 
@@ -142,6 +152,7 @@ public class ConductorTest extends AppTest {
         Activity objTicketing = next(objHome);
         click(objTicketing, R.id.btn_check_in);
         Activity objCheckIn = next(objTicketing);
+        gpsFix(-1.3, 36.8);
         idleUntil(() -> "1".contentEquals(((TextView) objCheckIn.findViewById(R.id.txt_total_confirm)).getText()));
         type(objCheckIn, R.id.edt_qr_code, "TK900-1");
         click(objCheckIn, R.id.btn_check_in_out);
@@ -150,6 +161,7 @@ public class ConductorTest extends AppTest {
         type(objCheckIn, R.id.edt_qr_code, "TK87-1");
         click(objCheckIn, R.id.btn_check_in_out);
         idleUntil(() -> "Passenger checked in successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-1.3,36.8", server.data.getJSONArray("bookings").getJSONObject(0).getJSONArray("tickets").getJSONObject(0).getString("checkInLatLong"));
         // The passenger has luggage: the conductor adds one more piece at its price.
         press(alertWith("Yes"), DialogInterface.BUTTON_POSITIVE);
         Dialog objLuggage = dialogWith(R.id.horizontal_number_picker);
@@ -402,6 +414,7 @@ public class ConductorTest extends AppTest {
         Activity objConsignment = next(objHome);
         clickText(objConsignment.getWindow().getDecorView(), "Parcel Check In");
         Activity objCheckIn = next(objConsignment);
+        gpsFix(-1.3, 36.8);
         type(objCheckIn, R.id.edt_qr_code, "PC999-1");
         click(objCheckIn, R.id.btn_check_in_out);
         com.google.android.material.textfield.TextInputLayout objCode = objCheckIn.findViewById(R.id.input_layout_qr_code);
@@ -410,6 +423,7 @@ public class ConductorTest extends AppTest {
         click(objCheckIn, R.id.btn_check_in_out);
         idleUntil(() -> "Parcel item checked in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, objItem.getInt("checkIn"));
+        assertEquals("-1.3,36.8", objItem.getString("checkInLatLong"));
         type(objCheckIn, R.id.edt_qr_code, "PC970-1");
         click(objCheckIn, R.id.btn_check_in_out);
         idleUntil(() -> "Parcel item already checked in".equals(ShadowToast.getTextOfLatestToast()));

@@ -155,7 +155,8 @@ final class PosRoutes {
             if (boolIn && objTicket.optInt("checkIn") == 1) return result(false, "Ticket is already checked in");
             if (!boolIn && objTicket.optInt("checkIn") == 0) return result(false, "Ticket is not checked in yet");
             if (!boolIn && objTicket.optInt("checkOut") == 1) return result(false, "Ticket is already checked out");
-            objTicket.put(boolIn ? "checkIn" : "checkOut", 1).put(boolIn ? "checkInAt" : "checkOutAt", TicketRoutes.now());
+            objTicket.put(boolIn ? "checkIn" : "checkOut", 1).put(boolIn ? "checkInAt" : "checkOutAt", TicketRoutes.now())
+                    .put(boolIn ? "checkInLatLong" : "checkOutLatLong", r.mapParams.getOrDefault("latitude_longitude", ""));
             double dblLuggage = objBooking.getJSONArray("tickets").getJSONObject(0) == objTicket ? objBooking.optDouble("luggageAmount", 0) : 0;
             return result(true, boolIn ? "Passenger checked in successfully" : "Passenger checked out successfully")
                     .put("luggage", new JSONObject().put("is_luggage", dblLuggage > 0 ? 1 : 0).put("luggage_amount", String.valueOf(dblLuggage))

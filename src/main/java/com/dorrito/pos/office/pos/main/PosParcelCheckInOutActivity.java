@@ -80,6 +80,8 @@ public class PosParcelCheckInOutActivity extends AppCompatActivity {
         // This preferences file supplies the api_token sent with both requests.
         objSharedPreferences=getSharedPreferences("pos_office_preferences",Context.MODE_PRIVATE);
         init();
+        // Fetches the position that both requests send, where the app may use it.
+        if(Constant.selfPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) getCurrentLocation(false);
     }
     private void init(){
         toolbarTop=(Toolbar)findViewById(R.id.toolbar_top);

@@ -89,6 +89,8 @@ public class PosPassengerCheckInOutActivity extends AppCompatActivity {
         // bus_register_number from them. Missing keys show as blank text.
         objSharedPreferences = getSharedPreferences("pos_office_preferences", MODE_PRIVATE);
         init();
+        // Fetches the position that both requests send, where the app may use it.
+        if (Constant.selfPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) getCurrentLocation(false);
 
         // Fills the counts on open. They are fetched again after every successful check-in or
         // check-out.
