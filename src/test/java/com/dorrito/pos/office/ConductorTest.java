@@ -309,6 +309,15 @@ public class ConductorTest extends AppTest {
         assertTrue(strPrinted, strPrinted.contains("Total Outstanding Amount : 1,700.00\n"));
     }
 
+    @Test
+    public void conductorExpenseReportTotalShowsItsCents() throws Exception {
+        server.route("POST", "offline/reports/expenses", r -> ReportTest.expenseReportWithCents());
+        Activity objHome = homeWithTripData();
+        click(objHome, R.id.linear_layout_generate_reports);
+        ListView objExpenses = CashTest.rows(next(objHome).getWindow().getDecorView(), R.id.listview_expense_report, 2);
+        assertEquals("212.75", ((TextView) objExpenses.getChildAt(1).findViewById(R.id.txt_cost_expense_report)).getText().toString());
+    }
+
     /** The consignment screen of the last parcelScreen. */
     private static Activity objParcelConsignment;
 

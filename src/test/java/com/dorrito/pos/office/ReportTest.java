@@ -93,6 +93,22 @@ public class ReportTest extends AppTest {
         assertTrue(strPrinted, strPrinted.contains("Cash In Hand             : 900.00\n"));
     }
 
+    /** An expense report of one fuel expense of 212.75 (the stub server sends whole totals). */
+    static JSONObject expenseReportWithCents() throws Exception {
+        return new JSONObject().put("totalApprovedAmount", 0).put("total", 212.75).put("expenses", new JSONArray().put(new JSONObject()
+                .put("id", "71").put("date", LocalDate.now().toString()).put("time", "09:30:00").put("item", "Fuel").put("quantity", "1")
+                .put("item_cost", "212.75").put("item_value", "212.75").put("approvalStatus", "approved")));
+    }
+
+    @Test
+    public void expenseReportTotalShowsItsCents() throws Exception {
+        server.route("POST", "agent/reports/expenses", r -> expenseReportWithCents());
+        Activity objHome = login("office@dorrito.example", "office123");
+        click(objHome, R.id.linear_layout_generate_reports);
+        ListView objExpenses = rows(next(objHome), R.id.listview_expense_report, 2);
+        assertEquals("212.75 KES", text(objExpenses.getChildAt(1), R.id.txt_cost_expense_report));
+    }
+
     @Test
     public void dashboardChartsCountTheTickets() throws Exception {
         soldTicket(1, 7, 1500);

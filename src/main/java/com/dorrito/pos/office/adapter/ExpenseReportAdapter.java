@@ -26,17 +26,17 @@ import java.util.List;
 public class ExpenseReportAdapter extends ArrayAdapter<ExpenseReport> {
     private Context objContext;
     private List<ExpenseReport> arrobjExpenseReports;
-    private int intTotalExpense;
+    private double dblTotalExpense;
     private String strCurrencyTitle;
 
     /**
      * The total is supplied by the caller and shown as given. It is not computed from the list.
      */
-    public ExpenseReportAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<ExpenseReport> objPartialIncomeReports, int total, String currencyTitle) {
+    public ExpenseReportAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<ExpenseReport> objPartialIncomeReports, double total, String currencyTitle) {
         super(context, resource, objPartialIncomeReports);
         this.objContext = context;
         this.arrobjExpenseReports = objPartialIncomeReports;
-        intTotalExpense = total;
+        dblTotalExpense = total;
         this.strCurrencyTitle = currencyTitle;
     }
 
@@ -73,7 +73,7 @@ public class ExpenseReportAdapter extends ArrayAdapter<ExpenseReport> {
         if (position == arrobjExpenseReports.size()) {
             objViewHolder.txtItem.setText("Total");
             objViewHolder.txtQty.setText("-");
-            objViewHolder.txtCost.setText(Constant.getFormattedAmount(String.valueOf(intTotalExpense))+" "+strCurrencyTitle);
+            objViewHolder.txtCost.setText(Constant.getFormattedAmount(String.valueOf(dblTotalExpense))+" "+strCurrencyTitle);
             objViewHolder.txtDate.setText("");
 
             objViewHolder.txtItem.setTypeface(null, Typeface.BOLD);

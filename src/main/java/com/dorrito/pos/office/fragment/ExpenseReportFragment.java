@@ -54,7 +54,8 @@ public class ExpenseReportFragment extends Fragment {
     private LinearLayout linearLayoutHeader;
     private ListView listViewExpenseReport;
 
-    private int intTotalExpense, intTotalApproveExpense, intSelectedCurrencyId;
+    private int intTotalApproveExpense, intSelectedCurrencyId;
+    private double dblTotalExpense;
     private String strFromDate = "", strToDate = "", strUserType, strUserId;
     private String strCurrencyTitle, strCityId;
     private RelativeLayout progressBarCenter;
@@ -141,10 +142,10 @@ public class ExpenseReportFragment extends Fragment {
                     try {
                         objJsonObject = new JSONObject(strJsonData);
 
-                        // getInt truncates a fractional amount, so a total of 12.75 is kept as 12.
-                        // A missing key throws, and the catch below shows an empty list.
+                        // The total keeps its cents, so 12.75 is shown as 12.75. A missing key
+                        // throws, and the catch below shows an empty list.
                         intTotalApproveExpense = objJsonObject.getInt("totalApprovedAmount");
-                        intTotalExpense = objJsonObject.getInt("total");
+                        dblTotalExpense = objJsonObject.getDouble("total");
                         JSONArray arrjArrayExpenseReports = objJsonObject.getJSONArray("expenses");
 
                         // Each response replaces the previous list rather than appending to it.
@@ -236,7 +237,7 @@ public class ExpenseReportFragment extends Fragment {
 
             // A new adapter is built on every load, using the server total and the currency title.
             ExpenseReportAdapter objExpenseReportAdapter = new ExpenseReportAdapter(getActivity(),
-                    R.layout.expense_report_list_item, arrobjExpenseReports, intTotalExpense, strCurrencyTitle);
+                    R.layout.expense_report_list_item, arrobjExpenseReports, dblTotalExpense, strCurrencyTitle);
             listViewExpenseReport.setAdapter(objExpenseReportAdapter);
         } else {
             txtNoData.setVisibility(View.VISIBLE);

@@ -63,12 +63,12 @@ public class PosExpenseReportAdapter extends ArrayAdapter<PosExpenseReport> {
         holder.linearLayout = (LinearLayout) rowView.findViewById(R.id.linear_layout_expense);
         rowView.setTag(holder);
 
-        // The total comes from PosReportsActivity.intTotalExpense as stored, not from this list.
+        // The total comes from PosReportsActivity.dblTotalExpense as stored, not from this list.
         if (position == arrobjExpenseReports.size()) {
             holder.txtItem.setText("Total");
             holder.txtQty.setText("-");
             holder.txtCost.setText(Constant.getFormattedAmount(String.valueOf(PosReportsActivity
-                    .intTotalExpense)));
+                    .dblTotalExpense)));
             holder.txtDate.setText("");
             holder.txtItem.setTypeface(null, Typeface.BOLD);
             holder.txtQty.setTypeface(null, Typeface.BOLD);

@@ -127,11 +127,11 @@ public class PosExpenseReportFragment extends Fragment {
                     try {
                         JSONObject responseObject = new JSONObject(strResponse);
                         // The approved total and the overall total are kept apart, for example 800
-                        // approved out of 1200. getInt also accepts numbers sent as strings. A
-                        // missing or non-numeric value throws, and the catch below shows an
-                        // empty list.
+                        // approved out of 1200; the overall total keeps its cents. getInt and
+                        // getDouble also accept numbers sent as strings. A missing or non-numeric
+                        // value throws, and the catch below shows an empty list.
                         PosReportsActivity.intTotalApproveExpense = responseObject.getInt("totalApprovedAmount");
-                        PosReportsActivity.intTotalExpense = responseObject.getInt("total");
+                        PosReportsActivity.dblTotalExpense = responseObject.getDouble("total");
                         JSONArray jsonArrValue = responseObject.getJSONArray("expenses");
 
                         // A new list is built for each response, so a refresh replaces earlier

@@ -43,8 +43,9 @@ public class PosReportsActivity extends AppCompatActivity {
      * Static so the totals are shared across instances and outlive this activity; onCreate resets
      * all of them except intTotalOutStanding.
      */
-    public static int intTotalSale, intTotalConsignment, intTotalExpense,
+    public static int intTotalSale, intTotalConsignment,
             intTotalApproveExpense, intTotalOutStanding;
+    public static double dblTotalExpense;
 
     private FragmentRefreshListener saleFragmentRefreshListener,
             consignmentFragmentRefreshListener, expenseFragmentRefreshListener,
@@ -59,7 +60,7 @@ public class PosReportsActivity extends AppCompatActivity {
         // are not carried over.
         intTotalSale = 0;
         intTotalConsignment = 0;
-        intTotalExpense = 0;
+        dblTotalExpense = 0;
         intTotalApproveExpense = 0;
 
 
