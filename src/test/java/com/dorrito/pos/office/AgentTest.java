@@ -160,6 +160,19 @@ public class AgentTest extends AppTest {
         assertEquals("#" + objParcel.getString("bookingId"), text(objDetail.getWindow().getDecorView(), R.id.txt_title));
     }
 
+    /** Without the parcel tax the agent's booking screen says so and closes. */
+    @Test
+    public void agentBookingScreenClosesWhenTheParcelSettingsCannotBeRead() throws Exception {
+        server.route("GET", "agent/auth/ParcelTaxDetail", r -> { throw new com.dorrito.pos.office.stub.StubServer.Fail(500, "Server error"); });
+        Activity objSearch = ParcelTest.consignment(login("agent@dorrito.example", "agent123"), R.id.btn_book_consignment);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objBooking = next(objSearch);
+        idleUntil(objBooking::isFinishing);
+        assertEquals("Unable to load parcel settings. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void agentDepositsAndForwardsCash() throws Exception {
         ReportTest.soldTicket(2, 7, 1500);

@@ -352,6 +352,15 @@ public class ConductorTest extends AppTest {
         assertEquals(0, new DatabaseHelper(RuntimeEnvironment.getApplication()).getParcelOfflineBookingsPos().size());
     }
 
+    /** Without the parcel tax the conductor's booking screen says so and closes. */
+    @Test
+    public void conductorBookingScreenClosesWhenTheParcelSettingsCannotBeRead() throws Exception {
+        server.route("GET", "offline/auth/ParcelTaxDetail", r -> { throw new com.dorrito.pos.office.stub.StubServer.Fail(500, "Server error"); });
+        Activity objBooking = parcelScreen(homeWithTripData());
+        idleUntil(objBooking::isFinishing);
+        assertEquals("Unable to load parcel settings. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void conductorBooksAParcelOnlineAndReprintsItFromTheHistory() throws Exception {
         ByteArrayOutputStream objPrinted = savedPrinter();

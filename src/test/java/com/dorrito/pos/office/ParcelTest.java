@@ -22,6 +22,7 @@ import com.dorrito.pos.office.main.ParcelReturnActivity;
 import com.dorrito.pos.office.main.ParcelUpdateStatusActivity;
 import com.dorrito.pos.office.main.PrinterActivity;
 import com.dorrito.pos.office.printer.BluetoothService;
+import com.dorrito.pos.office.stub.StubServer;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -122,6 +123,18 @@ public class ParcelTest extends AppTest {
         JSONObject objParcel = server.data.getJSONArray("parcels").getJSONObject(0);
         assertEquals(280, objParcel.getDouble("total"), 0);
         assertEquals("300", objParcel.getString("discount"));
+    }
+
+    /** Without the parcel settings (tax, minimum amounts, payment modes) the booking screen says so and closes. */
+    @Test
+    public void bookingScreenClosesWhenTheParcelSettingsCannotBeRead() throws Exception {
+        server.route("GET", "agent/auth/ParcelTaxDetail", r -> { throw new StubServer.Fail(500, "Server error"); });
+        Activity objSearch = consignment(login("office@dorrito.example", "office123"), R.id.btn_book_consignment);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objBooking = next(objSearch);
+        idleUntil(objBooking::isFinishing);
+        assertEquals("Unable to load parcel settings. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Books a parcel of one item to Mombasa through the screens (no printer connected). */

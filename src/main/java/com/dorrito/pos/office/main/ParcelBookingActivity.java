@@ -102,6 +102,8 @@ public class ParcelBookingActivity extends BaseActivity {
      * Stays null until the parcel settings call succeeds.
      */
     public JSONObject objParcelMinAmt;
+    /** Set once the parcel settings have been read in full. */
+    private boolean boolParcelSettingLoaded = false;
     private FrameLayout fragment_container;
 
     @Override
@@ -396,8 +398,9 @@ public class ParcelBookingActivity extends BaseActivity {
 
     /**
      * Three blocking calls run in sequence on one worker thread: parcel settings,
-     * boarding/dropping points, then consignment types. onPostExecute only refreshes the basic
-     * fragment. Item details are pushed separately through updateParcelItemInformation.
+     * boarding/dropping points, then consignment types. onPostExecute closes the screen when the
+     * settings could not be read, and otherwise only refreshes the basic fragment. Item details
+     * are pushed separately through updateParcelItemInformation.
      */
     private class FetchScreenData extends AsyncTask<Void, Void, Void> {
         @Override
@@ -428,7 +431,7 @@ public class ParcelBookingActivity extends BaseActivity {
                 // A missing parcel_tax or kra_pin key throws JSONException. That skips the
                 // preferences write, the payment modes and the logo, and leaves arrobjKeyValues
                 // empty. The later location and consignment calls still run because each has its
-                // own try block.
+                // own try block, and onPostExecute then closes the screen.
                 fltCompanyTax = Float.parseFloat(objJsonObject.getString("parcel_tax"));
                 //Get parcel company name
                 if (objJsonObject.has("parcel_company")) {
@@ -481,6 +484,7 @@ public class ParcelBookingActivity extends BaseActivity {
                     // keeps its previous value.
                     bitmapLogo = Constant.getBitmapFromURL(objJsonObject.getString("logoPath"));
                 }
+                boolParcelSettingLoaded = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException | NumberFormatException e) {
@@ -585,6 +589,12 @@ public class ParcelBookingActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             hideProgressBar();
+            // Without the tax, minimum amounts and payment modes no parcel can be charged right.
+            if (!boolParcelSettingLoaded) {
+                Toast.makeText(ParcelBookingActivity.this, "Unable to load parcel settings. Please try again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             if (getBasicFragmentRefreshListener() != null) {
                 getBasicFragmentRefreshListener().updateLocationDetails(arrobjBoardingPoints, arrobjDroppingPoints);
             }

@@ -136,6 +136,8 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
     private String strParcelCompanyName = "";
     private String strParcelReceiptContactDetail = "";
     private String strParcelPhone = "";
+    /** Set once the parcel settings have been read in full. */
+    private boolean boolParcelSettingLoaded = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1476,7 +1478,8 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
 
     /**
      * Three blocking calls run in order on a worker thread: settings, location points and
-     * consignment types. Each failure is only logged, and the next call still runs.
+     * consignment types. Each failure is logged, and the next call still runs; without the
+     * settings the screen then closes.
      */
     private class FetchScreenData extends AsyncTask<Void, Void, Void> {
 
@@ -1545,7 +1548,7 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
                         .putString("parcel_phone", strParcelPhone)
                         .putString("parcel_company_name", strParcelCompanyName)
                         .commit();
-
+                boolParcelSettingLoaded = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException | NumberFormatException e) {
@@ -1648,8 +1651,14 @@ public class AgentBookParcelActivity extends AgentBaseActivity{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             hideProgressBar();
-            // init runs after all three calls have finished, even if some failed. Lists that were
-            // never filled keep only their placeholders.
+            // Without the parcel tax no parcel can be charged right.
+            if (!boolParcelSettingLoaded) {
+                Toast.makeText(AgentBookParcelActivity.this, "Unable to load parcel settings. Please try again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
+            // init runs after all three calls have finished, even if the location or consignment
+            // type call failed. Lists that were never filled keep only their placeholders.
             init();
         }
     }

@@ -69,6 +69,8 @@ public class PosParcelBookingActivity extends PosBaseActivity {
     public BasicFragmentRefreshListener basicFragmentRefreshListener;
     public ParcelItemInformationRefreshListener parcelItemInformationRefreshListener;
     public String strParcelCompanyName = "", strParcelReceiptContactDetail = "",strParcelPhone = "";
+    /** Set once the parcel settings have been read in full. */
+    private boolean boolParcelSettingLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +148,7 @@ public class PosParcelBookingActivity extends PosBaseActivity {
     /**
      * Runs three blocking calls one after another on a worker thread: parcel settings, then
      * boarding and dropping points, then consignment types. Each call has its own try, so a
-     * failure in one still lets the later ones run.
+     * failure in one still lets the later ones run; without the settings the screen then closes.
      */
     private class FetchScreenData extends AsyncTask<Void, Void, Void> {
 
@@ -203,6 +205,7 @@ public class PosParcelBookingActivity extends PosBaseActivity {
                         .putString("parcel_phone", strParcelPhone)
                         .putString("parcel_company_name", strParcelCompanyName)
                         .commit();
+                boolParcelSettingLoaded = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException | NumberFormatException e) {
@@ -287,6 +290,12 @@ public class PosParcelBookingActivity extends PosBaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             hideProgressBar();
+            // Without the parcel tax no parcel can be charged right.
+            if (!boolParcelSettingLoaded) {
+                Toast.makeText(PosParcelBookingActivity.this, "Unable to load parcel settings. Please try again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             // The fragment may not have registered its listener yet. In that case the fetched
             // lists stay in the fields until updateBasicFragment is called.
             if (getBasicFragmentRefreshListener() != null) {
