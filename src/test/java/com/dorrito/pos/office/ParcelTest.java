@@ -2,6 +2,7 @@ package com.dorrito.pos.office;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrito.pos.office.adapter.BookConsignmentRecyclerAdapter;
 import com.dorrito.pos.office.main.ParcelBookingActivity;
 import com.dorrito.pos.office.main.ParcelReturnActivity;
 import com.dorrito.pos.office.main.ParcelUpdateStatusActivity;
 import com.dorrito.pos.office.main.PrinterActivity;
+import com.dorrito.pos.office.model.Consignment;
 import com.dorrito.pos.office.printer.BluetoothService;
 import com.dorrito.pos.office.stub.StubServer;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.List;
 
 /** The office's parcels, from the home screen's Consignment tile. */
 public class ParcelTest extends AppTest {
@@ -135,6 +139,23 @@ public class ParcelTest extends AppTest {
         Activity objBooking = next(objSearch);
         idleUntil(objBooking::isFinishing);
         assertEquals("Unable to load parcel settings. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A weight typed into an item row after the rows were scrolled out and back lands in that row only. */
+    @Test
+    public void scrolledItemRowsKeepTheirWeightsApart() {
+        Activity objBooking = startParcel(login("office@dorrito.example", "office123"), "Mombasa", "Rita Receiver");
+        RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        for (int i = 0; i < 7; i++) click(objBooking, R.id.btn_add_item_manual);
+        for (int intStep : new int[]{60, -60})
+            for (int i = 0; i < 40; i++) {
+                objItems.scrollBy(0, intStep);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        ((TextView) objItems.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_weight)).setText("9");
+        List<Consignment> arrobjRows = ((BookConsignmentRecyclerAdapter) objItems.getAdapter()).getArrobjConsignments();
+        assertEquals("9", arrobjRows.get(0).getStrWeight());
+        for (int i = 1; i < arrobjRows.size(); i++) assertNotEquals("9", arrobjRows.get(i).getStrWeight());
     }
 
     /** Books a parcel of one item to Mombasa through the screens (no printer connected). */

@@ -470,7 +470,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     });
 
 
-                    objViewHolder.edtWeight.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -499,7 +499,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     });
 
 
-                    objViewHolder.edtClearance.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -548,7 +548,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     });
 
 
-                    objViewHolder.edtItemValue.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtItemValue, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -688,7 +688,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 // Apart from item value, the manual-row watchers have no intNotifyCount check, so
                 // text bound into them at the end of this case writes straight back to the row. An
                 // empty field stores "" rather than null.
-                objManualViewHolder.edtType.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -716,7 +716,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                objManualViewHolder.edtItem.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -749,7 +749,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                objManualViewHolder.edtWeight.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -781,7 +781,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 });
 
 
-                objManualViewHolder.edtPrice.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -904,7 +904,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 });
 
 
-                objManualViewHolder.edtClearance.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -940,7 +940,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                objManualViewHolder.edtItemValue.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtItemValue, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1156,6 +1156,16 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
         objConsignmentNew.setStrBusNumber(objConsignment.getStrBusNumber());
         objConsignmentNew.setIntItemValue(objConsignment.getIntItemValue());
         add(objConsignmentNew);
+    }
+
+    /**
+     * Attaches objTextWatcher to edtField in place of the watcher an earlier bind left there (kept
+     * in the field's tag), so a reused row view writes only into the row it now shows.
+     */
+    private void setTextWatcher(EditText edtField, TextWatcher objTextWatcher) {
+        edtField.removeTextChangedListener((TextWatcher) edtField.getTag());
+        edtField.setTag(objTextWatcher);
+        edtField.addTextChangedListener(objTextWatcher);
     }
 
     /**

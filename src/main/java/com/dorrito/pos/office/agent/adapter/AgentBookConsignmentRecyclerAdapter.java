@@ -391,7 +391,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     });
 
 
-                    objViewHolder.edtWeight.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -414,7 +414,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                             }
                         }
                     });
-                    objViewHolder.edtClearance.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -459,7 +459,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                         }
                     });
 
-                    objViewHolder.edtItemValue.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtItemValue, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -531,7 +531,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                 // In manual rows only the item value watcher consults intNotifyCount. The others
                 // store every callback, including those fired by the setText calls at the end of
                 // binding.
-                objManualViewHolder.edtType.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -556,7 +556,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                         }
                     }
                 });
-                objManualViewHolder.edtItem.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -586,7 +586,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     }
                 });
 
-                objManualViewHolder.edtWeight.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -612,7 +612,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     }
                 });
 
-                objManualViewHolder.edtPrice.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -723,7 +723,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                 });
 
 
-                objManualViewHolder.edtClearance.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -759,7 +759,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     }
                 });
 
-                objManualViewHolder.edtItemValue.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtItemValue, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -839,6 +839,16 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
         }
 
 
+    }
+
+    /**
+     * Attaches objTextWatcher to edtField in place of the watcher an earlier bind left there (kept
+     * in the field's tag), so a reused row view writes only into the row it now shows.
+     */
+    private void setTextWatcher(EditText edtField, TextWatcher objTextWatcher) {
+        edtField.removeTextChangedListener((TextWatcher) edtField.getTag());
+        edtField.setTag(objTextWatcher);
+        edtField.addTextChangedListener(objTextWatcher);
     }
 
     /**

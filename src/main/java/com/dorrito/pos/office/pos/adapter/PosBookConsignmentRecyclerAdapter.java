@@ -390,7 +390,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                         }
                     });
 
-                    objViewHolder.edtClearance.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -432,7 +432,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                         }
                     });
 
-                    objViewHolder.edtWeight.addTextChangedListener(new TextWatcher() {
+                    setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -489,7 +489,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
             // by binding below, writes straight into the model.
             case ViewHolderType.MANUAL: {
                 final ManualViewHolder objManualViewHolder = (ManualViewHolder) holder;
-                objManualViewHolder.edtType.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -518,7 +518,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                objManualViewHolder.edtItem.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -549,7 +549,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                objManualViewHolder.edtWeight.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -577,7 +577,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                objManualViewHolder.edtPrice.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -678,7 +678,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                objManualViewHolder.edtClearance.addTextChangedListener(new TextWatcher() {
+                setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -768,6 +768,16 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                 break;
             }
         }
+    }
+
+    /**
+     * Attaches objTextWatcher to edtField in place of the watcher an earlier bind left there (kept
+     * in the field's tag), so a reused row view writes only into the row it now shows.
+     */
+    private void setTextWatcher(EditText edtField, TextWatcher objTextWatcher) {
+        edtField.removeTextChangedListener((TextWatcher) edtField.getTag());
+        edtField.setTag(objTextWatcher);
+        edtField.addTextChangedListener(objTextWatcher);
     }
 
     /**
