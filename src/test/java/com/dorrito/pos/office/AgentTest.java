@@ -1,19 +1,25 @@
 package com.dorrito.pos.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorrito.pos.office.agent.adapter.AgentBookConsignmentRecyclerAdapter;
 import com.dorrito.pos.office.agent.main.AgentPassengerManifestActivity;
+import com.dorrito.pos.office.model.Consignment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.time.Duration;
 
 /** The agent's jobs, from the agent's home screen. */
 public class AgentTest extends AppTest {
@@ -171,6 +178,42 @@ public class AgentTest extends AppTest {
         Activity objBooking = next(objSearch);
         idleUntil(objBooking::isFinishing);
         assertEquals("Unable to load parcel settings. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Deleting the agent's top item rows keeps the items chosen below them, and a weight typed afterwards lands in its own row. */
+    @Test
+    public void agentDeletingItemRowsKeepsTheRowsBelow() {
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_book_consignment);
+        Activity objSearch = next(objConsignment);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objBooking = next(objSearch);
+        RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        idleUntil(() -> objItems.getAdapter() != null);
+        AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
+        click(objBooking, R.id.btn_add_item_manual);
+        click(objBooking, R.id.btn_add_item_manual);
+        for (int i = 2; i < 4; i++) {
+            final int intRow = i;
+            click(objBooking, R.id.btn_add_item);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((Spinner) objItems.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.spinner_consignment_type)).setSelection(1);
+            loaded();
+            ((Spinner) objItems.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.spinner_consignment_item_type)).setSelection(1);
+            idleUntil(() -> "Large box".equals(objAdapter.getArrobjConsignments().get(intRow).getStrConsignmentItemType()));
+        }
+        for (int i = 0; i < 2; i++) {
+            objAdapter.removeItem(0); // what the row's swipe-out Delete button calls
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        for (Consignment objRow : objAdapter.getArrobjConsignments()) assertEquals("Large box", objRow.getStrConsignmentItemType());
+        ((TextView) objItems.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_weight)).setText("7");
+        assertEquals("7", objAdapter.getArrobjConsignments().get(0).getStrWeight());
+        assertNotEquals("7", objAdapter.getArrobjConsignments().get(1).getStrWeight());
     }
 
     @Test

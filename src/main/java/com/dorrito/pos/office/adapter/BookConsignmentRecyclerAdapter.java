@@ -208,12 +208,16 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
                             // Callbacks that arrive while the counter is above zero are swallowed
                             // here. Only with the counter at or below zero does a selection other
-                            // than the "Type" placeholder refetch the item list and reset the row.
+                            // than the "Type" placeholder and the row's loaded type refetch the
+                            // item list and reset the row.
                             if (intNotifyCount <= 0) {
 
                                 // "Type" is the placeholder entry in arrstrConsignmentType;
-                                // selecting it changes nothing.
-                                if (!arrstrConsignmentType.get(position2).toString().equals("Type")) {
+                                // selecting it changes nothing, nor does the type the row already
+                                // holds items for, which binding selects again.
+                                if (!arrstrConsignmentType.get(position2).toString().equals("Type")
+                                        && !(arrstrConsignmentType.get(position2).equals(arrobjConsignments.get(position).getStrConsignmentType())
+                                        && arrobjConsignments.get(position).getArrobjConsignmentItems() != null)) {
 
                                     System.out.println("Final 1111111111111111111111");
 
@@ -350,6 +354,10 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                                 // bare price, without clearance.
                                 ConsignmentItem objConsignmentItem = arrobjConsignments.get(position).getArrobjConsignmentItems().get(position3);
                                 Consignment objConsignment = arrobjConsignments.get(position);
+                                // Binding selects the row's own item again; only another item resets the row.
+                                if (objConsignmentItem.getIntItemId() == objConsignment.getIntConsignmentItemId()) {
+                                    return;
+                                }
 
                                 objConsignment.setIntConsignmentItemId(objConsignmentItem.getIntItemId());
                                 objConsignment.setStrConsignmentItemType(objConsignmentItem.getStrItemName());

@@ -170,8 +170,11 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                             if (intNotifyCount <= 0) {
                                 // The entry "Type" is the placeholder. Choosing it neither enables
-                                // the item spinner nor fetches items.
-                                if (!arrstrConsignmentType.get(i).toString().equals("Type")) {
+                                // the item spinner nor fetches items, and neither does the type the
+                                // row already holds items for, which binding selects again.
+                                if (!arrstrConsignmentType.get(i).toString().equals("Type")
+                                        && !(arrstrConsignmentType.get(i).equals(arrobjConsignments.get(position).getStrConsignmentType())
+                                        && arrobjConsignments.get(position).getArrobjConsignmentItems() != null)) {
                                     System.out.println("Final 1111111111111111111111");
                                     objViewHolder.spinnerConsignmentItemType.setEnabled(true);
 
@@ -286,6 +289,10 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
 
                                 ConsignmentItem objConsignmentItem = arrobjConsignments.get(position).getArrobjConsignmentItems().get(i);
                                 Consignment objConsignment = arrobjConsignments.get(position);
+                                // Binding selects the row's own item again; only another item resets the row.
+                                if (objConsignmentItem.getIntItemId() == objConsignment.getIntConsignmentItemId()) {
+                                    return;
+                                }
                                 objConsignment.setIntConsignmentItemId(objConsignmentItem.getIntItemId());
                                 objConsignment.setStrConsignmentItemType(objConsignmentItem.getStrItemName());
                                 int totalPrice = decidePriceCurrencyWise(objConsignmentItem);

@@ -179,8 +179,11 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                             // uses up one unit of the counter.
                             if (intNotifyCount <= 0) {
                                 // "Type" is the placeholder entry of the type list; choosing it
-                                // leaves the row as is.
-                                if (!arrstrConsignmentType.get(pos).toString().equals("Type")) {
+                                // leaves the row as is, and so does the type the row already holds
+                                // items for, which binding selects again.
+                                if (!arrstrConsignmentType.get(pos).toString().equals("Type")
+                                        && !(arrstrConsignmentType.get(pos).equals(arrobjConsignments.get(position).getStrConsignmentType())
+                                        && arrobjConsignments.get(position).getArrobjConsignmentItems() != null)) {
                                     System.out.println("Final 1111111111111111111111");
 
                                     objViewHolder.spinnerConsignmentItemType.setEnabled(true);
@@ -282,6 +285,10 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                                 // same list that fed this spinner's adapter.
                                 PosConsignmentItem objPosConsignmentItem = arrobjConsignments.get(position).getArrobjConsignmentItems().get(pos);
                                 final PosConsignment objPosConsignment = arrobjConsignments.get(position);
+                                // Binding selects the row's own item again; only another item resets the row.
+                                if (objPosConsignmentItem.getIntItemId() == objPosConsignment.getIntConsignmentItemId()) {
+                                    return;
+                                }
                                 objPosConsignment.setIntConsignmentItemId(objPosConsignmentItem.getIntItemId());
                                 objPosConsignment.setStrConsignmentItemType(objPosConsignmentItem.getStrItemName());
                                 int intItempPrice = decidePriceCurrencyWise(objPosConsignmentItem);
