@@ -158,6 +158,20 @@ public class ParcelTest extends AppTest {
         for (int i = 1; i < arrobjRows.size(); i++) assertNotEquals("9", arrobjRows.get(i).getStrWeight());
     }
 
+    /** Deleting the top row of a long item list leaves the next weight typed into a row stored. */
+    @Test
+    public void weightTypedAfterDeletingARowIsKept() {
+        Activity objBooking = startParcel(login("office@dorrito.example", "office123"), "Mombasa", "Rita Receiver");
+        RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        for (int i = 0; i < 7; i++) click(objBooking, R.id.btn_add_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        BookConsignmentRecyclerAdapter objAdapter = (BookConsignmentRecyclerAdapter) objItems.getAdapter();
+        objAdapter.removeItem(0); // what the row's swipe-out Delete button calls
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) objItems.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_weight)).setText("4");
+        assertEquals("4", objAdapter.getArrobjConsignments().get(0).getStrWeight());
+    }
+
     /** Books a parcel of one item to Mombasa through the screens (no printer connected). */
     static JSONObject bookParcel(Activity objHome, String strReceiver) throws Exception {
         Activity objBooking = startParcel(objHome, "Mombasa", strReceiver);

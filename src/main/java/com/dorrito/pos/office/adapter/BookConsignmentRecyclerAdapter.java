@@ -1287,14 +1287,16 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
         System.out.println("Final Position=>" + position);
 
-        // Start from zero and add 4 for every fixed-view-type row at or after this position, since
-        // those rows are rebound below. Their guarded callbacks use up this count, so the rebind
-        // does not refetch items or overwrite the rows.
+        // Start from zero and add 4 for every fixed-view-type row at or after this position that
+        // moves into a place showing a view now: only those rows are rebound below, and their
+        // guarded callbacks use up this count. Rows further down are bound when scrolled to, so
+        // counting them would leave the count above zero and swallow the user's next edits.
         intNotifyCount = 0;
 
         arrobjConsignments.remove(position);
 
-        for (int i = position; i < arrobjConsignments.size(); i++) {
+        RecyclerView objRecyclerView = ((ParcelBookingActivity) objContext).findViewById(R.id.listview_item);
+        for (int i = position; i < arrobjConsignments.size() && objRecyclerView.findViewHolderForAdapterPosition(i) != null; i++) {
 
             if (arrobjConsignments.get(i).isBoolFixedViewType()) {
                 intNotifyCount = intNotifyCount + 4;
