@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorrito.pos.office.agent.adapter.AgentBookConsignmentRecyclerAdapter;
 import com.dorrito.pos.office.agent.main.AgentPassengerManifestActivity;
 import com.dorrito.pos.office.model.Consignment;
+import com.dorrito.pos.office.stub.StubServer;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
@@ -214,6 +215,44 @@ public class AgentTest extends AppTest {
         ((TextView) objItems.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_weight)).setText("7");
         assertEquals("7", objAdapter.getArrobjConsignments().get(0).getStrWeight());
         assertNotEquals("7", objAdapter.getArrobjConsignments().get(1).getStrWeight());
+    }
+
+    /** An agent's item row moved into the view of a deleted row with a chosen item offers none of that row's items, also once its type is chosen and the item request fails. */
+    @Test
+    public void agentItemRowMovedUpOffersNoneOfADeletedRow() {
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        click(objHome, R.id.linear_layout_consignment);
+        Activity objConsignment = next(objHome);
+        click(objConsignment, R.id.btn_book_consignment);
+        Activity objSearch = next(objConsignment);
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
+        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
+        click(objSearch, R.id.btn_search_bus);
+        Activity objBooking = next(objSearch);
+        RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        idleUntil(() -> objItems.getAdapter() != null);
+        AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
+        click(objBooking, R.id.btn_add_item_manual);
+        click(objBooking, R.id.btn_add_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) objItems.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.spinner_consignment_type)).setSelection(1);
+        loaded();
+        ((Spinner) objItems.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.spinner_consignment_item_type)).setSelection(1);
+        for (int i = 0; i < 3; i++) click(objBooking, R.id.btn_add_item);
+        for (int i = 0; i < 2; i++) {
+            objAdapter.removeItem(0); // what the row's swipe-out Delete button calls
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        server.route("POST", "agent/trips/getConsignmentItems", r -> { throw new StubServer.Fail(500, "Server error"); });
+        View objRow = objItems.findViewHolderForAdapterPosition(0).itemView;
+        ((Spinner) objRow.findViewById(R.id.spinner_consignment_type)).setSelection(2);
+        loaded();
+        Spinner objItemSpinner = objRow.findViewById(R.id.spinner_consignment_item_type);
+        for (int i = 0; objItemSpinner.getAdapter() != null && i < objItemSpinner.getAdapter().getCount(); i++) {
+            objItemSpinner.setSelection(i); // the user picks each item the row offers
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, objAdapter.getArrobjConsignments().get(0).getStrConsignmentItemType());
     }
 
     @Test

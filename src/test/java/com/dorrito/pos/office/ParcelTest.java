@@ -158,6 +158,34 @@ public class ParcelTest extends AppTest {
         for (int i = 1; i < arrobjRows.size(); i++) assertNotEquals("9", arrobjRows.get(i).getStrWeight());
     }
 
+    /** An item row scrolled into the view of a row with a chosen item offers none of that row's items, also once its type is chosen and the item request fails. */
+    @Test
+    public void scrolledItemRowWithoutItemsOffersNoneOfAnotherRow() {
+        Activity objBooking = startParcel(login("office@dorrito.example", "office123"), "Mombasa", "Rita Receiver");
+        RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        click(objBooking, R.id.btn_add_item);
+        objItems.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) objItems.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.spinner_consignment_type)).setSelection(1);
+        loaded();
+        ((Spinner) objItems.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.spinner_consignment_item_type)).setSelection(1);
+        for (int i = 0; i < 6; i++) click(objBooking, R.id.btn_add_item);
+        while (objItems.findViewHolderForAdapterPosition(5) == null) {
+            objItems.scrollBy(0, 60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.route("POST", "agent/trips/getConsignmentItems", r -> { throw new StubServer.Fail(500, "Server error"); });
+        View objRow = objItems.findViewHolderForAdapterPosition(5).itemView;
+        ((Spinner) objRow.findViewById(R.id.spinner_consignment_type)).setSelection(2);
+        loaded();
+        Spinner objItemSpinner = objRow.findViewById(R.id.spinner_consignment_item_type);
+        for (int i = 0; objItemSpinner.getAdapter() != null && i < objItemSpinner.getAdapter().getCount(); i++) {
+            objItemSpinner.setSelection(i); // the user picks each item the row offers
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, ((BookConsignmentRecyclerAdapter) objItems.getAdapter()).getArrobjConsignments().get(5).getStrConsignmentItemType());
+    }
+
     /** Deleting the top row of a long item list leaves the next weight typed into a row stored. */
     @Test
     public void weightTypedAfterDeletingARowIsKept() {

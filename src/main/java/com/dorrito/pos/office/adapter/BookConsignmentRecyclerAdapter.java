@@ -193,9 +193,11 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
                     } else {
                         objViewHolder.spinnerConsignmentItemType.setEnabled(false);
-                        // A row with no item list or no chosen item leaves the item spinner
-                        // disabled and uses up one unit of intNotifyCount right here during the
-                        // bind.
+                        // A reused row view still holds the item list of the row it showed
+                        // before; a row with no item list or no chosen item offers none.
+                        objViewHolder.spinnerConsignmentItemType.setAdapter(null);
+                        // Such a row leaves the item spinner disabled and uses up one unit of
+                        // intNotifyCount right here during the bind.
                         intNotifyCount = intNotifyCount - 1;
                         System.out.println("Final 1 NotifyCount=>" + intNotifyCount);
 

@@ -155,6 +155,9 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
 
                     } else {
                         objViewHolder.spinnerConsignmentItemType.setEnabled(false);
+                        // A reused row view still holds the item list of the row it showed
+                        // before; a row with no item list offers none.
+                        objViewHolder.spinnerConsignmentItemType.setAdapter(null);
                         // With no item list the item-type spinner gets no adapter, so this row
                         // fires one callback fewer and the count is lowered to match. The count
                         // may drop below zero. Listeners still act then, because they only test

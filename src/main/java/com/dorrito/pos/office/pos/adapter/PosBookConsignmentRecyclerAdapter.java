@@ -167,6 +167,9 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
 
                     } else {
                         objViewHolder.spinnerConsignmentItemType.setEnabled(false);
+                        // A reused row view still holds the item list of the row it showed
+                        // before; a row with no item list offers none.
+                        objViewHolder.spinnerConsignmentItemType.setAdapter(null);
                         // Expects one callback fewer for this row. The item-type spinner gets no
                         // adapter in this branch, so its selection callback is not counted on.
                         intNotifyCount -= 1;
