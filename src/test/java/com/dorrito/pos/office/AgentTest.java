@@ -181,9 +181,8 @@ public class AgentTest extends AppTest {
         assertEquals("Unable to load parcel settings. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Deleting the agent's top item rows keeps the items chosen below them, and a weight typed afterwards lands in its own row. */
-    @Test
-    public void agentDeletingItemRowsKeepsTheRowsBelow() {
+    /** Home → Consignment → Book consignment → a parcel from Nairobi to Mombasa; returns the booking screen with its item list shown. */
+    private static Activity agentParcelBooking() {
         Activity objHome = login("agent@dorrito.example", "agent123");
         click(objHome, R.id.linear_layout_consignment);
         Activity objConsignment = next(objHome);
@@ -193,8 +192,15 @@ public class AgentTest extends AppTest {
         pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
         click(objSearch, R.id.btn_search_bus);
         Activity objBooking = next(objSearch);
+        idleUntil(() -> ((RecyclerView) objBooking.findViewById(R.id.listview_item)).getAdapter() != null);
+        return objBooking;
+    }
+
+    /** Deleting the agent's top item rows keeps the items chosen below them, and a weight typed afterwards lands in its own row. */
+    @Test
+    public void agentDeletingItemRowsKeepsTheRowsBelow() {
+        Activity objBooking = agentParcelBooking();
         RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
-        idleUntil(() -> objItems.getAdapter() != null);
         AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
         click(objBooking, R.id.btn_add_item_manual);
         click(objBooking, R.id.btn_add_item_manual);
@@ -220,17 +226,8 @@ public class AgentTest extends AppTest {
     /** An agent's item row moved into the view of a deleted row with a chosen item offers none of that row's items, also once its type is chosen and the item request fails. */
     @Test
     public void agentItemRowMovedUpOffersNoneOfADeletedRow() {
-        Activity objHome = login("agent@dorrito.example", "agent123");
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_book_consignment);
-        Activity objSearch = next(objConsignment);
-        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
-        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
-        click(objSearch, R.id.btn_search_bus);
-        Activity objBooking = next(objSearch);
+        Activity objBooking = agentParcelBooking();
         RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
-        idleUntil(() -> objItems.getAdapter() != null);
         AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
         click(objBooking, R.id.btn_add_item_manual);
         click(objBooking, R.id.btn_add_item);
@@ -253,6 +250,31 @@ public class AgentTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(null, objAdapter.getArrobjConsignments().get(0).getStrConsignmentItemType());
+    }
+
+    /** Items that arrive for an agent's item row after a row above it was deleted fill that row, not the one now at its old place. */
+    @Test
+    public void agentItemsArrivingAfterDeletingARowAboveFillTheirRow() {
+        // As on a device, a spinner reports a choice when it is laid out, with the listener bound then.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            Activity objBooking = agentParcelBooking();
+            RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+            AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
+            click(objBooking, R.id.btn_add_item_manual);
+            click(objBooking, R.id.btn_add_item);
+            click(objBooking, R.id.btn_add_item);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((Spinner) objItems.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.spinner_consignment_type)).setSelection(2);
+            while (objBooking.findViewById(R.id.progress_bar_center).getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+            objAdapter.removeItem(0); // deleted while the items of the chosen type are on their way
+            loaded();
+            assertEquals("Travel bag", objAdapter.getArrobjConsignments().get(0).getStrConsignmentItemType());
+            assertEquals("Travel bag", ((Spinner) objItems.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.spinner_consignment_item_type)).getSelectedItem().toString());
+            assertEquals(null, objAdapter.getArrobjConsignments().get(1).getStrConsignmentItemType());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test

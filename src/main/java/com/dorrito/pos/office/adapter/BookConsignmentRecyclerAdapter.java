@@ -226,6 +226,8 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                                     objViewHolder.spinnerConsignmentItemType.setEnabled(true);
 
                                     final String strConsignmentType = arrstrConsignmentType.get(position2);
+                                    // The answer finds this row again, as rows above it may be deleted meanwhile.
+                                    final Consignment objChosenConsignment = arrobjConsignments.get(position);
 
                                     ((ParcelBookingActivity) objContext).showProgressBar();
                                     CallApi objCallGetConsignmentItem = RetrofitClient.getClient().create(CallApi.class);
@@ -276,16 +278,15 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
 
                                                 final int intItemPrice;
-                                                // An empty array only shows a quantity and total of
-                                                // 0; the row's model, including its previous item
+                                                // An empty array, or an answer for a row deleted
+                                                // meanwhile, only shows a quantity and total of 0;
+                                                // the row's model, including its previous item
                                                 // list, is left untouched.
-                                                if (arrobjConsignmentItems.size() > 0) {
+                                                int intIndex = arrobjConsignments.indexOf(objChosenConsignment);
+                                                if (arrobjConsignmentItems.size() > 0 && intIndex >= 0) {
 
                                                     ConsignmentItem objConsignmentItem1 = arrobjConsignmentItems.get(0);
-                                                    // The row is looked up again by its bound index
-                                                    // because this runs after the network call, once
-                                                    // binding has finished.
-                                                    Consignment objConsignment = arrobjConsignments.get(position);
+                                                    Consignment objConsignment = arrobjConsignments.get(intIndex);
                                                     objConsignment.setArrobjConsignmentItems(arrobjConsignmentItems);
                                                     objConsignment.setIntConsignmentItemId(objConsignmentItem1.getIntItemId());
                                                     objConsignment.setStrConsignmentItemType(objConsignmentItem1.getStrItemName());
@@ -297,13 +298,17 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                                                     intItemPrice = decidePriceCurrencyWise(objConsignmentItem1);
                                                     objConsignment.setIntTotalPrice(intItemPrice);
                                                     objConsignment.setIntItemPrice(intItemPrice);
-                                                    arrobjConsignments.set(position, objConsignment);
+                                                    arrobjConsignments.set(intIndex, objConsignment);
 
                                                     // Fixed rows show quantity and unit price together,
                                                     // e.g. "3 x250"; manual rows show quantity alone.
                                                     objViewHolder.edtQty.setText("1 x" + intItemPrice);
                                                     objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice)));
                                                     calculateTotal(1);
+                                                    // A row that moved meanwhile shows in another view, bound before this answer.
+                                                    if (intIndex != position) {
+                                                        notifyItemChanged(intIndex);
+                                                    }
                                                 } else {
 
                                                     objViewHolder.edtQty.setText("1 x" + 0);

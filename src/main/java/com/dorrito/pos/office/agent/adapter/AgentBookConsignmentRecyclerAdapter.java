@@ -182,6 +182,8 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                                     objViewHolder.spinnerConsignmentItemType.setEnabled(true);
 
                                     final String strConsignmentType = arrstrConsignmentType.get(i);
+                                    // The answer finds this row again, as rows above it may be deleted meanwhile.
+                                    final Consignment objChosenConsignment = arrobjConsignments.get(position);
 
                                     ((AgentBookParcelActivity) objContext).showProgressBar();
                                     AgentCallApi getUserService = RetrofitClient.getClient().create(AgentCallApi.class);
@@ -223,12 +225,14 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                                                 // the new list.
                                                 objViewHolder.spinnerConsignmentItemType.setAdapter(adapter);
 
-                                                // An empty list only zeroes the display. The row
-                                                // keeps its earlier type, item list and prices, and
-                                                // the totals are not recalculated.
-                                                if (objConsignmentItemListing.size() > 0) {
+                                                // An empty list only zeroes the display, as does an
+                                                // answer for a row deleted meanwhile. The row keeps
+                                                // its earlier type, item list and prices, and the
+                                                // totals are not recalculated.
+                                                int intIndex = arrobjConsignments.indexOf(objChosenConsignment);
+                                                if (objConsignmentItemListing.size() > 0 && intIndex >= 0) {
                                                     ConsignmentItem objConsignmentItem = objConsignmentItemListing.get(0);
-                                                    Consignment objConsignment = arrobjConsignments.get(position);
+                                                    Consignment objConsignment = arrobjConsignments.get(intIndex);
                                                     objConsignment.setArrobjConsignmentItems(objConsignmentItemListing);
                                                     objConsignment.setIntConsignmentItemId(objConsignmentItem.getIntItemId());
                                                     objConsignment.setStrConsignmentItemType(objConsignmentItem.getStrItemName());
@@ -241,10 +245,14 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                                                     int totalPrice = decidePriceCurrencyWise(objConsignmentItem);
                                                     objConsignment.setIntTotalPrice(totalPrice);
                                                     objConsignment.setIntItemPrice(totalPrice);
-                                                    arrobjConsignments.set(position, objConsignment);
+                                                    arrobjConsignments.set(intIndex, objConsignment);
                                                     objViewHolder.edtQty.setText("1 x" + totalPrice);
                                                     objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(totalPrice)));
                                                     calculateTotal(1);
+                                                    // A row that moved meanwhile shows in another view, bound before this answer.
+                                                    if (intIndex != position) {
+                                                        notifyItemChanged(intIndex);
+                                                    }
 
                                                 } else {
                                                     objViewHolder.edtQty.setText("1 x" + 0);

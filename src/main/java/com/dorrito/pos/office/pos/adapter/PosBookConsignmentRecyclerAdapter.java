@@ -192,6 +192,8 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                                     objViewHolder.spinnerConsignmentItemType.setEnabled(true);
 
                                     final String strConsignmentType = arrstrConsignmentType.get(pos);
+                                    // The answer finds this row again, as rows above it may be deleted meanwhile.
+                                    final PosConsignment objChosenConsignment = arrobjConsignments.get(position);
                                     ((PosParcelBookingActivity) objContext).showProgressBar();
                                     PosCallApi apiService = RetrofitClient.getClient().create(PosCallApi.class);
                                     // The token comes from the preferences opened in the
@@ -232,13 +234,12 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                                                 // item price, and any clearance is left out until it
                                                 // is edited again. Example: a first item priced 500
                                                 // in the active currency shows "1 x500" and total
-                                                // 500.
-                                                if (arrConsignmentItemPojos.size() > 0) {
+                                                // 500. An empty list, or an answer for a row
+                                                // deleted meanwhile, only shows "1 x0" and total 0.
+                                                int intIndex = arrobjConsignments.indexOf(objChosenConsignment);
+                                                if (arrConsignmentItemPojos.size() > 0 && intIndex >= 0) {
                                                     PosConsignmentItem objPosConsignmentItem = arrConsignmentItemPojos.get(0);
-                                                    // Reads the row again by the captured position
-                                                    // because the response arrives later, after the row
-                                                    // may have been edited.
-                                                    final PosConsignment objPosConsignment = arrobjConsignments.get(position);
+                                                    final PosConsignment objPosConsignment = arrobjConsignments.get(intIndex);
                                                     objPosConsignment.setArrobjConsignmentItems(arrConsignmentItemPojos);
                                                     objPosConsignment.setIntConsignmentItemId(objPosConsignmentItem.getIntItemId());
                                                     objPosConsignment.setStrConsignmentItemType(objPosConsignmentItem.getStrItemName());
@@ -247,11 +248,15 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                                                     int intItemPrice = decidePriceCurrencyWise(objPosConsignmentItem);
                                                     objPosConsignment.setIntTotalPrice(intItemPrice);
                                                     objPosConsignment.setIntItemPrice(intItemPrice);
-                                                    arrobjConsignments.set(position, objPosConsignment);
+                                                    arrobjConsignments.set(intIndex, objPosConsignment);
 
                                                     objViewHolder.edtQty.setText("1 x" + intItemPrice);
                                                     objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice)));
                                                     calculateTotal(1);
+                                                    // A row that moved meanwhile shows in another view, bound before this answer.
+                                                    if (intIndex != position) {
+                                                        notifyItemChanged(intIndex);
+                                                    }
                                                 } else {
                                                     objViewHolder.edtQty.setText("1 x0");
                                                     objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(0)));
