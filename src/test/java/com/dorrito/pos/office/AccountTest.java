@@ -1,6 +1,7 @@
 package com.dorrito.pos.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,8 +84,8 @@ public class AccountTest extends AppTest {
     public void conductorLogoutShowsTheSyncingDialogWhileItUploads() throws Exception {
         Dialog objSyncing = conductorLogout(true);
         assertTrue(objSyncing instanceof ProgressDialog && objSyncing.isShowing());
-        idleUntil(() -> !objSyncing.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() != objSyncing && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != objSyncing);
+        assertTrue(!objSyncing.isShowing() && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, new DatabaseHelper(RuntimeEnvironment.getApplication()).getOfflineBookingsPos().size());
     }
 
@@ -92,7 +93,8 @@ public class AccountTest extends AppTest {
     @Test
     public void conductorLogoutSyncFailureClosesTheSyncingDialog() throws Exception {
         Dialog objSyncing = conductorLogout(false);
-        idleUntil(() -> !objSyncing.isShowing());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(objSyncing.isShowing());
         assertEquals("Something went wrong!\nPlease try again", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new DatabaseHelper(RuntimeEnvironment.getApplication()).getOfflineBookingsPos().size());
     }

@@ -153,7 +153,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // A call still running would answer into the next test's main looper: let it end here.
+        okhttp3.Dispatcher objCalls = ((okhttp3.OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        for (int i = 0; i < 250 && objCalls.runningCallsCount() > 0; i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
