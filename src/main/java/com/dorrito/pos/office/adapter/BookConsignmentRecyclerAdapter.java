@@ -485,7 +485,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     });
 
 
-                    setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -514,7 +514,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     });
 
 
-                    setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -563,7 +563,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     });
 
 
-                    setTextWatcher(objViewHolder.edtItemValue, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtItemValue, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -703,7 +703,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 // Apart from item value, the manual-row watchers have no intNotifyCount check, so
                 // text bound into them at the end of this case writes straight back to the row. An
                 // empty field stores "" rather than null.
-                setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -731,7 +731,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -764,7 +764,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -796,7 +796,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 });
 
 
-                setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -919,7 +919,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 });
 
 
-                setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -955,7 +955,7 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtItemValue, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtItemValue, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1171,16 +1171,6 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
         objConsignmentNew.setStrBusNumber(objConsignment.getStrBusNumber());
         objConsignmentNew.setIntItemValue(objConsignment.getIntItemValue());
         add(objConsignmentNew);
-    }
-
-    /**
-     * Attaches objTextWatcher to edtField in place of the watcher an earlier bind left there (kept
-     * in the field's tag), so a reused row view writes only into the row it now shows.
-     */
-    private void setTextWatcher(EditText edtField, TextWatcher objTextWatcher) {
-        edtField.removeTextChangedListener((TextWatcher) edtField.getTag());
-        edtField.setTag(objTextWatcher);
-        edtField.addTextChangedListener(objTextWatcher);
     }
 
     /**

@@ -23,9 +23,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextWatcher;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -152,6 +154,16 @@ public class Constant {
     public static String getLocationPart(String strLocation, int intIndex) {
         String[] arrParts = strLocation.split(",");
         return intIndex < arrParts.length ? arrParts[intIndex].trim() : "";
+    }
+
+    /**
+     * Attaches objTextWatcher to edtField in place of the watcher an earlier bind left there (kept
+     * in the field's tag), so a reused list row writes only into the row it now shows.
+     */
+    public static void setTextWatcher(EditText edtField, TextWatcher objTextWatcher) {
+        edtField.removeTextChangedListener((TextWatcher) edtField.getTag());
+        edtField.setTag(objTextWatcher);
+        edtField.addTextChangedListener(objTextWatcher);
     }
 
     /** Amount with thousands separators and two decimals, e.g. "1250.5" gives "1,250.50". */

@@ -409,7 +409,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     });
 
 
-                    setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -432,7 +432,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                             }
                         }
                     });
-                    setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -477,7 +477,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                         }
                     });
 
-                    setTextWatcher(objViewHolder.edtItemValue, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtItemValue, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -549,7 +549,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                 // In manual rows only the item value watcher consults intNotifyCount. The others
                 // store every callback, including those fired by the setText calls at the end of
                 // binding.
-                setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -574,7 +574,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                         }
                     }
                 });
-                setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -604,7 +604,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -630,7 +630,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -741,7 +741,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                 });
 
 
-                setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -777,7 +777,7 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtItemValue, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtItemValue, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -857,16 +857,6 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
         }
 
 
-    }
-
-    /**
-     * Attaches objTextWatcher to edtField in place of the watcher an earlier bind left there (kept
-     * in the field's tag), so a reused row view writes only into the row it now shows.
-     */
-    private void setTextWatcher(EditText edtField, TextWatcher objTextWatcher) {
-        edtField.removeTextChangedListener((TextWatcher) edtField.getTag());
-        edtField.setTag(objTextWatcher);
-        edtField.addTextChangedListener(objTextWatcher);
     }
 
     /**

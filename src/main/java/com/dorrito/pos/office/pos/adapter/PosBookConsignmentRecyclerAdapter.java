@@ -405,7 +405,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                         }
                     });
 
-                    setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtClearance, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -447,7 +447,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                         }
                     });
 
-                    setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
+                    Constant.setTextWatcher(objViewHolder.edtWeight, new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -504,7 +504,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
             // by binding below, writes straight into the model.
             case ViewHolderType.MANUAL: {
                 final ManualViewHolder objManualViewHolder = (ManualViewHolder) holder;
-                setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtType, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -533,7 +533,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtItem, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -564,7 +564,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtWeight, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -592,7 +592,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtPrice, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -693,7 +693,7 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                     }
                 });
 
-                setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
+                Constant.setTextWatcher(objManualViewHolder.edtClearance, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -783,16 +783,6 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                 break;
             }
         }
-    }
-
-    /**
-     * Attaches objTextWatcher to edtField in place of the watcher an earlier bind left there (kept
-     * in the field's tag), so a reused row view writes only into the row it now shows.
-     */
-    private void setTextWatcher(EditText edtField, TextWatcher objTextWatcher) {
-        edtField.removeTextChangedListener((TextWatcher) edtField.getTag());
-        edtField.setTag(objTextWatcher);
-        edtField.addTextChangedListener(objTextWatcher);
     }
 
     /**
