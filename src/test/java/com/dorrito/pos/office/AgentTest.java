@@ -171,29 +171,19 @@ public class AgentTest extends AppTest {
     /** Without the parcel tax the agent's booking screen says so and closes. */
     @Test
     public void agentBookingScreenClosesWhenTheParcelSettingsCannotBeRead() throws Exception {
-        server.route("GET", "agent/auth/ParcelTaxDetail", r -> { throw new com.dorrito.pos.office.stub.StubServer.Fail(500, "Server error"); });
-        Activity objSearch = ParcelTest.consignment(login("agent@dorrito.example", "agent123"), R.id.btn_book_consignment);
-        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
-        pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
-        click(objSearch, R.id.btn_search_bus);
-        Activity objBooking = next(objSearch);
+        server.route("GET", "agent/auth/ParcelTaxDetail", r -> { throw new StubServer.Fail(500, "Server error"); });
+        Activity objBooking = agentParcelBooking();
         idleUntil(objBooking::isFinishing);
         assertEquals("Unable to load parcel settings. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Home → Consignment → Book consignment → a parcel from Nairobi to Mombasa; returns the booking screen with its item list shown. */
+    /** Home → Consignment → Book consignment → a parcel from Nairobi to Mombasa; returns the booking screen. */
     private static Activity agentParcelBooking() {
-        Activity objHome = login("agent@dorrito.example", "agent123");
-        click(objHome, R.id.linear_layout_consignment);
-        Activity objConsignment = next(objHome);
-        click(objConsignment, R.id.btn_book_consignment);
-        Activity objSearch = next(objConsignment);
+        Activity objSearch = ParcelTest.consignment(login("agent@dorrito.example", "agent123"), R.id.btn_book_consignment);
         pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_from), "Nairobi");
         pickSuggestion(objSearch.findViewById(R.id.autocomplete_textview_to), "Mombasa");
         click(objSearch, R.id.btn_search_bus);
-        Activity objBooking = next(objSearch);
-        idleUntil(() -> ((RecyclerView) objBooking.findViewById(R.id.listview_item)).getAdapter() != null);
-        return objBooking;
+        return next(objSearch);
     }
 
     /** Deleting the agent's top item rows keeps the items chosen below them, and a weight typed afterwards lands in its own row. */
@@ -201,6 +191,7 @@ public class AgentTest extends AppTest {
     public void agentDeletingItemRowsKeepsTheRowsBelow() {
         Activity objBooking = agentParcelBooking();
         RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        idleUntil(() -> objItems.getAdapter() != null);
         AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
         click(objBooking, R.id.btn_add_item_manual);
         click(objBooking, R.id.btn_add_item_manual);
@@ -228,6 +219,7 @@ public class AgentTest extends AppTest {
     public void agentItemRowMovedUpOffersNoneOfADeletedRow() {
         Activity objBooking = agentParcelBooking();
         RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        idleUntil(() -> objItems.getAdapter() != null);
         AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
         click(objBooking, R.id.btn_add_item_manual);
         click(objBooking, R.id.btn_add_item);
@@ -245,10 +237,7 @@ public class AgentTest extends AppTest {
         ((Spinner) objRow.findViewById(R.id.spinner_consignment_type)).setSelection(2);
         loaded();
         Spinner objItemSpinner = objRow.findViewById(R.id.spinner_consignment_item_type);
-        for (int i = 0; objItemSpinner.getAdapter() != null && i < objItemSpinner.getAdapter().getCount(); i++) {
-            objItemSpinner.setSelection(i); // the user picks each item the row offers
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ParcelTest.pickEachItem(objItemSpinner);
         assertEquals(null, objAdapter.getArrobjConsignments().get(0).getStrConsignmentItemType());
     }
 
@@ -260,6 +249,7 @@ public class AgentTest extends AppTest {
         try {
             Activity objBooking = agentParcelBooking();
             RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+            idleUntil(() -> objItems.getAdapter() != null);
             AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
             click(objBooking, R.id.btn_add_item_manual);
             click(objBooking, R.id.btn_add_item);

@@ -179,10 +179,7 @@ public class ParcelTest extends AppTest {
         ((Spinner) objRow.findViewById(R.id.spinner_consignment_type)).setSelection(2);
         loaded();
         Spinner objItemSpinner = objRow.findViewById(R.id.spinner_consignment_item_type);
-        for (int i = 0; objItemSpinner.getAdapter() != null && i < objItemSpinner.getAdapter().getCount(); i++) {
-            objItemSpinner.setSelection(i); // the user picks each item the row offers
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        pickEachItem(objItemSpinner);
         assertEquals(null, ((BookConsignmentRecyclerAdapter) objItems.getAdapter()).getArrobjConsignments().get(5).getStrConsignmentItemType());
     }
 
@@ -302,6 +299,14 @@ public class ParcelTest extends AppTest {
         assertTrue(objReturn instanceof ParcelReturnActivity);
         markItem(objReturn, "Cancel", 4);
         return objReturn;
+    }
+
+    /** The user picks, one after another, each item that a row's item list offers. */
+    static void pickEachItem(Spinner objItemSpinner) {
+        for (int i = 0; objItemSpinner.getAdapter() != null && i < objItemSpinner.getAdapter().getCount(); i++) {
+            objItemSpinner.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Home → Consignment → the button: the screen it opens. */
