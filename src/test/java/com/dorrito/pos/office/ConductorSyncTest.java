@@ -204,6 +204,24 @@ public class ConductorSyncTest extends AppTest {
         assertEquals(1, database().getPrintCountArrayPos().length());
     }
 
+    /** A loading status recorded while the statuses are being uploaded is kept for the next upload. */
+    @Test
+    public void loadingStatusRecordedDuringTheUploadStaysQueued() throws Exception {
+        ConductorTest.homeWithTripData();
+        database().insertLoadingSheetItemStatusPos(901, "true", "0.0,0.0");
+        int[] arrintNext = {902};
+        server.route("POST", "offline/trips/ConsignmentAccept", r -> {
+            database().insertLoadingSheetItemStatusPos(arrintNext[0]++, "true", "0.0,0.0");
+            return StubServer.result(true, "Consignment updated");
+        });
+        networkBack(CONNECTIVITY.getActiveNetworkInfo());
+        assertEquals(1, database().getLoadingItemStatusArrayPos().length());
+        assertEquals(902, database().getLoadingItemStatusArrayPos().getJSONObject(0).getInt("id"));
+        new PassengerSync(RuntimeEnvironment.getApplication(), 7, boolResult -> { }).execute();
+        runStartedSyncs();
+        assertEquals(903, database().getLoadingItemStatusArrayPos().getJSONObject(0).getInt("id"));
+    }
+
     /** A refresh that cannot reach the server keeps the cities, seats, manifest and loading sheet stored. */
     @Test
     public void refreshThatCannotReachTheServerKeepsWhatIsStored() throws Exception {

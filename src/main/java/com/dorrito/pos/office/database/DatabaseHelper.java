@@ -2490,6 +2490,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Deletes the status of each item in an array that getLoadingItemStatusArrayPos returned, so
+     * statuses stored after that array was read stay for the next upload.
+     */
+    public void deleteLoadingItemStatusesPos(JSONArray items) {
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            for (int i = 0; i < items.length(); i++) {
+                db.delete(TABLE_LOADING_SHEET_STATUS_POS, POS_KEY_ITEM_NUMBER + "=?", new String[]{String.valueOf(items.getJSONObject(i).getInt("id"))});
+            }
+            db.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            db.close();
+        }
+    }
+
     public void updateLoadingSheetItemStatusPos(int item_id) {
         System.out.println("Final Id=>" + item_id);
         try {

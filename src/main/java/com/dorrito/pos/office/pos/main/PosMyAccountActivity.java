@@ -143,10 +143,10 @@ public class PosMyAccountActivity extends AppCompatActivity {
                             System.out.println("Final Item Response=>" + strResponse);
                             JSONObject jsonObject = new JSONObject(strResponse);
 
-                            // All statuses are sent as one batch, and the table is cleared only if the
-                            // whole batch succeeds.
+                            // All statuses are sent as one batch, and the statuses sent are deleted only
+                            // if the whole batch succeeds.
                             if (jsonObject.getBoolean("isSuccess"))
-                                objDatabaseHelper.deleteAllRecords("loading_sheet_status_pos");
+                                objDatabaseHelper.deleteLoadingItemStatusesPos(objLoadingItemArray);
                         }
 
                         LinkedHashMap<Integer, String> objExpenseLinkedHashMap = objDatabaseHelper.getBookedExpensesPos();

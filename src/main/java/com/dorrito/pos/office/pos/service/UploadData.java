@@ -144,7 +144,7 @@ public class UploadData extends Service {
                     System.out.println("Final Item Response=>" + strResponse1);
                     JSONObject objResponse1 = new JSONObject(strResponse1);
                     if (objResponse1.getBoolean("isSuccess")) {
-                        objDatabaseHelper.deleteAllRecords("loading_sheet_status_pos");
+                        objDatabaseHelper.deleteLoadingItemStatusesPos(arrIds);
                     }
                 }
 

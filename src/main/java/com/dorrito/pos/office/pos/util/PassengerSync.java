@@ -88,8 +88,8 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
 
         try {
             JSONArray objLoadingSheetArray = objDatabaseHelper.getLoadingItemStatusArrayPos();
-            // An empty array skips the request entirely. All statuses go in one batch, so the
-            // table is cleared all at once, and only on success.
+            // An empty array skips the request entirely. All statuses go in one batch, and on
+            // success only the statuses sent are deleted.
             if (objLoadingSheetArray.length() > 0) {
                 RequestBody objLoadingRequest = RequestBody.create(MediaType.parse("application/json"), objLoadingSheetArray.toString());
                 Call<ResponseBody> objUpdateCall = objCallApi.acceptOrRejectConsignmentPos(this.objSharedPreferences.getString("api_token", ""), objLoadingRequest);
@@ -98,7 +98,7 @@ public class PassengerSync extends AsyncTask<Void, Void, Void> {
                 System.out.println("Final Item Response=>" + strUpdateResponse);
                 JSONObject objJsonObject = new JSONObject(strUpdateResponse);
                 if (objJsonObject.getBoolean("isSuccess")) {
-                    objDatabaseHelper.deleteAllRecords("loading_sheet_status_pos");
+                    objDatabaseHelper.deleteLoadingItemStatusesPos(objLoadingSheetArray);
                 }
             }
         } catch (JSONException e) {
