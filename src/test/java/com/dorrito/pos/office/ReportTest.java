@@ -169,6 +169,22 @@ public class ReportTest extends AppTest {
         assertEquals("Nairobi Bus Park (07:30 AM)", text(objStationList.getChildAt(0), R.id.txt_user_name));
     }
 
+    /** The sales summary of a trip leaves out what another trip sold. */
+    @Test
+    public void salesSummaryOfATripLeavesOutOtherTrips() throws Exception {
+        soldTicket(1, 7, 1500);
+        Activity objHome = login("director@dorrito.example", "director123");
+        click(objHome, R.id.linear_layout_reconciliation);
+        Activity objReconciliation = next(objHome);
+        click(objReconciliation, R.id.btn_sales_summary);
+        Activity objSummary = next(objReconciliation);
+        Dialog objFilter = dialogWith(R.id.txt_search_spinner);
+        tap(objFilter.findViewById(R.id.txt_search_spinner));
+        pickInSearchDialog("NRB-MSA-2000");
+        press(objFilter, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> objSummary.findViewById(R.id.txt_no_data_sales_summary).getVisibility() == View.VISIBLE);
+    }
+
     /** A day with nothing sold shows the no-data text; the to-date can't be picked before the from-date. */
     @Test
     public void reportsOfAnEmptyDayShowNoData() throws Exception {

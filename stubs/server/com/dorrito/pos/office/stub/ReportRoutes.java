@@ -222,8 +222,10 @@ final class ReportRoutes {
             for (JSONObject objCity : list(s.data.getJSONArray("cities"))) {
                 JSONObject objFilter = new JSONObject(r.objBody.toString()).put("cityId", String.valueOf(objCity.getInt("id")));
                 if (!r.objBody.optString("cityId").isEmpty() && !r.objBody.getString("cityId").equals(objFilter.getString("cityId"))) continue;
-                JSONObject objFigures = figures(sourced(s, filter(s, tickets(s), objFilter), r.objBody), sourced(s, filter(s, parcels(s), objFilter), r.objBody),
-                        expensesOf(s, objFilter));
+                List<JSONObject> arrobjTickets = sourced(s, filter(s, tickets(s), objFilter), r.objBody);
+                // A trip asked keeps only that trip's tickets.
+                if (!r.objBody.optString("tripId").isEmpty()) arrobjTickets.removeIf(objSale -> !objSale.optString("tripId").equals(r.objBody.optString("tripId")));
+                JSONObject objFigures = figures(arrobjTickets, sourced(s, filter(s, parcels(s), objFilter), r.objBody), expensesOf(s, objFilter));
                 if (objFigures.getInt("ticketCount") + objFigures.getInt("parcelCount") == 0 && objFigures.getDouble("expenses") == 0) continue;
                 double dblSales = objFigures.getDouble("tickets") + objFigures.getDouble("parcels");
                 arrobjRows.put(new JSONObject().put("cityName", objCity.getString("name")).put("ticketSales", money(objFigures.getDouble("tickets")))

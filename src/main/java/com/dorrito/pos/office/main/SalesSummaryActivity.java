@@ -212,6 +212,7 @@ public class SalesSummaryActivity extends AppCompatActivity {
                     .put("userId", strUserId)
                     .put("cityId", strCityId)
                     .put("stationId", strStationId)
+                    .put("tripId", intTripId > 0 ? intTripId : "")
                     .put("bookingSourceType", strBookingType.toLowerCase());
 
             System.out.println("Final Params==>" + objValue.toString());
