@@ -346,4 +346,14 @@ public class AgentTest extends AppTest {
         android.view.ViewGroup objRow = (android.view.ViewGroup) objReports.findViewById(R.id.txt_ticket_sale_amount).getParent();
         assertEquals("Total Outstanding Amt", ((TextView) objRow.getChildAt(0)).getText().toString());
     }
+
+    @Test
+    public void agentSummaryReportKeepsTheCentsOfLargeTotals() throws Exception {
+        ReportTest.soldTicketWithCents(2);
+        Activity objHome = login("agent@dorrito.example", "agent123");
+        click(objHome, R.id.linear_layout_generate_reports);
+        Activity objReports = next(objHome);
+        idleUntil(() -> text(objReports.getWindow().getDecorView(), R.id.txt_ticket_sale_amount).startsWith("1,234,567."));
+        assertEquals("1,234,567.89 KES", text(objReports.getWindow().getDecorView(), R.id.txt_ticket_sale_amount));
+    }
 }

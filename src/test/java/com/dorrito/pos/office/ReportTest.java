@@ -52,6 +52,13 @@ public class ReportTest extends AppTest {
                 .put("bookedAt", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))).put("printOtp", "123456"));
     }
 
+    /** A ticket sold today for 1,234,567.89, more digits than a float holds. */
+    static void soldTicketWithCents(int intUserId) throws Exception {
+        soldTicket(intUserId, 7, 0);
+        JSONArray arrobjBookings = server.data.getJSONArray("bookings");
+        arrobjBookings.getJSONObject(arrobjBookings.length() - 1).getJSONArray("tickets").getJSONObject(0).put("price", 1234567.89);
+    }
+
     private static ListView rows(Activity objActivity, int intListId, int intCount) {
         ListView objList = objActivity.findViewById(intListId);
         idleUntil(() -> objList.getAdapter() != null && objList.getAdapter().getCount() == intCount);
@@ -107,6 +114,16 @@ public class ReportTest extends AppTest {
         click(objHome, R.id.linear_layout_generate_reports);
         ListView objExpenses = rows(next(objHome), R.id.listview_expense_report, 2);
         assertEquals("212.75 KES", text(objExpenses.getChildAt(1), R.id.txt_cost_expense_report));
+    }
+
+    @Test
+    public void summaryReportKeepsTheCentsOfLargeTotals() throws Exception {
+        soldTicketWithCents(1);
+        Activity objHome = login("office@dorrito.example", "office123");
+        click(objHome, R.id.linear_layout_generate_reports);
+        Activity objReports = next(objHome);
+        idleUntil(() -> text(objReports.getWindow().getDecorView(), R.id.txt_ticket_sale_amount).startsWith("1,234,567."));
+        assertEquals("1,234,567.89 KES", text(objReports.getWindow().getDecorView(), R.id.txt_ticket_sale_amount));
     }
 
     @Test

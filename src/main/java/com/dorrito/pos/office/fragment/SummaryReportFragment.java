@@ -62,7 +62,7 @@ public class SummaryReportFragment extends Fragment {
     /**
      * Amounts start at 0 so the screen shows zeros until a response arrives.
      */
-    private Float fltTicketSaleAmt=0f, fltConsignmentAmt=0f, fltCashInHandAmt=0f, fltExpenseAmt=0f, fltTotalAmount=0f;
+    private Double dblTicketSaleAmt=0d, dblConsignmentAmt=0d, dblCashInHandAmt=0d, dblExpenseAmt=0d, dblTotalAmount=0d;
     private RelativeLayout progressBarCenter;
     private Button btnRequest;
     private String strFromDate, strToDate, strCityId, strCurrencyTitle, strUserType, strUserId;
@@ -149,13 +149,12 @@ public class SummaryReportFragment extends Fragment {
                         // Sales, consignment and expenses are nested under "summary", while
                         // cash_in_hand and outstandingCash sit at the top level of the response.
                         JSONObject summaryObject = resObject.getJSONObject("summary");
-                        // Values arrive as strings; "1250.50" becomes 1250.5f. A float holds about
-                        // 7 significant digits, so larger totals lose their cents.
-                        fltTicketSaleAmt = Float.parseFloat(summaryObject.getString("ticket_sale"));
-                        fltConsignmentAmt = Float.parseFloat(summaryObject.getString("consignment"));
-                        fltExpenseAmt = Float.parseFloat(summaryObject.getString("expenses"));
-                        fltCashInHandAmt = Float.parseFloat(resObject.getString("cash_in_hand"));
-                        fltTotalAmount = Float.parseFloat(resObject.getString("outstandingCash"));
+                        // Values arrive as strings; "1250.50" becomes 1250.5.
+                        dblTicketSaleAmt = Double.parseDouble(summaryObject.getString("ticket_sale"));
+                        dblConsignmentAmt = Double.parseDouble(summaryObject.getString("consignment"));
+                        dblExpenseAmt = Double.parseDouble(summaryObject.getString("expenses"));
+                        dblCashInHandAmt = Double.parseDouble(resObject.getString("cash_in_hand"));
+                        dblTotalAmount = Double.parseDouble(resObject.getString("outstandingCash"));
                         // Re-runs the whole screen setup with the parsed values, which also
                         // registers the click and refresh listeners again.
                         init();
@@ -232,13 +231,13 @@ public class SummaryReportFragment extends Fragment {
      * set printFlag.
      */
     private void updateUI() {
-        // String.valueOf on a Float yields e.g. "1250.5", and from 10^7 upward the scientific form
+        // String.valueOf on a Double yields e.g. "1250.5", and from 10^7 upward the scientific form
         // such as "1.0E7", before formatting.
-        txtTicketSaleAmt.setText(Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt)) + " " + strCurrencyTitle);
-        txtConsignmentAmt.setText(Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt)) + " " + strCurrencyTitle);
-        txtExpenseAmt.setText(Constant.getFormattedAmount(String.valueOf(fltExpenseAmt)) + " " + strCurrencyTitle);
-        txtCashInHandAmt.setText(Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt)) + " " + strCurrencyTitle);
-        txtTotalAmount.setText(Constant.getFormattedAmount(String.valueOf(fltTotalAmount)) + " " + strCurrencyTitle);
+        txtTicketSaleAmt.setText(Constant.getFormattedAmount(String.valueOf(dblTicketSaleAmt)) + " " + strCurrencyTitle);
+        txtConsignmentAmt.setText(Constant.getFormattedAmount(String.valueOf(dblConsignmentAmt)) + " " + strCurrencyTitle);
+        txtExpenseAmt.setText(Constant.getFormattedAmount(String.valueOf(dblExpenseAmt)) + " " + strCurrencyTitle);
+        txtCashInHandAmt.setText(Constant.getFormattedAmount(String.valueOf(dblCashInHandAmt)) + " " + strCurrencyTitle);
+        txtTotalAmount.setText(Constant.getFormattedAmount(String.valueOf(dblTotalAmount)) + " " + strCurrencyTitle);
 
         if (printFlag) {
             try {
@@ -294,13 +293,13 @@ public class SummaryReportFragment extends Fragment {
         tableArray.put(Constant.getParcelTableRow("User Name :", objSharedPreferences.getString("user_name", "")));
         tableArray.put(Constant.getParcelTableRow("Currency :", strCurrencyTitle));
         tableArray.put(Constant.getTitleRow("------------------------------------------------------------------------","16px",0));
-        tableArray.put(Constant.getParcelTableRow("Total Ticket Sales :", Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt))));
-        tableArray.put(Constant.getParcelTableRow("Consignment :", Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt))));
-        tableArray.put(Constant.getParcelTableRow("Total Expenses :", Constant.getFormattedAmount(String.valueOf(fltExpenseAmt))));
+        tableArray.put(Constant.getParcelTableRow("Total Ticket Sales :", Constant.getFormattedAmount(String.valueOf(dblTicketSaleAmt))));
+        tableArray.put(Constant.getParcelTableRow("Consignment :", Constant.getFormattedAmount(String.valueOf(dblConsignmentAmt))));
+        tableArray.put(Constant.getParcelTableRow("Total Expenses :", Constant.getFormattedAmount(String.valueOf(dblExpenseAmt))));
         tableArray.put(Constant.getTitleRow("------------------------------------------------------------------------","16px",0));
-        tableArray.put(Constant.getParcelTableRow("Cash In Hand :", Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt))));
+        tableArray.put(Constant.getParcelTableRow("Cash In Hand :", Constant.getFormattedAmount(String.valueOf(dblCashInHandAmt))));
         tableArray.put(Constant.getTitleRow("------------------------------------------------------------------------","16px",0));
-        tableArray.put(Constant.getParcelTableRow("Total Outstanding Amount :", Constant.getFormattedAmount(String.valueOf(fltTotalAmount))));
+        tableArray.put(Constant.getParcelTableRow("Total Outstanding Amount :", Constant.getFormattedAmount(String.valueOf(dblTotalAmount))));
         tableArray.put(Constant.getParcelTableRow("Print Time :", DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy HH:mm:ss")));
         tableArray.put(Constant.getTitleRow("--------Powered By Acmeco--------", "18px", 1));
         // Two blank rows add paper after the footer.
@@ -334,13 +333,13 @@ public class SummaryReportFragment extends Fragment {
             objSummaryReport.append("User Name    : " + objSharedPreferences.getString("user_name", "") + "\n");
             objSummaryReport.append("Currency     : " + strCurrencyTitle + "\n");
             objSummaryReport.append("--------------------------------\n");
-            objSummaryReport.append("Total Ticket Sales       : " + Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt)) + "\n");
-            objSummaryReport.append("Consignment              : " + Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt)) + "\n");
-            objSummaryReport.append("Total Expenses           : " + Constant.getFormattedAmount(String.valueOf(fltExpenseAmt)) + "\n");
+            objSummaryReport.append("Total Ticket Sales       : " + Constant.getFormattedAmount(String.valueOf(dblTicketSaleAmt)) + "\n");
+            objSummaryReport.append("Consignment              : " + Constant.getFormattedAmount(String.valueOf(dblConsignmentAmt)) + "\n");
+            objSummaryReport.append("Total Expenses           : " + Constant.getFormattedAmount(String.valueOf(dblExpenseAmt)) + "\n");
             objSummaryReport.append("--------------------------------\n");
-            objSummaryReport.append("Cash In Hand             : " + Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt)) + "\n\n");
+            objSummaryReport.append("Cash In Hand             : " + Constant.getFormattedAmount(String.valueOf(dblCashInHandAmt)) + "\n\n");
             objSummaryReport.append("--------------------------------\n");
-            objSummaryReport.append("Total Outstanding Amount : " + Constant.getFormattedAmount(String.valueOf(fltTotalAmount)) + "\n\n");
+            objSummaryReport.append("Total Outstanding Amount : " + Constant.getFormattedAmount(String.valueOf(dblTotalAmount)) + "\n\n");
             objSummaryReport.append("Print Time             : " + DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy HH:mm:ss") + "\n");
 
             System.out.println("=============Final Ticket===========");

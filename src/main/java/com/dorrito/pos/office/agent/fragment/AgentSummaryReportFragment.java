@@ -69,9 +69,9 @@ public class AgentSummaryReportFragment extends Fragment {
     private boolean printFlag;
     private boolean boolPrinterFlag;
 
-    private Float fltTicketSaleAmt = 0.0F;
-    private Float fltConsignmentAmt = 0.0F;
-    private Float fltCashInHandAmt = 0.0F;
+    private Double dblTicketSaleAmt = 0.0D;
+    private Double dblConsignmentAmt = 0.0D;
+    private Double dblCashInHandAmt = 0.0D;
 
     private Printer mobiWirePrinter;
     private boolean boolMobiWirePrinter = false;
@@ -135,9 +135,9 @@ public class AgentSummaryReportFragment extends Fragment {
                             JSONObject objData = jsonObject.getJSONObject("data");
                             // The outstanding total fills the field shown as "Total Outstanding
                             // Amt". The commission total fills the field shown as "Commission".
-                            fltTicketSaleAmt = Float.parseFloat(objData.getString("outstandingCollectedAmount"));
-                            fltConsignmentAmt = Float.parseFloat(objData.getString("commissionCollectedAmount"));
-                            fltCashInHandAmt = Float.parseFloat(objData.getString("totalCashInHand"));
+                            dblTicketSaleAmt = Double.parseDouble(objData.getString("outstandingCollectedAmount"));
+                            dblConsignmentAmt = Double.parseDouble(objData.getString("commissionCollectedAmount"));
+                            dblCashInHandAmt = Double.parseDouble(objData.getString("totalCashInHand"));
                             // Re-renders every label and re-registers both listeners with the new
                             // amounts.
                             init();
@@ -212,11 +212,11 @@ public class AgentSummaryReportFragment extends Fragment {
     }
 
     private void updateUI(){
-        // The value passes through String.valueOf(Float) before formatting. For example, 1250.5
-        // becomes "1250.5", but 10000000 becomes "1.0E7".
-        txtTicketSaleAmt.setText(Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt)) +" "+strCurrencyTitle);
-        txtConsignmentAmt.setText(Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt))+" "+strCurrencyTitle);
-        txtCashInHandAmt.setText(Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt))+" "+strCurrencyTitle);
+        // The value passes through String.valueOf(Double) before formatting. For example, 1250.5
+        // becomes "1250.5", and 10000000 becomes "1.0E7", which still formats as 10,000,000.00.
+        txtTicketSaleAmt.setText(Constant.getFormattedAmount(String.valueOf(dblTicketSaleAmt)) +" "+strCurrencyTitle);
+        txtConsignmentAmt.setText(Constant.getFormattedAmount(String.valueOf(dblConsignmentAmt))+" "+strCurrencyTitle);
+        txtCashInHandAmt.setText(Constant.getFormattedAmount(String.valueOf(dblCashInHandAmt))+" "+strCurrencyTitle);
         // printFlag is only true after a refresh that asked to print. That path prints the amounts
         // already held and does not fetch again.
         if (printFlag){
@@ -273,10 +273,10 @@ public class AgentSummaryReportFragment extends Fragment {
         array.put(Constant.getParcelTableRow("User Name :", objSharedPreferences.getString("user_name","")));
         array.put(Constant.getParcelTableRow("Currency :", strCurrencyTitle));
         array.put(Constant.getTitleRow("------------------------------------------------------------------------", "16px", 0));
-        array.put(Constant.getParcelTableRow("Total Outstanding Amt :", Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt))));
-        array.put(Constant.getParcelTableRow("Commission :", Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt))));
+        array.put(Constant.getParcelTableRow("Total Outstanding Amt :", Constant.getFormattedAmount(String.valueOf(dblTicketSaleAmt))));
+        array.put(Constant.getParcelTableRow("Commission :", Constant.getFormattedAmount(String.valueOf(dblConsignmentAmt))));
         array.put(Constant.getTitleRow("------------------------------------------------------------------------", "16px", 0));
-        array.put(Constant.getParcelTableRow("Cash In Hand :", Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt))));
+        array.put(Constant.getParcelTableRow("Cash In Hand :", Constant.getFormattedAmount(String.valueOf(dblCashInHandAmt))));
         array.put(Constant.getParcelTableRow("Print Time :", DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy HH:mm:ss")));
         array.put(Constant.getTitleRow("--------Powered By Orvane--------", "18px", 1));
         // Two blank rows add paper after the footer.
@@ -301,10 +301,10 @@ public class AgentSummaryReportFragment extends Fragment {
         String strHeader3 = "User Name    : "+objSharedPreferences.getString("user_name","")+"\n";
         String strHeader4 = "Currency     : "+strCurrencyTitle+"\n";
 
-        String header5 = "Total Outstanding Amt  : "+Constant.getFormattedAmount(String.valueOf(fltTicketSaleAmt))+"\n";
-        String header6 = "Commission             : "+Constant.getFormattedAmount(String.valueOf(fltConsignmentAmt))+"\n";
+        String header5 = "Total Outstanding Amt  : "+Constant.getFormattedAmount(String.valueOf(dblTicketSaleAmt))+"\n";
+        String header6 = "Commission             : "+Constant.getFormattedAmount(String.valueOf(dblConsignmentAmt))+"\n";
 
-        String header7 = "Cash In Hand           : "+Constant.getFormattedAmount(String.valueOf(fltCashInHandAmt))+"\n\n";
+        String header7 = "Cash In Hand           : "+Constant.getFormattedAmount(String.valueOf(dblCashInHandAmt))+"\n\n";
 
         String header8 = "Print Time             : "+DateUtil.timeMilisToString(System.currentTimeMillis(),"dd-MM-yyyy HH:mm:ss")+"\n";
 
