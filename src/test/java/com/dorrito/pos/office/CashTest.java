@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,13 +15,20 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrito.pos.office.main.BusOwnerCashForwardActivity;
+import com.dorrito.pos.office.main.CashTransferActivity;
+import com.dorrito.pos.office.stub.StubServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.concurrent.CountDownLatch;
 
 /** The office's banking, cash transfers and bus-owner cash, from the home screen's Banking tile. */
 public class CashTest extends AppTest {
@@ -115,6 +123,24 @@ public class CashTest extends AppTest {
         Activity objTransfer = next(objBanking);
         idleUntil(() -> available(objTransfer).startsWith("Upto"));
         return available(objTransfer);
+    }
+
+    /** Leaving the office's transfer screen before its two lists arrive closes it without a crash. */
+    @Test
+    public void leavingTheTransferScreenBeforeItsListsArriveIsSafe() throws Exception {
+        CountDownLatch objLeft = new CountDownLatch(1);
+        for (String strList : new String[]{"cashForwardHistory", "cashReceivedHistory"})
+            server.route("POST", "agent/reconciliationCashForward/" + strList, r -> {
+                objLeft.await();
+                return StubServer.result(true, "").put("history", new JSONArray());
+            });
+        Activity objBanking = banking(login("office@dorrito.example", "office123"));
+        click(objBanking, R.id.btn_cash_transfer);
+        ActivityController<CashTransferActivity> objTransfer = Robolectric.buildActivity(CashTransferActivity.class, started(objBanking)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        objTransfer.pause().stop().destroy();
+        objLeft.countDown();
+        loaded();
     }
 
     @Test

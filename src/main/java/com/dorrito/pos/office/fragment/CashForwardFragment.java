@@ -105,7 +105,7 @@ public class CashForwardFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 String strResponse = Constant.getParseResponse(getActivity(), response);
-                if(intRequestedCurrencyId != intSelectedCurrencyId){
+                if(getActivity() == null || intRequestedCurrencyId != intSelectedCurrencyId){
                     return;
                 }
                 try {

@@ -104,7 +104,7 @@ public class PosCashReceivedFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String strResponse = Constant.getParseResponse(getActivity(), response);
-                if (intRequestedCurrencyId != intSelectedCurrencyId) {
+                if (getActivity() == null || intRequestedCurrencyId != intSelectedCurrencyId) {
                     return;
                 }
                 try {
