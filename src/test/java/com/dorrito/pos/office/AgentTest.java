@@ -214,6 +214,25 @@ public class AgentTest extends AppTest {
         assertNotEquals("7", objAdapter.getArrobjConsignments().get(1).getStrWeight());
     }
 
+    /** Clearance typed on an agent's item row stays in the row's total when another item is picked. */
+    @Test
+    public void agentRowKeepsItsClearanceWhenAnotherItemIsPicked() {
+        Activity objBooking = agentParcelBooking();
+        RecyclerView objItems = objBooking.findViewById(R.id.listview_item);
+        idleUntil(() -> objItems.getAdapter() != null);
+        AgentBookConsignmentRecyclerAdapter objAdapter = (AgentBookConsignmentRecyclerAdapter) objItems.getAdapter();
+        click(objBooking, R.id.btn_add_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        View objRow = objItems.findViewHolderForAdapterPosition(0).itemView;
+        ((Spinner) objRow.findViewById(R.id.spinner_consignment_type)).setSelection(1);
+        loaded();
+        ((TextView) objRow.findViewById(R.id.edt_clearance)).setText("100");
+        ((Spinner) objRow.findViewById(R.id.spinner_consignment_item_type)).setSelection(1);
+        Consignment objConsignment = objAdapter.getArrobjConsignments().get(0);
+        idleUntil(() -> "Large box".equals(objConsignment.getStrConsignmentItemType()));
+        assertEquals(objConsignment.getIntItemPrice() + 100, objConsignment.getIntTotalPrice());
+    }
+
     /** An agent's item row moved into the view of a deleted row with a chosen item offers none of that row's items, also once its type is chosen and the item request fails. */
     @Test
     public void agentItemRowMovedUpOffersNoneOfADeletedRow() {

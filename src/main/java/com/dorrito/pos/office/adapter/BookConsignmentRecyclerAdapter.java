@@ -296,14 +296,14 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                                                     objConsignment.setStrConsignmentType(strConsignmentType);
 
                                                     intItemPrice = decidePriceCurrencyWise(objConsignmentItem1);
-                                                    objConsignment.setIntTotalPrice(intItemPrice);
+                                                    objConsignment.setIntTotalPrice(intItemPrice + objConsignment.getIntClearance());
                                                     objConsignment.setIntItemPrice(intItemPrice);
                                                     arrobjConsignments.set(intIndex, objConsignment);
 
                                                     // Fixed rows show quantity and unit price together,
                                                     // e.g. "3 x250"; manual rows show quantity alone.
                                                     objViewHolder.edtQty.setText("1 x" + intItemPrice);
-                                                    objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice)));
+                                                    objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice + objConsignment.getIntClearance())));
                                                     calculateTotal(1);
                                                     // A row that moved meanwhile shows in another view, bound before this answer.
                                                     if (intIndex != position) {
@@ -369,14 +369,14 @@ public class BookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recycle
                                 objConsignment.setIntConsignmentItemId(objConsignmentItem.getIntItemId());
                                 objConsignment.setStrConsignmentItemType(objConsignmentItem.getStrItemName());
                                 final int intItemPrice = decidePriceCurrencyWise(objConsignmentItem);
-                                objConsignment.setIntTotalPrice(intItemPrice);
+                                objConsignment.setIntTotalPrice(intItemPrice + objConsignment.getIntClearance());
                                 objConsignment.setIntItemQuantity(1);
                                 objConsignment.setIntItemPrice(intItemPrice);
 
                                 arrobjConsignments.set(position, objConsignment);
 
                                 objViewHolder.edtQty.setText("1 x" + intItemPrice);
-                                objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice)));
+                                objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice + objConsignment.getIntClearance())));
                                 calculateTotal(2);
                             } else {
                                 intNotifyCount = intNotifyCount - 1;

@@ -240,14 +240,14 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                                                     objConsignment.setStrConsignmentType(strConsignmentType);
                                                     // Choosing a new type resets the row to quantity one
                                                     // of the first item, at the local-currency price.
-                                                    // The total is set to that unit price alone, without
-                                                    // the row's clearance.
+                                                    // The total is that unit price plus the row's
+                                                    // clearance.
                                                     int totalPrice = decidePriceCurrencyWise(objConsignmentItem);
-                                                    objConsignment.setIntTotalPrice(totalPrice);
+                                                    objConsignment.setIntTotalPrice(totalPrice + objConsignment.getIntClearance());
                                                     objConsignment.setIntItemPrice(totalPrice);
                                                     arrobjConsignments.set(intIndex, objConsignment);
                                                     objViewHolder.edtQty.setText("1 x" + totalPrice);
-                                                    objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(totalPrice)));
+                                                    objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(totalPrice + objConsignment.getIntClearance())));
                                                     calculateTotal(1);
                                                     // A row that moved meanwhile shows in another view, bound before this answer.
                                                     if (intIndex != position) {
@@ -307,12 +307,12 @@ public class AgentBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Re
                                 objConsignment.setIntConsignmentItemId(objConsignmentItem.getIntItemId());
                                 objConsignment.setStrConsignmentItemType(objConsignmentItem.getStrItemName());
                                 int totalPrice = decidePriceCurrencyWise(objConsignmentItem);
-                                objConsignment.setIntTotalPrice(totalPrice);
+                                objConsignment.setIntTotalPrice(totalPrice + objConsignment.getIntClearance());
                                 objConsignment.setIntItemQuantity(1);
                                 objConsignment.setIntItemPrice(totalPrice);
                                 arrobjConsignments.set(position, objConsignment);
                                 objViewHolder.edtQty.setText("1 x" + totalPrice);
-                                objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(totalPrice)));
+                                objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(totalPrice + objConsignment.getIntClearance())));
                                 calculateTotal(2);
                             } else {
                                 intNotifyCount--;

@@ -246,12 +246,12 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                                                     objPosConsignment.setIntItemQuantity(1);
                                                     objPosConsignment.setStrConsignmentType(strConsignmentType);
                                                     int intItemPrice = decidePriceCurrencyWise(objPosConsignmentItem);
-                                                    objPosConsignment.setIntTotalPrice(intItemPrice);
+                                                    objPosConsignment.setIntTotalPrice(intItemPrice + objPosConsignment.getIntClearance());
                                                     objPosConsignment.setIntItemPrice(intItemPrice);
                                                     arrobjConsignments.set(intIndex, objPosConsignment);
 
                                                     objViewHolder.edtQty.setText("1 x" + intItemPrice);
-                                                    objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice)));
+                                                    objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItemPrice + objPosConsignment.getIntClearance())));
                                                     calculateTotal(1);
                                                     // A row that moved meanwhile shows in another view, bound before this answer.
                                                     if (intIndex != position) {
@@ -300,15 +300,15 @@ public class PosBookConsignmentRecyclerAdapter extends RecyclerView.Adapter<Recy
                                 objPosConsignment.setIntConsignmentItemId(objPosConsignmentItem.getIntItemId());
                                 objPosConsignment.setStrConsignmentItemType(objPosConsignmentItem.getStrItemName());
                                 int intItempPrice = decidePriceCurrencyWise(objPosConsignmentItem);
-                                objPosConsignment.setIntTotalPrice(intItempPrice);
-                                // Picking another item resets quantity to 1 and drops clearance
-                                // from the row total.
+                                objPosConsignment.setIntTotalPrice(intItempPrice + objPosConsignment.getIntClearance());
+                                // Picking another item resets quantity to 1; the row's clearance
+                                // stays in the row total.
                                 objPosConsignment.setIntItemQuantity(1);
                                 objPosConsignment.setIntItemPrice(intItempPrice);
                                 arrobjConsignments.set(position, objPosConsignment);
 
                                 objViewHolder.edtQty.setText("1 x" + intItempPrice);
-                                objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItempPrice)));
+                                objViewHolder.txtTotalPrice.setText("Total\n" + Constant.getFormattedAmount(String.valueOf(intItempPrice + objPosConsignment.getIntClearance())));
                                 calculateTotal(2);
                             } else {
                                 intNotifyCount -= 1;
