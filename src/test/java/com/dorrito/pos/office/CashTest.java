@@ -125,22 +125,30 @@ public class CashTest extends AppTest {
         return available(objTransfer);
     }
 
-    /** Leaving the office's transfer screen before its two lists arrive closes it without a crash. */
-    @Test
-    public void leavingTheTransferScreenBeforeItsListsArriveIsSafe() throws Exception {
+    /**
+     * Opens the cash screen that objFrom started and leaves it while its forwarded and received
+     * lists (asked under strApi) are on their way, then lets them answer.
+     */
+    static void leaveBeforeTheListsArrive(Activity objFrom, Class<? extends Activity> objScreen, String strApi) throws Exception {
         CountDownLatch objLeft = new CountDownLatch(1);
         for (String strList : new String[]{"cashForwardHistory", "cashReceivedHistory"})
-            server.route("POST", "agent/reconciliationCashForward/" + strList, r -> {
+            server.route("POST", strApi + "/reconciliationCashForward/" + strList, r -> {
                 objLeft.await();
                 return StubServer.result(true, "").put("history", new JSONArray());
             });
-        Activity objBanking = banking(login("office@dorrito.example", "office123"));
-        click(objBanking, R.id.btn_cash_transfer);
-        ActivityController<CashTransferActivity> objTransfer = Robolectric.buildActivity(CashTransferActivity.class, started(objBanking)).setup();
+        ActivityController<? extends Activity> objCash = Robolectric.buildActivity(objScreen, started(objFrom)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        objTransfer.pause().stop().destroy();
+        objCash.pause().stop().destroy();
         objLeft.countDown();
         loaded();
+    }
+
+    /** Leaving the office's transfer screen before its two lists arrive closes it without a crash. */
+    @Test
+    public void leavingTheTransferScreenBeforeItsListsArriveIsSafe() throws Exception {
+        Activity objBanking = banking(login("office@dorrito.example", "office123"));
+        click(objBanking, R.id.btn_cash_transfer);
+        leaveBeforeTheListsArrive(objBanking, CashTransferActivity.class, "agent");
     }
 
     @Test

@@ -8,26 +8,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrito.pos.office.database.DatabaseHelper;
 import com.dorrito.pos.office.pos.main.PosCashForwardActivity;
 import com.dorrito.pos.office.pos.service.UploadData;
-import com.dorrito.pos.office.stub.StubServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
-import java.util.concurrent.CountDownLatch;
 
 /** The conductor's ticket sale, check-in/out and manifest for the assigned trip. */
 public class ConductorTest extends AppTest {
@@ -281,19 +276,9 @@ public class ConductorTest extends AppTest {
     /** Leaving the cash screen before its two lists arrive closes it without a crash. */
     @Test
     public void leavingTheCashScreenBeforeItsListsArriveIsSafe() throws Exception {
-        CountDownLatch objLeft = new CountDownLatch(1);
-        for (String strList : new String[]{"cashForwardHistory", "cashReceivedHistory"})
-            server.route("POST", "offline/reconciliationCashForward/" + strList, r -> {
-                objLeft.await();
-                return StubServer.result(true, "").put("history", new JSONArray());
-            });
         Activity objHome = homeWithTripData();
         click(objHome, R.id.img_notification);
-        ActivityController<PosCashForwardActivity> objCash = Robolectric.buildActivity(PosCashForwardActivity.class, started(objHome)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        objCash.pause().stop().destroy();
-        objLeft.countDown();
-        loaded();
+        CashTest.leaveBeforeTheListsArrive(objHome, PosCashForwardActivity.class, "offline");
     }
 
     /** The reports of the trip show the conductor's ticket, parcel and approved expense; the summary prints them. */
